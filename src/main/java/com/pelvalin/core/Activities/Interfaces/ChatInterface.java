@@ -1,0 +1,7 @@
+package com.pelvalin.core.Activities.Interfaces;
+
+/**
+ * Marker interface with no members; it only tags implementing types.
+ */
+public interface ChatInterface {
+}

@@ -1,0 +1,5 @@
+package com.pelvalin.core.Fragments.Interfaces;
+
+public interface PageInterface extends FragmentInterface {
+
+}

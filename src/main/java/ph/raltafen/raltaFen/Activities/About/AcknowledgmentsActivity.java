@@ -1,0 +1,32 @@
+package ph.raltafen.raltaFen.Activities.About;
+
+import ph.raltafen.raltaFen.Activities.Base.BaseActivity;
+import ph.raltafen.raltaFen.R;
+import ph.raltafen.raltaFen.Views.Components.ObservableWebView;
+
+/**
+ * Static screen that shows the acknowledgements page bundled in the app's assets in a web view,
+ * with a back button in the toolbar.
+ */
+public class AcknowledgmentsActivity extends BaseActivity {
+	private ObservableWebView webView;
+
+    @Override
+    protected void initialize() {
+        super.initialize();
+    }
+
+    @Override
+    protected void initializeUI() {
+        super.initializeUI();
+
+        appToolbar.setTitle(getString(R.string.TITLE_ACKNOWLEDGEMENTS));
+        appToolbar.applyBackButton();
+
+        webView = (ObservableWebView) findViewById(R.id.webView);
+        webView.loadUrl("file:///android_asset/html/acknowledgements_v2.html");
+    }
+
+    @Override
+    protected int getLayoutId() { return R.layout.about_acknowledgments_activity; }
+}

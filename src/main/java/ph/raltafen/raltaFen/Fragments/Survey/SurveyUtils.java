@@ -1,0 +1,6 @@
+package ph.raltafen.raltaFen.Fragments.Survey;
+
+/**
+ * Declares no fields or methods, so it carries no state.
+ */
+public class SurveyUtils {}

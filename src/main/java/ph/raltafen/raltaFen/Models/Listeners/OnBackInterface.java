@@ -1,0 +1,6 @@
+package ph.raltafen.raltaFen.Models.Listeners;
+
+/**
+ * Takes this package's Volley-based ResultInterface, not Interfaces.ResultInterface.
+ */
+public interface OnBackInterface { void onBackPressed(ResultInterface resultCallback); }
