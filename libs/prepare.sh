@@ -1,0 +1,39 @@
+#!/usr/bin/env bash
+# Puts the unpacked Android libraries on the class path (target/classes) and compiles the app's
+# and the libraries' resources with Debian's aapt into R classes and a resource APK.
+# Called by this module's build with: prepare.sh <module dir> <app dir>
+set -euo pipefail
+here=$1; app=$2; t=$here/target
+rm -rf "$t/aars" "$t/libres" "$t/generated-sources/r"; mkdir -p "$t/classes" "$t/aars" "$t/libres" "$t/generated-sources/r"
+pkgs=(); resdirs=()
+for a in "$t"/deps/*.aar; do
+  name=$(basename "$a" .aar); d=$t/aars/$name/
+  unzip -qo "$a" -d "$d"
+  for j in "$d"classes.jar "$d"libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$t/classes" -x 'META-INF/*' 2>/dev/null || true; done
+  pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
+  [ -n "$pkg" ] && pkgs+=("$pkg")
+  if [ -d "$d/res" ] && [ -n "$(ls "$d/res")" ]; then
+    cp -r "$d/res" "$t/libres/$name"
+    # aapt of Android 10 does not know the later syntax of aapt2
+    find "$t/libres/$name" -maxdepth 1 -type d -regex '.*-v\(3[1-9]\|[4-9][0-9]\)\(-.*\)?' -exec rm -rf {} +
+    find "$t/libres/$name" -name '*.xml' -exec perl -0pi -e '
+      s/<id name="([^"]*)"\s*\/>/<item type="id" name="$1"\/>/g;
+      s/<macro\b[^>]*\/>//g; s/<macro\b.*?<\/macro>//gs;
+      s/\s+android:lStar="[^"]*"//g; s/<attr name="android:lStar"\s*\/>//g;
+      s/(<attr name="android:[^"]*") format="[^"]*"/$1/g; s/<attr format="[^"]*" (name="android:[^"]*")/<attr $1/g;
+      s/"\@id\//"\@+id\//g if $ARGV =~ m{/layout[^/]*/};' {} +
+    resdirs+=(-S "$t/libres/$name")
+  fi
+done
+for j in "$t"/deps/*.jar; do unzip -qo "$j" -d "$t/classes" -x 'META-INF/*' 2>/dev/null || true; done
+extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd:)
+aapt package -f -m -J "$t/generated-sources/r" -M "$app/src/main/AndroidManifest.xml" \
+  -S "$app/src/main/res" "${resdirs[@]}" --auto-add-overlay --extra-packages "$extra" \
+  -A "$app/src/main/assets" -I /usr/share/android-framework-res/framework-res.apk -F "$t/resources.apk"
+mkdir -p "$t/classes/com/android/tools"
+cat > "$t/classes/com/android/tools/test_config.properties" <<PROPS
+android_resource_apk=$t/resources.apk
+android_merged_manifest=$app/src/main/AndroidManifest.xml
+android_merged_assets=$app/src/main/assets
+android_custom_package=ph.raltafen.raltaFen
+PROPS
