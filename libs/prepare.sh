@@ -26,10 +26,32 @@ for a in "$t"/deps/*.aar; do
   fi
 done
 for j in "$t"/deps/*.jar; do unzip -qo "$j" -d "$t/classes" -x 'META-INF/*' 2>/dev/null || true; done
+# aapt of Android 10 has no navigation type: the graphs go in as xml resources and R.navigation
+# is written beside R.xml with the same ids.
+rm -rf "$t/appres"; cp -r "$app/src/main/res" "$t/appres"
+navs=()
+if [ -d "$t/appres/navigation" ]; then
+  mkdir -p "$t/appres/xml"
+  for f in "$t"/appres/navigation/*.xml; do navs+=("$(basename "$f" .xml)"); mv "$f" "$t/appres/xml/"; done
+  rmdir "$t/appres/navigation"
+fi
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd:)
 aapt package -f -m -J "$t/generated-sources/r" -M "$app/src/main/AndroidManifest.xml" \
-  -S "$app/src/main/res" "${resdirs[@]}" --auto-add-overlay --extra-packages "$extra" \
+  -S "$t/appres" "${resdirs[@]}" --auto-add-overlay --extra-packages "$extra" \
   -A "$app/src/main/assets" -I /usr/share/android-framework-res/framework-res.apk -F "$t/resources.apk"
+r=$t/generated-sources/r/ph/raltafen/raltaFen/R.java
+if [ ${#navs[@]} -gt 0 ]; then
+  python3 - "$r" "${navs[@]}" <<'PY'
+import re, sys
+path, names = sys.argv[1], sys.argv[2:]
+src = open(path).read()
+xml = src[src.index('public static final class xml {'):]
+ids = {n: re.search(r'public static final int %s=(0x[0-9a-f]+);' % n, xml).group(1) for n in names}
+body = ''.join('        public static final int %s=%s;\n' % (n, ids[n]) for n in names)
+src = src.replace('public static final class xml {', 'public static final class navigation {\n' + body + '    }\n    public static final class xml {', 1)
+open(path, 'w').write(src)
+PY
+fi
 mkdir -p "$t/classes/com/android/tools"
 cat > "$t/classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$t/resources.apk

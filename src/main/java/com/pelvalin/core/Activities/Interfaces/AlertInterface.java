@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.media.R;
+import ph.raltafen.raltaFen.R;
 
 import com.google.android.material.snackbar.Snackbar;
 

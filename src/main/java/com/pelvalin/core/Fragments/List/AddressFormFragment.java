@@ -35,6 +35,6 @@ public class AddressFormFragment extends BaseFormListFragment<ListItem, BaseForm
 
     @Override
     public BaseFormListDataAdapter newAdapter() {
-        return new BaseFormListDataAdapter<ListItem>(getContext());
+        return new BaseFormListDataAdapter<ListItem, BaseListViewHolder>(getContext());
     }
 }

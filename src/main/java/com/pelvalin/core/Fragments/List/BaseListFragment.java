@@ -349,7 +349,7 @@ public abstract class BaseListFragment<MODEL extends ListItemInterface, ADAPTER 
 
    public void    removeItemById(String id)    { adapter.removeItemById(id); }
 
-   public MODEL getItemById(String itemId)     { return adapter.getItemById(itemId); }
+   public MODEL getItemById(String itemId)     { return (MODEL) adapter.getItemById(itemId); }
 
    public int     getPositionById(String itemId) { return adapter.getPositionById(itemId); }
 

@@ -77,7 +77,7 @@ public class ChatActivity extends BaseActivity {
 
         (input = (ChatMessageInput) findViewById(R.id.input)).setInputListener(new ChatMessageInput.InputListener() {
             @Override
-            public boolean onSubmitClicked(CharSequence op) {
+            public boolean onSubmit(CharSequence op) {
                 _submit();
                 return true;
             }

@@ -20,7 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import ph.raltafen.raltaFen.Activities.Base.BaseTabActivity;
-import ph.raltafen.raltaFen.Activities.Order.OrdersActivity;
+import ph.raltafen.raltaFen.Controllers.Order.OrdersActivity;
 import ph.raltafen.raltaFen.Models.Interfaces.ResultInterface;
 import ph.raltafen.raltaFen.Models.Managers.NavigationManager;
 import ph.raltafen.raltaFen.Models.Managers.SessionManager;

@@ -60,7 +60,7 @@ public class FormFileActivity extends BaseActivity {
             public void onPermissionResult(String permission, boolean granted) {
                 if(granted) {
                     Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_PERSISTABLE_URI_PERMISSION);
+                    intent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
                     intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.setType("*/*");

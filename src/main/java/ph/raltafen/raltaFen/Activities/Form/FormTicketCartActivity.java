@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import ph.raltafen.raltaFen.Activities.Base.BaseFormActivity;
-import ph.raltafen.raltaFen.Activities.Order.OrdersActivity;
+import ph.raltafen.raltaFen.Controllers.Order.OrdersActivity;
 import ph.raltafen.raltaFen.Models.Interfaces.ResultInterface;
 import ph.raltafen.raltaFen.Models.Managers.NavigationManager;
 import ph.raltafen.raltaFen.Models.Managers.UIManager;
@@ -105,8 +105,8 @@ public class FormTicketCartActivity extends BaseFormActivity<FormTicketCartFragm
 
         // The outer keys are the button labels, and each inner map pairs that button's type with
         // its listener.
-        final Map<String, Map<Constants.AlertDialogButtonType, DialogInterface.OnClickListener>> actions = new HashMap<>();
-        Map<Constants.AlertDialogButtonType, DialogInterface.OnClickListener> onClick;
+        final HashMap<String, HashMap<Constants.AlertDialogButtonType, DialogInterface.OnClickListener>> actions = new HashMap<>();
+        HashMap<Constants.AlertDialogButtonType, DialogInterface.OnClickListener> onClick;
 
         // Keep shopping
         onClick = new HashMap<>();

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import ph.raltafen.raltaFen.Activities.Base.BaseActivity;
+import ph.raltafen.raltaFen.Controllers.Home.OnBoardingActivity;
 import ph.raltafen.raltaFen.Models.Interfaces.ResultInterface;
 import ph.raltafen.raltaFen.Models.Managers.NavigationManager;
 import ph.raltafen.raltaFen.Models.Managers.PubnubManager;

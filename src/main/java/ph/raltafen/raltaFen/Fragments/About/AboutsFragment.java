@@ -32,7 +32,7 @@ public class AboutsFragment
 
   @Override
   public void loadData(boolean refresh, ResultInterface callback) {
-    HashMap<String, String> params = new HashMap<>();
+    HashMap<String, Object> params = new HashMap<>();
     HttpClientApi.loadHelpCenter(
       params,
       response -> {

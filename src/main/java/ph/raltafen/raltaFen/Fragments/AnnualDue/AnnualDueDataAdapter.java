@@ -251,7 +251,7 @@ public class AnnualDueDataAdapter extends BaseListDataAdapter<AnnualDue, BaseLis
             btnPay.setBackgroundColor(ContextCompat.getColor(context, hasNoPayable ? R.color.colorPrimaryLight : R.color.colorPrimary));
             btnPay.setTextColor(ContextCompat.getColor(context, hasNoPayable ? R.color.colorPrimary : R.color.colorWhite));
             btnPay.setOnClickListener((view) -> {
-                Map<String, Serializable> params = new HashMap<>();
+                HashMap<String, Serializable> params = new HashMap<>();
                 // params is passed empty. Nothing from this card goes to the form.
                 NavigationManager.presentActivity(AnnualDueFormActivity.class, params, 1101);
             });

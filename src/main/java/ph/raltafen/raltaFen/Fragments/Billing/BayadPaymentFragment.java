@@ -13,6 +13,7 @@ import com.pelvalin.core.Fragments.List.ListItem;
 import com.pelvalin.core.Fragments.List.OnItemSelectedListener;
 import com.pelvalin.core.Interfaces.OnBackListener;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -117,7 +118,7 @@ public class BayadPaymentFragment extends BaseListFragment<ListItem, BayadPaymen
             // The outlet page opens whether or not location permission is granted, because the
             // callback ignores the status.
             PermissionManager.checkAndRequestPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION, (permission, status) -> {
-                HashMap<String, Object> data = new HashMap<>();
+                HashMap<String, Serializable> data = new HashMap<>();
                 data.put("title", "Bayad Center Outlets");
                 data.put("url", getString(R.string.host) + "/bayad-online-outlets");
 

@@ -69,7 +69,7 @@ public class BillingFormDataAdapter extends BaseFormListDataAdapter<ListItem, Ba
 
             // The value is either a User or null. When it is null, both names go into the form as
             // null.
-            final User attr = itemObj.getAttr("value", null);
+            final User attr = (User) itemObj.getAttr("value", null);
 
             itemView.setValue(attr);
 

@@ -221,7 +221,7 @@ public class BillingFormFragment extends BaseFormListFragment<ListItem, BillingF
 
         for (int i = 0; i < ((BillingFormDataAdapter) adapter).getItems().size(); i++) {
 
-            ListItem l = (ListItem) ((BillingFormDataAdapter) adapter).getItems().get(i);
+            ListItem<?> l = (ListItem<?>) ((BillingFormDataAdapter) adapter).getItems().get(i);
 
             // Only rows with these view types are validated. Rows of any other view type, such as
             // the view type 2 row, are skipped.
@@ -245,7 +245,7 @@ public class BillingFormFragment extends BaseFormListFragment<ListItem, BillingF
                 // Defaults when unset: enabled true, required false, no rules.
                 boolean enabled = l.getAttr(getString(R.string.enabled), true);
                 boolean required = l.getAttr(getString(R.string.required), false);
-                Map<String, Object> rules = l.getAttr(getString(R.string.rules), new HashMap<String, Object>());
+                Map<Constants.Validation, Object> rules = l.getAttr(getString(R.string.rules), new HashMap<Constants.Validation, Object>());
 
                 // The required flag becomes a rule only when the rules do not already define one.
                 if (!rules.containsKey(getString(R.string.required)) && required) {

@@ -175,7 +175,7 @@ public class ChapterFragment extends ComponentsFragment implements AdapterView.O
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // position indexes items directly, so header and officer rows share one index space.
-        DisplayItem displayItem = this.items.get(position);
+        DisplayItem displayItem = (DisplayItem) this.items.get(position);
         // The header row and any other non-user rows ignore taps.
         if (displayItem.getRenderType() != Constants.ComponentType.DisplayUserItem) return;
         HashMap<String, Object> args = new HashMap<>();

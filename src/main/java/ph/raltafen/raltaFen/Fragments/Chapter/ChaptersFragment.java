@@ -149,7 +149,7 @@ public class ChaptersFragment extends ComponentsFragment implements AdapterView.
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // There is no header row here, so position maps straight to a chapter.
-        ComponentItem item = this.items.get(position);
+        ComponentItem item = (ComponentItem) this.items.get(position);
         if (item == null) return;
         HashMap<String, Object> args = new HashMap<>();
         // ChapterFragment reads this id under KEY_ID and falls back to "0", the national chapter,

@@ -167,7 +167,7 @@ public class CorrectionNameFormFragment extends CorrectionFormFragment {
             if(validViewTypes.contains(item.getViewType())) {
                 boolean enabled = (boolean)item.getAttr(getString(R.string.enabled), true);
                 boolean required = (boolean)item.getAttr(getString(R.string.required), false);
-                Map<String, Object> rules = (Map)item.getAttr(getString(R.string.rules), new HashMap<>());
+                Map<Constants.Validation, Object> rules = (Map)item.getAttr(getString(R.string.rules), new HashMap<>());
                 // A field flagged required gets a Required rule, unless its rules already have an
                 // entry under the required key.
                 if(rules.containsKey(getString(R.string.required)) == false && required == true) {

@@ -347,7 +347,7 @@ public class EventTicketFormFragment
 
         List<ListItem> data = new ArrayList<>();
 
-        HashMap<String,Object> value = new HashMap<>();
+        HashMap<Constants.Validation,Object> value = new HashMap<>();
 
         // Title
         ListItem item = new ListItem();

@@ -74,7 +74,7 @@ public class TicketMCLEFragment extends BaseListFragment<TicketMCLE, TicketMCLED
     }
 
     public void submitConfirm(){
-        UIManager.showConfirm(getString(R.string.MESSAGE_CONFIRMATION_SUBMIT_MCLE_SCAN_LOGS), "Confirmation", (dialogInterface, i) -> {
+        UIManager.showConfirm(getString(R.string.MESSAGE_CONFIRMATION_SUBMIT_MCLE_SCAN_LOGS), "Confirmation", dialogInterface -> {
             dialogInterface.dismiss();
             submit();
         }, null);

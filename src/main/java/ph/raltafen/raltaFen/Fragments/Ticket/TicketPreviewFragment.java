@@ -74,9 +74,9 @@ public class TicketPreviewFragment extends BasePageFragment
         // A missing ticket or a ticket without a file URL shows an error, and the activity closes
         // once the dialog is dismissed.
         if(ticket == null || ticket.file == null) {
-            UIManager.showMessage("Ticket not found", "Error", null, new DialogInterface.OnClickListener() {
+            UIManager.showOk("Ticket not found", "Error", new DialogInterface.OnDismissListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onDismiss(DialogInterface dialogInterface) {
                     NavigationManager.popActivity();
                 }
             });

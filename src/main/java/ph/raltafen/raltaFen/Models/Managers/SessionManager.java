@@ -123,7 +123,7 @@ public class SessionManager {
         if(SessionManager.auth() == null) return;
 
         HttpClientApi.loadUser(SessionManager.auth().id, response -> {
-            User user = User.initWithJson(response);
+            User user = User.initWithJson((String) response);
             // The parsed user replaces the stored one, but the callback gets the raw response
             // string.
             saveObject(user, SessionManager.getInstance()._context.getString(R.string.KEY_USER));

@@ -20,7 +20,7 @@ import ph.raltafen.raltaFen.Activities.Chapter.ChapterActivity;
 import ph.raltafen.raltaFen.Activities.Chapter.ChaptersActivity;
 import ph.raltafen.raltaFen.Activities.Chat.ChatsActivity;
 import ph.raltafen.raltaFen.Activities.Event.EventsActivity;
-import ph.raltafen.raltaFen.Activities.Forum.ForumActivity;
+import ph.raltafen.raltaFen.Controllers.Services.ForumActivity;
 import ph.raltafen.raltaFen.Activities.Members.MembersActivity;
 import ph.raltafen.raltaFen.Activities.Notification.NotificationActivity;
 import ph.raltafen.raltaFen.Activities.Profile.ProfileActivity;

@@ -89,7 +89,7 @@ public class BaseFormListDataAdapter<MODEL extends ListItemInterface, HOLDER ext
                     if (this.items == null) {
                         this.items = new ArrayList<>();
                     }
-                    this.items.set(positionById, item);
+                    this.items.set(positionById, (MODEL) item);
                 }
             });
         }

@@ -66,7 +66,7 @@ public abstract class BaseFormListFragment<MODEL extends ListItemInterface, ADAP
             if (this.getFieldTypes().contains(item.getViewType())) {
                 boolean isFieldEnabled = (boolean) item.getAttr(getString(R.string.enabled), defaultEnabled);
                 boolean isRequired = (boolean) item.getAttr(getString(R.string.required), defaultRequired);
-                Map<String, Object> rules = (Map<String, Object>) item.getAttr(getString(R.string.rules), new HashMap<String, Object>());
+                Map<Constants.Validation, Object> rules = (Map<Constants.Validation, Object>) item.getAttr(getString(R.string.rules), new HashMap<Constants.Validation, Object>());
                 // validation_name defaults to the lowercased id, e.g. "FirstName" gives
                 // "firstname".
                 String validationName = (String) item.getAttr("validation_name", item.getId().toLowerCase());

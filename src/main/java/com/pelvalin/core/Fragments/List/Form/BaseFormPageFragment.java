@@ -37,7 +37,7 @@ public abstract class BaseFormPageFragment extends BasePageFragment implements F
 
             boolean isFieldEnabled = field.isEnabled();
             boolean isRequired = field.isRequired();
-            Map<String, Object> rules = (Map<String, Object>) field.getRules();
+            Map<Constants.Validation, Object> rules = field.getRules();
 
             // Required is added into the field's own rules map, so it stays there after this call.
             if (!rules.containsKey(getString(R.string.required)) && isRequired) {

@@ -162,7 +162,7 @@ public class MemberInfoConfirmFragment extends RegistrationFormListFragment {
         items.add(item);
 
         // The email field carries a rule map with just the Email validation switched on.
-        Map<String, Boolean> rules = new HashMap<>();
+        Map<Constants.Validation, Boolean> rules = new HashMap<>();
         rules.put(Constants.Validation.Email, true);
         item = new ListItem<>();
         item.setId("email");

@@ -75,7 +75,7 @@ public class MemberInfoFormFragment extends RegistrationFormListFragment {
         final List<ListItem> items = new ArrayList<>();
         ListItem item = new ListItem<>();
         List<ListItem> options = new ArrayList<>();
-        HashMap<String, Object> rules = new HashMap<>();
+        HashMap<Constants.Validation, Object> rules = new HashMap<>();
         ListItem optionItem;
 
         item = new ListItem<>();

@@ -58,7 +58,7 @@ public class ProfessionalInfoFormFragment extends RegistrationFormListFragment {
             HttpClientApi.loadLawSchool(new HashMap<>(), lawSchoolJson -> {
                 ListItem data = new ListItem();
 
-                FieldSpecialization fieldSpecialization = (FieldSpecialization) FieldSpecialization.initWithJson(fieldSpecializationJson, FieldSpecialization.class);
+                FieldSpecialization fieldSpecialization = (FieldSpecialization) FieldSpecialization.initWithJson((String) fieldSpecializationJson, FieldSpecialization.class);
                 List<ListItem> fieldSpecializationItems = new ArrayList<>();
                 for (int iii = 0; iii < fieldSpecialization.getItems().size(); iii++) {
                     FieldSpecialization item = (FieldSpecialization) fieldSpecialization.getItems().get(iii);
@@ -74,7 +74,7 @@ public class ProfessionalInfoFormFragment extends RegistrationFormListFragment {
                 data.setAttr("field_specialization", fieldSpecializationItems);
 
 
-                LawSchool lawSchool = (LawSchool) LawSchool.initWithJson(lawSchoolJson, LawSchool.class);
+                LawSchool lawSchool = (LawSchool) LawSchool.initWithJson((String) lawSchoolJson, LawSchool.class);
                 List<ListItem> lawSchoolItems = new ArrayList<>();
                 for (int iii = 0; iii < lawSchool.getItems().size(); iii++) {
                     LawSchool item = (LawSchool) lawSchool.getItems().get(iii);
@@ -120,7 +120,7 @@ public class ProfessionalInfoFormFragment extends RegistrationFormListFragment {
 
 
         ListItem item;
-        Map<String, Object> attrs;
+        Map<Constants.Validation, Object> attrs;
 
         // PROFESSIONAL INFORMATION
         item = new ListItem();

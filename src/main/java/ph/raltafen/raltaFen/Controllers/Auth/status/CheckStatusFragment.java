@@ -128,7 +128,7 @@ public class CheckStatusFragment extends BasePageFragment {
                     if (e != null && e.hasAttr("step")) {
                         // The "-1" default means a missing value leaves step at -1, so no step is
                         // added. A non-numeric value makes parseInt throw.
-                        step = Integer.parseInt(e.getAttr("step", "-1"));
+                        step = Integer.parseInt((String) e.getAttr("step", "-1"));
                     }
 
                     // map the step index to its registration step
@@ -211,7 +211,7 @@ public class CheckStatusFragment extends BasePageFragment {
             } else {
                 UIManager.showProgress();
 
-                HashMap<String, String> params = new HashMap<>();
+                HashMap<String, Object> params = new HashMap<>();
                 params.put("reference_code", this.getCode());
                 params.put("action", "check");
                 HttpClientApi.postRegistration(params, (response, error) -> {
@@ -251,7 +251,7 @@ public class CheckStatusFragment extends BasePageFragment {
             this.prompted = true;
             UIManager.showProgress();
 
-            HashMap<String, String> params = new HashMap<>();
+            HashMap<String, Object> params = new HashMap<>();
             params.put("reference_code", this.getCode());
             params.put("action", "check");
             HttpClientApi.postRegistration(params, (response, error) -> {
@@ -334,8 +334,8 @@ public class CheckStatusFragment extends BasePageFragment {
                     // leaves both texts null.
                     ListItem e = this.request.getErrors().get(0);
                     this.vReject.setVisibility(View.VISIBLE);
-                    this.vRejectTitle.setText(e != null ? e.getAttr("reason", null) : null);
-                    this.vRejectDescription.setText(e != null ? e.getAttr("notes", null) : null);
+                    this.vRejectTitle.setText(e != null ? (String) e.getAttr("reason", null) : null);
+                    this.vRejectDescription.setText(e != null ? (String) e.getAttr("notes", null) : null);
                     this.vStatus.setTextColor(ContextCompat.getColor(getContext(), R.color.colorRed));
                     this.vConfirm.setText("Resubmit your info");
                     this.vDateSubmitted.setText(Utilities.formatDate(this.request.review_time, Constants.SHORT_DATETIME_FORMAT));
@@ -366,7 +366,7 @@ public class CheckStatusFragment extends BasePageFragment {
             // refresh the registration status
             UIManager.showProgress();
 
-            HashMap<String, String> params = new HashMap<>();
+            HashMap<String, Object> params = new HashMap<>();
             params.put("reference_code", this.getCode());
             params.put("action", "check");
             HttpClientApi.postRegistration(params, (response, error) -> {

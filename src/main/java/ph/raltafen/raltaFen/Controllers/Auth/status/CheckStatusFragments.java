@@ -198,7 +198,7 @@ public class CheckStatusFragments extends BasePageFragment {
                 // No result yet, so post the assembled code with action "check". render keeps
                 // Confirm disabled until getCode() has at least 6 characters.
                 UIManager.showProgress();
-                HashMap<String, Serializable> data = new HashMap<>();
+                HashMap<String, Object> data = new HashMap<>();
                 data.put("reference_code", getCode());
                 data.put("action", "check");
                 HttpClientApi.postRegistration(data, (json, err) -> {
@@ -424,7 +424,7 @@ public class CheckStatusFragments extends BasePageFragment {
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 1098) {
                 UIManager.showProgress();
-                HashMap<String, Serializable> post = new HashMap<>();
+                HashMap<String, Object> post = new HashMap<>();
                 post.put("reference_code", getCode());
                 post.put("action", "check");
                 HttpClientApi.postRegistration(post, (json, err) -> {

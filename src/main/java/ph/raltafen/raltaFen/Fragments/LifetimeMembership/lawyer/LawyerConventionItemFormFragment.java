@@ -233,7 +233,7 @@ public class LawyerConventionItemFormFragment extends BaseFormListFragment<ListI
                 // get input properties
                 boolean fieldEnabled = (boolean) item.getAttr(getString(R.string.enabled), true);
                 boolean fieldRequired = (boolean) item.getAttr(getString(R.string.required), false);
-                Map<String, Object> fieldRules = (Map<String, Object>) item.getAttr(getString(R.string.rules), new HashMap<>());
+                Map<Constants.Validation, Object> fieldRules = (Map<Constants.Validation, Object>) item.getAttr(getString(R.string.rules), new HashMap<>());
 
                 // check if required
                 if(!fieldRules.containsKey(getString(R.string.required)) && fieldRequired)

@@ -37,7 +37,7 @@ public class SelectDataAdapter extends ComponentsDataAdapter<ComponentItem> {
         TextView selectChecked  = (TextView) view.findViewById(R.id.selectChecked);
 
         // fetch option data and set values of component
-        OptionItem data = this.data.get(i);
+        OptionItem data = (OptionItem) this.data.get(i);
         selectTitle.setText(data.getValue());
         // GONE rather than INVISIBLE, so an unchecked mark takes no space.
         selectChecked.setVisibility(data.isChecked() ? View.VISIBLE : View.GONE);

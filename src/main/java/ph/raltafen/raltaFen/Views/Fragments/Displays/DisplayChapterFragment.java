@@ -157,7 +157,7 @@ public class DisplayChapterFragment extends ComponentsFragment implements Adapte
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        DisplayItem item = items.get(i);
+        DisplayItem item = (DisplayItem) items.get(i);
         // Only officer rows open a member screen; the chapter header row is ignored.
         if (item.getRenderType() != Constants.ComponentType.DisplayUserItem)
             return;

@@ -158,7 +158,7 @@ public class DisplayChaptersFragment extends ComponentsFragment implements Adapt
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        ComponentItem item = items.get(i);
+        ComponentItem item = (ComponentItem) items.get(i);
         // A null entry opens nothing.
         if (item == null) return;
 

@@ -133,7 +133,7 @@ public class DisplayContactUsFragment extends ComponentsFragment implements Adap
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-        DisplayItem displayItem = this.items.get(position);
+        DisplayItem displayItem = (DisplayItem) this.items.get(position);
 
         // Rows are told apart by group title, so any row outside the trunkline group is handled as
         // an email address, including the app email.

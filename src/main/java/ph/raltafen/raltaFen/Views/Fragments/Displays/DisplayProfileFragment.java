@@ -369,7 +369,7 @@ public class DisplayProfileFragment extends ComponentsFragment implements Adapte
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-        DisplayItem displayItem = this.items.get(position);
+        DisplayItem displayItem = (DisplayItem) this.items.get(position);
         HashMap<String, Serializable> data;
 
         // Each action runs only for a non-empty value. Phone keys dial, address keys open a map

@@ -91,7 +91,7 @@ public class FormAddressFragment extends FormFragment {
         // are never removed here.
         if (hasValidation) {
             for (int i = 0; i < items.size(); i++) {
-                FormItem item = items.get(i);
+                FormItem item = (FormItem) items.get(i);
                 if (item.getKey().equals(getString(R.string.KEY_STREET))
                         || item.getKey().equals(getString(R.string.KEY_CITY))
                         || item.getKey().equals(getString(R.string.KEY_PROVINCE))) {

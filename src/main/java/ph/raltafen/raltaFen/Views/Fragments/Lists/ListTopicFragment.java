@@ -10,7 +10,7 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
-import ph.raltafen.raltaFen.Activities.Forum.TopicActivity;
+import ph.raltafen.raltaFen.Controllers.Services.ForumActivity;
 import ph.raltafen.raltaFen.Models.Interfaces.ResultInterface;
 import ph.raltafen.raltaFen.Models.Managers.NavigationManager;
 import ph.raltafen.raltaFen.Models.Network.HttpClientApi;
@@ -84,8 +84,8 @@ public class ListTopicFragment extends ListModelFragment<Topic, TopicDataAdapter
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
         Topic topic = this.items.get(position);
         HashMap<String, Serializable> params = new HashMap<>();
-        // Passed under KEY_TOPIC_ID, the same key the comment list filters on.
-        params.put(getString(R.string.KEY_TOPIC_ID), topic.id);
-        NavigationManager.pushActivity(TopicActivity.class, params);
+        // Passed under KEY_ID, the topic id the forum screen loads.
+        params.put(getString(R.string.KEY_ID), topic.id);
+        NavigationManager.pushActivity(ForumActivity.class, params);
     }
 }
