@@ -152,7 +152,8 @@ class AccountApi {
                 return d.issueTokens(userId);
             }
             default:
-                throw new ApiError(400, "unsupported_grant_type", J.obj("error", "unsupported_grant_type").get("error"));
+                throw new OAuthError(400, J.obj("error", "unsupported_grant_type",
+                        "error_description", "Grant type " + grant + " is not supported"));
         }
     }
 
@@ -174,8 +175,8 @@ class AccountApi {
             JsonObject cl = e.getAsJsonObject();
             if (J.nz(id).equals(J.str(cl, "client_id")) && J.nz(secret).equals(J.str(cl, "client_secret"))) return;
         }
-        ApiError err = new ApiError(400, "invalid_client", new JsonPrimitive("Client credentials were not found in the headers or body"));
-        throw new OAuthError(400, J.obj("error", "invalid_client", "error_description", err.getMessage()));
+        throw new OAuthError(400, J.obj("error", "invalid_client",
+                "error_description", "Client credentials were not found in the headers or body"));
     }
 
     /** An OAuth error answered in the token endpoint's own shape plus the problem fields. */
@@ -838,7 +839,7 @@ class AccountApi {
         JsonArray paid = new JsonArray();
         for (JsonObject due : dues.paid) paid.add(d.dueView(due));
         return J.obj("user_id", J.str(u, "id"), "membership_dues_items", arrears, "current_payable", current,
-                "advance_payments", ahead, "paid_dues", paid, "service_fees", d.serviceFees(),
+                "advance_payments", ahead, "paid_dues", paid, "service_fees", d.duesFees(),
                 "transaction_fee_settings", d.transactionFeeSettings());
     }
 

@@ -79,6 +79,10 @@ public class BackendServer {
     final List<JsonObject> outbox = new ArrayList<>();
     final SecureRandom random = new SecureRandom();
     final Domain domain;
+    private final AccountApi accounts;
+    private final ServiceApi services;
+    private final EventApi events;
+    private final CommunityApi community;
     private final ThreadLocal<String> baseUrl = new ThreadLocal<>();
     private HttpServer server;
     private ExecutorService executor;
@@ -86,10 +90,14 @@ public class BackendServer {
     BackendServer(Store store) {
         this.store = store;
         this.domain = new Domain(this);
-        new AccountApi(this).register();
-        new ServiceApi(this).register();
-        new EventApi(this).register();
-        new CommunityApi(this).register();
+        accounts = new AccountApi(this);
+        services = new ServiceApi(this);
+        events = new EventApi(this);
+        community = new CommunityApi(this);
+        accounts.register();
+        services.register();
+        events.register();
+        community.register();
         new Pages(this).register();
     }
 
@@ -171,6 +179,30 @@ public class BackendServer {
         }
     }
 
+    /**
+     * The office's decision on something a member sent: collection is lifetime_member,
+     * change_request, annual_dues_dispute, ibp_id or valid_identification (id = member id).
+     */
+    public boolean review(String collection, String id, boolean approve, String reason) {
+        synchronized (store) {
+            return domain.review(collection, id, approve, reason);
+        }
+    }
+
+    /** Records a scan of a member's ticket at the event (programId may be null). */
+    public void scanTicket(String userTicketId, String programId) {
+        synchronized (store) {
+            events.scan(userTicketId, programId);
+        }
+    }
+
+    /** Ends every access token, as if each had expired; refresh tokens stay usable. */
+    public void expireAccessTokens() {
+        synchronized (store) {
+            domain.expireAccessTokens();
+        }
+    }
+
     /** Copies of the mail sent so far (to, subject, body). */
     public List<String> outbox() {
         synchronized (store) {
@@ -187,6 +219,22 @@ public class BackendServer {
             for (JsonObject o : store.all(collection)) a.add(o.deepCopy());
             return a.toString();
         }
+    }
+
+    AccountApi accounts() {
+        return accounts;
+    }
+
+    ServiceApi services() {
+        return services;
+    }
+
+    EventApi events() {
+        return events;
+    }
+
+    CommunityApi community() {
+        return community;
     }
 
     // ------------------------------------------------------------------ routing
@@ -228,12 +276,11 @@ public class BackendServer {
         if (r.segments.isEmpty()) return Resp.html(Pages.page("RaltaFen", "<p>Member portal.</p>"));
         String first = r.segment(0);
         Handler h = r.segments.size() > 1 ? routes.get(first + "/" + r.segment(1)) : null;
-        boolean twoSegmentRoute = h != null;
         if (h == null) h = routes.get(first);
         if (h == null) throw ApiError.notFound("No route for " + r.path);
 
         authenticate(r);
-        if (!isOpen(r, twoSegmentRoute)) {
+        if (!isOpen(r)) {
             if (r.user == null) {
                 throw new ApiError(401, "Unauthorized", new JsonPrimitive(r.accessToken == null
                         ? "Access token is required." : "The access token provided is invalid or has expired."));
@@ -251,7 +298,7 @@ public class BackendServer {
      * the pickers the registration steps load, the help link on the sign-in screens, the token
      * endpoint and the web pages and files.
      */
-    private boolean isOpen(ApiRequest r, boolean twoSegmentRoute) {
+    private boolean isOpen(ApiRequest r) {
         String s0 = r.segment(0);
         switch (s0) {
             case "oauth":
@@ -416,12 +463,4 @@ public class BackendServer {
         }
     }
 
-    /** Removes the keys of o that start with an underscore (internal bookkeeping). */
-    static JsonObject dropInternal(JsonObject o) {
-        Iterator<Map.Entry<String, JsonElement>> it = o.entrySet().iterator();
-        while (it.hasNext()) {
-            if (it.next().getKey().startsWith("_") ) it.remove();
-        }
-        return o;
-    }
 }

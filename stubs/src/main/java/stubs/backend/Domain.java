@@ -138,9 +138,9 @@ class Domain {
         v.addProperty("user_id", id);
         v.addProperty("name", fullName(u));
         if (!J.has(v, "display_name")) v.addProperty("display_name", fullName(u));
-        v.addProperty("display_name_public", isPublic(u, "display_name") || !J.has(u, "public_fields")
-                ? J.str(v, "display_name") : fullName(u));
-        v.addProperty("photo_public", J.str(u, "photo"));
+        // flags: "1" when the member shows the field to others
+        v.addProperty("display_name_public", isPublic(u, "display_name") ? "1" : "0");
+        v.addProperty("photo_public", isPublic(u, "photo") ? "1" : "0");
         v.addProperty("chapter", chapterName(u));
         if (!J.has(v, "chapter_id")) v.addProperty("chapter_id", 0);
         Dues d = dues(id);
@@ -265,6 +265,11 @@ class Domain {
     /** Service fees as the dues, certificate and ID screens read them: {key:{name,value}}. */
     JsonObject serviceFees() {
         return store.settingObj("service_fees").deepCopy();
+    }
+
+    /** Fees added to annual dues payments, such as the building fund: {key:{name,value}}. */
+    JsonObject duesFees() {
+        return store.settingObj("dues_service_fees").deepCopy();
     }
 
     JsonObject transactionFeeSettings() {
@@ -536,5 +541,121 @@ class Domain {
         u.remove("__email_code");
         store.touch(u);
         return true;
+    }
+
+    // ------------------------------------------------------------------ office reviews
+
+    /**
+     * The office's decision on something a member sent: a lifetime membership application, a
+     * change request, an annual-dues dispute, an IBP ID request in review, or a government ID
+     * (collection "valid_identification", id = the member's id).
+     */
+    boolean review(String collection, String id, boolean approve, String reason) {
+        JsonObject x = store.find("valid_identification".equals(collection) ? "user" : collection, id);
+        if (x == null) return false;
+        String userId = "valid_identification".equals(collection) ? id : J.str(x, "user_id");
+        JsonObject user = store.find("user", userId);
+        String reqId = J.str(x, "user_request_id");
+        String title;
+        switch (collection) {
+            case "valid_identification":
+                x.addProperty("valid_identification_status", approve ? 1 : 3);
+                x.addProperty("valid_identification_status_description", approve ? "Valid" : "Invalid");
+                x.addProperty("valid_identification_reason_rejection", approve ? null : reason);
+                title = "Government ID";
+                break;
+            case "lifetime_member":
+                x.addProperty("status", approve ? 4 : 2);
+                x.addProperty("review_time", J.now());
+                if (!approve) {
+                    JsonArray errors = new JsonArray();
+                    errors.add(J.obj("step", "2", "reason_rejection", reason, "notes", reason));
+                    x.add("errors", errors);
+                    x.addProperty("reason_rejection", reason);
+                }
+                setRequestStatus(reqId, approve ? REQ_PAYMENT_PENDING : REQ_REJECTED);
+                title = "Lifetime membership application";
+                break;
+            case "change_request":
+                x.addProperty("status", approve ? 1 : 2);
+                x.addProperty("review_time", J.now());
+                if (approve && user != null) applyChange(user, x);
+                if (!approve) x.addProperty("reason_rejection", reason);
+                setRequestStatus(reqId, approve ? REQ_UPDATED : REQ_REJECTED);
+                title = "Change request";
+                break;
+            case "annual_dues_dispute":
+                x.addProperty("status", approve ? 1 : 2);
+                x.addProperty("review_time", J.now());
+                if (approve && user != null) {
+                    String year = J.str(x, "calendar_year");
+                    JsonObject due = null;
+                    for (JsonObject dd : store.where("annual_due", "user_id", userId)) if (J.nz(year).equals(J.str(dd, "calendar_year"))) due = dd;
+                    if (due == null) due = store.insert("annual_due", J.obj("user_id", userId, "calendar_year", year,
+                            "amount", J.str(x, "amount"), "late_fee", "0.00", "type", 0));
+                    due.addProperty("status", 1);
+                    due.addProperty("balance", "0.00");
+                    due.addProperty("paid", J.str(due, "amount"));
+                    due.addProperty("payment_date", J.str(x, "payment_date"));
+                    due.addProperty("official_receipt", J.str(x, "official_receipt"));
+                    due.addProperty("channel", J.str(x, "channel"));
+                    store.touch(due);
+                }
+                if (!approve) x.addProperty("reason_rejection", reason);
+                setRequestStatus(reqId, approve ? REQ_UPDATED : REQ_REJECTED);
+                title = "Annual dues dispute";
+                break;
+            case "ibp_id":
+                if (approve) {
+                    boolean paid = latestTransaction(reqId) != null && "1".equals(J.str(latestTransaction(reqId), "status"));
+                    x.addProperty("status", paid ? 1 : 3);
+                    setRequestStatus(reqId, paid ? REQ_FOR_PRINTING : REQ_PAYMENT_PENDING);
+                } else {
+                    x.addProperty("status", 12);
+                    x.addProperty("reason_rejection", reason);
+                    setRequestStatus(reqId, REQ_REJECTED);
+                }
+                title = "IBP ID request";
+                break;
+            default:
+                return false;
+        }
+        store.touch(x);
+        if (user != null) {
+            store.touch(user);
+            notify(userId, title + (approve ? " approved" : " needs changes"),
+                    approve ? "Your " + title.toLowerCase() + " has been approved." : J.nz(reason), 0, id);
+        }
+        return true;
+    }
+
+    private void applyChange(JsonObject user, JsonObject change) {
+        JsonArray details = J.arrOf(change, "details");
+        if (details == null) return;
+        for (JsonElement e : details) {
+            JsonObject dt = e.getAsJsonObject();
+            String field = J.str(dt, "field");
+            String value = J.str(dt, "value");
+            if (field == null) continue;
+            switch (field) {
+                case "chapter_id":
+                case "membership_type":
+                    user.addProperty(field, J.intv(dt, "value", 0));
+                    break;
+                case "given_name":
+                case "first_name":
+                    user.addProperty("given_name", value);
+                    break;
+                case "middle_name":
+                case "last_name":
+                case "suffix":
+                case "married_name":
+                    user.addProperty(field, value);
+                    break;
+                default:
+                    break;
+            }
+        }
+        if (J.intv(change, "type", -1) == 2) user.addProperty("membership_type", 0);
     }
 }

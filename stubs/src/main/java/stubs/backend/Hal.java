@@ -32,9 +32,17 @@ final class Hal {
         JsonObject filters = r.get("filters") != null && r.get("filters").isJsonObject()
                 ? r.get("filters").getAsJsonObject() : new JsonObject();
         for (String f : fields) {
-            String v = J.has(filters, f) ? J.str(filters, f) : r.str(f);
-            if (v == null) continue;
-            out.removeIf(o -> !v.equals(J.str(o, f)));
+            JsonElement sent = filters.has(f) ? filters.get(f) : r.get(f);
+            if (sent == null || sent.isJsonNull()) continue;
+            List<String> values = new ArrayList<>();
+            if (sent.isJsonArray()) {
+                for (JsonElement e : sent.getAsJsonArray()) values.add(J.text(e));
+            } else if (sent.isJsonObject()) {
+                for (Map.Entry<String, JsonElement> e : sent.getAsJsonObject().entrySet()) values.add(J.text(e.getValue()));
+            } else {
+                values.add(J.text(sent));
+            }
+            out.removeIf(o -> !values.contains(J.str(o, f)));
         }
         return out;
     }
@@ -81,6 +89,14 @@ final class Hal {
             cmp = cmp == null ? c : cmp.thenComparing(c);
         }
         if (cmp != null) out.sort(cmp);
+        return out;
+    }
+
+    /** Orders by one field without a request. */
+    static List<JsonObject> sortStatic(List<JsonObject> items, String field, boolean desc) {
+        List<JsonObject> out = new ArrayList<>(items);
+        Comparator<JsonObject> c = (a, b) -> compare(J.str(a, field), J.str(b, field));
+        out.sort(desc ? c.reversed() : c);
         return out;
     }
 

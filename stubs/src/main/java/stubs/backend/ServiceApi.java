@@ -186,7 +186,7 @@ class ServiceApi {
             if (J.num(due, "late_fee", 0) > 0) o.item("Late Fee CY " + year, 1, J.num(due, "late_fee", 0));
             years.add(year);
         }
-        JsonObject building = J.objOf(d.serviceFees(), "building_fund");
+        JsonObject building = J.objOf(d.duesFees(), "building_fund");
         if (building != null && J.num(building, "value", 0) > 0) o.item(J.str(building, "name"), 1, J.num(building, "value", 0));
         o.meta.add("years", years);
     }

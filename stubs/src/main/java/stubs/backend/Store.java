@@ -28,17 +28,40 @@ class Store {
     static Store fromSeed(InputStream in) {
         Store s = new Store();
         JsonObject seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        resolveDates(seed);
         if (seed.has("settings")) s.settings = seed.getAsJsonObject("settings");
         JsonObject cols = seed.getAsJsonObject("collections");
         for (Map.Entry<String, JsonElement> e : cols.entrySet()) {
-            List<JsonObject> list = s.all(e.getKey());
+            // the seed's own times stay as written; missing ones are set to now
             for (JsonElement item : e.getValue().getAsJsonArray()) {
                 s.insert(e.getKey(), item.getAsJsonObject().deepCopy());
             }
-            // the seed's own times stay as written
-            s.collections.put(e.getKey(), list);
         }
         return s;
+    }
+
+    /**
+     * Seed values written relative to the day the server starts: "@Y-1" is last year's number,
+     * "@D+30" the date 30 days from today and "@D-2 09:00:00" a date and time two days ago.
+     */
+    static JsonElement resolveDates(JsonElement e) {
+        if (e.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> en : e.getAsJsonObject().entrySet()) en.setValue(resolveDates(en.getValue()));
+        } else if (e.isJsonArray()) {
+            JsonArray a = e.getAsJsonArray();
+            for (int i = 0; i < a.size(); i++) a.set(i, resolveDates(a.get(i)));
+        } else if (e.isJsonPrimitive() && e.getAsJsonPrimitive().isString()) {
+            String s = e.getAsString();
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("^@([YD])([+-]\\d+)?(.*)$").matcher(s);
+            if (m.matches()) {
+                int n = m.group(2) == null ? 0 : Integer.parseInt(m.group(2).replace("+", ""));
+                java.util.Calendar c = java.util.Calendar.getInstance();
+                if (m.group(1).equals("Y")) return new com.google.gson.JsonPrimitive(String.valueOf(c.get(java.util.Calendar.YEAR) + n) + m.group(3));
+                c.add(java.util.Calendar.DATE, n);
+                return new com.google.gson.JsonPrimitive(J.format(c.getTime(), J.DATE) + m.group(3));
+            }
+        }
+        return e;
     }
 
     List<JsonObject> all(String col) {

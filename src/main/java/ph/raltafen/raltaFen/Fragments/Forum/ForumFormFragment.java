@@ -172,7 +172,7 @@ public class ForumFormFragment extends BaseFormListFragment<ListItem, BaseFormLi
         title.setAttr("label", "Topic Title");
         title.setAttr("placeholder", "ex. Why IBP should have a stronger stance on...");
         title.setAttr(getString(R.string.required), true);
-        Map<String,Object> rules = new HashMap<>();
+        Map<Constants.Validation,Object> rules = new HashMap<>();
         // Title is required and capped at 100.
         rules.put(Constants.Validation.Max, 100);
         title.setAttr("rules", rules);
@@ -245,7 +245,7 @@ public class ForumFormFragment extends BaseFormListFragment<ListItem, BaseFormLi
                 super.onBindViewHolder(holder, position);
 
                 if(holder instanceof ListItemViewHolder) {
-                    final ListItemInterface item = items.get(position);
+                    final ListItemInterface item = (ListItemInterface) items.get(position);
                     TextView value = (TextView) (holder.itemView.findViewById(R.id.value));
                     // Each row's value color comes from its KEY_COLOR attribute, with black as the
                     // default.

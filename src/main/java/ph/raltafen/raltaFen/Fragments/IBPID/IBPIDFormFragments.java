@@ -754,7 +754,7 @@ public class IBPIDFormFragments extends BaseFormListFragment<ListItem, IBPIDForm
         // plain params, while local paths move to files for upload. Every other case continues to
         // the generate-form screen with request code 1103.
         if(userRequest != null && ibpID.status == 12){
-            Map<String, Object> files = new HashMap<>();
+            Map<String, String> files = new HashMap<>();
             String photo = (String) params.get("photo");
             String proof = (String) params.get("proof");
             if(!URLUtil.isNetworkUrl(photo)){

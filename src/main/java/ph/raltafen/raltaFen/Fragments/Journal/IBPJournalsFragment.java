@@ -5,6 +5,7 @@ import android.view.View;
 import com.pelvalin.core.Fragments.List.BaseListFragment;
 import com.pelvalin.core.Interfaces.ResultInterface;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -25,7 +26,7 @@ public class IBPJournalsFragment extends BaseListFragment<IBPJournal, IBPJournal
         searchView.setVisibility(View.VISIBLE);
 
         ((IBPJournalsDataAdapter) adapter).setOnItemSelectedListener((view, position, journal) -> {
-            HashMap<String, Object> parameters = new HashMap<>();
+            HashMap<String, Serializable> parameters = new HashMap<>();
             parameters.put("data", journal);
             NavigationManager.navigateFragment(view, R.id.ibpJournalFragment, parameters);
         });

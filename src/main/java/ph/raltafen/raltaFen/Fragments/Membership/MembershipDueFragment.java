@@ -100,7 +100,7 @@ public class MembershipDueFragment extends TableFragment<TableItem> {
 
     @Override
     public void loadData(ResultInterface ri) {
-        Map<String, String> params = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         params.put(getString(R.string.KEY_USER_ID), ((User) SessionManager.auth()).id);
         HttpClientApi.loadMembershipDues(params, response -> {
             // The table is rendered before the caller's callback runs.

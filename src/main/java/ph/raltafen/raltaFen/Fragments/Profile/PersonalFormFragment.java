@@ -89,12 +89,12 @@ public class PersonalFormFragment extends BaseFormListFragment<ListItem, PublicF
         genderField.setAttr("switch", user != null && user.isPublicFieldVisible(genderField.getId()));
         // Reads the current civil status from the adapter, so changing gender re-evaluates the
         // married name row.
-        genderField.setAttr("change_listener", (ValueChangeListener<String>) (s, newValue) -> {
+        genderField.setAttr("change_listener", (ValueChangeListener) (s, newValue) -> {
 
 
             ListItem civilStatusField = ((ListItem)adapter.getItemById("civil_status"));
             String civilStatus = civilStatusField != null ? ((String) (civilStatusField.getAttr("value"))):null;
-            renderMarried( newValue, civilStatus);
+            renderMarried( (String) newValue, civilStatus);
 
         });
         items.add( genderField );
@@ -116,13 +116,13 @@ public class PersonalFormFragment extends BaseFormListFragment<ListItem, PublicF
         options.add((ListItem) ListItem.newInstance(getString( R.string.TITLE_SEPARATED ), getString( R.string.TITLE_SEPARATED)));
         options.add((ListItem) ListItem.newInstance(getString( R.string.TITLE_WIDOWED ), getString( R.string.TITLE_WIDOWED)));
         civilStatusField.setAttr("options", options);
-        civilStatusField.setAttr("change_listener", (ValueChangeListener<String>) (s, newValue) -> {
+        civilStatusField.setAttr("change_listener", (ValueChangeListener) (s, newValue) -> {
 
             // Reads the current gender from the adapter, so changing civil status re-evaluates the
             // married name row.
             ListItem genderFieldCheck = ((ListItem)adapter.getItemById(getString(R.string.KEY_GENDER)));
             String gender = genderFieldCheck != null ? ((String) (genderFieldCheck.getAttr("value"))):null;
-            renderMarried( gender , newValue );
+            renderMarried( gender , (String) newValue );
 
 
         });

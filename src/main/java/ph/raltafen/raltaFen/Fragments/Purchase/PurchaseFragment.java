@@ -7,6 +7,7 @@ import com.pelvalin.core.Fragments.List.BaseListFragment;
 import com.pelvalin.core.Fragments.List.ListItem;
 import com.pelvalin.core.Interfaces.ResultInterface;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -47,7 +48,7 @@ public class PurchaseFragment extends BaseListFragment<ListItem, PurchaseDataAda
         adapter.setOnItemSelectedListener((view, index, item) -> {
             if (item.getId().equals("done")) {
                 PermissionManager.checkAndRequestPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION, (state, error) -> {
-                    HashMap<String, String> data = new HashMap<>();
+                    HashMap<String, Serializable> data = new HashMap<>();
                     data.put("title", "Bayad Center Outlets");
                     data.put("url", getString(R.string.host).concat("/bayad-online-outlets"));
                     NavigationManager.pushActivity(WebActivity.class, data);

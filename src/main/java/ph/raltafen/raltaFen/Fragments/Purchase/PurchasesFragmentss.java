@@ -60,7 +60,7 @@ public class PurchasesFragmentss extends ListModelFragment<Purchase, PurchaseDat
         HttpClientApi.loadPurchases(
             params,
             response -> {
-                Log.e("Purchase", response);
+                Log.e("Purchase", (String) response);
                 // A null resultInterface drops the result silently, on both success and error.
                 if (resultInterface != null)
                     resultInterface.onComplete(response, null);

@@ -154,7 +154,7 @@ public class ValidIDFormFragment extends BaseFormListFragment<ListItem, BaseForm
             issue_date.setId("valid_identification_issue_date");
             issue_date.setAttr(getString(R.string.label), getString(R.string.issued_on));
 
-                HashMap<String, Object> rules = new HashMap<>();
+                HashMap<Constants.Validation, Object> rules = new HashMap<>();
                 rules.put(Constants.Validation.isDate, calendar.getTime());
                 // Both bounds use the time captured above, so an issue date can be no later than
                 // now.
@@ -175,7 +175,7 @@ public class ValidIDFormFragment extends BaseFormListFragment<ListItem, BaseForm
             expiration_date.setId("valid_identification_expiration_date");
             expiration_date.setAttr(getString(R.string.label), getString(R.string.valid_until));
 
-                HashMap<String, Object> rules = new HashMap<>();
+                HashMap<Constants.Validation, Object> rules = new HashMap<>();
                 rules.put(Constants.Validation.isDate, calendar.getTime());
                 // An expiration date can be no earlier than now, so an already expired ID cannot
                 // be entered.
@@ -301,7 +301,7 @@ public class ValidIDFormFragment extends BaseFormListFragment<ListItem, BaseForm
                 {
                     // Rows without KEY_COLOR fall back to black. The view found here is assumed to
                     // carry R.id.value.
-                    ListItemInterface listItem = items.get(position);
+                    ListItemInterface listItem = (ListItemInterface) items.get(position);
                     ((TextView) holder.itemView.findViewById(R.id.value)).setTextColor(ContextCompat.getColor(context, (int) listItem.getAttr(ValidIDFormFragment.this.getString(R.string.KEY_COLOR), R.color.black)));
                 }
             }

@@ -24,6 +24,7 @@ import com.pelvalin.core.Fragments.List.OnItemSelectedListener;
 import com.pelvalin.core.Interfaces.ResultInterface;
 
 import java.io.File;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -69,7 +70,7 @@ public class TicketFragment extends BaseListFragment<ListItem, TicketDataAdapter
     }
 
     public void requestData(ResultInterface resultInterface) {
-        Map<String, String> params = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         params.put("user_ticket_id", userTicketID);
         params.put(getString(R.string.KEY_USER_ID), SessionManager.auth().getId());
 
@@ -316,7 +317,7 @@ public class TicketFragment extends BaseListFragment<ListItem, TicketDataAdapter
     }
 
     public void onItemSelected(View itemView, int position, ListItem data) {
-        Map<String, Object> params = new HashMap<>();
+        HashMap<String, Serializable> params = new HashMap<>();
         // Every destination receives the ticket under KEY_TICKET.
         params.put(getString(R.string.KEY_TICKET), ticket);
 

@@ -45,7 +45,7 @@ public enum PasswordStrength {
     /**
      * One point each for lowercase letters, uppercase letters, digits and other characters, one
      * for 8 or more characters and one more for 12 or more. Under 6 characters, or up to 2
-     * points, is Weak; 3 is Medium, 4 Strong and 5 or 6 Very Strong. Null counts as empty.
+     * points, is Weak; 3 is Medium, 4 or 5 Strong, and all 6 Very Strong. Null counts as empty.
      */
     public static PasswordStrength calculateStrength(String password) {
         if (password == null || password.length() < MIN_LENGTH) return WEAK;
@@ -73,7 +73,7 @@ public enum PasswordStrength {
 
         if (score <= 2) return WEAK;
         if (score == 3) return MEDIUM;
-        if (score == 4) return STRONG;
+        if (score <= 5) return STRONG;
         return VERY_STRONG;
     }
 }

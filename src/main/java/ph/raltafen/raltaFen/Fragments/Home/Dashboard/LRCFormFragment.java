@@ -263,7 +263,7 @@ public class LRCFormFragment extends BasePageFragment {
         User user = SessionManager.auth();
 
         // Get post parameters.
-        HashMap<String, String> post = new HashMap<>();
+        HashMap<String, Object> post = new HashMap<>();
         post.put("user_registration_id", user.user_registration_id);
         post.put("action", "user-registration-submit-lrc");
 

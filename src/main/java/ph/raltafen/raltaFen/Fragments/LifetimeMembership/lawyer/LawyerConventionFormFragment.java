@@ -281,7 +281,7 @@ public class LawyerConventionFormFragment extends BaseLawyerRequestFormFragment{
         for(int i = 0; i < this.max; i++)
         {
             String id = "conventions_"+i;
-            item = new ListItem<Convention, Integer>();
+            item = new ListItem<Convention>();
             item.setId(id);
             item.setAttr("index", i);
             item.setViewType(200);

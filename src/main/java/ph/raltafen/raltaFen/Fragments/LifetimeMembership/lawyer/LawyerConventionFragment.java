@@ -49,7 +49,7 @@ public class LawyerConventionFragment extends BaseListFragment<ListItem, LawyerD
             // Row ids use the same "conventions_i" pattern as the form step.
             id          = "conventions_"+i;
 
-            item = new ListItem<Convention, Integer>();
+            item = new ListItem<Convention>();
             item.setId(id);
             item.setViewType(200);
             // The image flag is set only in this listing, not in the form step.

@@ -45,7 +45,7 @@ public class LawyerRequestDataAdapter extends BaseFormListDataAdapter<ListItem, 
     // then replace it with a file field, an avatar field or a convention row.
     BaseListViewHolder vh = super.onCreateViewHolder(parent, viewType);
     if (viewType == 104) {
-      vh = new FormInputViewHolder<>(new VFormFieldFile(getContext()), viewType);
+      vh = new FormInputViewHolder(new VFormFieldFile(getContext()), viewType);
     }
     else if (viewType == 103) {
       vh = new FormInputViewHolder(new VFormFieldAvatar(getContext()), viewType);

@@ -268,7 +268,7 @@ public class RequireEmploymentFormFragment extends BasePageFragment {
             // dialog, and the result carries the key and the submitted employment.
             data.put(getString(R.string.KEY_USER_ID), ((User)SessionManager.auth()).id);
             UIManager.showProgress();
-            HttpClientApi.postEmployment(data, (response, error) -> {
+            HttpClientApi.postEmployment(new HashMap<>(data), (response, error) -> {
                 if(error != null ) {
                     onError(error);
                 } else {
