@@ -4,14 +4,16 @@
 # Called by this module's build with: prepare.sh <module dir> <app dir>
 set -euo pipefail
 here=$1; app=$2; t=$here/target
-rm -rf "$t/aars" "$t/libres" "$t/generated-sources/r"; mkdir -p "$t/classes" "$t/aars" "$t/libres" "$t/generated-sources/r"
-pkgs=(); resdirs=()
+rm -rf "$t/generated-sources/r"; mkdir -p "$t/generated-sources/r"
+# The libraries are unpacked once, again only when a dependency changed.
+if [ ! -f "$t/libres/.done" ] || [ -n "$(find "$t/deps" -newer "$t/libres/.done" -print -quit)" ]; then
+rm -rf "$t/aars" "$t/libres"; mkdir -p "$t/classes" "$t/aars" "$t/libres"
 for a in "$t"/deps/*.aar; do
   name=$(basename "$a" .aar); d=$t/aars/$name/
   unzip -qo "$a" -d "$d"
   for j in "$d"classes.jar "$d"libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$t/classes" -x 'META-INF/*' 2>/dev/null || true; done
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
-  [ -n "$pkg" ] && pkgs+=("$pkg")
+  [ -n "$pkg" ] && echo "$pkg" >> "$t/libres/packages.txt"
   if [ -d "$d/res" ] && [ -n "$(ls "$d/res")" ]; then
     cp -r "$d/res" "$t/libres/$name"
     # aapt of Android 10 does not know the later syntax of aapt2
@@ -22,10 +24,12 @@ for a in "$t"/deps/*.aar; do
       s/\s+android:lStar="[^"]*"//g; s/<attr name="android:lStar"\s*\/>//g;
       s/(<attr name="android:[^"]*") format="[^"]*"/$1/g; s/<attr format="[^"]*" (name="android:[^"]*")/<attr $1/g;
       s/"\@id\//"\@+id\//g if $ARGV =~ m{/layout[^/]*/};' {} +
-    resdirs+=(-S "$t/libres/$name")
   fi
 done
 for j in "$t"/deps/*.jar; do unzip -qo "$j" -d "$t/classes" -x 'META-INF/*' 2>/dev/null || true; done
+touch "$t/libres/.done"
+fi
+resdirs=(); for d in "$t"/libres/*/; do resdirs+=(-S "${d%/}"); done
 # aapt of Android 10 has no navigation type: the graphs go in as xml resources and R.navigation
 # is written beside R.xml with the same ids.
 rm -rf "$t/appres"; cp -r "$app/src/main/res" "$t/appres"
@@ -35,10 +39,13 @@ if [ -d "$t/appres/navigation" ]; then
   for f in "$t"/appres/navigation/*.xml; do navs+=("$(basename "$f" .xml)"); mv "$f" "$t/appres/xml/"; done
   rmdir "$t/appres/navigation"
 fi
-extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd:)
+extra=$(sort -u "$t/libres/packages.txt" | paste -sd:)
 aapt package -f -m -J "$t/generated-sources/r" -M "$app/src/main/AndroidManifest.xml" \
   -S "$t/appres" "${resdirs[@]}" --auto-add-overlay --extra-packages "$extra" \
   -A "$app/src/main/assets" -I /usr/share/android-framework-res/framework-res.apk -F "$t/resources.apk"
+# android:lStar (API 31) was dropped above; its readers get the index of the library's own lStar.
+find "$t/generated-sources/r" -name R.java -exec perl -pi -e \
+  's/^(\s*public static final int ColorStateListItem_)lStar = (\d+);/$&\n$1android_lStar = $2;/' {} +
 r=$t/generated-sources/r/ph/raltafen/raltaFen/R.java
 if [ ${#navs[@]} -gt 0 ]; then
   python3 - "$r" "${navs[@]}" <<'PY'

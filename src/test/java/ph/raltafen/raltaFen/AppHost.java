@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -30,7 +30,7 @@ public class AppHost {
     public Activity activity;
 
     public AppHost() {
-        String host = ApplicationProvider.getApplicationContext().getString(R.string.host);
+        String host = RuntimeEnvironment.getApplication().getString(R.string.host);
         server = BackendServer.start(Uri.parse(host).getPort());
     }
 
@@ -40,7 +40,7 @@ public class AppHost {
 
     /** Starts the launcher activity and follows the app to the screen it lands on. */
     public Activity launch(Class<? extends Activity> launcher, Intent intent) {
-        intent.setClass(ApplicationProvider.getApplicationContext(), launcher);
+        intent.setClass(RuntimeEnvironment.getApplication(), launcher);
         activity = Robolectric.buildActivity(launcher, intent).setup().get();
         return follow();
     }
@@ -50,7 +50,7 @@ public class AppHost {
     public Activity follow() {
         settle();
         Intent next;
-        while ((next = shadowOf(ApplicationProvider.<android.app.Application>getApplicationContext()).getNextStartedActivity()) != null) {
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             try {
                 Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
                 ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next).setup();

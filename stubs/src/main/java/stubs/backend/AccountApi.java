@@ -321,7 +321,8 @@ class AccountApi {
         }
         for (JsonObject u : store.all("user")) {
             int st = J.intv(u, "status", 0);
-            if (status != null ? !status.equals(String.valueOf(st)) : st == Domain.USER_NOT_REGISTERED || st == Domain.USER_DEACTIVATED) continue;
+            // the directory lists members with an account: active and inactive ones
+            if (status != null ? !status.equals(String.valueOf(st)) : st != Domain.USER_ACTIVE && st != Domain.USER_INACTIVE) continue;
             if (excludeId != null && excludeId.equals(J.str(u, "id"))) continue;
             views.add(d.userView(u, J.str(u, "id").equals(r.userId())));
         }
@@ -360,9 +361,13 @@ class AccountApi {
             }
             if (k.equals("photo") && J.has(p, "photo") && !J.str(p, "photo").startsWith("/uploads/")
                     && !J.str(p, "photo").startsWith("http")) continue;
-            u.add(k, p.get(k).isJsonNull() ? p.get(k) : new JsonPrimitive(J.text(p.get(k))));
+            if (k.equals("preferred_mail_correspondence")) {
+                u.addProperty(k, J.intv(p, k, 0));
+            } else {
+                u.add(k, p.get(k).isJsonNull() ? p.get(k) : new JsonPrimitive(J.text(p.get(k))));
+            }
         }
-        if (p.has("middle_name") && !p.has("middle_initial") && J.has(p, "middle_name")) {
+        if (!p.has("middle_initial") && J.has(p, "middle_name") && !J.str(p, "middle_name").isEmpty()) {
             u.addProperty("middle_initial", J.str(p, "middle_name").substring(0, 1));
         }
         for (String k : new String[]{"current_address", "emergency_contact_address"}) {
@@ -822,7 +827,7 @@ class AccountApi {
                 "lifetime_roll_number", J.nz(J.str(u, "lifetime_roll_number")),
                 "lifetime_membership_date", J.str(u, "lifetime_membership_date"),
                 "membership_years", dues.paidYears,
-                "chapter", chapter == null ? null : Domain.clean(chapter),
+                "chapter", chapter == null ? null : srv.community().chapterView(chapter, false),
                 "insert_time", J.str(u, "insert_time"), "update_time", J.str(u, "update_time"));
     }
 

@@ -20,7 +20,6 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -280,12 +279,10 @@ public class BackendServer {
         if (h == null) throw ApiError.notFound("No route for " + r.path);
 
         authenticate(r);
-        if (!isOpen(r)) {
-            if (r.user == null) {
-                throw new ApiError(401, "Unauthorized", new JsonPrimitive(r.accessToken == null
-                        ? "Access token is required." : "The access token provided is invalid or has expired."));
-            }
-            checkVersion(r);
+        if (!Pages.isPage(r) && !Pages.isFile(r)) checkVersion(r);
+        if (!isOpen(r) && r.user == null) {
+            throw new ApiError(401, "Unauthorized", new JsonPrimitive(r.accessToken == null
+                    ? "Access token is required." : "The access token provided is invalid or has expired."));
         }
         Object out = h.handle(r);
         if (out instanceof Resp) return (Resp) out;

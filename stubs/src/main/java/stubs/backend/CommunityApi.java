@@ -6,10 +6,8 @@ package stubs.backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
@@ -347,7 +345,8 @@ class CommunityApi {
     }
 
     private Object message(ApiRequest r) {
-        JsonObject u = me(r);
+        // user_id "0" marks a room notice, so the sender is the token's member
+        JsonObject u = r.user;
         String uid = J.str(u, "id");
         JsonObject ch = store.require("channel", AccountApi.required(r, "channel_id", "Channel"), "Channel");
         if (!members(ch).contains(uid)) throw ApiError.notFound("Channel not found.");
@@ -577,13 +576,5 @@ class CommunityApi {
             return c != 0 ? c : Hal.compare(J.str(b, "quarter"), J.str(a, "quarter"));
         });
         return Hal.page(sorted, "journal", r, Domain::clean);
-    }
-
-    static List<String> list(String... s) {
-        return Arrays.asList(s);
-    }
-
-    static JsonPrimitive str(String s) {
-        return new JsonPrimitive(s);
     }
 }

@@ -364,7 +364,7 @@ class Domain {
                 if (names.length() > 0) names.append(", ");
                 names.append(J.str(line, "name"));
             }
-            order.add(J.obj("name", J.str(line, "name"), "quantity", J.num(line, "quantity", 1), "amount", a,
+            order.add(J.obj("name", J.str(line, "name"), "quantity", J.intv(line, "quantity", 1), "amount", a,
                     "type", J.str(line, "type")));
         }
         int number = store.all("transaction").size() + 1001;
@@ -395,9 +395,8 @@ class Domain {
         boolean expired = "0".equals(J.str(tx, "status")) && J.parseDate(J.str(tx, "valid_until")) != null
                 && J.parseDate(J.str(tx, "valid_until")).before(new java.util.Date());
         v.addProperty("is_expired", expired);
-        JsonObject emb = new JsonObject();
-        emb.add("order", tx.has("__order") ? tx.get("__order").deepCopy() : new JsonArray());
-        v.add("_embedded", emb);
+        // the order lines: {name, quantity, amount}
+        v.add("order", tx.has("__order") ? tx.get("__order").deepCopy() : new JsonArray());
         return v;
     }
 

@@ -40,6 +40,11 @@ class Pages {
         }
     }
 
+    static boolean isFile(ApiRequest r) {
+        String s0 = J.nz(r.segment(0));
+        return s0.equals("uploads") || s0.equals("files") || s0.equals("images") || s0.equals("qr");
+    }
+
     void register() {
         srv.route("app", this::app);
         srv.route("about", r -> textPage("terms".equals(r.segment(1)) ? "terms" : "about"));
@@ -271,6 +276,7 @@ class Pages {
         boolean good = "1".equals(J.str(v, "membership_status")) && J.intv(u, "status", 0) == Domain.USER_ACTIVE;
         String ibpId = BackendServer.b64decode(r.str("ibp_id", ""));
         JsonObject card = ibpId == null ? null : store.find("ibp_id", ibpId.trim());
+        if (card != null && !J.str(u, "id").equals(J.str(card, "user_id"))) card = null;
         StringBuilder b = new StringBuilder("<table>");
         row(b, "Name", J.str(v, "name"));
         row(b, "Roll number", J.str(u, "roll_number"));

@@ -6,7 +6,6 @@ package stubs.backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
@@ -97,7 +96,7 @@ class ServiceApi {
         String userRequestId;
         double subtotal;
 
-        void item(String name, double quantity, double amount) {
+        void item(String name, int quantity, double amount) {
             lines.add(J.obj("type", "item", "name", name, "quantity", quantity, "amount", amount));
             subtotal += amount;
         }
@@ -713,7 +712,7 @@ class ServiceApi {
 
     private Object access(ApiRequest r) {
         requireMethod(r, "POST");
-        me(r);
+        // user_id here is the scanned lawyer, not the member asking
         if (!"generate-token".equals(r.str("action"))) throw ApiError.badRequest("Unknown action.");
         JsonObject owner = store.require("user", AccountApi.required(r, "user_id", "Member"), "Member");
         String ibpId = r.str("ibp_id");
@@ -739,9 +738,5 @@ class ServiceApi {
 
     static void requireMethod(ApiRequest r, String... methods) {
         AccountApi.requireMethod(r, methods);
-    }
-
-    static JsonElement parse(String s) {
-        return JsonParser.parseString(s);
     }
 }

@@ -41,8 +41,9 @@ class Store {
     }
 
     /**
-     * Seed values written relative to the day the server starts: "@Y-1" is last year's number,
-     * "@D+30" the date 30 days from today and "@D-2 09:00:00" a date and time two days ago.
+     * Seed values written relative to the day the server starts: "@Y-1" (anywhere in a text) is
+     * last year's number, and a text starting "@D+30" is the date 30 days from today, so
+     * "@D-2 09:00:00" is a date and time two days ago.
      */
     static JsonElement resolveDates(JsonElement e) {
         if (e.isJsonObject()) {
@@ -52,13 +53,21 @@ class Store {
             for (int i = 0; i < a.size(); i++) a.set(i, resolveDates(a.get(i)));
         } else if (e.isJsonPrimitive() && e.getAsJsonPrimitive().isString()) {
             String s = e.getAsString();
-            java.util.regex.Matcher m = java.util.regex.Pattern.compile("^@([YD])([+-]\\d+)?(.*)$").matcher(s);
+            java.util.Calendar c = java.util.Calendar.getInstance();
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("^@D([+-]\\d+)?(.*)$").matcher(s);
             if (m.matches()) {
-                int n = m.group(2) == null ? 0 : Integer.parseInt(m.group(2).replace("+", ""));
-                java.util.Calendar c = java.util.Calendar.getInstance();
-                if (m.group(1).equals("Y")) return new com.google.gson.JsonPrimitive(String.valueOf(c.get(java.util.Calendar.YEAR) + n) + m.group(3));
-                c.add(java.util.Calendar.DATE, n);
-                return new com.google.gson.JsonPrimitive(J.format(c.getTime(), J.DATE) + m.group(3));
+                c.add(java.util.Calendar.DATE, m.group(1) == null ? 0 : Integer.parseInt(m.group(1).replace("+", "")));
+                return new com.google.gson.JsonPrimitive(J.format(c.getTime(), J.DATE) + m.group(2));
+            }
+            if (s.contains("@Y")) {
+                m = java.util.regex.Pattern.compile("@Y([+-]\\d+)?").matcher(s);
+                StringBuffer b = new StringBuffer();
+                while (m.find()) {
+                    int n = m.group(1) == null ? 0 : Integer.parseInt(m.group(1).replace("+", ""));
+                    m.appendReplacement(b, String.valueOf(c.get(java.util.Calendar.YEAR) + n));
+                }
+                m.appendTail(b);
+                return new com.google.gson.JsonPrimitive(b.toString());
             }
         }
         return e;
