@@ -151,7 +151,7 @@ public class AddressFormFragment extends BaseFormListFragment<ListItem, BaseForm
                 Map<Constants.Validation, Object> validators = (Map<Constants.Validation, Object>) item.getAttr(getString(R.string.rules), new HashMap());
 
                 // Put required
-                if (!validators.containsKey(getString(R.string.required)) && required) {
+                if (!validators.containsKey(Constants.Validation.Required) && required) {
                     // A required row gets a Required rule, so it is checked like any other rule.
                     validators.put(Constants.Validation.Required, true);
                 }

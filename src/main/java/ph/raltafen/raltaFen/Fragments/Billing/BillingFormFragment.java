@@ -248,7 +248,7 @@ public class BillingFormFragment extends BaseFormListFragment<ListItem, BillingF
                 Map<Constants.Validation, Object> rules = l.getAttr(getString(R.string.rules), new HashMap<Constants.Validation, Object>());
 
                 // The required flag becomes a rule only when the rules do not already define one.
-                if (!rules.containsKey(getString(R.string.required)) && required) {
+                if (!rules.containsKey(Constants.Validation.Required) && required) {
 
                     rules.put(Constants.Validation.Required, true);
 

@@ -170,7 +170,7 @@ public class CorrectionNameFormFragment extends CorrectionFormFragment {
                 Map<Constants.Validation, Object> rules = (Map)item.getAttr(getString(R.string.rules), new HashMap<>());
                 // A field flagged required gets a Required rule, unless its rules already have an
                 // entry under the required key.
-                if(rules.containsKey(getString(R.string.required)) == false && required == true) {
+                if(rules.containsKey(Constants.Validation.Required) == false && required == true) {
                     rules.put(Constants.Validation.Required, true);
                 }
                 // Without an explicit validation_name, the lowercased item id is used in the

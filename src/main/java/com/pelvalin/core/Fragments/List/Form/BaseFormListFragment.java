@@ -73,7 +73,7 @@ public abstract class BaseFormListFragment<MODEL extends ListItemInterface, ADAP
 
                 // The required rule is added only when the rules don't already set it. When the
                 // item has its own rules map, the rule is written into that stored map.
-                if (!rules.containsKey(getString(R.string.required)) && isRequired) {
+                if (!rules.containsKey(Constants.Validation.Required) && isRequired) {
                     rules.put(Constants.Validation.Required, true);
                 }
                 Object value = item.getAttr("value");

@@ -40,7 +40,7 @@ public abstract class BaseFormPageFragment extends BasePageFragment implements F
             Map<Constants.Validation, Object> rules = field.getRules();
 
             // Required is added into the field's own rules map, so it stays there after this call.
-            if (!rules.containsKey(getString(R.string.required)) && isRequired) {
+            if (!rules.containsKey(Constants.Validation.Required) && isRequired) {
                 rules.put(Constants.Validation.Required, true);
             }
 

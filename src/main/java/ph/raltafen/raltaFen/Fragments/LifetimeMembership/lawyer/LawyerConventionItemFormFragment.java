@@ -236,7 +236,7 @@ public class LawyerConventionItemFormFragment extends BaseFormListFragment<ListI
                 Map<Constants.Validation, Object> fieldRules = (Map<Constants.Validation, Object>) item.getAttr(getString(R.string.rules), new HashMap<>());
 
                 // check if required
-                if(!fieldRules.containsKey(getString(R.string.required)) && fieldRequired)
+                if(!fieldRules.containsKey(Constants.Validation.Required) && fieldRequired)
                     fieldRules.put(Constants.Validation.Required, true);
 
                 // get input value
