@@ -61,7 +61,7 @@ class ApiRequest {
         parseUrlEncoded(rawQuery, query);
 
         String type = headers.getFirst("Content-Type");
-        type = type == null ? "" : type.toLowerCase();
+        type = type == null ? "" : type;
         String boundary = boundaryOf(type, rawBody);
         multipart = boundary != null;
         if (rawBody != null && rawBody.length > 0) {
@@ -211,8 +211,9 @@ class ApiRequest {
     }
 
     private static String boundaryOf(String contentType, byte[] raw) {
-        int i = contentType.indexOf("boundary=");
-        if (contentType.startsWith("multipart/") && i >= 0) {
+        // The boundary keeps its case: only the names around it are matched without case.
+        int i = contentType.toLowerCase().indexOf("boundary=");
+        if (contentType.toLowerCase().startsWith("multipart/") && i >= 0) {
             String bnd = contentType.substring(i + 9);
             int semi = bnd.indexOf(';');
             if (semi >= 0) bnd = bnd.substring(0, semi);
