@@ -3,9 +3,11 @@ package ph.raltafen.raltaFen;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,6 +16,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +34,9 @@ import stubs.backend.BackendServer;
 public class AppHost {
     public final BackendServer server;
     public Activity activity;
+    /** The last intent the app sent to another app, for the test to answer. */
+    public Intent external;
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 
     public AppHost() {
         String host = RuntimeEnvironment.getApplication().getString(R.string.host);
@@ -41,35 +50,87 @@ public class AppHost {
     /** Starts the launcher activity and follows the app to the screen it lands on. */
     public Activity launch(Class<? extends Activity> launcher, Intent intent) {
         intent.setClass(RuntimeEnvironment.getApplication(), launcher);
-        activity = Robolectric.buildActivity(launcher, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, intent).setup();
+        stack.add(controller);
+        activity = controller.get();
         return follow();
     }
 
-    /** Builds each activity the app started, until it starts no more. */
+    /**
+     * Builds each activity the app started, until it starts no more. When the shown activity has
+     * finished, the one under it comes back with its result, as on a device.
+     */
     @SuppressWarnings("unchecked")
     public Activity follow() {
-        settle();
-        Intent next;
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            try {
-                Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-                ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next).setup();
-                activity = controller.get();
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
-            }
+        while (true) {
             settle();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                // An intent for another app (camera, picker) is the host's to answer: see answer().
+                if (next.getComponent() == null) {
+                    external = next;
+                    return activity;
+                }
+                ActivityController<? extends Activity> under = stack.get(stack.size() - 1);
+                under.pause().stop();
+                if (under.get().isFinishing()) {
+                    under.destroy();
+                    stack.remove(under);
+                }
+                try {
+                    Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+                    ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next).setup();
+                    stack.add(controller);
+                    activity = controller.get();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            } else if (activity.isFinishing() && stack.size() > 1) {
+                ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
+                ActivityController<? extends Activity> under = stack.get(stack.size() - 1);
+                done.pause().stop().destroy();
+                under.restart();
+                try {
+                    shadowOf(under.get()).receiveResult(done.getIntent(), shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
+                } catch (NullPointerException e) {
+                    // Robolectric's word for an activity not started for a result.
+                    if (e.getMessage() == null || !e.getMessage().startsWith("No intent matches")) throw e;
+                }
+                under.resume();
+                activity = under.get();
+            } else {
+                return activity;
+            }
         }
-        return activity;
     }
 
-    /** Runs the main looper until it has been quiet for a while, so network replies arrive. */
+    /** Gives the app the other app's answer to the intent it sent last (external). */
+    public Activity answer(int resultCode, Intent data) {
+        Intent request = external;
+        external = null;
+        shadowOf(activity).receiveResult(request, resultCode, data);
+        return follow();
+    }
+
+    /**
+     * Runs the main looper until it has been quiet for a while, so network replies arrive. The
+     * app's own short timers (up to a few seconds of the looper's clock in all) come due as well.
+     */
     public void settle() {
         long end = System.currentTimeMillis() + 15000;
+        long timers = 5000;
         int quiet = 0;
         while (quiet < 8 && System.currentTimeMillis() < end) {
-            boolean idle = shadowOf(Looper.getMainLooper()).isIdle();
-            shadowOf(Looper.getMainLooper()).idle();
+            ShadowLooper looper = shadowOf(Looper.getMainLooper());
+            boolean idle = looper.isIdle();
+            looper.idle();
+            long wait = looper.getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
+            if (idle && wait > 0 && wait <= timers) {
+                looper.idleFor(Duration.ofMillis(wait));
+                timers -= wait;
+                quiet = 0;
+                continue;
+            }
             quiet = idle ? quiet + 1 : 0;
             try {
                 Thread.sleep(25);
@@ -80,10 +141,13 @@ public class AppHost {
         }
     }
 
-    /** Taps the shown view whose text is the given one, then follows the app. */
+    /** Taps the shown view whose text is the given one (an open dialog first), then follows the app. */
     public Activity tap(String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
+        if (view == null) view = find(activity.getWindow().getDecorView(), text);
         if (view == null) throw new AssertionError("No \"" + text + "\" on " + screen());
+        if (!view.isEnabled()) throw new AssertionError("\"" + text + "\" is disabled on " + screen());
         view.performClick();
         return follow();
     }
