@@ -3,9 +3,11 @@ package ph.raltafen.raltaFen;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,9 +16,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
+import java.time.Duration;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,137 +35,105 @@ import stubs.backend.BackendServer;
  * and reading and tapping what is on the screen.
  */
 public class AppHost {
-    /**
-     * The app's singletons and the local broadcast manager keep static state, which the test JVM
-     * would carry from one test into the next; each test starts them afresh, as a new process would.
-     */
-    private static final String[] STATIC_STATE = {
-            "ph.raltafen.raltaFen.Models.Managers.SessionManager",
-            "ph.raltafen.raltaFen.Models.Managers.ShareManager",
-            "ph.raltafen.raltaFen.Models.Managers.NavigationManager",
-            "ph.raltafen.raltaFen.Models.Managers.NotificationManager",
-            "ph.raltafen.raltaFen.Models.Managers.UIManager",
-            "ph.raltafen.raltaFen.Models.Managers.PubnubManager",
-            "ph.raltafen.raltaFen.Models.Managers.PermissionManager",
-            "ph.raltafen.raltaFen.Models.Network.HttpClientApi",
-            "ph.raltafen.raltaFen.Models.Network.BadgeApi",
-            "ph.raltafen.raltaFen.Models.Network.PubnubApi",
-            "ph.raltafen.raltaFen.Models.Services.Utilities",
-            "androidx.localbroadcastmanager.content.LocalBroadcastManager",
-    };
-
     public final BackendServer server;
     public Activity activity;
-    /** The activities alive in the task, bottom first, as the system would hold them. */
+    /** The last intent the app sent to another app, for the test to answer. */
+    public Intent external;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-    private final List<Intent> intents = new ArrayList<>();
 
     public AppHost() {
-        resetStaticState();
         String host = RuntimeEnvironment.getApplication().getString(R.string.host);
         server = BackendServer.start(Uri.parse(host).getPort());
     }
 
     public void stop() {
-        for (int i = stack.size() - 1; i >= 0; i--) end(stack.get(i));
-        stack.clear();
         server.stop();
     }
 
     /** Starts the launcher activity and follows the app to the screen it lands on. */
     public Activity launch(Class<? extends Activity> launcher, Intent intent) {
         intent.setClass(RuntimeEnvironment.getApplication(), launcher);
-        start(launcher, intent);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, intent).setup();
+        stack.add(controller);
+        activity = controller.get();
         return follow();
     }
 
     /**
-     * Builds each activity the app started, until it starts no more; when the one on top finishes,
-     * the one below gets its result, if it asked for one, and comes back to the front.
+     * Builds each activity the app started, until it starts no more. When the shown activity has
+     * finished, the one under it comes back with its result, as on a device.
      */
     @SuppressWarnings("unchecked")
     public Activity follow() {
-        settle();
         while (true) {
+            settle();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) {
+                // An intent for another app (camera, picker) is the host's to answer: see answer().
+                if (next.getComponent() == null) {
+                    external = next;
+                    return activity;
+                }
+                ActivityController<? extends Activity> under = stack.get(stack.size() - 1);
+                under.pause().stop();
+                if (under.get().isFinishing()) {
+                    under.destroy();
+                    stack.remove(under);
+                }
                 try {
-                    start((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next);
+                    Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+                    ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next).setup();
+                    stack.add(controller);
+                    activity = controller.get();
                 } catch (ClassNotFoundException e) {
                     throw new IllegalStateException(e);
                 }
-            } else if (!stack.isEmpty() && top().get().isFinishing()) {
-                ActivityController<? extends Activity> finished = stack.remove(stack.size() - 1);
-                Intent request = intents.remove(intents.size() - 1);
-                end(finished);
-                if (stack.isEmpty()) break;
+            } else if (activity.isFinishing() && stack.size() > 1) {
+                ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
+                ActivityController<? extends Activity> under = stack.get(stack.size() - 1);
+                done.pause().stop().destroy();
+                under.restart();
                 try {
-                    shadowOf(top().get()).receiveResult(request, shadowOf(finished.get()).getResultCode(), shadowOf(finished.get()).getResultIntent());
-                } catch (RuntimeException notForResult) {
-                    // started without a request code: nothing to deliver
+                    shadowOf(under.get()).receiveResult(done.getIntent(), shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
+                } catch (NullPointerException e) {
+                    // Robolectric's word for an activity not started for a result.
+                    if (e.getMessage() == null || !e.getMessage().startsWith("No intent matches")) throw e;
                 }
-                top().restart().resume();
+                under.resume();
+                activity = under.get();
             } else {
-                break;
-            }
-            settle();
-        }
-        if (!stack.isEmpty()) activity = top().get();
-        return activity;
-    }
-
-    private ActivityController<? extends Activity> top() {
-        return stack.get(stack.size() - 1);
-    }
-
-    private void start(Class<? extends Activity> type, Intent intent) {
-        // a finished activity below leaves the task; a live one is covered by the new one
-        for (int i = stack.size() - 1; i >= 0; i--) {
-            if (stack.get(i).get().isFinishing()) {
-                end(stack.remove(i));
-                intents.remove(i);
-            }
-        }
-        if (!stack.isEmpty()) top().pause().stop();
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
-        shadowOf(controller.get()).setIsTaskRoot(stack.isEmpty());
-        stack.add(controller);
-        intents.add(intent);
-        controller.setup();
-        activity = controller.get();
-    }
-
-    private static void end(ActivityController<? extends Activity> controller) {
-        try {
-            controller.pause().stop().destroy();
-        } catch (RuntimeException alreadyDown) {
-            // an activity that finished itself may have gone part of the way already
-        }
-    }
-
-    private static void resetStaticState() {
-        for (String name : STATIC_STATE) {
-            try {
-                for (Field f : Class.forName(name).getDeclaredFields()) {
-                    int m = f.getModifiers();
-                    if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !f.getType().isPrimitive()) {
-                        f.setAccessible(true);
-                        f.set(null, null);
-                    }
-                }
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
+                return activity;
             }
         }
     }
 
-    /** Runs the main looper until it has been quiet for a while, so network replies arrive. */
+    /** Gives the app the other app's answer to the intent it sent last (external). */
+    public Activity answer(int resultCode, Intent data) {
+        Intent request = external;
+        external = null;
+        shadowOf(activity).receiveResult(request, resultCode, data);
+        return follow();
+    }
+
+    /**
+     * Runs the main looper until it has been quiet for a while, so network replies arrive. The
+     * app's own short timers (up to a few seconds of the looper's clock in all) come due as well.
+     */
     public void settle() {
         long end = System.currentTimeMillis() + 15000;
+        long timers = 5000;
         int quiet = 0;
         while (quiet < 8 && System.currentTimeMillis() < end) {
-            boolean idle = shadowOf(Looper.getMainLooper()).isIdle();
-            shadowOf(Looper.getMainLooper()).idle();
+            ShadowLooper looper = shadowOf(Looper.getMainLooper());
+            boolean idle = looper.isIdle();
+            looper.idle();
+            long wait = looper.getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
+            if (idle && wait > 0 && wait <= timers) {
+                looper.idleFor(Duration.ofMillis(wait));
+                timers -= wait;
+                quiet = 0;
+                continue;
+            }
             quiet = idle ? quiet + 1 : 0;
             try {
                 Thread.sleep(25);
@@ -172,10 +144,13 @@ public class AppHost {
         }
     }
 
-    /** Taps the shown view whose text is the given one, then follows the app. */
+    /** Taps the shown view whose text is the given one (an open dialog first), then follows the app. */
     public Activity tap(String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
+        if (view == null) view = find(activity.getWindow().getDecorView(), text);
         if (view == null) throw new AssertionError("No \"" + text + "\" on " + screen());
+        if (!view.isEnabled()) throw new AssertionError("\"" + text + "\" is disabled on " + screen());
         view.performClick();
         return follow();
     }
