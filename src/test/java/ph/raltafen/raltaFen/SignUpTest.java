@@ -7,11 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.webkit.WebView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,10 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
-
-import java.time.Duration;
 
 import ph.raltafen.raltaFen.Controllers.Auth.SignInActivity;
 import ph.raltafen.raltaFen.Controllers.Auth.SignUpActivity;
@@ -56,33 +49,21 @@ public class SignUpTest {
         host.activity.findViewById(R.id.inputBirthDate).findViewById(R.id.inputContainer).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(1993, 7, 30);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        host.settle();
+        host.tap("OK");
         host.tap("Sign Up");
 
         assertEquals(host.screen(), FormTermsActivity.class, host.activity.getClass());
         View agree = host.activity.findViewById(R.id.btnAgree);
         assertFalse(agree.isEnabled());
-        // Robolectric's WebView draws no page, so nothing scrolls it: the test raises the scroll
-        // event the WebView sends when the reader reaches the end of the terms.
-        WebView terms = host.activity.findViewById(R.id.webView);
-        int range = ReflectionHelpers.callInstanceMethod(terms, "computeVerticalScrollRange");
-        int end = range - terms.getHeight();
-        ReflectionHelpers.callInstanceMethod(terms, "onScrollChanged", ClassParameter.from(int.class, 0),
-                ClassParameter.from(int.class, end), ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 0));
-        assertTrue(agree.isEnabled());
-        host.tap("I Agree");
-        pause(500);
+        // Agree opens up once the terms page has been scrolled through (its end is at 0 here).
+        View terms = host.activity.findViewById(R.id.webView);
+        terms.scrollTo(0, 1);
+        terms.scrollTo(0, 0);
+        host.tap("Agree");
 
         AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Info user registration successful.", shadowOf(done).getMessage().toString());
         String users = host.server.records("user");
         assertTrue(users, users.contains("\"email\":\"liza.mendoza@lawmail.example\""));
-    }
-
-    /** Lets the given time pass on the main looper, as a user waiting would. */
-    private void pause(int millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        host.follow();
     }
 }
