@@ -19,6 +19,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 
 import java.util.ArrayList;
@@ -32,6 +34,26 @@ import stubs.backend.BackendServer;
  * and reading and tapping what is on the screen.
  */
 public class AppHost {
+    /**
+     * The app's singletons and the local broadcast manager keep static state (the preferences
+     * handle, tokens, receivers), which the test JVM would carry from one test into the next; each
+     * test starts them afresh, as a new process would.
+     */
+    private static final String[] STATIC_STATE = {
+            "ph.raltafen.raltaFen.Models.Managers.SessionManager",
+            "ph.raltafen.raltaFen.Models.Managers.ShareManager",
+            "ph.raltafen.raltaFen.Models.Managers.NavigationManager",
+            "ph.raltafen.raltaFen.Models.Managers.NotificationManager",
+            "ph.raltafen.raltaFen.Models.Managers.UIManager",
+            "ph.raltafen.raltaFen.Models.Managers.PubnubManager",
+            "ph.raltafen.raltaFen.Models.Managers.PermissionManager",
+            "ph.raltafen.raltaFen.Models.Network.HttpClientApi",
+            "ph.raltafen.raltaFen.Models.Network.BadgeApi",
+            "ph.raltafen.raltaFen.Models.Network.PubnubApi",
+            "ph.raltafen.raltaFen.Models.Services.Utilities",
+            "androidx.localbroadcastmanager.content.LocalBroadcastManager",
+    };
+
     public final BackendServer server;
     public Activity activity;
     /** The last intent the app sent to another app, for the test to answer. */
@@ -39,6 +61,7 @@ public class AppHost {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 
     public AppHost() {
+        resetStaticState();
         String host = RuntimeEnvironment.getApplication().getString(R.string.host);
         server = BackendServer.start(Uri.parse(host).getPort());
     }
@@ -79,7 +102,10 @@ public class AppHost {
                 }
                 try {
                     Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-                    ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next).setup();
+                    ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next);
+                    // the root of the task is the activity with none left under it
+                    shadowOf(controller.get()).setIsTaskRoot(stack.isEmpty());
+                    controller.setup();
                     stack.add(controller);
                     activity = controller.get();
                 } catch (ClassNotFoundException e) {
@@ -100,6 +126,22 @@ public class AppHost {
                 activity = under.get();
             } else {
                 return activity;
+            }
+        }
+    }
+
+    private static void resetStaticState() {
+        for (String name : STATIC_STATE) {
+            try {
+                for (Field f : Class.forName(name).getDeclaredFields()) {
+                    int m = f.getModifiers();
+                    if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !f.getType().isPrimitive()) {
+                        f.setAccessible(true);
+                        f.set(null, null);
+                    }
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
             }
         }
     }
