@@ -52,11 +52,11 @@ public class SignInTest {
     }
 
     @Test
-    public void wrongPasswordIsRefused() {
+    public void wrongPasswordShowsTheServersMessage() {
         AccountSteps.signIn(host, "12345", "Wrong0ne!");
 
         assertEquals(SignInActivity.class, host.activity.getClass());
-        assertEquals(host.activity.getString(R.string.MESSAGE_ERROR_SERVER),
+        assertEquals("Invalid roll number or password.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(SessionManager.auth());
     }

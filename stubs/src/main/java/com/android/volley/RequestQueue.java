@@ -195,7 +195,10 @@ public class RequestQueue {
             if (statusCode == HttpURLConnection.HTTP_UNAUTHORIZED || statusCode == HttpURLConnection.HTTP_FORBIDDEN) {
                 throw new AuthFailureError(networkResponse);
             }
-            throw new ServerError(networkResponse);
+            // A server fault is a ServerError; a refused request (4xx) is a plain VolleyError that
+            // carries the server's answer.
+            if (statusCode >= 500) throw new ServerError(networkResponse);
+            throw new VolleyError(networkResponse);
         } finally {
             connection.disconnect();
         }
