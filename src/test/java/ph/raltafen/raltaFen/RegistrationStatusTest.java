@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import ph.raltafen.raltaFen.Controllers.Auth.RegistrationFragmentController;
 import ph.raltafen.raltaFen.Controllers.Home.MainActivity;
-import ph.raltafen.raltaFen.Controllers.Home.OnBoardingActivity;
 import ph.raltafen.raltaFen.Controllers.Home.SplashActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +37,7 @@ public class RegistrationStatusTest {
     /** Starts the app, opens the status check from sign-in and looks the reference code up. */
     private void check(String code) {
         host.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
-        if (host.activity instanceof OnBoardingActivity) host.tap("Get Started");
+        host.tap("Get Started");
         host.tap("Check registration status");
         assertEquals(RegistrationFragmentController.class, host.activity.getClass());
         ((EditText) host.activity.findViewById(R.id.code)).setText(code);
@@ -80,7 +79,7 @@ public class RegistrationStatusTest {
         check("RF0Z0Z0Z");
 
         AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Error", shadowOf(error).getTitle().toString());
+        assertEquals("No registration uses this reference code.", shadowOf(error).getMessage().toString());
         assertTrue(host.screen(), host.texts().contains("Confirm"));
     }
 }
