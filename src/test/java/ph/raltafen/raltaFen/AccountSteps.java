@@ -1,17 +1,12 @@
 package ph.raltafen.raltaFen;
 
 import android.hardware.biometrics.BiometricManager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
-
-import ph.raltafen.raltaFen.Views.Components.Forms.FormInput;
 
 /** What a member does on the sign-in screen and the profile, shared by the account tests. */
 final class AccountSteps {
@@ -26,8 +21,8 @@ final class AccountSteps {
 
     /** Types the roll number and password and taps Sign In. */
     static void signIn(AppHost host, String rollNumber, String password) {
-        fill(host, "roll_number", rollNumber);
-        fill(host, "password", password);
+        host.fill("roll_number", rollNumber);
+        host.fill("password", password);
         host.activity.findViewById(R.id.btnSubmit).performClick();
         host.follow();
     }
@@ -43,22 +38,5 @@ final class AccountSteps {
         host.tap(host.activity.getString(R.string.TITLE_SIGN_OUT));
         host.tap(option);
         host.tap(host.activity.getString(R.string.TITLE_YES));
-    }
-
-    private static void fill(AppHost host, String key, String text) {
-        FormInput input = findInput(host.activity.getWindow().getDecorView(), key);
-        if (input == null) throw new AssertionError("No input \"" + key + "\" on " + host.screen());
-        ((TextView) input.findViewById(R.id.inputField)).setText(text);
-    }
-
-    private static FormInput findInput(View view, String key) {
-        if (view instanceof FormInput && key.equals(((FormInput) view).getKey())) return (FormInput) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                FormInput found = findInput(((ViewGroup) view).getChildAt(i), key);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -10,9 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -35,9 +32,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import ph.raltafen.raltaFen.Controllers.Auth.RegistrationFragmentController;
 import ph.raltafen.raltaFen.Controllers.Auth.SignInActivity;
@@ -161,26 +156,8 @@ public class StartRoutingTest {
         host.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
         host.tap("Get Started");
         assertEquals(SignInActivity.class, host.activity.getClass());
-        List<EditText> fields = signInFields();
-        fields.get(0).setText(rollNumber);
-        fields.get(1).setText("Passw0rd!");
-        host.activity.findViewById(R.id.btnSubmit).performClick(); // the title says "Sign In" too
-        host.follow();
+        AccountSteps.signIn(host, rollNumber, "Passw0rd!");
         host.tap("No"); // fingerprint sign-in is offered after a password sign-in: not now
-    }
-
-    /** The text boxes of the sign-in form: roll number, password. */
-    private List<EditText> signInFields() {
-        List<EditText> out = new ArrayList<>();
-        collect(host.activity.findViewById(R.id.formSignIn), out);
-        return out;
-    }
-
-    private static void collect(View view, List<EditText> out) {
-        if (view instanceof EditText && view.getId() == R.id.inputField) out.add((EditText) view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
-        }
     }
 
     /** The tab Main shows. */
