@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
-import android.provider.OpenableColumns;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 
@@ -21,6 +20,8 @@ import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+
+import ph.raltafen.raltaFen.Models.Managers.FileManager;
 
 /**
  * File helpers for uploads and saved images: turning a picked URI into a readable file path and
@@ -186,7 +187,7 @@ public class FileUtils {
      */
     private static String _copyToCache(Uri uri, Context context) {
         ContentResolver resolver = context.getContentResolver();
-        String name = _getDisplayName(resolver, uri);
+        String name = FileManager.getFileName(context, uri);
 
         if (name == null || name.isEmpty()) {
             String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(resolver.getType(uri));
@@ -220,23 +221,5 @@ public class FileUtils {
             Log.e(TAG, "Cannot copy " + uri + ": " + e.getMessage());
             return null;
         }
-    }
-
-    private static String _getDisplayName(ContentResolver resolver, Uri uri) {
-        Cursor cursor = null;
-
-        try {
-            cursor = resolver.query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null);
-            if (cursor != null && cursor.moveToFirst()) {
-                int index = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-                if (index >= 0 && !cursor.isNull(index)) return cursor.getString(index);
-            }
-        } catch (Exception e) {
-            Log.e(TAG, "" + e.getMessage());
-        } finally {
-            if (cursor != null) cursor.close();
-        }
-
-        return uri.getLastPathSegment();
     }
 }
