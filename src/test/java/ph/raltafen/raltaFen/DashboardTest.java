@@ -1,0 +1,64 @@
+package ph.raltafen.raltaFen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import ph.raltafen.raltaFen.Controllers.Home.MainActivity;
+import ph.raltafen.raltaFen.Controllers.Home.SplashActivity;
+import ph.raltafen.raltaFen.Models.Managers.SessionManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class DashboardTest {
+    private AppHost host;
+
+    @Before
+    public void setUp() {
+        host = new AppHost();
+        AccountSteps.noFingerprintSensor();
+        host.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
+        host.tap("Get Started");
+        AccountSteps.signIn(host, "12345", "Passw0rd!");
+        host.settle();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    @Test
+    public void dashboardShowsUserCardRecordsAnnouncementsAndTheNewBanner() {
+        assertEquals(host.screen(), MainActivity.class, host.activity.getClass());
+        // the pro bono portal banner is new to this member: shown once, and remembered
+        Dialog banner = ShadowDialog.getLatestDialog();
+        assertNotNull(banner.findViewById(R.id.container));
+        assertTrue(banner.isShowing());
+        assertEquals("pro-bono-portal-v1", SessionManager.getData("pro-bono-portal_1"));
+        banner.findViewById(R.id.close).performClick();
+        host.settle();
+
+        assertTrue(host.screen(), host.texts().contains("Maria S. Reyes"));
+        assertTrue(host.screen(), host.texts().contains("My records"));
+        RecyclerView list = host.activity.findViewById(R.id.listView);
+        list.scrollToPosition(2);
+        host.settle();
+        assertTrue(host.screen(), host.texts().contains("Annual dues"));
+        list.scrollToPosition(5);
+        host.settle();
+        assertTrue(host.screen(), host.texts().contains("Announcements"));
+        assertTrue(host.screen(), host.texts().contains("Office closed on the holiday"));
+    }
+}
