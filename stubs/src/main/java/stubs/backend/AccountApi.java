@@ -712,13 +712,17 @@ class AccountApi {
         Date after = J.parseDate(since);
         int count = 0;
         String latest = null;
+        StringBuilder data = new StringBuilder();
         for (JsonObject n : visibleNotifications(u)) {
             Date t = J.parseDate(J.str(n, "insert_time"));
-            if (after == null || t != null && t.after(after)) count++;
+            if (after == null || t != null && t.after(after)) {
+                count++;
+                if (J.str(n, "data") != null) data.append(J.str(n, "data")).append(',');
+            }
             if (latest == null || Hal.compare(J.str(n, "insert_time"), latest) > 0) latest = J.str(n, "insert_time");
         }
         String now = J.now();
-        return J.obj("notifications", count, "timestamp", now, "user_update_time", J.str(u, "update_time"),
+        return J.obj("notifications", count, "data", data.toString(), "timestamp", now, "user_update_time", J.str(u, "update_time"),
                 "latest_notification_time", latest, "user_id", J.str(u, "id"));
     }
 
