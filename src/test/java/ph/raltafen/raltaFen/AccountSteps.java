@@ -1,5 +1,6 @@
 package ph.raltafen.raltaFen;
 
+import android.content.Intent;
 import android.hardware.biometrics.BiometricManager;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -7,6 +8,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
+
+import ph.raltafen.raltaFen.Controllers.Home.SplashActivity;
 
 /** What a member does on the sign-in screen and the profile, shared by the account tests. */
 final class AccountSteps {
@@ -17,6 +20,14 @@ final class AccountSteps {
     static void noFingerprintSensor() {
         ((ShadowBiometricManager) Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class)))
                 .setCanAuthenticate(false);
+    }
+
+    /** First start on a phone without a fingerprint sensor: the seeded member 12345 signs in. */
+    static void signInAsMember(AppHost host) {
+        noFingerprintSensor();
+        host.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
+        host.tap("Get Started");
+        signIn(host, "12345", "Passw0rd!");
     }
 
     /** Types the roll number and password and taps Sign In. */

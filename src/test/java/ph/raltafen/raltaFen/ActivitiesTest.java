@@ -2,7 +2,6 @@ package ph.raltafen.raltaFen;
 
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -13,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import ph.raltafen.raltaFen.Controllers.Home.SplashActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivitiesTest {
@@ -22,10 +20,7 @@ public class ActivitiesTest {
     @Before
     public void setUp() {
         host = new AppHost();
-        AccountSteps.noFingerprintSensor();
-        host.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
-        host.tap("Get Started");
-        AccountSteps.signIn(host, "12345", "Passw0rd!");
+        AccountSteps.signInAsMember(host);
         host.settle();
         ShadowDialog.getLatestDialog().dismiss(); // the new banner
         host.settle();

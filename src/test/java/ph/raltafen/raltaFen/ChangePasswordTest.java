@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,7 +17,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import ph.raltafen.raltaFen.Controllers.Auth.SignInActivity;
 import ph.raltafen.raltaFen.Controllers.Home.MainActivity;
-import ph.raltafen.raltaFen.Controllers.Home.SplashActivity;
 import ph.raltafen.raltaFen.Controllers.PageFragmentController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,10 +26,7 @@ public class ChangePasswordTest {
     @Before
     public void setUp() {
         host = new AppHost();
-        AccountSteps.noFingerprintSensor();
-        host.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
-        host.tap("Get Started");
-        AccountSteps.signIn(host, "12345", "Passw0rd!");
+        AccountSteps.signInAsMember(host);
         // the profile's Change Password link opens the password form
         host.activity.findViewById(R.id.btnProfile).performClick();
         host.follow();

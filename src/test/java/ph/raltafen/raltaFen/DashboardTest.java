@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import ph.raltafen.raltaFen.Controllers.Home.MainActivity;
-import ph.raltafen.raltaFen.Controllers.Home.SplashActivity;
 import ph.raltafen.raltaFen.Models.Managers.SessionManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,10 +25,7 @@ public class DashboardTest {
     @Before
     public void setUp() {
         host = new AppHost();
-        AccountSteps.noFingerprintSensor();
-        host.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
-        host.tap("Get Started");
-        AccountSteps.signIn(host, "12345", "Passw0rd!");
+        AccountSteps.signInAsMember(host);
         host.settle();
     }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -20,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 
-import ph.raltafen.raltaFen.Controllers.Home.SplashActivity;
 import ph.raltafen.raltaFen.Models.Managers.SessionManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,10 +28,7 @@ public class NotificationsTest {
     @Before
     public void setUp() {
         host = new AppHost();
-        AccountSteps.noFingerprintSensor();
-        host.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
-        host.tap("Get Started");
-        AccountSteps.signIn(host, "12345", "Passw0rd!");
+        AccountSteps.signInAsMember(host);
         host.settle();
         ShadowDialog.getLatestDialog().dismiss(); // the new banner
         host.settle();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 
 import android.os.Bundle;
 
@@ -20,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import ph.raltafen.raltaFen.Controllers.Home.MainActivity;
-import ph.raltafen.raltaFen.Controllers.Home.SplashActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -29,10 +27,7 @@ public class ProfileTest {
     @Before
     public void setUp() {
         host = new AppHost();
-        AccountSteps.noFingerprintSensor();
-        host.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
-        host.tap("Get Started");
-        AccountSteps.signIn(host, "12345", "Passw0rd!");
+        AccountSteps.signInAsMember(host);
         assertEquals(host.screen(), MainActivity.class, host.activity.getClass());
         host.activity.findViewById(R.id.btnProfile).performClick();
         host.follow();
