@@ -8,14 +8,17 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -25,6 +28,8 @@ import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import androidx.appcompat.view.menu.MenuBuilder;
 
 import com.pelvalin.core.Components.Form.FormField;
 
@@ -204,6 +209,34 @@ public class AppHost {
         View field = input instanceof FormField ? ((FormField<?, ?>) input).vValue : input.findViewById(R.id.inputField);
         ((TextView) field).setText(text);
         settle();
+    }
+
+    /** The shown activity's options menu item whose title is the given one, as the menu shows it now (null if none). */
+    public MenuItem menuItem(String title) {
+        MenuBuilder menu = new MenuBuilder(activity);
+        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        for (int i = 0; i < menu.size(); i++) {
+            if (title.contentEquals(menu.getItem(i).getTitle())) return menu.getItem(i);
+        }
+        return null;
+    }
+
+    /** Taps the shown activity's options menu item whose title is the given one, then follows the app. */
+    public Activity tapMenu(String title) {
+        MenuItem item = menuItem(title);
+        if (item == null) throw new AssertionError("No menu \"" + title + "\" on " + screen());
+        if (!item.isEnabled()) throw new AssertionError("Menu \"" + title + "\" is disabled on " + screen());
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+        return follow();
+    }
+
+    /** Answers the app's last permission request as a user who allows it, then follows the app. */
+    public Activity allow() {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+        return follow();
     }
 
     public List<String> texts() {

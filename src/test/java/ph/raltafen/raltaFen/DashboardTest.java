@@ -1,6 +1,7 @@
 package ph.raltafen.raltaFen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -46,6 +47,8 @@ public class DashboardTest {
         host.settle();
 
         assertTrue(host.screen(), host.texts().contains("Maria S. Reyes"));
+        // no lifetime roll number: its row is hidden, "Unknown" with it
+        assertFalse(host.screen(), host.texts().contains("Unknown"));
         assertTrue(host.screen(), host.texts().contains("My records"));
         RecyclerView list = host.activity.findViewById(R.id.listView);
         list.scrollToPosition(2);

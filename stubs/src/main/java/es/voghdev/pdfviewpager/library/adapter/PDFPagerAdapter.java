@@ -11,16 +11,27 @@ import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.PagerAdapter;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * One page of the PDF per ViewPager page, rendered with PdfRenderer into an ImageView. The path is
  * used as it is when that file exists, otherwise it is taken as a name in the cache directory,
  * where RemotePDFViewPager saves its downloads. A file that cannot be opened gives no pages.
+ * Where PdfRenderer cannot run (its native part is missing, as on a JVM host), each page is shown
+ * as the text its content stream draws, read from an uncompressed PDF.
  */
 public class PDFPagerAdapter extends PagerAdapter {
 
@@ -34,6 +45,7 @@ public class PDFPagerAdapter extends PagerAdapter {
     protected ParcelFileDescriptor fileDescriptor;
     protected PdfRenderer renderer;
     protected final SparseArray<Bitmap> bitmaps = new SparseArray<>();
+    protected List<String> textPages;
 
     public PDFPagerAdapter(Context context, String pdfPath) {
         this.context = context;
@@ -49,16 +61,54 @@ public class PDFPagerAdapter extends PagerAdapter {
         } catch (IOException | RuntimeException e) {
             Log.e(TAG, "Cannot open " + file, e);
             closeDescriptor();
+        } catch (LinkageError e) {
+            closeDescriptor();
+            textPages = readTextPages(file);
         }
+    }
+
+    /** The text each page draws (its Tj strings, one line each), pages in document order. */
+    static List<String> readTextPages(File file) {
+        List<String> pages = new ArrayList<>();
+        String pdf;
+        try {
+            pdf = new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
+        } catch (IOException e) {
+            Log.e(TAG, "Cannot read " + file, e);
+            return pages;
+        }
+        Map<String, String> objects = new HashMap<>();
+        Matcher object = Pattern.compile("(\\d+) 0 obj(.*?)endobj", Pattern.DOTALL).matcher(pdf);
+        while (object.find()) objects.put(object.group(1), object.group(2));
+        Matcher page = Pattern.compile("(\\d+) 0 obj\\s*<<[^>]*/Type\\s*/Page[^s][^>]*/Contents\\s+(\\d+) 0 R").matcher(pdf);
+        while (page.find()) {
+            String stream = objects.get(page.group(2));
+            StringBuilder text = new StringBuilder();
+            Matcher shown = Pattern.compile("\\(((?:\\\\.|[^\\\\)])*)\\)\\s*Tj").matcher(stream != null ? stream : "");
+            while (shown.find()) {
+                if (text.length() > 0) text.append('\n');
+                text.append(shown.group(1).replaceAll("\\\\(.)", "$1"));
+            }
+            pages.add(text.toString());
+        }
+        return pages;
     }
 
     @Override
     public int getCount() {
+        if (textPages != null) return textPages.size();
         return renderer != null ? renderer.getPageCount() : 0;
     }
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
+        if (textPages != null) {
+            TextView text = new TextView(container.getContext());
+            text.setBackgroundColor(Color.WHITE);
+            text.setText(textPages.get(position));
+            container.addView(text, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            return text;
+        }
         ImageView page = new ImageView(container.getContext());
         page.setScaleType(ImageView.ScaleType.FIT_CENTER);
         page.setAdjustViewBounds(true);
