@@ -381,7 +381,10 @@ class ServiceApi {
             v.addProperty("last_name", J.str(u, "last_name"));
             v.addProperty("name", Domain.fullName(u));
             if (!J.has(v, "photo")) v.addProperty("photo", J.str(u, "photo"));
-            v.addProperty("lifetime_roll_number", J.has(u, "lifetime_roll_number") ? J.str(u, "lifetime_roll_number") : J.str(u, "roll_number"));
+            // only a lifetime member's card carries a lifetime number
+            if (J.intv(u, "membership_type", 0) == 1) {
+                v.addProperty("lifetime_roll_number", J.has(u, "lifetime_roll_number") ? J.str(u, "lifetime_roll_number") : J.str(u, "roll_number"));
+            }
         }
         String verify = "/verify/user?id=" + b64(J.str(x, "user_id")) + "&ibp_id=" + b64(J.str(x, "id"));
         v.addProperty("qr_code_url", "/qr?data=" + java.net.URLEncoder.encode(srv.base() + verify, java.nio.charset.StandardCharsets.UTF_8));

@@ -20,7 +20,9 @@ import java.io.IOException;
 /**
  * One page of the PDF per ViewPager page, rendered with PdfRenderer into an ImageView. The path is
  * used as it is when that file exists, otherwise it is taken as a name in the cache directory,
- * where RemotePDFViewPager saves its downloads. A file that cannot be opened gives no pages.
+ * where RemotePDFViewPager saves its downloads. A file that cannot be opened gives no pages. Where
+ * the platform's PdfRenderer cannot run (no native part), the pages are counted from the file and
+ * shown as white paper of their size.
  */
 public class PDFPagerAdapter extends PagerAdapter {
 
@@ -49,12 +51,33 @@ public class PDFPagerAdapter extends PagerAdapter {
         } catch (IOException | RuntimeException e) {
             Log.e(TAG, "Cannot open " + file, e);
             closeDescriptor();
+        } catch (LinkageError e) {
+            // a platform without PdfRenderer's native part: the pages are read from the file
+            closeDescriptor();
+            readPages(file);
+        }
+    }
+
+    /** Page sizes in points, read from the file's page objects when PdfRenderer cannot run. */
+    protected final java.util.List<int[]> pageSizes = new java.util.ArrayList<>();
+
+    protected void readPages(File file) {
+        try {
+            String text = new String(java.nio.file.Files.readAllBytes(file.toPath()), "ISO-8859-1");
+            java.util.regex.Matcher page = java.util.regex.Pattern.compile("/Type\\s*/Page(?!s)[^>]*").matcher(text);
+            while (page.find()) {
+                java.util.regex.Matcher box = java.util.regex.Pattern
+                        .compile("/MediaBox\\s*\\[\\s*[\\d.]+\\s+[\\d.]+\\s+([\\d.]+)\\s+([\\d.]+)").matcher(page.group());
+                pageSizes.add(box.find() ? new int[]{(int) Float.parseFloat(box.group(1)), (int) Float.parseFloat(box.group(2))} : new int[]{612, 792});
+            }
+        } catch (IOException e) {
+            Log.e(TAG, "Cannot read " + file, e);
         }
     }
 
     @Override
     public int getCount() {
-        return renderer != null ? renderer.getPageCount() : 0;
+        return renderer != null ? renderer.getPageCount() : pageSizes.size();
     }
 
     @Override
@@ -100,6 +123,12 @@ public class PDFPagerAdapter extends PagerAdapter {
 
     protected Bitmap renderPage(int position) {
         Bitmap bitmap = bitmaps.get(position);
+        if (bitmap == null && renderer == null && position < pageSizes.size()) {
+            // without PdfRenderer a page is shown as white paper of its size
+            bitmap = Bitmap.createBitmap(pageSizes.get(position)[0], pageSizes.get(position)[1], Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.WHITE);
+            bitmaps.put(position, bitmap);
+        }
         if (bitmap != null || renderer == null) return bitmap;
 
         // PdfRenderer allows a single open page at a time, and the pager may ask from any page.
