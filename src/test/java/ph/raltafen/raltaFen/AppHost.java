@@ -202,6 +202,7 @@ public class AppHost {
         View input = findInput(activity.getWindow().getDecorView(), key);
         if (input == null) throw new AssertionError("No input \"" + key + "\" on " + screen());
         View field = input instanceof FormField ? ((FormField<?, ?>) input).vValue : input.findViewById(R.id.inputField);
+        if (field == null) field = input.findViewById(R.id.inputValue);
         ((TextView) field).setText(text);
         settle();
     }
@@ -236,6 +237,8 @@ public class AppHost {
         if (!view.isShown()) return null;
         if (view instanceof FormInput && key.equals(((FormInput) view).getKey())) return view;
         if (view instanceof FormField && key.equals(((FormField<?, ?>) view).getKey())) return view;
+        if (view instanceof ph.raltafen.raltaFen.Views.Components.Form.FormInput
+                && key.equals(((ph.raltafen.raltaFen.Views.Components.Form.FormInput<?, ?>) view).getKey())) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = findInput(((ViewGroup) view).getChildAt(i), key);
