@@ -43,6 +43,8 @@ public class ContactUsFragment
   @Override
   public void initialize() {
     super.initialize();
+    Bundle bundle = getArguments();
+    if (bundle != null && bundle.get(getString(R.string.KEY_CHAPTER)) != null) chapterId = ((Chapter) bundle.get(getString(R.string.KEY_CHAPTER))).id;
     listView.setOnItemClickListener(this);
   }
 

@@ -1,0 +1,66 @@
+package ph.raltafen.raltaFen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import ph.raltafen.raltaFen.Controllers.Home.MainActivity;
+import ph.raltafen.raltaFen.Models.Managers.NavigationManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChaptersTest {
+    private AppHost host;
+
+    @Before
+    public void setUp() {
+        host = new AppHost();
+        AccountSteps.signInAsMember(host);
+        assertEquals(host.screen(), MainActivity.class, host.activity.getClass());
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    /** The IBP tab's shortcut (the same navigate call as its card). */
+    private void shortcut(int destination) {
+        NavigationManager.navigateFragment(host.activity.findViewById(R.id.fragmentContainerView), destination, null);
+        host.settle();
+    }
+
+    @Test
+    public void aChapterByRegionShowsItsOfficersAndAnOfficersProfile() {
+        shortcut(R.id.chaptersFragment);
+        assertTrue(host.screen(), host.texts().containsAll(List.of("Greater Manila", "Mindanao")));
+        host.tapRow("Pasig, San Juan, Pateros");
+        assertTrue(host.screen(), host.texts().contains("Chapter Officers"));
+        assertTrue(host.screen(), host.texts().contains("President"));
+        host.tapRow("Andres V. Bonifacio");
+        assertTrue(host.screen(), host.texts().contains("11223"));
+    }
+
+    @Test
+    public void ibpNationalsContactListsItsTrunkLinesAndDialsOne() {
+        shortcut(R.id.chapterFragment);
+        assertTrue(host.screen(), host.texts().contains("IBP National"));
+        host.tap(host.activity.getString(R.string.TITLE_CONTACT_US));
+        assertTrue(host.screen(), host.texts().contains("+63 2 8631 3014"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        host.tapRow("+63 2 8631 3014");
+        assertEquals(Intent.ACTION_CALL, host.external.getAction());
+        assertEquals("tel:+63 2 8631 3014", host.external.getData().toString());
+    }
+}
