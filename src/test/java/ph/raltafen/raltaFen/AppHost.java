@@ -12,6 +12,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -70,6 +71,9 @@ public class AppHost {
 
     public AppHost() {
         resetStaticState();
+        // as on a phone, a spinner tells its listener of a changed selection after layout, not at
+        // once on every setSelection call
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         String host = RuntimeEnvironment.getApplication().getString(R.string.host);
         server = BackendServer.start(Uri.parse(host).getPort());
     }
@@ -206,7 +210,8 @@ public class AppHost {
     public void fill(String key, String text) {
         View input = findInput(activity.getWindow().getDecorView(), key);
         if (input == null) throw new AssertionError("No input \"" + key + "\" on " + screen());
-        View field = input instanceof FormField ? ((FormField<?, ?>) input).vValue : input.findViewById(R.id.inputField);
+        View field = input instanceof FormField ? ((FormField<?, ?>) input).vValue
+                : input instanceof ph.raltafen.raltaFen.Views.Components.Form.FormInput ? ((ph.raltafen.raltaFen.Views.Components.Form.FormInput<?, ?>) input).inputValue : input.findViewById(R.id.inputField);
         ((TextView) field).setText(text);
         settle();
     }
@@ -239,6 +244,21 @@ public class AppHost {
         return follow();
     }
 
+    /** Picks the option with the given text in the shown form input (a spinner) whose key is the given one. */
+    public void choose(String key, String option) {
+        View input = findInput(activity.getWindow().getDecorView(), key);
+        if (input == null) throw new AssertionError("No input \"" + key + "\" on " + screen());
+        AdapterView<?> field = (AdapterView<?>) ((ph.raltafen.raltaFen.Views.Components.Form.FormInput<?, ?>) input).inputValue;
+        for (int i = 0; i < field.getCount(); i++) {
+            if (option.equals(String.valueOf(field.getItemAtPosition(i)))) {
+                field.setSelection(i);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("No option \"" + option + "\" in \"" + key + "\" on " + screen());
+    }
+
     public List<String> texts() {
         List<String> out = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), out);
@@ -269,6 +289,7 @@ public class AppHost {
         if (!view.isShown()) return null;
         if (view instanceof FormInput && key.equals(((FormInput) view).getKey())) return view;
         if (view instanceof FormField && key.equals(((FormField<?, ?>) view).getKey())) return view;
+        if (view instanceof ph.raltafen.raltaFen.Views.Components.Form.FormInput && key.equals(((ph.raltafen.raltaFen.Views.Components.Form.FormInput<?, ?>) view).getKey())) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = findInput(((ViewGroup) view).getChildAt(i), key);
