@@ -208,8 +208,7 @@ public class AppHost {
 
     /** Types text into the shown form input whose key is the given one, as a user would. */
     public void fill(String key, String text) {
-        View input = findInput(activity.getWindow().getDecorView(), key);
-        if (input == null) throw new AssertionError("No input \"" + key + "\" on " + screen());
+        View input = input(key);
         View field = input instanceof FormField ? ((FormField<?, ?>) input).vValue
                 : input instanceof ph.raltafen.raltaFen.Views.Components.Form.FormInput ? ((ph.raltafen.raltaFen.Views.Components.Form.FormInput<?, ?>) input).inputValue : input.findViewById(R.id.inputField);
         ((TextView) field).setText(text);
@@ -244,10 +243,16 @@ public class AppHost {
         return follow();
     }
 
-    /** Picks the option with the given text in the shown form input (a spinner) whose key is the given one. */
-    public void choose(String key, String option) {
+    /** The shown form input whose key is the given one. */
+    public View input(String key) {
         View input = findInput(activity.getWindow().getDecorView(), key);
         if (input == null) throw new AssertionError("No input \"" + key + "\" on " + screen());
+        return input;
+    }
+
+    /** Picks the option with the given text in the shown form input (a spinner) whose key is the given one. */
+    public void choose(String key, String option) {
+        View input = input(key);
         AdapterView<?> field = (AdapterView<?>) ((ph.raltafen.raltaFen.Views.Components.Form.FormInput<?, ?>) input).inputValue;
         for (int i = 0; i < field.getCount(); i++) {
             if (option.equals(String.valueOf(field.getItemAtPosition(i)))) {

@@ -1,6 +1,13 @@
 package ph.raltafen.raltaFen.Views.Fragments.Forms;
 
+import android.os.Bundle;
 import android.text.InputType;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.navigation.Navigation;
 
 import com.android.volley.Response;
 import com.android.volley.error.VolleyError;
@@ -21,6 +28,7 @@ import ph.raltafen.raltaFen.Models.Managers.SessionManager;
 import ph.raltafen.raltaFen.Models.Managers.UIManager;
 import ph.raltafen.raltaFen.Models.Network.HttpClientApi;
 import ph.raltafen.raltaFen.Models.Services.Constants;
+import ph.raltafen.raltaFen.Models.Services.Utilities;
 import ph.raltafen.raltaFen.Models.User;
 import ph.raltafen.raltaFen.R;
 import ph.raltafen.raltaFen.Views.Fragments.Base.FormFragment;
@@ -119,6 +127,39 @@ public class FormProfileContactFragment extends FormFragment {
         item_emergency_contact_address.placeholder = getString(R.string.MESSAGE_EMERGENCY_CONTACT_ADDRESS_PLACEHOLDER);
         item_emergency_contact_address.hasSwitch = true;
         items.add(item_emergency_contact_address);
+    }
+
+
+    /**
+     * Hosted by nav_main's graph as well as ContactActivity: fills itself once its rows are laid
+     * out, and offers Submit in the menu.
+     */
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        setHasOptionsMenu(true);
+        Utilities.setTimeout(this::initializeData, 800);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        menu.add(0, 0, 0, getString(R.string.TITLE_SUBMIT)).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == 0) {
+            submitForm((result, error) -> {
+                if (result != null) {
+                    UIManager.showOk("Your contact details has been updated", "Success", dialog ->
+                            Navigation.findNavController(convertView).navigateUp());
+                } else if (error != null) {
+                    UIManager.showError(error);
+                }
+            });
+        }
+        return super.onOptionsItemSelected(item);
     }
 
 
