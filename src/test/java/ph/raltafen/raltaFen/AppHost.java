@@ -12,6 +12,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -70,6 +71,9 @@ public class AppHost {
 
     public AppHost() {
         resetStaticState();
+        // as on a phone, a spinner tells its listener of a changed selection after layout, not at
+        // once on every setSelection call
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         String host = RuntimeEnvironment.getApplication().getString(R.string.host);
         server = BackendServer.start(Uri.parse(host).getPort());
     }
@@ -215,9 +219,9 @@ public class AppHost {
 
     /** Types text into the shown form input whose key is the given one, as a user would. */
     public void fill(String key, String text) {
-        View input = findInput(activity.getWindow().getDecorView(), key);
-        if (input == null) throw new AssertionError("No input \"" + key + "\" on " + screen());
-        View field = input instanceof FormField ? ((FormField<?, ?>) input).vValue : input.findViewById(R.id.inputField);
+        View input = input(key);
+        View field = input instanceof FormField ? ((FormField<?, ?>) input).vValue
+                : input instanceof ph.raltafen.raltaFen.Views.Components.Form.FormInput ? ((ph.raltafen.raltaFen.Views.Components.Form.FormInput<?, ?>) input).inputValue : input.findViewById(R.id.inputField);
         if (field == null) field = input.findViewById(R.id.inputValue);
         ((TextView) field).setText(text);
         settle();
@@ -249,6 +253,27 @@ public class AppHost {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
         return follow();
+    }
+
+    /** The shown form input whose key is the given one. */
+    public View input(String key) {
+        View input = findInput(activity.getWindow().getDecorView(), key);
+        if (input == null) throw new AssertionError("No input \"" + key + "\" on " + screen());
+        return input;
+    }
+
+    /** Picks the option with the given text in the shown form input (a spinner) whose key is the given one. */
+    public void choose(String key, String option) {
+        View input = input(key);
+        AdapterView<?> field = (AdapterView<?>) ((ph.raltafen.raltaFen.Views.Components.Form.FormInput<?, ?>) input).inputValue;
+        for (int i = 0; i < field.getCount(); i++) {
+            if (option.equals(String.valueOf(field.getItemAtPosition(i)))) {
+                field.setSelection(i);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("No option \"" + option + "\" in \"" + key + "\" on " + screen());
     }
 
     public List<String> texts() {
@@ -293,8 +318,7 @@ public class AppHost {
         if (!view.isShown()) return null;
         if (view instanceof FormInput && key.equals(((FormInput) view).getKey())) return view;
         if (view instanceof FormField && key.equals(((FormField<?, ?>) view).getKey())) return view;
-        if (view instanceof ph.raltafen.raltaFen.Views.Components.Form.FormInput
-                && key.equals(((ph.raltafen.raltaFen.Views.Components.Form.FormInput<?, ?>) view).getKey())) return view;
+        if (view instanceof ph.raltafen.raltaFen.Views.Components.Form.FormInput && key.equals(((ph.raltafen.raltaFen.Views.Components.Form.FormInput<?, ?>) view).getKey())) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = findInput(((ViewGroup) view).getChildAt(i), key);
