@@ -143,6 +143,11 @@ class Domain {
         v.addProperty("photo_public", isPublic(u, "photo") ? "1" : "0");
         v.addProperty("chapter", chapterName(u));
         if (!J.has(v, "chapter_id")) v.addProperty("chapter_id", 0);
+        // a verified ID past its expiration date reads as expired
+        String expires = J.str(u, "valid_identification_expiration_date");
+        if (J.intv(u, "valid_identification_status", 0) == 1 && expires != null && !expires.isEmpty() && expires.compareTo(J.today()) < 0) {
+            v.addProperty("valid_identification_status", 4);
+        }
         Dues d = dues(id);
         boolean lifetime = J.intv(u, "membership_type", 0) == 1;
         v.addProperty("membership_status", lifetime || d.arrears.isEmpty() && d.current.isEmpty() ? "1" : "0");
