@@ -197,6 +197,17 @@ public class AppHost {
         return follow();
     }
 
+    /** Taps like tap(), but builds no activity the app starts: the test reads the started intent. */
+    public void press(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
+        if (view == null) view = find(activity.getWindow().getDecorView(), text);
+        if (view == null) throw new AssertionError("No \"" + text + "\" on " + screen());
+        if (!view.isEnabled()) throw new AssertionError("\"" + text + "\" is disabled on " + screen());
+        view.performClick();
+        settle();
+    }
+
     /** Types text into the shown form input whose key is the given one, as a user would. */
     public void fill(String key, String text) {
         View input = findInput(activity.getWindow().getDecorView(), key);
