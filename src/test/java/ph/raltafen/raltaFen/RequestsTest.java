@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import android.view.ViewGroup;
+
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,9 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import ph.raltafen.raltaFen.Controllers.Services.AnnualDueFormActivity;
+import ph.raltafen.raltaFen.Controllers.Services.CertificateRequestFormActivity;
 import ph.raltafen.raltaFen.Controllers.Services.ValidIDFormActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +67,27 @@ public class RequestsTest {
         // a delivered ID request opens the ID in place
         host.tap("IBP ID");
         assertTrue(host.screen(), host.texts().contains("OR-1001"));
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void aPaidCertificateRequestOpensReadOnlyWithItsCertificate() {
+        openServices("12345");
+        RecyclerView list = host.activity.findViewById(R.id.listView);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        host.settle();
+        host.tap("Certificate of Good Standing");
+        assertEquals(CertificateRequestFormActivity.class, host.activity.getClass());
+        assertTrue(host.screen(), host.texts().contains("Paid"));
+        assertTrue(host.screen(), host.texts().contains("OR-1002"));
+        assertFalse(host.screen(), host.texts().contains("Next"));
+        // the issued certificate is listed under Files and opens as a PDF
+        RecyclerView form = host.activity.findViewById(R.id.listView);
+        form.scrollToPosition(form.getAdapter().getItemCount() - 1);
+        host.settle();
+        host.tap("2 KB");
+        ViewPager pages = (ViewPager) ((ViewGroup) host.activity.findViewById(R.id.container)).getChildAt(0);
+        assertEquals(1, pages.getAdapter().getCount());
     }
 
     @Test
