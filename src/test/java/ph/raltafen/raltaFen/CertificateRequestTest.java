@@ -18,6 +18,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pelvalin.core.Components.Form.FormField;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -62,21 +65,36 @@ public class CertificateRequestTest {
     @Test
     public void aGoodStandingCertificateIsCreatedAndHandedToPayment() {
         openForm("12345");
-        choose("Certificate *", "Good Standing");
+        // an annual member is not offered the certificate of life membership
+        assertFalse(options("Certificate *").contains("Life Membership"));
+        choose("Certificate *", "Good Standing and No Pending Case");
         choose("Purpose *", "Employment", "Promotion");
         choose("Issue date *", "Dated today (receive next business day)");
-        // one certificate per purpose at the type's fee
-        assertTrue(host.screen(), host.texts().contains("Certification Fee x2"));
-        assertTrue(host.screen(), host.texts().contains("\u20b1300.00"));
+        // two certificates per purpose, at both types' fees
+        assertTrue(host.screen(), host.texts().contains("Certification Fee x4"));
+        assertTrue(host.screen(), host.texts().contains("\u20b1500.00"));
 
         host.press("Next");
         Intent billing = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(FormBillingActivity.class.getName(), billing.getComponent().getClassName());
         assertEquals(Constants.PaymentType.UserRequest, billing.getSerializableExtra("type"));
         JsonObject created = record("user_request", billing.getStringExtra("user_request_id"));
-        assertEquals(8, created.get("type").getAsInt());
+        assertEquals(1, created.get("type").getAsInt());
         assertEquals("Employment,Promotion", created.get("purpose").getAsString());
         assertEquals(1, created.get("issue_date_preference").getAsInt());
+    }
+
+    @Test
+    public void aLifetimeMemberRequestsTheLifeMembershipCertificateWithNoPurpose() {
+        openForm("78012");
+        choose("Certificate *", "Life Membership");
+        assertFalse(host.screen(), host.texts().contains("Purpose *"));
+        assertTrue(host.screen(), host.texts().contains("Certification Fee x1"));
+        host.press("Next");
+        Intent billing = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        JsonObject created = record("user_request", billing.getStringExtra("user_request_id"));
+        assertEquals(5, created.get("type").getAsInt());
+        assertEquals("Others", created.get("purpose").getAsString());
     }
 
     @Test
@@ -115,6 +133,18 @@ public class CertificateRequestTest {
             if (id.equals(e.getAsJsonObject().get("id").getAsString())) return e.getAsJsonObject();
         }
         throw new AssertionError("No " + collection + " " + id);
+    }
+
+    /** The options the select field with the given label offers; the picker is closed again. */
+    private List<String> options(String label) {
+        View view = find(host.activity.getWindow().getDecorView(), label);
+        while (!(view instanceof FormField)) view = (View) view.getParent();
+        ((FormField<?, ?>) view).vContainer.performClick();
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) out.add(String.valueOf(list.getAdapter().getItem(i)));
+        host.tap("Close");
+        return out;
     }
 
     /** Opens the select field with the given label and picks the given options. */
