@@ -3,7 +3,10 @@ package ph.raltafen.raltaFen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
@@ -15,10 +18,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import com.pelvalin.core.Components.Form.FormField;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import ph.raltafen.raltaFen.Fragments.Ticket.PDFViewerFragment;
 
@@ -60,5 +68,46 @@ public class CertificatesTest {
         assertEquals("%PDF", new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1").substring(0, 4));
         ViewPager pages = (ViewPager) ((ViewGroup) host.activity.findViewById(R.id.container)).getChildAt(0);
         assertEquals(1, pages.getAdapter().getCount());
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void aCertificateGeneratedFromTheListAppearsInIt() {
+        RecyclerView list = host.activity.findViewById(R.id.listView);
+        list.scrollToPosition(2);
+        host.settle();
+        host.tap("Certificates");
+        host.tap("Request");
+        pick("Certificate *", "Participation");
+        pick("Event", "IBP National Convention");
+        host.tap("Submit");
+        host.tap("Ok");
+        // back on the list, which reloads with the new certificate first
+        assertTrue(host.screen(), host.texts().contains("Certificate of Participation"));
+        assertTrue(host.screen(), host.texts().contains("Certificate of Good Standing"));
+    }
+
+    /** Opens the select field with the given label and picks the option. */
+    private void pick(String label, String option) {
+        View view = host.activity.getWindow().getDecorView();
+        FormField<?, ?> field = null;
+        for (View v : all(view)) {
+            if (v instanceof FormField && label.contentEquals(((FormField<?, ?>) v).vLabel.getText())) field = (FormField<?, ?>) v;
+        }
+        field.vContainer.performClick();
+        ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < options.getCount(); i++) {
+            if (option.equals(String.valueOf(options.getAdapter().getItem(i)))) options.performItemClick(options.getChildAt(i), i, i);
+        }
+        host.tap("Select");
+    }
+
+    private static List<View> all(View view) {
+        List<View> out = new ArrayList<>();
+        out.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(all(((ViewGroup) view).getChildAt(i)));
+        }
+        return out;
     }
 }
