@@ -24,8 +24,6 @@ import java.util.Calendar;
 import java.util.List;
 
 import ph.raltafen.raltaFen.Controllers.Home.Form.FormBillingActivity;
-import ph.raltafen.raltaFen.Controllers.Home.MainActivity;
-import ph.raltafen.raltaFen.Controllers.Services.AnnualDueFormActivity;
 import ph.raltafen.raltaFen.Fragments.AnnualDue.AnnualDue;
 import ph.raltafen.raltaFen.Models.Services.Constants;
 
@@ -44,19 +42,6 @@ public class AnnualDuesTest {
         host.stop();
     }
 
-    /** From the dashboard's Annual dues card to the dues form, whose Pay card opens it. */
-    private void openDuesForm(String button) {
-        assertEquals(host.screen(), MainActivity.class, host.activity.getClass());
-        Dialog banner = ShadowDialog.getLatestDialog();
-        if (banner != null && banner.isShowing()) banner.dismiss();
-        // the record shortcuts sit below the user card
-        ((RecyclerView) host.activity.findViewById(R.id.listView)).scrollToPosition(2);
-        host.settle();
-        host.tap(host.activity.getString(R.string.annual_dues));
-        host.tap(button);
-        assertEquals(host.screen(), AnnualDueFormActivity.class, host.activity.getClass());
-    }
-
     /** Selects or unselects the year shown in the given row of the dues form. */
     private void tapYear(int year, int row) {
         ((RecyclerView) host.activity.findViewById(R.id.listView)).scrollToPosition(row);
@@ -73,8 +58,8 @@ public class AnnualDuesTest {
 
     @Test
     public void paysTheNextYearInAdvance() {
-        AccountSteps.signInAsMember(host);
-        openDuesForm("Pay Now");
+        ServiceSteps.signInAs(host, "12345");
+        ServiceSteps.openDuesForm(host);
         assertTrue(host.screen(), host.texts().contains("Advance Payment"));
         tapYear(YEAR + 1, 1);
         assertTrue(host.screen(), host.texts().contains("₱1,600.00") || host.texts().stream().anyMatch(t -> t.contains("1,600.00")));
@@ -90,11 +75,9 @@ public class AnnualDuesTest {
 
     @Test
     public void arrearsAreTotalledWithLateFeesAndFundAndYearsMustBeConsecutive() {
-        AccountSteps.noFingerprintSensor();
-        host.launch(ph.raltafen.raltaFen.Controllers.Home.SplashActivity.class, new Intent(Intent.ACTION_MAIN));
-        host.tap("Get Started");
-        AccountSteps.signIn(host, "23456", "Passw0rd!");
-        openDuesForm("Pay Now");
+        // two years in arrears, with late fees
+        ServiceSteps.signInAs(host, "23456");
+        ServiceSteps.openDuesForm(host);
 
         // past dues and this year's come selected: 3 x 1,500 dues, 450 late fees, 100 building fund
         List<String> texts = host.texts();

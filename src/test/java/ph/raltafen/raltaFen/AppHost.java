@@ -207,6 +207,13 @@ public class AppHost {
         settle();
     }
 
+    /** The shown form input whose key is the given one. */
+    public View input(String key) {
+        View input = findInput(activity.getWindow().getDecorView(), key);
+        if (input == null) throw new AssertionError("No input \"" + key + "\" on " + screen());
+        return input;
+    }
+
     public List<String> texts() {
         List<String> out = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), out);

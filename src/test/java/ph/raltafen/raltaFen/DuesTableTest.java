@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
 
 import androidx.navigation.Navigation;
 
@@ -18,7 +17,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Calendar;
 import java.util.List;
 
-import ph.raltafen.raltaFen.Controllers.Home.SplashActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class DuesTableTest {
@@ -29,12 +27,7 @@ public class DuesTableTest {
     public void setUp() {
         host = new AppHost();
         // a member with two years in arrears, late fees on both
-        AccountSteps.noFingerprintSensor();
-        host.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
-        host.tap("Get Started");
-        AccountSteps.signIn(host, "23456", "Passw0rd!");
-        Dialog banner = ShadowDialog.getLatestDialog();
-        if (banner != null && banner.isShowing()) banner.dismiss();
+        ServiceSteps.signInAs(host, "23456");
         // the membership display's dues button (and the payment notice) navigate here
         Navigation.findNavController(host.activity, R.id.fragmentContainerView).navigate(R.id.membershipDueFragment);
         host.settle();
