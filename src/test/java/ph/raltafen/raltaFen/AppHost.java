@@ -134,6 +134,14 @@ public class AppHost {
     }
 
     private static void resetStaticState() {
+        // the file provider keeps its roots per authority, and each test has its own app folders
+        try {
+            Field cache = Class.forName("androidx.core.content.FileProvider").getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         for (String name : STATIC_STATE) {
             try {
                 for (Field f : Class.forName(name).getDeclaredFields()) {

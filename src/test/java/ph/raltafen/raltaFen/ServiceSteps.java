@@ -1,6 +1,7 @@
 package ph.raltafen.raltaFen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -76,6 +77,7 @@ final class ServiceSteps {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         host.tap(placeholder);
         host.tap(host.activity.getString(R.string.TITLE_TAKE_PHOTO));
+        assertNotNull(host.screen(), host.external);
         Uri output = host.external.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         try (OutputStream out = host.activity.getContentResolver().openOutputStream(output)) {
