@@ -196,13 +196,19 @@ public class AppHost {
 
     /** Taps the shown view whose text is the given one (an open dialog first), then follows the app. */
     public Activity tap(String text) {
+        press(text);
+        return follow();
+    }
+
+    /** Taps like tap() and lets replies arrive, but builds no activity the app starts, for the test to look at. */
+    public void press(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
         if (view == null) view = find(activity.getWindow().getDecorView(), text);
         if (view == null) throw new AssertionError("No \"" + text + "\" on " + screen());
         if (!view.isEnabled()) throw new AssertionError("\"" + text + "\" is disabled on " + screen());
         view.performClick();
-        return follow();
+        settle();
     }
 
     /** Types text into the shown form input whose key is the given one, as a user would. */
