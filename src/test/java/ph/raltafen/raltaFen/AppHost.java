@@ -146,6 +146,14 @@ public class AppHost {
     }
 
     private static void resetStaticState() {
+        // the file provider keeps its roots per authority, and each test has its own app folders
+        try {
+            Field cache = Class.forName("androidx.core.content.FileProvider").getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         for (String name : STATIC_STATE) {
             try {
                 for (Field f : Class.forName(name).getDeclaredFields()) {
@@ -208,13 +216,19 @@ public class AppHost {
 
     /** Taps the shown view whose text is the given one (an open dialog first), then follows the app. */
     public Activity tap(String text) {
+        press(text);
+        return follow();
+    }
+
+    /** Taps like tap() and lets replies arrive, but builds no activity the app starts, for the test to look at. */
+    public void press(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
         if (view == null) view = find(activity.getWindow().getDecorView(), text);
         if (view == null) throw new AssertionError("No \"" + text + "\" on " + screen());
         if (!view.isEnabled()) throw new AssertionError("\"" + text + "\" is disabled on " + screen());
         view.performClick();
-        return follow();
+        settle();
     }
 
     /** Taps the shown row of a list (an AdapterView) that holds the given text, then follows the app. */
@@ -226,17 +240,6 @@ public class AppHost {
         int position = list.getPositionForView(view);
         list.performItemClick(view, position, list.getItemIdAtPosition(position));
         return follow();
-    }
-
-    /** Taps like tap(), but builds no activity the app starts: the test reads the started intent. */
-    public void press(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
-        if (view == null) view = find(activity.getWindow().getDecorView(), text);
-        if (view == null) throw new AssertionError("No \"" + text + "\" on " + screen());
-        if (!view.isEnabled()) throw new AssertionError("\"" + text + "\" is disabled on " + screen());
-        view.performClick();
-        settle();
     }
 
     /** Types text into the shown form input whose key is the given one, as a user would. */
