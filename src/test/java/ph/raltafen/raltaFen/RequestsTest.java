@@ -111,7 +111,7 @@ public class RequestsTest {
         assertTrue(host.screen(), host.texts().stream().anyMatch(t -> t.startsWith("You have unpaid annual dues for CY")));
         assertTrue(host.activity.findViewById(R.id.btnRequestCertificate).isEnabled());
         assertFalse(host.activity.findViewById(R.id.btnRequestIBPID).isEnabled());
-        host.activity.findViewById(R.id.notice).findViewById(R.id.card).performClick();
+        host.press("Pay your dues");
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(AnnualDueFormActivity.class.getName(), started.getComponent().getClassName());
     }
