@@ -262,8 +262,8 @@ class ServiceApi {
         JsonObject tx = d.newTransaction(u, o.paymentType, gateway, o.lines, o.userRequestId, o.meta);
         if (o.userRequestId != null) d.setRequestStatus(o.userRequestId, Domain.REQ_PAYMENT_PENDING);
         JsonObject v = d.transactionView(tx);
-        if ("maya".equals(gateway)) v.addProperty("redirect_url", "/payments/maya?reference=" + J.str(tx, "request_id"));
-        if ("paynamics".equals(gateway)) v.addProperty("redirect_url", "/payments/paynamics?reference=" + J.str(tx, "request_id"));
+        if ("maya".equals(gateway)) v.addProperty("redirect_url", srv.url() + "/payments/maya?reference=" + J.str(tx, "request_id"));
+        if ("paynamics".equals(gateway)) v.addProperty("redirect_url", srv.url() + "/payments/paynamics?reference=" + J.str(tx, "request_id"));
         d.activity(J.str(u, "id"), "Payment", "Started payment " + J.str(tx, "request_id") + " through " + gateway);
         return v;
     }
