@@ -46,7 +46,8 @@ public class PDFPagerAdapter extends PagerAdapter {
         try {
             fileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
             renderer = new PdfRenderer(fileDescriptor);
-        } catch (IOException | RuntimeException e) {
+        } catch (IOException | RuntimeException | LinkageError e) {
+            // a host without the platform's PDF renderer (a JVM) gives no pages either
             Log.e(TAG, "Cannot open " + file, e);
             closeDescriptor();
         }
