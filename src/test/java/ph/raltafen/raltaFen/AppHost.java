@@ -8,8 +8,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -17,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -26,6 +29,8 @@ import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import androidx.appcompat.view.menu.MenuBuilder;
 
 import com.pelvalin.core.Components.Form.FormField;
 
@@ -66,6 +71,9 @@ public class AppHost {
 
     public AppHost() {
         resetStaticState();
+        // as on a phone, a spinner tells its listener of a changed selection after layout, not at
+        // once on every setSelection call
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         String host = RuntimeEnvironment.getApplication().getString(R.string.host);
         server = BackendServer.start(Uri.parse(host).getPort());
     }
@@ -205,21 +213,74 @@ public class AppHost {
         return follow();
     }
 
+    /** Taps the shown row of a list (an AdapterView) that holds the given text, then follows the app. */
+    public Activity tapRow(String text) {
+        View view = findText(activity.getWindow().getDecorView(), text);
+        while (view != null && !(view.getParent() instanceof android.widget.AdapterView)) view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        if (view == null) throw new AssertionError("No row \"" + text + "\" on " + screen());
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+        int position = list.getPositionForView(view);
+        list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        return follow();
+    }
+
     /** Types text into the shown form input whose key is the given one, as a user would. */
     public void fill(String key, String text) {
-        View input = findInput(activity.getWindow().getDecorView(), key);
-        if (input == null) throw new AssertionError("No input \"" + key + "\" on " + screen());
-        View field = input instanceof FormField ? ((FormField<?, ?>) input).vValue : input.findViewById(R.id.inputField);
+        View input = input(key);
+        View field = input instanceof FormField ? ((FormField<?, ?>) input).vValue
+                : input instanceof ph.raltafen.raltaFen.Views.Components.Form.FormInput ? ((ph.raltafen.raltaFen.Views.Components.Form.FormInput<?, ?>) input).inputValue : input.findViewById(R.id.inputField);
+        if (field == null) field = input.findViewById(R.id.inputValue);
         ((TextView) field).setText(text);
         settle();
     }
 
-    /** Answers the app's last permission request as the user allowing it, then follows the app. */
-    public Activity allowPermission() {
-        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+    /** The shown activity's options menu item whose title is the given one, as the menu shows it now (null if none). */
+    public MenuItem menuItem(String title) {
+        MenuBuilder menu = new MenuBuilder(activity);
+        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        for (int i = 0; i < menu.size(); i++) {
+            if (title.contentEquals(menu.getItem(i).getTitle())) return menu.getItem(i);
+        }
+        return null;
+    }
+
+    /** Taps the shown activity's options menu item whose title is the given one, then follows the app. */
+    public Activity tapMenu(String title) {
+        MenuItem item = menuItem(title);
+        if (item == null) throw new AssertionError("No menu \"" + title + "\" on " + screen());
+        if (!item.isEnabled()) throw new AssertionError("Menu \"" + title + "\" is disabled on " + screen());
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+        return follow();
+    }
+
+    /** Answers the app's last permission request as a user who allows it, then follows the app. */
+    public Activity allow() {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
         return follow();
+    }
+
+    /** The shown form input whose key is the given one. */
+    public View input(String key) {
+        View input = findInput(activity.getWindow().getDecorView(), key);
+        if (input == null) throw new AssertionError("No input \"" + key + "\" on " + screen());
+        return input;
+    }
+
+    /** Picks the option with the given text in the shown form input (a spinner) whose key is the given one. */
+    public void choose(String key, String option) {
+        View input = input(key);
+        AdapterView<?> field = (AdapterView<?>) ((ph.raltafen.raltaFen.Views.Components.Form.FormInput<?, ?>) input).inputValue;
+        for (int i = 0; i < field.getCount(); i++) {
+            if (option.equals(String.valueOf(field.getItemAtPosition(i)))) {
+                field.setSelection(i);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("No option \"" + option + "\" in \"" + key + "\" on " + screen());
     }
 
     public List<String> texts() {
@@ -249,10 +310,23 @@ public class AppHost {
         return null;
     }
 
+    private static View findText(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     private static View findInput(View view, String key) {
         if (!view.isShown()) return null;
         if (view instanceof FormInput && key.equals(((FormInput) view).getKey())) return view;
         if (view instanceof FormField && key.equals(((FormField<?, ?>) view).getKey())) return view;
+        if (view instanceof ph.raltafen.raltaFen.Views.Components.Form.FormInput && key.equals(((ph.raltafen.raltaFen.Views.Components.Form.FormInput<?, ?>) view).getKey())) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = findInput(((ViewGroup) view).getChildAt(i), key);

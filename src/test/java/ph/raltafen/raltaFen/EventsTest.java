@@ -60,7 +60,7 @@ public class EventsTest {
         // the material is fetched for the viewer, saved to Downloads, and handed to a PDF app to print
         assertTrue(new File(host.activity.getCacheDir(), "1.pdf").length() > 0);
         host.tap("Download");
-        host.allowPermission();
+        host.allow();
         TextView message = ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message);
         assertTrue(message.getText().toString(), message.getText().toString().contains("downloaded successfully"));
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "raltaFen/material_1.pdf");
