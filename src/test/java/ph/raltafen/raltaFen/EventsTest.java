@@ -52,7 +52,7 @@ public class EventsTest {
         assertTrue(host.screen(), texts.contains("599"));
         assertTrue(host.screen(), texts.contains("Early bird Full convention access"));
         host.tap("Program");
-        host.tap("Opening Plenary");
+        host.tapRow("Opening Plenary");
         texts = host.texts();
         assertTrue(host.screen(), texts.contains("Justice Rosario Villanueva"));
         assertTrue(host.screen(), texts.contains("Main hall"));

@@ -225,6 +225,9 @@ class EventApi {
         v.addProperty("valid_until_description", expired ? "This reservation has expired. Please update the quantity to reserve again."
                 : "Reserved until " + J.str(c, "valid_until"));
         v.addProperty("total", J.num(c, "price", 0) * J.intv(c, "quantity", 0));
+        // the cart table reads its cells as text
+        v.addProperty("price", J.money(J.num(c, "price", 0)));
+        v.addProperty("quantity", String.valueOf(J.intv(c, "quantity", 0)));
         return v;
     }
 

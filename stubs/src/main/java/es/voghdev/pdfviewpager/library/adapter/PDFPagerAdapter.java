@@ -58,8 +58,7 @@ public class PDFPagerAdapter extends PagerAdapter {
         try {
             fileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
             renderer = new PdfRenderer(fileDescriptor);
-        } catch (IOException | RuntimeException | LinkageError e) {
-            // a host without the platform's PDF renderer (a JVM) gives no pages either
+        } catch (IOException | RuntimeException e) {
             Log.e(TAG, "Cannot open " + file, e);
             closeDescriptor();
         } catch (LinkageError e) {

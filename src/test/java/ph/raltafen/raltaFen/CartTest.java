@@ -1,0 +1,97 @@
+package ph.raltafen.raltaFen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ph.raltafen.raltaFen.Controllers.Home.Form.FormBillingActivity;
+import ph.raltafen.raltaFen.Controllers.Order.FormTicketCartActivity;
+import ph.raltafen.raltaFen.Controllers.Order.OrderActivity;
+import ph.raltafen.raltaFen.Controllers.Order.OrdersActivity;
+import ph.raltafen.raltaFen.Models.Services.Constants;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class CartTest {
+    private AppHost host;
+
+    @Before
+    public void setUp() {
+        host = new AppHost();
+        AccountSteps.signInAsMember(host);
+        host.settle();
+        ShadowDialog.getLatestDialog().dismiss(); // the new banner
+        host.settle();
+        host.tap("IBP");
+        host.tap("Events");
+        host.tap("IBP National Convention");
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    /** The event summary's ticket rows' buttons, in order: regular, early bird, fellowship table. */
+    private List<TextView> ticketButtons() {
+        ArrayList<android.view.View> views = new ArrayList<>();
+        host.activity.getWindow().getDecorView().findViewsWithText(views, "Buy", android.view.View.FIND_VIEWS_WITH_TEXT);
+        host.activity.getWindow().getDecorView().findViewsWithText(views, "Sold Out", android.view.View.FIND_VIEWS_WITH_TEXT);
+        List<TextView> out = new ArrayList<>();
+        for (android.view.View v : views) if (v.getId() == R.id.buy) out.add((TextView) v);
+        return out;
+    }
+
+    private String message() {
+        return ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void aTicketGoesToTheCartWhichIsEditedAndGoesToBilling() {
+        ticketButtons().get(0).performClick();
+        host.follow();
+        assertEquals(FormTicketCartActivity.class, host.activity.getClass());
+        assertTrue(host.screen(), host.texts().contains("Regular Pass"));
+        host.tapMenu("Buy");
+        host.tap("Checkout");
+        assertEquals(OrdersActivity.class, host.activity.getClass());
+        assertTrue(host.screen(), host.texts().contains("IBP National Convention"));
+        assertTrue(host.screen(), host.texts().contains("Regular Pass"));
+
+        // a cart line opens for editing: one more of the same pass
+        host.tapRow("IBP National Convention");
+        assertEquals(OrderActivity.class, host.activity.getClass());
+        host.tap("+");
+        host.tapMenu("Update");
+        assertEquals("Shopping cart updated.", message());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        host.activity.finish();
+        host.follow();
+        assertEquals(OrdersActivity.class, host.activity.getClass());
+        assertTrue(host.screen(), host.texts().contains("2"));
+        assertTrue(host.screen(), host.texts().contains("₱7,000.00"));
+
+        // paying is the billing form's: the cart hands over there with the payment type
+        host.activity.findViewById(R.id.btnBillingInfo).performClick();
+        Intent billing = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(FormBillingActivity.class.getName(), billing.getComponent().getClassName());
+        assertEquals(Constants.PaymentType.Tickets, billing.getSerializableExtra(host.activity.getString(R.string.KEY_TYPE)));
+    }
+}
