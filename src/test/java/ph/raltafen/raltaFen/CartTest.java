@@ -94,4 +94,38 @@ public class CartTest {
         assertEquals(FormBillingActivity.class.getName(), billing.getComponent().getClassName());
         assertEquals(Constants.PaymentType.Tickets, billing.getSerializableExtra(host.activity.getString(R.string.KEY_TYPE)));
     }
+
+    @Test
+    public void soldOutTicketsAndTheMembersLimitStopABuyAndARemovedLineEmptiesTheCart() {
+        List<TextView> buttons = ticketButtons();
+        // the fellowship table's only seat is taken
+        assertEquals("Sold Out", buttons.get(2).getText().toString());
+        assertFalse(buttons.get(2).isEnabled());
+
+        // one early bird pass a member: the second one is refused
+        buttons.get(1).performClick();
+        host.follow();
+        host.tapMenu("Buy");
+        host.tap("Buy More");
+        host.tapMenu("Buy");
+        assertEquals("A member may buy at most 1 of this ticket.", message());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+        // the cart: a long press removes the line, and an empty cart closes
+        host.activity.finish();
+        host.follow();
+        host.tapMenu("Checkout 1 ");
+        assertTrue(host.screen(), host.texts().contains("Early Bird Pass"));
+        android.widget.ListView lines = host.activity.findViewById(android.R.id.list);
+        lines.performItemLongClick(lines.getChildAt(0), 0, lines.getItemIdAtPosition(0));
+        host.tap("Yes");
+        assertEquals("The item was removed from your shopping cart.", message());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        host.settle();
+        assertEquals("You don't have any items in your shopping cart.", message());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        host.follow();
+        assertFalse(host.activity instanceof OrdersActivity);
+        assertEquals("[]", host.server.records("shopping_cart"));
+    }
 }
