@@ -208,6 +208,25 @@ public class AppHost {
         return follow();
     }
 
+    /**
+     * The camera's part of the shown barcode scanner: hands it the decoded text, as its decoder
+     * thread does when a code is in view, then follows the app.
+     */
+    public Activity scan(String text) {
+        View view = findType(activity.getWindow().getDecorView(), com.journeyapps.barcodescanner.BarcodeView.class);
+        if (view == null) throw new AssertionError("No scanner on " + screen());
+        try {
+            Field handler = com.journeyapps.barcodescanner.BarcodeView.class.getDeclaredField("resultHandler");
+            handler.setAccessible(true);
+            com.google.zxing.Result result = new com.google.zxing.Result(text, null, null, com.google.zxing.BarcodeFormat.QR_CODE);
+            android.os.Message.obtain((android.os.Handler) handler.get(view), com.google.zxing.client.android.R.id.zxing_decode_succeeded,
+                    new com.journeyapps.barcodescanner.BarcodeResult(result, null)).sendToTarget();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return follow();
+    }
+
     /** Types text into the shown form input whose key is the given one, as a user would. */
     public void fill(String key, String text) {
         View input = findInput(activity.getWindow().getDecorView(), key);
@@ -249,6 +268,17 @@ public class AppHost {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static View findType(View view, Class<?> type) {
+        if (type.isInstance(view)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findType(((ViewGroup) view).getChildAt(i), type);
                 if (found != null) return found;
             }
         }
