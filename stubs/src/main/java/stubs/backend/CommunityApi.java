@@ -459,7 +459,7 @@ class CommunityApi {
                     JsonObject o = rawOptions.get(i).getAsJsonObject().deepCopy();
                     if (o.has("settings") && !o.get("settings").isJsonPrimitive()) o.addProperty("settings", o.get("settings").toString());
                     o.addProperty("votes", votes[i]);
-                    o.addProperty("percentage", total == 0 ? 0 : Math.round(votes[i] * 1000f / total) / 10f);
+                    o.addProperty("percentage", total == 0 ? 0 : Math.round(votes[i] * 1000f / total) / 1000f);
                     boolean selected = false;
                     if (mine != null) {
                         JsonObject ans = J.objOf(J.objOf(mine, "responses"), qid);
