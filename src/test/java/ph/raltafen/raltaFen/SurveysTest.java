@@ -5,6 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.pelvalin.core.Components.Form.FormField;
+
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -14,6 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import ph.raltafen.raltaFen.Controllers.Home.MainActivity;
 import ph.raltafen.raltaFen.Controllers.Services.SurveyActivity;
+import ph.raltafen.raltaFen.Controllers.Services.SurveyQuestionnaireActivity;
 import ph.raltafen.raltaFen.Models.Managers.NavigationManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,5 +53,64 @@ public class SurveysTest {
         assertEquals("Thank you for voting.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         host.tap(host.activity.getString(R.string.TITLE_OK));
         assertTrue(host.screen(), host.texts().contains("100%"));
+    }
+
+    @Test
+    public void aQuestionnaireIsAnsweredPageByPageFollowingItsBranches() {
+        host.tap("Member services survey");
+        host.tap("PROCEED TO SURVEY");
+        assertEquals(host.screen(), SurveyQuestionnaireActivity.class, host.activity.getClass());
+        assertTrue(host.screen(), host.texts().contains("1 out of 3"));
+        // "Yes" leads to the rating
+        host.tap("Yes");
+        host.tap(host.activity.getString(R.string.TITLE_NEXT));
+        assertTrue(host.screen(), host.texts().contains("2 out of 3"));
+        host.tap("4");
+        host.tap(host.activity.getString(R.string.TITLE_NEXT));
+        assertTrue(host.screen(), host.texts().contains("3 out of 3"));
+        ((TextView) ((FormField<?, ?>) host.activity.findViewById(R.id.freeText)).vValue).setText("Send a reminder before the dues deadline.");
+        host.settle();
+        host.tapMenu(host.activity.getString(R.string.TITLE_SUBMIT));
+        host.tap(host.activity.getString(R.string.TITLE_YES));
+        assertEquals("Thank you for your feedback.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        host.tap(host.activity.getString(R.string.TITLE_OK));
+        assertEquals(host.screen(), SurveyActivity.class, host.activity.getClass());
+        assertTrue(host.screen(), host.texts().contains("VIEW MY RESPONSES"));
+        String answers = host.server.records("survey_response");
+        assertTrue(answers, answers.contains("\"1\":{\"options\":[{\"value\":\"\",\"option\":\"1\"}]"));
+        assertTrue(answers, answers.contains("\"2\":{\"options\":[],\"comment\":\"\",\"value\":\"4\"}"));
+        assertTrue(answers, answers.contains("\"value\":\"Send a reminder before the dues deadline.\""));
+    }
+
+    @Test
+    public void aRequiredAnswerGatesNextNoSkipsTheRatingAndAnExpiredSurveyTakesNoAnswers() {
+        host.tap("Member services survey");
+        host.tap("PROCEED TO SURVEY");
+        assertFalse(host.activity.findViewById(R.id.next).isEnabled());
+        host.tap("No");
+        host.tap(host.activity.getString(R.string.TITLE_NEXT));
+        assertTrue(host.screen(), host.texts().contains("3 out of 3"));
+        host.activity.onBackPressed();
+        host.follow();
+        host.activity.onBackPressed();
+        host.follow();
+        assertEquals(host.screen(), MainActivity.class, host.activity.getClass());
+
+        RecyclerView list = host.activity.findViewById(R.id.listView);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        host.settle();
+        host.tap("Bar examination reforms survey");
+        host.tap("VIEW QUESTIONS");
+        assertTrue(host.screen(), host.texts().contains("Should the bar examinations be held in more cities?"));
+        assertFalse(host.screen(), host.texts().contains(host.activity.getString(R.string.TITLE_SUBMIT)));
+    }
+
+    @Test
+    public void aGoogleFormSurveyOpensItsPage() {
+        RecyclerView list = host.activity.findViewById(R.id.listView);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        host.settle();
+        host.tap("Chapter feedback form");
+        assertEquals(host.activity.getString(R.string.host) + "/app/about", shadowOf((WebView) host.activity.findViewById(R.id.viewer)).getLastLoadedUrl());
     }
 }
