@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import ph.raltafen.raltaFen.Controllers.Home.SplashActivity;
 import ph.raltafen.raltaFen.Fragments.IBPID.IBPID;
 import ph.raltafen.raltaFen.Fragments.IBPID.IBPIDDataAdapter;
 
@@ -28,10 +30,19 @@ public class IdCardTest {
     @Before
     public void setUp() {
         host = new AppHost();
-        AccountSteps.signInAsMember(host);
+    }
+
+    /** Signs in and taps the dashboard's IBP ID shortcut. */
+    private void openIdCard(String rollNumber) {
+        AccountSteps.noFingerprintSensor();
+        host.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
+        host.tap("Get Started");
+        AccountSteps.signIn(host, rollNumber, "Passw0rd!");
+        if (ShadowDialog.getLatestDialog() != null) ShadowDialog.getLatestDialog().dismiss(); // the new banner
+        RecyclerView list = host.activity.findViewById(R.id.listView);
+        list.scrollToPosition(2);
         host.settle();
-        ShadowDialog.getLatestDialog().dismiss(); // the new banner
-        host.settle();
+        host.tap("IBP ID");
     }
 
     @After
@@ -41,10 +52,7 @@ public class IdCardTest {
 
     @Test
     public void theActiveIdCardShowsTheMembersDetailsAndQr() {
-        RecyclerView list = host.activity.findViewById(R.id.listView);
-        list.scrollToPosition(2);
-        host.settle();
-        host.tap("IBP ID");
+        openIdCard("12345");
         assertTrue(host.screen(), host.texts().contains("OR-1001"));
         RecyclerView cards = host.activity.findViewById(R.id.listView);
         cards.scrollToPosition(1);
@@ -61,5 +69,12 @@ public class IdCardTest {
         // the notice leads to the Services tab for a new ID
         host.tap("Need a new IBP ID?");
         assertTrue(host.screen(), host.texts().contains("My requests"));
+    }
+
+    @Test
+    public void aMemberWithoutAnActiveIdIsToldWhereItWouldAppear() {
+        openIdCard("23456");
+        assertTrue(host.screen(), host.texts().stream().anyMatch(t -> t.startsWith("If you have previously applied for IBP ID")));
+        assertTrue(host.screen(), host.texts().contains("Need a new IBP ID?"));
     }
 }

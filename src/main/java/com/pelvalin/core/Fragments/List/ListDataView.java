@@ -180,9 +180,9 @@ public class ListDataView extends RecyclerView {
          adapter.setLayoutManager   (layoutManager);
       }
 
-      mEmptyObserver.onChanged();
-
       super.setAdapter(adapter);
+
+      mEmptyObserver.onChanged();
    }
 
    public void setEndlessScrollListener(EndlessRecyclerScrollListener endlessScrollListener) {
