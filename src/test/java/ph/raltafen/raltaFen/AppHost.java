@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -208,6 +209,23 @@ public class AppHost {
         settle();
     }
 
+    /** Picks the given options in the shown select field whose label is the given one. */
+    public void choose(String label, String... options) {
+        View view = findField(activity.getWindow().getDecorView(), label);
+        if (view == null) throw new AssertionError("No \"" + label + "\" on " + screen());
+        ((FormField<?, ?>) view).vContainer.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = dialog instanceof android.app.AlertDialog ? ((android.app.AlertDialog) dialog).getListView()
+                : ((androidx.appcompat.app.AlertDialog) dialog).getListView();
+        for (String option : options) {
+            for (int i = 0; i < list.getCount(); i++) {
+                if (option.equals(String.valueOf(list.getAdapter().getItem(i)))) list.performItemClick(list.getChildAt(i), i, i);
+            }
+        }
+        // the single-choice picker confirms with Select, the multiple-choice one with OK
+        tap(dialog instanceof android.app.AlertDialog ? "Select" : "OK");
+    }
+
     /** Types text into the shown form input whose key is the given one, as a user would. */
     public void fill(String key, String text) {
         View input = findInput(activity.getWindow().getDecorView(), key);
@@ -237,6 +255,19 @@ public class AppHost {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The shown form field whose label is the given one. */
+    private static View findField(View view, String label) {
+        if (!view.isShown()) return null;
+        if (view instanceof FormField && label.contentEquals(((FormField<?, ?>) view).vLabel.getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findField(((ViewGroup) view).getChildAt(i), label);
                 if (found != null) return found;
             }
         }

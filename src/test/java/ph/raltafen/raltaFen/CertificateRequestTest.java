@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -67,9 +66,9 @@ public class CertificateRequestTest {
         openForm("12345");
         // an annual member is not offered the certificate of life membership
         assertFalse(options("Certificate *").contains("Life Membership"));
-        choose("Certificate *", "Good Standing and No Pending Case");
-        choose("Purpose *", "Employment", "Promotion");
-        choose("Issue date *", "Dated today (receive next business day)");
+        host.choose("Certificate *", "Good Standing and No Pending Case");
+        host.choose("Purpose *", "Employment", "Promotion");
+        host.choose("Issue date *", "Dated today (receive next business day)");
         // two certificates per purpose, at both types' fees
         assertTrue(host.screen(), host.texts().contains("Certification Fee x4"));
         assertTrue(host.screen(), host.texts().contains("\u20b1500.00"));
@@ -87,7 +86,7 @@ public class CertificateRequestTest {
     @Test
     public void aLifetimeMemberRequestsTheLifeMembershipCertificateWithNoPurpose() {
         openForm("78012");
-        choose("Certificate *", "Life Membership");
+        host.choose("Certificate *", "Life Membership");
         assertFalse(host.screen(), host.texts().contains("Purpose *"));
         assertTrue(host.screen(), host.texts().contains("Certification Fee x1"));
         host.press("Next");
@@ -100,9 +99,9 @@ public class CertificateRequestTest {
     @Test
     public void anAttendanceCertificateIsGeneratedFromAScannedTicket() {
         openForm("12345");
-        choose("Certificate *", "Attendance/Appearance");
+        host.choose("Certificate *", "Attendance/Appearance");
         // only the ticket scanned at its event counts for attendance
-        choose("Event", "Visayas Regional Convention");
+        host.choose("Event", "Visayas Regional Convention");
         host.tap("Submit");
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals("Certificate generated.", message.getText().toString());
@@ -117,13 +116,13 @@ public class CertificateRequestTest {
     @Test
     public void unpaidDuesOrNoTicketKeepTheRequestFromGoingOn() {
         openForm("23456");
-        choose("Certificate *", "Good Standing");
+        host.choose("Certificate *", "Good Standing");
         assertTrue(host.screen(), host.texts().contains("Pay your dues"));
-        choose("Purpose *", "Employment");
-        choose("Issue date *", "Dated today (receive next business day)");
+        host.choose("Purpose *", "Employment");
+        host.choose("Issue date *", "Dated today (receive next business day)");
         assertFalse(host.screen(), find(host.activity.getWindow().getDecorView(), "Next").isEnabled());
         // a member without event tickets has no event to choose
-        choose("Certificate *", "Participation");
+        host.choose("Certificate *", "Participation");
         assertTrue(host.screen(), host.texts().contains("No Tickets"));
         assertFalse(host.screen(), find(host.activity.getWindow().getDecorView(), "Submit").isEnabled());
     }
@@ -145,24 +144,6 @@ public class CertificateRequestTest {
         for (int i = 0; i < list.getCount(); i++) out.add(String.valueOf(list.getAdapter().getItem(i)));
         host.tap("Close");
         return out;
-    }
-
-    /** Opens the select field with the given label and picks the given options. */
-    private void choose(String label, String... options) {
-        View view = find(host.activity.getWindow().getDecorView(), label);
-        while (!(view instanceof FormField)) view = (View) view.getParent();
-        ((FormField<?, ?>) view).vContainer.performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ListView list = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getListView()
-                : ((androidx.appcompat.app.AlertDialog) dialog).getListView();
-        for (String option : options) {
-            for (int i = 0; i < list.getCount(); i++) {
-                if (option.equals(String.valueOf(list.getAdapter().getItem(i)))) {
-                    list.performItemClick(list.getChildAt(i), i, i);
-                }
-            }
-        }
-        host.tap(dialog instanceof AlertDialog ? "Select" : "OK");
     }
 
     private static View find(View view, String text) {

@@ -3,10 +3,7 @@ package ph.raltafen.raltaFen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
@@ -21,12 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import com.pelvalin.core.Components.Form.FormField;
-
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import ph.raltafen.raltaFen.Fragments.Ticket.PDFViewerFragment;
 
@@ -78,36 +71,12 @@ public class CertificatesTest {
         host.settle();
         host.tap("Certificates");
         host.tap("Request");
-        pick("Certificate *", "Participation");
-        pick("Event", "IBP National Convention");
+        host.choose("Certificate *", "Participation");
+        host.choose("Event", "IBP National Convention");
         host.tap("Submit");
         host.tap("Ok");
         // back on the list, which reloads with the new certificate first
         assertTrue(host.screen(), host.texts().contains("Certificate of Participation"));
         assertTrue(host.screen(), host.texts().contains("Certificate of Good Standing"));
-    }
-
-    /** Opens the select field with the given label and picks the option. */
-    private void pick(String label, String option) {
-        View view = host.activity.getWindow().getDecorView();
-        FormField<?, ?> field = null;
-        for (View v : all(view)) {
-            if (v instanceof FormField && label.contentEquals(((FormField<?, ?>) v).vLabel.getText())) field = (FormField<?, ?>) v;
-        }
-        field.vContainer.performClick();
-        ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        for (int i = 0; i < options.getCount(); i++) {
-            if (option.equals(String.valueOf(options.getAdapter().getItem(i)))) options.performItemClick(options.getChildAt(i), i, i);
-        }
-        host.tap("Select");
-    }
-
-    private static List<View> all(View view) {
-        List<View> out = new ArrayList<>();
-        out.add(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(all(((ViewGroup) view).getChildAt(i)));
-        }
-        return out;
     }
 }
