@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.view.Window;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -268,6 +269,23 @@ public class AppHost {
         return follow();
     }
 
+    /** Picks the given options in the shown select field whose label is the given one. */
+    public void pick(String label, String... options) {
+        View view = findField(activity.getWindow().getDecorView(), label);
+        if (view == null) throw new AssertionError("No \"" + label + "\" on " + screen());
+        ((FormField<?, ?>) view).vContainer.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = dialog instanceof android.app.AlertDialog ? ((android.app.AlertDialog) dialog).getListView()
+                : ((androidx.appcompat.app.AlertDialog) dialog).getListView();
+        for (String option : options) {
+            for (int i = 0; i < list.getCount(); i++) {
+                if (option.equals(String.valueOf(list.getAdapter().getItem(i)))) list.performItemClick(list.getChildAt(i), i, i);
+            }
+        }
+        // the single-choice picker confirms with Select, the multiple-choice one with OK
+        tap(dialog instanceof android.app.AlertDialog ? "Select" : "OK");
+    }
+
     /** Types text into the shown form input whose key is the given one, as a user would. */
     public void fill(String key, String text) {
         View input = input(key);
@@ -370,6 +388,19 @@ public class AppHost {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = findType(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The shown form field whose label is the given one. */
+    private static View findField(View view, String label) {
+        if (!view.isShown()) return null;
+        if (view instanceof FormField && label.contentEquals(((FormField<?, ?>) view).vLabel.getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findField(((ViewGroup) view).getChildAt(i), label);
                 if (found != null) return found;
             }
         }
