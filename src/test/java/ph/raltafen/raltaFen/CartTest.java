@@ -117,14 +117,12 @@ public class CartTest {
         host.tapMenu("Checkout 1 ");
         assertTrue(host.screen(), host.texts().contains("Early Bird Pass"));
         android.widget.ListView lines = host.activity.findViewById(android.R.id.list);
-        lines.performItemLongClick(lines.getChildAt(0), 0, lines.getItemIdAtPosition(0));
+        lines.getOnItemLongClickListener().onItemLongClick(lines, lines.getChildAt(0), 0, lines.getItemIdAtPosition(0));
         host.tap("Yes");
         assertEquals("The item was removed from your shopping cart.", message());
-        ShadowAlertDialog.getLatestAlertDialog().dismiss();
-        host.settle();
+        host.tap(host.activity.getString(R.string.TITLE_OK));
         assertEquals("You don't have any items in your shopping cart.", message());
-        ShadowAlertDialog.getLatestAlertDialog().dismiss();
-        host.follow();
+        host.tap(host.activity.getString(R.string.TITLE_OK));
         assertFalse(host.activity instanceof OrdersActivity);
         assertEquals("[]", host.server.records("shopping_cart"));
     }
