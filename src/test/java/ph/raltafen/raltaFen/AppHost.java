@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -204,7 +205,14 @@ public class AppHost {
         if (view == null) view = find(activity.getWindow().getDecorView(), text);
         if (view == null) throw new AssertionError("No \"" + text + "\" on " + screen());
         if (!view.isEnabled()) throw new AssertionError("\"" + text + "\" is disabled on " + screen());
-        view.performClick();
+        if (!view.isClickable() && view.getParent() instanceof AdapterView) {
+            // a row of a list view is tapped through its list
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
         return follow();
     }
 
@@ -213,6 +221,7 @@ public class AppHost {
         View input = findInput(activity.getWindow().getDecorView(), key);
         if (input == null) throw new AssertionError("No input \"" + key + "\" on " + screen());
         View field = input instanceof FormField ? ((FormField<?, ?>) input).vValue : input.findViewById(R.id.inputField);
+        if (field == null) field = input.findViewById(R.id.inputValue);
         ((TextView) field).setText(text);
         settle();
     }
@@ -231,8 +240,8 @@ public class AppHost {
         if (!view.isShown()) return null;
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             View clickable = view;
-            while (!clickable.isClickable() && clickable.getParent() instanceof View) clickable = (View) clickable.getParent();
-            return clickable.isClickable() ? clickable : view;
+            while (!clickable.isClickable() && clickable.getParent() instanceof View && !(clickable.getParent() instanceof AdapterView)) clickable = (View) clickable.getParent();
+            return clickable.isClickable() || clickable.getParent() instanceof AdapterView ? clickable : view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -247,6 +256,7 @@ public class AppHost {
         if (!view.isShown()) return null;
         if (view instanceof FormInput && key.equals(((FormInput) view).getKey())) return view;
         if (view instanceof FormField && key.equals(((FormField<?, ?>) view).getKey())) return view;
+        if (view instanceof ph.raltafen.raltaFen.Views.Components.Form.FormInput && key.equals(((ph.raltafen.raltaFen.Views.Components.Form.FormInput<?, ?>) view).getKey())) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = findInput(((ViewGroup) view).getChildAt(i), key);
