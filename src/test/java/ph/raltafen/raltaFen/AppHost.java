@@ -154,14 +154,6 @@ public class AppHost {
     }
 
     private static void resetStaticState() {
-        // the file provider keeps its roots per authority, and each test has its own app folders
-        try {
-            Field cache = Class.forName("androidx.core.content.FileProvider").getDeclaredField("sCache");
-            cache.setAccessible(true);
-            ((java.util.Map<?, ?>) cache.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
         for (String name : STATIC_STATE) {
             try {
                 for (Field f : Class.forName(name).getDeclaredFields()) {
@@ -235,7 +227,14 @@ public class AppHost {
         if (view == null) view = find(activity.getWindow().getDecorView(), text);
         if (view == null) throw new AssertionError("No \"" + text + "\" on " + screen());
         if (!view.isEnabled()) throw new AssertionError("\"" + text + "\" is disabled on " + screen());
-        view.performClick();
+        if (!view.isClickable() && view.getParent() instanceof AdapterView) {
+            // a row of a list view is tapped through its list
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
         settle();
     }
 
@@ -359,8 +358,8 @@ public class AppHost {
         if (!view.isShown()) return null;
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             View clickable = view;
-            while (!clickable.isClickable() && clickable.getParent() instanceof View) clickable = (View) clickable.getParent();
-            return clickable.isClickable() ? clickable : view;
+            while (!clickable.isClickable() && clickable.getParent() instanceof View && !(clickable.getParent() instanceof AdapterView)) clickable = (View) clickable.getParent();
+            return clickable.isClickable() || clickable.getParent() instanceof AdapterView ? clickable : view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
