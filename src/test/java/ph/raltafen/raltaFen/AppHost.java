@@ -29,7 +29,9 @@ import java.util.List;
 import com.pelvalin.core.Components.Form.FormField;
 
 import ph.raltafen.raltaFen.Views.Components.Forms.FormInput;
+import ph.raltafen.raltaFen.Models.Managers.PubnubManager;
 import stubs.backend.BackendServer;
+import stubs.pubnub.PubnubServer;
 
 /**
  * The host's part of running the app under Robolectric: the backend stand-in on the port that
@@ -58,6 +60,8 @@ public class AppHost {
     };
 
     public final BackendServer server;
+    /** The PubNub stand-in on the port that R.string.pubnub_host names. */
+    public final PubnubServer pubnub;
     public Activity activity;
     /** The last intent the app sent to another app, for the test to answer. */
     public Intent external;
@@ -67,9 +71,13 @@ public class AppHost {
         resetStaticState();
         String host = RuntimeEnvironment.getApplication().getString(R.string.host);
         server = BackendServer.start(Uri.parse(host).getPort());
+        pubnub = PubnubServer.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.pubnub_host)).getPort());
     }
 
     public void stop() {
+        // the app's realtime client ends with its process
+        PubnubManager.stop();
+        pubnub.stop();
         server.stop();
     }
 

@@ -8,6 +8,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
@@ -283,6 +284,8 @@ class CommunityApi {
             List<String> ids = members(ch);
             if (!ids.remove(uid)) throw ApiError.notFound("Channel not found.");
             ch.addProperty("user_ids", String.join(",", ids));
+            // the member who left may still post the room's notice of it
+            ch.addProperty("__left", J.nz(J.str(ch, "__left")) + "," + uid);
             store.touch(ch);
             return channelView(ch, uid);
         }
@@ -349,7 +352,9 @@ class CommunityApi {
         JsonObject u = r.user;
         String uid = J.str(u, "id");
         JsonObject ch = store.require("channel", AccountApi.required(r, "channel_id", "Channel"), "Channel");
-        if (!members(ch).contains(uid)) throw ApiError.notFound("Channel not found.");
+        boolean leftNotice = r.method.equals("POST") && "0".equals(J.str(r.params(), "user_id"))
+                && Arrays.asList(J.nz(J.str(ch, "__left")).split(",")).contains(uid);
+        if (!members(ch).contains(uid) && !leftNotice) throw ApiError.notFound("Channel not found.");
         if (r.method.equals("GET")) {
             List<JsonObject> list = store.where("message", "channel_id", J.str(ch, "id"));
             return Hal.page(Hal.sort(list, r, "insert_time", true), "message", r, this::messageView);

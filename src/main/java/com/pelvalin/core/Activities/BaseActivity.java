@@ -188,6 +188,8 @@ public abstract class BaseActivity
 	@Override
 	public void onLoadData(Object parameters) {
 		startSnackBar();
+		// Chat starts once the screen's data has loaded, as on the other base screens.
+		startChat();
 	}
 
 	@Override

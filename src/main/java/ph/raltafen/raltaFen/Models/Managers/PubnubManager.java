@@ -1,6 +1,7 @@
 package ph.raltafen.raltaFen.Models.Managers;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.android.volley.Response;
@@ -106,7 +107,10 @@ public class PubnubManager {
         PNConfiguration pnConfiguration = new PNConfiguration();
         pnConfiguration.setSubscribeKey(Constants.PUBNUB_SUBSCRIBE_KEY);
         pnConfiguration.setPublishKey(Constants.PUBNUB_PUBLISH_KEY);
-        pnConfiguration.setSecure(true);
+        // The realtime origin is a setting, like R.string.host for the API.
+        Uri origin = Uri.parse(context.getString(R.string.pubnub_host));
+        pnConfiguration.setOrigin(origin.getAuthority());
+        pnConfiguration.setSecure("https".equals(origin.getScheme()));
         pnConfiguration.setUuid(user.getId());
 
         getInstance().user = user;
@@ -325,7 +329,7 @@ public class PubnubManager {
         }
 
         getInstance().pubnub.unsubscribe().channels(channels).execute();
-        getInstance().pubnub.removePushNotificationsFromChannels().pushType(PNPushType.GCM).channels(channels).async(new PNCallback<PNPushRemoveChannelResult>() {
+        getInstance().pubnub.removePushNotificationsFromChannels().pushType(PNPushType.GCM).channels(channels).deviceId(NotificationManager.getToken()).async(new PNCallback<PNPushRemoveChannelResult>() {
             @Override
             public void onResponse(PNPushRemoveChannelResult result, PNStatus status) {
                 if (status.isError()) {
@@ -344,7 +348,7 @@ public class PubnubManager {
 
         if(getInstance().pubnub == null) return;
 
-        getInstance().pubnub.removePushNotificationsFromChannels().pushType(PNPushType.GCM).channels(channels).async(new PNCallback<PNPushRemoveChannelResult>() {
+        getInstance().pubnub.removePushNotificationsFromChannels().pushType(PNPushType.GCM).channels(channels).deviceId(NotificationManager.getToken()).async(new PNCallback<PNPushRemoveChannelResult>() {
             @Override
             public void onResponse(PNPushRemoveChannelResult result, PNStatus status) {
                 if (status.isError()) {
