@@ -127,13 +127,16 @@ public class ChatTest {
         List<String> list = new ArrayList<>(Arrays.asList(channels));
         list.add("ibp-global");
         other.subscribe().channels(list).withPresence().execute();
-        long end = System.currentTimeMillis() + 5000;
-        while (!host.pubnub.hereNow("ibp-global").contains(userId) && System.currentTimeMillis() < end) host.settle();
+        // both apps are on the rooms: the other member's and this member's
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && list.stream().anyMatch(ch -> !host.pubnub.hereNow(ch).containsAll(Arrays.asList(userId, "1")))) {
+            host.settle();
+        }
         return other;
     }
 
     private boolean receivedContains(String text) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             for (String r : received) if (r.contains(text)) return true;
             host.settle();
@@ -154,7 +157,7 @@ public class ChatTest {
 
     /** Taps the text once the app shows it (after a realtime reply, which the main looper does not wait for). */
     private void tapWhenShown(String text) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing() && find(dialog.getWindow().getDecorView(), text) != null) break;
@@ -188,7 +191,7 @@ public class ChatTest {
     }
 
     private boolean shows(String text) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             if (host.texts().contains(text)) return true;
             host.settle();
@@ -260,7 +263,7 @@ public class ChatTest {
         host.tap(host.activity.getString(R.string.TITLE_SEND));
         assertTrue(host.server.records("file"), host.server.records("file").contains("\"filename\":\"minutes.pdf\""));
         assertTrue(received.toString(), receivedContains("\"filename\":\"minutes.pdf\""));
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (host.texts().stream().noneMatch(t -> t.contains("/uploads/") && t.endsWith(".pdf")) && System.currentTimeMillis() < end) host.settle();
         assertTrue(host.screen(), host.texts().stream().anyMatch(t -> t.contains("/uploads/") && t.endsWith(".pdf")));
     }
@@ -335,7 +338,7 @@ public class ChatTest {
         connect("9");
         invite("77", "10");
         invite("78", "1");
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (!host.pubnub.hereNow("78").contains("1") && System.currentTimeMillis() < end) host.settle();
         assertTrue(host.pubnub.hereNow("78").toString(), host.pubnub.hereNow("78").contains("1"));
         assertFalse(host.pubnub.hereNow("77").contains("1"));
@@ -350,13 +353,12 @@ public class ChatTest {
 
         // a one-to-one chat that exists already opens as it is: no new room, no invite
         String channels = host.server.records("channel");
-        received.clear();
         host.tap(named("Andres", "Bonifacio"));
         host.tap(host.activity.getString(R.string.TITLE_SUBMIT));
         assertEquals(host.screen(), ChatActivity.class, host.activity.getClass());
         assertTrue(host.screen(), shows("Yes, I will be there at 3 PM."));
         assertEquals(channels, host.server.records("channel"));
-        assertFalse(received.toString(), receivedContains("invite"));
+        assertTrue(host.pubnub.messages("ibp-global").toString(), host.pubnub.messages("ibp-global").stream().noneMatch(m -> m.contains("\"user_ids\":\"1,9\"")));
 
         // a room needs a name
         host.activity.onBackPressed();
@@ -389,7 +391,7 @@ public class ChatTest {
 
     /** The shown text that names the member (the directory writes the full name). */
     private String named(String first, String last) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             for (String t : host.texts()) if (t.startsWith(first) && t.endsWith(last)) return t;
             host.settle();

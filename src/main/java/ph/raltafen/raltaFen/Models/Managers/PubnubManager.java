@@ -36,7 +36,7 @@ import java.util.List;
 import ph.raltafen.raltaFen.Models.Channel;
 import ph.raltafen.raltaFen.Models.ChannelMessage;
 import ph.raltafen.raltaFen.Models.Interfaces.ResultInterface;
-import ph.raltafen.raltaFen.Models.Network.HttpClientApi;
+import ph.raltafen.raltaFen.Models.Network.PubnubApi;
 import ph.raltafen.raltaFen.Models.Services.Constants;
 import ph.raltafen.raltaFen.Models.User;
 import ph.raltafen.raltaFen.R;
@@ -173,7 +173,7 @@ public class PubnubManager {
         HashMap<String, Object> params = new HashMap<>();
         params.put(context.getString(R.string.KEY_IDS_ONLY), "1");
         params.put(context.getString(R.string.KEY_USER_ID), userId);
-        HttpClientApi.loadChannels(params, new Response.Listener<String>() {
+        PubnubApi.loadChannels(params, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
