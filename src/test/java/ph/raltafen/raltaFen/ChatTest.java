@@ -127,9 +127,9 @@ public class ChatTest {
         List<String> list = new ArrayList<>(Arrays.asList(channels));
         list.add("ibp-global");
         other.subscribe().channels(list).withPresence().execute();
-        // both apps are on the rooms: the other member's and this member's
+        // both apps listen on the rooms: the other member's and this member's
         long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end && list.stream().anyMatch(ch -> !host.pubnub.hereNow(ch).containsAll(Arrays.asList(userId, "1")))) {
+        while (System.currentTimeMillis() < end && !(host.pubnub.polling(userId).containsAll(list) && host.pubnub.polling("1").containsAll(list))) {
             host.settle();
         }
         return other;
