@@ -4,18 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.navigation.Navigation;
@@ -200,7 +199,7 @@ public class ChatTest {
     }
 
     @Test
-    public void turningChatOffAndOnSavesTheSettingAndListsTheChannels() throws Exception {
+    public void turningChatOffAndOnSavesTheSettingAndListsTheChannels() {
         assertTrue(host.screen(), shows("Maria Reyes, Andres Bonifacio"));
         assertTrue(host.screen(), host.texts().contains("Chapter Officers"));
 
