@@ -3,9 +3,17 @@ package ph.raltafen.raltaFen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -13,8 +21,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+import ph.raltafen.raltaFen.Controllers.Home.Form.FormBillingActivity;
+import ph.raltafen.raltaFen.Controllers.Home.MainActivity;
 import ph.raltafen.raltaFen.Controllers.Home.SplashActivity;
+import ph.raltafen.raltaFen.Controllers.PageFragmentController;
 
 /** J30: a judge's lifetime membership application, from the Services tab, up to its payment. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,21 +49,68 @@ public class JudgeLifetimeTest {
     }
 
     @Test
-    public void judgeAppliesAndGoesToPayment() {
+    public void judgeAppliesAndGoesToPayment() throws Exception {
         AccountSteps.noFingerprintSensor();
         host.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
         host.tap("Get Started");
         AccountSteps.signIn(host, "67890", "Passw0rd!");
         host.tap("Services");
-        System.out.println(host.screen());
-        host.activity.findViewById(R.id.btnLifetimeMembership).performClick();
+        // the Services tab keeps its lifetime membership link hidden; its listener starts the application
+        host.activity.findViewById(R.id.btnLifetimeMembership).findViewById(R.id.card).performClick();
         host.follow();
-        System.out.println(host.screen());
+
+        // the applicant details come from the judge's appointment, the chapter clearance is uploaded
+        assertTrue(host.activity instanceof PageFragmentController);
+        seek("Regional Trial Court Branch 12");
+        assertTrue(host.texts().contains("Judge"));
+        seek("Upload");
+        host.tap("Upload");
+        host.tap(host.activity.getString(R.string.TITLE_PHOTO_LIBRARY));
+        host.allow();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, host.external.getAction());
+        File png = new File(host.activity.getCacheDir(), "clearance.png");
+        try (OutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        host.answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        host.tapMenu(host.activity.getString(R.string.TITLE_SUBMIT));
+        host.tap(host.activity.getString(R.string.TITLE_OK));
+
+        assertTrue(host.activity instanceof MainActivity);
+        JsonObject application = JsonParser.parseString(host.server.records("lifetime_member")).getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals("4", application.get("court_id").getAsString());
+        assertTrue(application.get("supporting_document").getAsString().startsWith("/uploads/"));
+
+        // its status shows on the request; once approved it goes to payment
+        seek("Lifetime Membership");
+        host.tap("Lifetime Membership");
+        seek("In Review");
+        assertTrue(host.texts().contains("In Review"));
+        host.activity.onBackPressed();
+        host.follow();
+        assertTrue(host.server.review("lifetime_member", application.get("id").getAsString(), true, null));
+        host.tap("Lifetime Membership");
+        seek("To Pay");
+        assertTrue(host.texts().contains("To Pay"));
+        host.tapMenu("To Payment");
+        // the fee of a lifetime membership, then picked up rather than sent by courier
+        assertTrue(host.texts().contains("₱5,000.00"));
+        host.tap("Courier");
+        ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        options.setItemChecked(1, true);
+        host.tap("Select");
+        host.tapMenu("Next");
+        assertTrue(host.activity instanceof FormBillingActivity);
+        assertTrue(host.texts().contains("Select your preferred payment method"));
+        assertTrue(host.server.records("lifetime_member").contains("\"mode_delivery\":1"));
+    }
+
+    /** Scrolls the shown list until the given text shows. */
+    private void seek(String text) {
         RecyclerView list = host.activity.findViewById(R.id.listView);
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+        for (int i = 0; i < list.getAdapter().getItemCount() && !host.texts().contains(text); i++) {
             list.scrollToPosition(i);
             host.settle();
-            System.out.println(host.texts());
         }
     }
 }

@@ -58,14 +58,21 @@ public class PurchasesTest {
         assertFalse(host.texts().contains("Payment Reference Number: " + reference));
 
         host.tap("History");
+        seek("Order Number: RF-0002");
+        host.tap("Order Number: RF-0002");
+        seek("OR-1003");
+        assertTrue(host.texts().contains("OR-1003"));
+        seek("₱1,640.00");
+        assertTrue(host.texts().contains("₱1,640.00"));
+    }
+
+    /** Scrolls the shown list until the given text shows. */
+    private void seek(String text) {
         RecyclerView list = host.activity.findViewById(R.id.listView);
-        for (int i = 0; !host.texts().contains("Order Number: RF-0002"); i++) {
+        for (int i = 0; i < list.getAdapter().getItemCount() && !host.texts().contains(text); i++) {
             list.scrollToPosition(i);
             host.settle();
         }
-        host.tap("Order Number: RF-0002");
-        assertTrue(host.texts().contains("OR-1003"));
-        assertTrue(host.texts().contains("₱1,640.00"));
     }
 
     /** The dashboard's Purchases shortcut, below the user card. */
