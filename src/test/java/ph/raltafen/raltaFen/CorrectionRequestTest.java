@@ -19,17 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.Serializable;
 import java.util.Calendar;
-import java.util.HashMap;
 
 import ph.raltafen.raltaFen.Controllers.Home.MainActivity;
 import ph.raltafen.raltaFen.Controllers.Services.CorrectionChapterFormActivity;
 import ph.raltafen.raltaFen.Controllers.Services.CorrectionMembershipFormActivity;
 import ph.raltafen.raltaFen.Controllers.Services.CorrectionNameFormActivity;
-import ph.raltafen.raltaFen.Fragments.Correction.ChangeRequest;
-import ph.raltafen.raltaFen.Models.Managers.NavigationManager;
-import ph.raltafen.raltaFen.Models.Network.HttpClientApi;
 
 @RunWith(RobolectricTestRunner.class)
 public class CorrectionRequestTest {
@@ -46,10 +41,10 @@ public class CorrectionRequestTest {
         host.stop();
     }
 
-    /** Opens a correction form as the Services tab's link (or request row) does. */
-    private void open(Class<?> form, HashMap<String, Serializable> data) {
-        NavigationManager.presentActivity(form, data, 1100);
-        host.follow();
+    /** Opens a correction form with its link on the Services tab. */
+    private void open(int link, Class<?> form) {
+        ServiceSteps.openServices(host);
+        host.tap(host.activity.getString(link));
         assertEquals(host.screen(), form, host.activity.getClass());
     }
 
@@ -71,7 +66,7 @@ public class CorrectionRequestTest {
 
     @Test
     public void chapterCorrectionIsSentThenResubmittedWhenSentBack() throws Exception {
-        open(CorrectionChapterFormActivity.class, new HashMap<>());
+        open(R.string.services_correction_chapter, CorrectionChapterFormActivity.class);
         ServiceSteps.choose(host, "chapter_id", "Quezon City");
         pickDate("start_date", Calendar.getInstance().get(Calendar.YEAR) - 1);
         ServiceSteps.show(host, 5);
@@ -87,16 +82,14 @@ public class CorrectionRequestTest {
         assertTrue(sent.get("details").toString().contains("{\"field\":\"chapter_id\",\"value\":\"4\",\"old_value\":\"3\"}"));
         assertTrue(sent.get("supporting_document").getAsString().startsWith("/uploads/"));
 
-        // sent back for changes; its request row loads the change request and opens it
+        // sent back for changes; the member opens its row, the newest below the links
         host.server.review("change_request", sent.get("id").getAsString(), false, "The certificate is not signed.");
-        HashMap<String, Object> params = new HashMap<>();
-        params.put("user_request_id", sent.get("user_request_id").getAsString());
-        String[] found = new String[1];
-        HttpClientApi.loadChangeRequestByRequestId(params, response -> found[0] = (String) response, error -> { });
-        host.settle();
-        HashMap<String, Serializable> data = new HashMap<>();
-        data.put("change_request", (ChangeRequest) ChangeRequest.initWithJson(found[0]).getItems().get(0));
-        open(CorrectionChapterFormActivity.class, data);
+        host.activity.findViewById(R.id.dashboardFragment).performClick();
+        host.follow();
+        ServiceSteps.openServices(host);
+        ServiceSteps.show(host, 2);
+        host.tap("Change Request");
+        assertEquals(host.screen(), CorrectionChapterFormActivity.class, host.activity.getClass());
         assertTrue(host.screen(), host.texts().contains("Resubmit"));
         assertTrue(host.screen(), host.texts().contains("The certificate is not signed."));
         ServiceSteps.show(host, 7);
@@ -113,7 +106,7 @@ public class CorrectionRequestTest {
 
     @Test
     public void nameCorrectionNeedsAReasonADocumentAndAChange() throws Exception {
-        open(CorrectionNameFormActivity.class, new HashMap<>());
+        open(R.string.services_correction_name, CorrectionNameFormActivity.class);
         host.tap(host.activity.getString(R.string.TITLE_SUBMIT));
         assertEquals(host.activity.getString(R.string.MESSAGE_ERROR_FORM_INVALID), dialogText());
         host.tap(host.activity.getString(R.string.TITLE_OK));
@@ -138,7 +131,7 @@ public class CorrectionRequestTest {
 
     @Test
     public void anAnnualMemberAsksForLifetimeMembership() throws Exception {
-        open(CorrectionMembershipFormActivity.class, new HashMap<>());
+        open(R.string.services_correction_membership, CorrectionMembershipFormActivity.class);
         assertTrue(host.screen(), host.texts().contains("Annual to Lifetime"));
         ServiceSteps.show(host, 3);
         host.fill("lifetime_roll_number", "LM-0815");

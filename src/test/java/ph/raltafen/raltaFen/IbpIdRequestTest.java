@@ -21,13 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.HashMap;
-
 import ph.raltafen.raltaFen.Controllers.Home.Form.FormBillingActivity;
 import ph.raltafen.raltaFen.Controllers.Home.MainActivity;
 import ph.raltafen.raltaFen.Controllers.Services.IBPIDFormActivity;
 import ph.raltafen.raltaFen.Controllers.Services.IBPIDGenerateFormActivity;
-import ph.raltafen.raltaFen.Models.Managers.NavigationManager;
 import ph.raltafen.raltaFen.Models.Services.Constants;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,10 +43,10 @@ public class IbpIdRequestTest {
         host.stop();
     }
 
-    /** Opens the ID request form as the Services tab's Request IBP ID link does. */
+    /** Opens the ID request form with the Services tab's Request IBP ID link. */
     private void openForm() {
-        NavigationManager.presentActivity(IBPIDFormActivity.class, new HashMap<>(), 1103);
-        host.follow();
+        ServiceSteps.openServices(host);
+        host.tap(host.activity.getString(R.string.services_request_ibp_id));
         assertEquals(host.screen(), IBPIDFormActivity.class, host.activity.getClass());
     }
 

@@ -43,6 +43,12 @@ final class ServiceSteps {
         if (banner != null && banner.isShowing()) banner.dismiss();
     }
 
+    /** Opens Main's Services tab, where the request links and the member's requests are listed. */
+    static void openServices(AppHost host) {
+        host.activity.findViewById(R.id.servicesFragment).performClick();
+        host.follow();
+    }
+
     /** From the dashboard's Annual dues card to the dues form, which the pay card opens. */
     static void openDuesForm(AppHost host) {
         // the record shortcuts sit below the user card
