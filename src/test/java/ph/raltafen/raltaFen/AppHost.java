@@ -11,9 +11,13 @@ import android.os.SystemClock;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.view.Window;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,12 +27,17 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 
@@ -71,6 +80,8 @@ public class AppHost {
 
     public AppHost() {
         resetStaticState();
+        // no Play Store app on this phone: binding its in-app review service fails, as it does there
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.finsky.BIND_IN_APP_REVIEW_SERVICE");
         // as on a phone, a spinner tells its listener of a changed selection after layout, not at
         // once on every setSelection call
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
@@ -143,6 +154,14 @@ public class AppHost {
     }
 
     private static void resetStaticState() {
+        // the file provider keeps its roots per authority, and each test has its own app folders
+        try {
+            Field cache = Class.forName("androidx.core.content.FileProvider").getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         for (String name : STATIC_STATE) {
             try {
                 for (Field f : Class.forName(name).getDeclaredFields()) {
@@ -155,6 +174,14 @@ public class AppHost {
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
+        }
+        // FileProvider caches each authority's roots, which lie in the test's own temporary folders
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -197,13 +224,19 @@ public class AppHost {
 
     /** Taps the shown view whose text is the given one (an open dialog first), then follows the app. */
     public Activity tap(String text) {
+        press(text);
+        return follow();
+    }
+
+    /** Taps like tap() and lets replies arrive, but builds no activity the app starts, for the test to look at. */
+    public void press(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
         if (view == null) view = find(activity.getWindow().getDecorView(), text);
         if (view == null) throw new AssertionError("No \"" + text + "\" on " + screen());
         if (!view.isEnabled()) throw new AssertionError("\"" + text + "\" is disabled on " + screen());
         view.performClick();
-        return follow();
+        settle();
     }
 
     /** Taps the shown row of a list (an AdapterView) that holds the given text, then follows the app. */
@@ -215,6 +248,42 @@ public class AppHost {
         int position = list.getPositionForView(view);
         list.performItemClick(view, position, list.getItemIdAtPosition(position));
         return follow();
+    }
+
+    /**
+     * The camera's part of the shown barcode scanner: hands it the decoded text, as its decoder
+     * thread does when a code is in view, then follows the app.
+     */
+    public Activity scan(String text) {
+        View view = findType(activity.getWindow().getDecorView(), com.journeyapps.barcodescanner.BarcodeView.class);
+        if (view == null) throw new AssertionError("No scanner on " + screen());
+        try {
+            Field handler = com.journeyapps.barcodescanner.BarcodeView.class.getDeclaredField("resultHandler");
+            handler.setAccessible(true);
+            com.google.zxing.Result result = new com.google.zxing.Result(text, null, null, com.google.zxing.BarcodeFormat.QR_CODE);
+            android.os.Message.obtain((android.os.Handler) handler.get(view), com.google.zxing.client.android.R.id.zxing_decode_succeeded,
+                    new com.journeyapps.barcodescanner.BarcodeResult(result, null)).sendToTarget();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return follow();
+    }
+
+    /** Picks the given options in the shown select field whose label is the given one. */
+    public void pick(String label, String... options) {
+        View view = findField(activity.getWindow().getDecorView(), label);
+        if (view == null) throw new AssertionError("No \"" + label + "\" on " + screen());
+        ((FormField<?, ?>) view).vContainer.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = dialog instanceof android.app.AlertDialog ? ((android.app.AlertDialog) dialog).getListView()
+                : ((androidx.appcompat.app.AlertDialog) dialog).getListView();
+        for (String option : options) {
+            for (int i = 0; i < list.getCount(); i++) {
+                if (option.equals(String.valueOf(list.getAdapter().getItem(i)))) list.performItemClick(list.getChildAt(i), i, i);
+            }
+        }
+        // the single-choice picker confirms with Select, the multiple-choice one with OK
+        tap(dialog instanceof android.app.AlertDialog ? "Select" : "OK");
     }
 
     /** Types text into the shown form input whose key is the given one, as a user would. */
@@ -314,6 +383,30 @@ public class AppHost {
         return null;
     }
 
+    private static View findType(View view, Class<?> type) {
+        if (type.isInstance(view)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findType(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The shown form field whose label is the given one. */
+    private static View findField(View view, String label) {
+        if (!view.isShown()) return null;
+        if (view instanceof FormField && label.contentEquals(((FormField<?, ?>) view).vLabel.getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findField(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     private static View findInput(View view, String key) {
         if (!view.isShown()) return null;
         if (view instanceof FormInput && key.equals(((FormInput) view).getKey())) return view;
@@ -334,5 +427,45 @@ public class AppHost {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
         }
+    }
+
+    /** The address the shown web view last loaded. */
+    public String pageUrl() {
+        return shadowOf(findWebView(activity.getWindow().getDecorView())).getLastLoadedUrl();
+    }
+
+    /** Fetches the shown web view's page as the web view would (its script does not run here). */
+    public String page() {
+        try (InputStream in = new URL(pageUrl()).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Calls a method of the shown web view's JavaScript interface, as its page's script does, then follows the app. */
+    public Activity callPage(String name, String method, String... args) {
+        Object bridge = shadowOf(findWebView(activity.getWindow().getDecorView())).getJavascriptInterface(name);
+        try {
+            Class<?>[] types = new Class<?>[args.length];
+            java.util.Arrays.fill(types, String.class);
+            Method m = bridge.getClass().getDeclaredMethod(method, types);
+            m.setAccessible(true);
+            m.invoke(bridge, (Object[]) args);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return follow();
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }

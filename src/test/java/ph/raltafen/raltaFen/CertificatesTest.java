@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -60,5 +61,22 @@ public class CertificatesTest {
         assertEquals("%PDF", new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1").substring(0, 4));
         ViewPager pages = (ViewPager) ((ViewGroup) host.activity.findViewById(R.id.container)).getChildAt(0);
         assertEquals(1, pages.getAdapter().getCount());
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void aCertificateGeneratedFromTheListAppearsInIt() {
+        RecyclerView list = host.activity.findViewById(R.id.listView);
+        list.scrollToPosition(2);
+        host.settle();
+        host.tap("Certificates");
+        host.tap("Request");
+        host.pick("Certificate *", "Participation");
+        host.pick("Event", "IBP National Convention");
+        host.tap("Submit");
+        host.tap("Ok");
+        // back on the list, which reloads with the new certificate first
+        assertTrue(host.screen(), host.texts().contains("Certificate of Participation"));
+        assertTrue(host.screen(), host.texts().contains("Certificate of Good Standing"));
     }
 }
