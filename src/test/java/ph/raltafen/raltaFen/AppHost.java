@@ -11,8 +11,12 @@ import android.os.SystemClock;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.view.Window;
+import android.widget.AdapterView;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -22,12 +26,17 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 
@@ -70,6 +79,11 @@ public class AppHost {
 
     public AppHost() {
         resetStaticState();
+        // no Play Store app on this phone: binding its in-app review service fails, as it does there
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.finsky.BIND_IN_APP_REVIEW_SERVICE");
+        // as on a phone, a spinner tells its listener of a changed selection after layout, not at
+        // once on every setSelection call
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         String host = RuntimeEnvironment.getApplication().getString(R.string.host);
         server = BackendServer.start(Uri.parse(host).getPort());
     }
@@ -139,6 +153,14 @@ public class AppHost {
     }
 
     private static void resetStaticState() {
+        // the file provider keeps its roots per authority, and each test has its own app folders
+        try {
+            Field cache = Class.forName("androidx.core.content.FileProvider").getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         for (String name : STATIC_STATE) {
             try {
                 for (Field f : Class.forName(name).getDeclaredFields()) {
@@ -151,6 +173,14 @@ public class AppHost {
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
+        }
+        // FileProvider caches each authority's roots, which lie in the test's own temporary folders
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -193,13 +223,19 @@ public class AppHost {
 
     /** Taps the shown view whose text is the given one (an open dialog first), then follows the app. */
     public Activity tap(String text) {
+        press(text);
+        return follow();
+    }
+
+    /** Taps like tap() and lets replies arrive, but builds no activity the app starts, for the test to look at. */
+    public void press(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
         if (view == null) view = find(activity.getWindow().getDecorView(), text);
         if (view == null) throw new AssertionError("No \"" + text + "\" on " + screen());
         if (!view.isEnabled()) throw new AssertionError("\"" + text + "\" is disabled on " + screen());
         view.performClick();
-        return follow();
+        settle();
     }
 
     /** Taps the shown row of a list (an AdapterView) that holds the given text, then follows the app. */
@@ -234,9 +270,9 @@ public class AppHost {
 
     /** Types text into the shown form input whose key is the given one, as a user would. */
     public void fill(String key, String text) {
-        View input = findInput(activity.getWindow().getDecorView(), key);
-        if (input == null) throw new AssertionError("No input \"" + key + "\" on " + screen());
-        View field = input instanceof FormField ? ((FormField<?, ?>) input).vValue : input.findViewById(R.id.inputField);
+        View input = input(key);
+        View field = input instanceof FormField ? ((FormField<?, ?>) input).vValue
+                : input instanceof ph.raltafen.raltaFen.Views.Components.Form.FormInput ? ((ph.raltafen.raltaFen.Views.Components.Form.FormInput<?, ?>) input).inputValue : input.findViewById(R.id.inputField);
         if (field == null) field = input.findViewById(R.id.inputValue);
         ((TextView) field).setText(text);
         settle();
@@ -268,6 +304,27 @@ public class AppHost {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
         return follow();
+    }
+
+    /** The shown form input whose key is the given one. */
+    public View input(String key) {
+        View input = findInput(activity.getWindow().getDecorView(), key);
+        if (input == null) throw new AssertionError("No input \"" + key + "\" on " + screen());
+        return input;
+    }
+
+    /** Picks the option with the given text in the shown form input (a spinner) whose key is the given one. */
+    public void choose(String key, String option) {
+        View input = input(key);
+        AdapterView<?> field = (AdapterView<?>) ((ph.raltafen.raltaFen.Views.Components.Form.FormInput<?, ?>) input).inputValue;
+        for (int i = 0; i < field.getCount(); i++) {
+            if (option.equals(String.valueOf(field.getItemAtPosition(i)))) {
+                field.setSelection(i);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("No option \"" + option + "\" in \"" + key + "\" on " + screen());
     }
 
     public List<String> texts() {
@@ -323,8 +380,7 @@ public class AppHost {
         if (!view.isShown()) return null;
         if (view instanceof FormInput && key.equals(((FormInput) view).getKey())) return view;
         if (view instanceof FormField && key.equals(((FormField<?, ?>) view).getKey())) return view;
-        if (view instanceof ph.raltafen.raltaFen.Views.Components.Form.FormInput
-                && key.equals(((ph.raltafen.raltaFen.Views.Components.Form.FormInput<?, ?>) view).getKey())) return view;
+        if (view instanceof ph.raltafen.raltaFen.Views.Components.Form.FormInput && key.equals(((ph.raltafen.raltaFen.Views.Components.Form.FormInput<?, ?>) view).getKey())) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = findInput(((ViewGroup) view).getChildAt(i), key);
@@ -340,5 +396,45 @@ public class AppHost {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
         }
+    }
+
+    /** The address the shown web view last loaded. */
+    public String pageUrl() {
+        return shadowOf(findWebView(activity.getWindow().getDecorView())).getLastLoadedUrl();
+    }
+
+    /** Fetches the shown web view's page as the web view would (its script does not run here). */
+    public String page() {
+        try (InputStream in = new URL(pageUrl()).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Calls a method of the shown web view's JavaScript interface, as its page's script does, then follows the app. */
+    public Activity callPage(String name, String method, String... args) {
+        Object bridge = shadowOf(findWebView(activity.getWindow().getDecorView())).getJavascriptInterface(name);
+        try {
+            Class<?>[] types = new Class<?>[args.length];
+            java.util.Arrays.fill(types, String.class);
+            Method m = bridge.getClass().getDeclaredMethod(method, types);
+            m.setAccessible(true);
+            m.invoke(bridge, (Object[]) args);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return follow();
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import android.view.ViewGroup;
+
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,9 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import ph.raltafen.raltaFen.Controllers.Services.AnnualDueFormActivity;
+import ph.raltafen.raltaFen.Controllers.Services.CertificateRequestFormActivity;
 import ph.raltafen.raltaFen.Controllers.Services.ValidIDFormActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +70,27 @@ public class RequestsTest {
     }
 
     @Test
+    @Config(qualifiers = "h2000dp")
+    public void aPaidCertificateRequestOpensReadOnlyWithItsCertificate() {
+        openServices("12345");
+        RecyclerView list = host.activity.findViewById(R.id.listView);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        host.settle();
+        host.tap("Certificate of Good Standing");
+        assertEquals(CertificateRequestFormActivity.class, host.activity.getClass());
+        assertTrue(host.screen(), host.texts().contains("Paid"));
+        assertTrue(host.screen(), host.texts().contains("OR-1002"));
+        assertFalse(host.screen(), host.texts().contains("Next"));
+        // the issued certificate is listed under Files and opens as a PDF
+        RecyclerView form = host.activity.findViewById(R.id.listView);
+        form.scrollToPosition(form.getAdapter().getItemCount() - 1);
+        host.settle();
+        host.tap("2 KB");
+        ViewPager pages = (ViewPager) ((ViewGroup) host.activity.findViewById(R.id.container)).getChildAt(0);
+        assertEquals(1, pages.getAdapter().getCount());
+    }
+
+    @Test
     public void blockingNoticesOpenTheirFix() {
         // a rejected government ID (code 99) blocks both request links
         host.server.review("valid_identification", "1", false, "The photo is blurred.");
@@ -85,7 +111,7 @@ public class RequestsTest {
         assertTrue(host.screen(), host.texts().stream().anyMatch(t -> t.startsWith("You have unpaid annual dues for CY")));
         assertTrue(host.activity.findViewById(R.id.btnRequestCertificate).isEnabled());
         assertFalse(host.activity.findViewById(R.id.btnRequestIBPID).isEnabled());
-        host.activity.findViewById(R.id.notice).findViewById(R.id.card).performClick();
+        host.press("Pay your dues");
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(AnnualDueFormActivity.class.getName(), started.getComponent().getClassName());
     }
