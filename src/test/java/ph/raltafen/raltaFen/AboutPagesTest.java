@@ -21,7 +21,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import ph.raltafen.raltaFen.Controllers.Home.MainActivity;
-import ph.raltafen.raltaFen.Models.Managers.NavigationManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutPagesTest {
@@ -32,9 +31,7 @@ public class AboutPagesTest {
         host = new AppHost();
         AccountSteps.signInAsMember(host);
         assertEquals(host.screen(), MainActivity.class, host.activity.getClass());
-        // the IBP tab's About shortcut (the same navigate call as its card)
-        NavigationManager.navigateFragment(host.activity.findViewById(R.id.fragmentContainerView), R.id.aboutsFragment, null);
-        host.settle();
+        CommunitySteps.shortcut(host, "About IBP");
     }
 
     @After

@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import ph.raltafen.raltaFen.Controllers.Home.MainActivity;
-import ph.raltafen.raltaFen.Models.Managers.NavigationManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChaptersTest {
@@ -35,15 +34,9 @@ public class ChaptersTest {
         host.stop();
     }
 
-    /** The IBP tab's shortcut (the same navigate call as its card). */
-    private void shortcut(int destination) {
-        NavigationManager.navigateFragment(host.activity.findViewById(R.id.fragmentContainerView), destination, null);
-        host.settle();
-    }
-
     @Test
     public void aChapterByRegionShowsItsOfficersAndAnOfficersProfile() {
-        shortcut(R.id.chaptersFragment);
+        CommunitySteps.shortcut(host, "Chapters");
         assertTrue(host.screen(), host.texts().containsAll(List.of("Greater Manila", "Mindanao")));
         host.tapRow("Pasig, San Juan, Pateros");
         assertTrue(host.screen(), host.texts().contains("Chapter Officers"));
@@ -54,7 +47,7 @@ public class ChaptersTest {
 
     @Test
     public void ibpNationalsContactListsItsTrunkLinesAndDialsOne() {
-        shortcut(R.id.chapterFragment);
+        CommunitySteps.shortcut(host, "IBP National");
         assertTrue(host.screen(), host.texts().contains("IBP National"));
         host.tap(host.activity.getString(R.string.TITLE_CONTACT_US));
         assertTrue(host.screen(), host.texts().contains("+63 2 8631 3014"));

@@ -27,7 +27,6 @@ import java.io.OutputStream;
 import ph.raltafen.raltaFen.Controllers.Home.MainActivity;
 import ph.raltafen.raltaFen.Controllers.Services.ForumActivity;
 import ph.raltafen.raltaFen.Controllers.Services.ForumFormActivity;
-import ph.raltafen.raltaFen.Models.Managers.NavigationManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForumTest {
@@ -38,9 +37,7 @@ public class ForumTest {
         host = new AppHost();
         AccountSteps.signInAsMember(host);
         assertEquals(host.screen(), MainActivity.class, host.activity.getClass());
-        // the IBP tab's Forum shortcut (the same navigate call as its card)
-        NavigationManager.navigateFragment(host.activity.findViewById(R.id.fragmentContainerView), R.id.forumsFragment, null);
-        host.settle();
+        CommunitySteps.shortcut(host, "Forum");
     }
 
     @After

@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import ph.raltafen.raltaFen.Controllers.Home.MainActivity;
 import ph.raltafen.raltaFen.Controllers.Services.JBCSurveyActivity;
 import ph.raltafen.raltaFen.Controllers.Services.SurveyQuestionnaireActivity;
-import ph.raltafen.raltaFen.Models.Managers.NavigationManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class JbcSurveyTest {
@@ -39,9 +38,7 @@ public class JbcSurveyTest {
 
     @Test
     public void anApplicantsSurveyForAChosenPositionIsAnswered() {
-        // the IBP tab's JBC Surveys shortcut (the same navigate call as its card)
-        NavigationManager.navigateFragment(host.activity.findViewById(R.id.fragmentContainerView), R.id.jbcSurveysFragment, null);
-        host.settle();
+        CommunitySteps.shortcut(host, "JBC Surveys");
         host.tap("JBC Survey: Hon. Teresita R. Lim");
         assertEquals(host.screen(), JBCSurveyActivity.class, host.activity.getClass());
 

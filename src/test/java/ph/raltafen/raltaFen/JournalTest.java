@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import java.time.Year;
 
 import ph.raltafen.raltaFen.Controllers.Home.MainActivity;
-import ph.raltafen.raltaFen.Models.Managers.NavigationManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class JournalTest {
@@ -42,9 +41,7 @@ public class JournalTest {
     @Test
     public void journalsByYearOpenAsAPdfThatDownloads() {
         String year = String.valueOf(Year.now().getValue());
-        // the IBP tab's Journal shortcut (the same navigate call as its card)
-        NavigationManager.navigateFragment(host.activity.findViewById(R.id.fragmentContainerView), R.id.ibpJournalsFragment, null);
-        host.settle();
+        CommunitySteps.shortcut(host, "IBP Journal");
         assertTrue(host.screen(), host.texts().contains(year));
         assertTrue(host.screen(), host.texts().indexOf(year) < host.texts().indexOf("IBP Journal Q2, " + year));
 

@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import ph.raltafen.raltaFen.Controllers.Home.MainActivity;
-import ph.raltafen.raltaFen.Models.Managers.NavigationManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class MembersTest {
@@ -35,9 +34,7 @@ public class MembersTest {
 
     @Test
     public void aSearchedMemberOpensWithTheirPublicProfile() {
-        // the IBP tab's Members shortcut
-        NavigationManager.navigateFragment(host.activity.findViewById(R.id.fragmentContainerView), R.id.membersFragment, null);
-        host.settle();
+        CommunitySteps.shortcut(host, "IBP Members");
         assertTrue(host.screen(), host.texts().contains("Andres V. Bonifacio"));
 
         SearchView search = host.activity.findViewById(R.id.searchView);

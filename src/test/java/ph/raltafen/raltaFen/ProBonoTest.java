@@ -17,7 +17,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import ph.raltafen.raltaFen.Controllers.Home.MainActivity;
 import ph.raltafen.raltaFen.Controllers.Services.ProBonoActivity;
-import ph.raltafen.raltaFen.Models.Managers.NavigationManager;
 import ph.raltafen.raltaFen.Models.Managers.SessionManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,9 +42,7 @@ public class ProBonoTest {
     @Test
     public void theMemberReadsThePortalAndItsTermsAndOptsIn() {
         String site = host.activity.getString(R.string.host);
-        // the IBP tab's Pro Bono card (the same call as its listener)
-        NavigationManager.pushActivity(ProBonoActivity.class);
-        host.follow();
+        CommunitySteps.shortcut(host, "Pro Bono Portal");
         assertEquals(host.screen(), ProBonoActivity.class, host.activity.getClass());
         assertEquals(site + "/pro-bono-portal", page());
 
@@ -59,8 +56,7 @@ public class ProBonoTest {
         assertEquals(host.screen(), MainActivity.class, host.activity.getClass());
         assertNotNull(SessionManager.auth().pro_bono_portal_opt_in_date_time);
         assertTrue(host.server.records("user").contains("\"pro_bono_portal_opt_in_date_time\":\"" + SessionManager.auth().pro_bono_portal_opt_in_date_time + "\""));
-        NavigationManager.pushActivity(ProBonoActivity.class);
-        host.follow();
+        CommunitySteps.shortcut(host, "Pro Bono Portal");
         assertFalse(host.screen(), host.texts().contains(host.activity.getString(R.string.TITLE_ACCEPT)));
     }
 }

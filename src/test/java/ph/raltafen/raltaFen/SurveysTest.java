@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import ph.raltafen.raltaFen.Controllers.Home.MainActivity;
 import ph.raltafen.raltaFen.Controllers.Services.SurveyActivity;
 import ph.raltafen.raltaFen.Controllers.Services.SurveyQuestionnaireActivity;
-import ph.raltafen.raltaFen.Models.Managers.NavigationManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class SurveysTest {
@@ -33,9 +32,7 @@ public class SurveysTest {
         host = new AppHost();
         AccountSteps.signInAsMember(host);
         assertEquals(host.screen(), MainActivity.class, host.activity.getClass());
-        // the IBP tab's Surveys shortcut (the same navigate call as its card)
-        NavigationManager.navigateFragment(host.activity.findViewById(R.id.fragmentContainerView), R.id.surveysFragment, null);
-        host.settle();
+        CommunitySteps.shortcut(host, "Surveys and Polls");
     }
 
     @After

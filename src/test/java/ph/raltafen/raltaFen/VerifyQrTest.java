@@ -16,16 +16,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
-import java.io.Serializable;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
-import java.util.HashMap;
 
 import ph.raltafen.raltaFen.Controllers.Home.MainActivity;
 import ph.raltafen.raltaFen.Controllers.PageFragmentController;
-import ph.raltafen.raltaFen.Models.Managers.NavigationManager;
-import ph.raltafen.raltaFen.Models.Services.Constants;
 
 @RunWith(RobolectricTestRunner.class)
 public class VerifyQrTest {
@@ -37,13 +33,7 @@ public class VerifyQrTest {
         AccountSteps.signInAsMember(host);
         assertEquals(host.screen(), MainActivity.class, host.activity.getClass());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        // the IBP tab's ID/QR card (the same call as its listener)
-        HashMap<String, Serializable> extras = new HashMap<>();
-        extras.put("navigation_id", R.navigation.nav_main);
-        extras.put("destination_id", R.id.ibpIDQRFragment);
-        extras.put("pop", Constants.PopPage.SLIDE_LEFT_RIGHT);
-        NavigationManager.pushActivity(PageFragmentController.class, extras);
-        host.follow();
+        CommunitySteps.shortcut(host, "Verify a Lawyer's ID");
     }
 
     @After
