@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.view.Window;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -43,7 +44,9 @@ import androidx.appcompat.view.menu.MenuBuilder;
 import com.pelvalin.core.Components.Form.FormField;
 
 import ph.raltafen.raltaFen.Views.Components.Forms.FormInput;
+import ph.raltafen.raltaFen.Models.Managers.PubnubManager;
 import stubs.backend.BackendServer;
+import stubs.pubnub.PubnubServer;
 
 /**
  * The host's part of running the app under Robolectric: the backend stand-in on the port that
@@ -72,6 +75,8 @@ public class AppHost {
     };
 
     public final BackendServer server;
+    /** The PubNub stand-in on the port that R.string.pubnub_host names. */
+    public final PubnubServer pubnub;
     public Activity activity;
     /** The last intent the app sent to another app, for the test to answer. */
     public Intent external;
@@ -86,9 +91,13 @@ public class AppHost {
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         String host = RuntimeEnvironment.getApplication().getString(R.string.host);
         server = BackendServer.start(Uri.parse(host).getPort());
+        pubnub = PubnubServer.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.pubnub_host)).getPort());
     }
 
     public void stop() {
+        // the app's realtime client ends with its process
+        PubnubManager.stop();
+        pubnub.stop();
         server.stop();
     }
 
@@ -153,14 +162,6 @@ public class AppHost {
     }
 
     private static void resetStaticState() {
-        // the file provider keeps its roots per authority, and each test has its own app folders
-        try {
-            Field cache = Class.forName("androidx.core.content.FileProvider").getDeclaredField("sCache");
-            cache.setAccessible(true);
-            ((java.util.Map<?, ?>) cache.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
         for (String name : STATIC_STATE) {
             try {
                 for (Field f : Class.forName(name).getDeclaredFields()) {
@@ -234,7 +235,14 @@ public class AppHost {
         if (view == null) view = find(activity.getWindow().getDecorView(), text);
         if (view == null) throw new AssertionError("No \"" + text + "\" on " + screen());
         if (!view.isEnabled()) throw new AssertionError("\"" + text + "\" is disabled on " + screen());
-        view.performClick();
+        if (!view.isClickable() && view.getParent() instanceof AdapterView) {
+            // a row of a list view is tapped through its list
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
         settle();
     }
 
@@ -266,6 +274,23 @@ public class AppHost {
             throw new IllegalStateException(e);
         }
         return follow();
+    }
+
+    /** Picks the given options in the shown select field whose label is the given one. */
+    public void pick(String label, String... options) {
+        View view = findField(activity.getWindow().getDecorView(), label);
+        if (view == null) throw new AssertionError("No \"" + label + "\" on " + screen());
+        ((FormField<?, ?>) view).vContainer.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = dialog instanceof android.app.AlertDialog ? ((android.app.AlertDialog) dialog).getListView()
+                : ((androidx.appcompat.app.AlertDialog) dialog).getListView();
+        for (String option : options) {
+            for (int i = 0; i < list.getCount(); i++) {
+                if (option.equals(String.valueOf(list.getAdapter().getItem(i)))) list.performItemClick(list.getChildAt(i), i, i);
+            }
+        }
+        // the single-choice picker confirms with Select, the multiple-choice one with OK
+        tap(dialog instanceof android.app.AlertDialog ? "Select" : "OK");
     }
 
     /** Types text into the shown form input whose key is the given one, as a user would. */
@@ -341,8 +366,8 @@ public class AppHost {
         if (!view.isShown()) return null;
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             View clickable = view;
-            while (!clickable.isClickable() && clickable.getParent() instanceof View) clickable = (View) clickable.getParent();
-            return clickable.isClickable() ? clickable : view;
+            while (!clickable.isClickable() && clickable.getParent() instanceof View && !(clickable.getParent() instanceof AdapterView)) clickable = (View) clickable.getParent();
+            return clickable.isClickable() || clickable.getParent() instanceof AdapterView ? clickable : view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -370,6 +395,19 @@ public class AppHost {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = findType(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The shown form field whose label is the given one. */
+    private static View findField(View view, String label) {
+        if (!view.isShown()) return null;
+        if (view instanceof FormField && label.contentEquals(((FormField<?, ?>) view).vLabel.getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findField(((ViewGroup) view).getChildAt(i), label);
                 if (found != null) return found;
             }
         }

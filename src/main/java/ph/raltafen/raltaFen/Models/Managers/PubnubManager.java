@@ -1,6 +1,7 @@
 package ph.raltafen.raltaFen.Models.Managers;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.android.volley.Response;
@@ -35,7 +36,7 @@ import java.util.List;
 import ph.raltafen.raltaFen.Models.Channel;
 import ph.raltafen.raltaFen.Models.ChannelMessage;
 import ph.raltafen.raltaFen.Models.Interfaces.ResultInterface;
-import ph.raltafen.raltaFen.Models.Network.HttpClientApi;
+import ph.raltafen.raltaFen.Models.Network.PubnubApi;
 import ph.raltafen.raltaFen.Models.Services.Constants;
 import ph.raltafen.raltaFen.Models.User;
 import ph.raltafen.raltaFen.R;
@@ -106,7 +107,10 @@ public class PubnubManager {
         PNConfiguration pnConfiguration = new PNConfiguration();
         pnConfiguration.setSubscribeKey(Constants.PUBNUB_SUBSCRIBE_KEY);
         pnConfiguration.setPublishKey(Constants.PUBNUB_PUBLISH_KEY);
-        pnConfiguration.setSecure(true);
+        // The realtime origin is a setting, like R.string.host for the API.
+        Uri origin = Uri.parse(context.getString(R.string.pubnub_host));
+        pnConfiguration.setOrigin(origin.getAuthority());
+        pnConfiguration.setSecure("https".equals(origin.getScheme()));
         pnConfiguration.setUuid(user.getId());
 
         getInstance().user = user;
@@ -169,7 +173,7 @@ public class PubnubManager {
         HashMap<String, Object> params = new HashMap<>();
         params.put(context.getString(R.string.KEY_IDS_ONLY), "1");
         params.put(context.getString(R.string.KEY_USER_ID), userId);
-        HttpClientApi.loadChannels(params, new Response.Listener<String>() {
+        PubnubApi.loadChannels(params, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -325,7 +329,7 @@ public class PubnubManager {
         }
 
         getInstance().pubnub.unsubscribe().channels(channels).execute();
-        getInstance().pubnub.removePushNotificationsFromChannels().pushType(PNPushType.GCM).channels(channels).async(new PNCallback<PNPushRemoveChannelResult>() {
+        getInstance().pubnub.removePushNotificationsFromChannels().pushType(PNPushType.GCM).channels(channels).deviceId(NotificationManager.getToken()).async(new PNCallback<PNPushRemoveChannelResult>() {
             @Override
             public void onResponse(PNPushRemoveChannelResult result, PNStatus status) {
                 if (status.isError()) {
@@ -344,7 +348,7 @@ public class PubnubManager {
 
         if(getInstance().pubnub == null) return;
 
-        getInstance().pubnub.removePushNotificationsFromChannels().pushType(PNPushType.GCM).channels(channels).async(new PNCallback<PNPushRemoveChannelResult>() {
+        getInstance().pubnub.removePushNotificationsFromChannels().pushType(PNPushType.GCM).channels(channels).deviceId(NotificationManager.getToken()).async(new PNCallback<PNPushRemoveChannelResult>() {
             @Override
             public void onResponse(PNPushRemoveChannelResult result, PNStatus status) {
                 if (status.isError()) {
