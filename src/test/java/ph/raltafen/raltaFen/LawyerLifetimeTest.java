@@ -1,16 +1,22 @@
 package ph.raltafen.raltaFen;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,8 +30,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
+import com.pelvalin.core.Components.Form.FormField;
+
+import ph.raltafen.raltaFen.Controllers.Home.Form.FormBillingActivity;
+import ph.raltafen.raltaFen.Controllers.Home.MainActivity;
 import ph.raltafen.raltaFen.Controllers.Home.SplashActivity;
 import ph.raltafen.raltaFen.Controllers.Services.LifetimeMembershipFragmentController;
+import ph.raltafen.raltaFen.Fragments.LifetimeMembership.lawyer.LawyerRequestDataAdapter;
 
 /** J31: a lawyer's lifetime membership application in four steps. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +55,7 @@ public class LawyerLifetimeTest {
     }
 
     @Test
-    public void lawyerWalksTheStepsToTheConventionsFromTheEventLog() {
+    public void lawyerAppliesThroughTheFourStepsThenPays() {
         AccountSteps.noFingerprintSensor();
         host.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
         host.tap("Get Started");
@@ -82,6 +93,72 @@ public class LawyerLifetimeTest {
         seek("Visayas Regional Convention");
         assertTrue(host.texts().contains("Visayas Regional Convention"));
         assertFalse(host.menuItem("Submit").isEnabled());
+
+        // the four other conventions a certificate of compliance asks for, one corrected after
+        for (int i = 1; i < 5; i++) convention(i, "Convention " + i, 2019 + i);
+        convention(2, "Luzon Regional Convention", 2021);
+        assertTrue(host.texts().contains("Luzon Regional Convention"));
+        assertFalse(host.texts().contains("Convention 2"));
+        host.tapMenu("Submit");
+        host.tap(host.activity.getString(R.string.TITLE_OK));
+
+        // the application is stored with its clearance, certificate and the four new attendance certificates
+        assertTrue(host.activity instanceof MainActivity);
+        JsonObject application = JsonParser.parseString(host.server.records("lifetime_member")).getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals("1", application.get("certification_type").getAsString());
+        assertTrue(application.get("chapter_clearance").getAsString().startsWith("/uploads/"));
+        assertTrue(application.get("legal_aid_certificate").getAsString().startsWith("/uploads/"));
+        JsonArray conventions = JsonParser.parseString(application.get("conventions").getAsString()).getAsJsonArray();
+        assertEquals(5, conventions.size());
+        assertEquals("Luzon Regional Convention", conventions.get(2).getAsJsonObject().get("event_title").getAsString());
+        assertEquals("2021-03-10", conventions.get(2).getAsJsonObject().get("event_start").getAsString());
+        for (int i = 1; i < 5; i++) {
+            assertTrue(conventions.get(i).getAsJsonObject().get("certificate_attendance").getAsString().startsWith("/uploads/"));
+        }
+
+        // its status screen; once approved it goes to payment, picked up rather than sent by courier
+        seek("Lifetime Membership");
+        host.tap("Lifetime Membership");
+        seek("In Review");
+        assertTrue(host.texts().contains("In Review"));
+        host.activity.onBackPressed();
+        host.follow();
+        assertTrue(host.server.review("lifetime_member", application.get("id").getAsString(), true, null));
+        host.tap("Lifetime Membership");
+        seek("Proceed to payment");
+        host.tap("Proceed to payment");
+        assertTrue(host.texts().contains("₱5,000.00"));
+        host.tap("Courier");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().setItemChecked(1, true);
+        host.tap("Select");
+        host.tapMenu("Next");
+        assertTrue(host.activity instanceof FormBillingActivity);
+        assertEquals(application.get("user_request_id").getAsString(), host.activity.getIntent().getStringExtra("user_request_id"));
+        assertTrue(host.texts().contains("Select your preferred payment method"));
+        assertTrue(host.server.records("lifetime_member").contains("\"mode_delivery\":1"));
+    }
+
+    /** Adds or changes the convention of the given slot through its own form. */
+    private void convention(int slot, String title, int year) {
+        RecyclerView list = host.activity.findViewById(R.id.listView);
+        int position = ((LawyerRequestDataAdapter) list.getAdapter()).getPositionById("conventions_" + slot);
+        list.scrollToPosition(position);
+        host.settle();
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        host.follow();
+        host.fill("event_title", title);
+        date("event_start", year, 2, 10);
+        date("event_end", year, 2, 12);
+        // a new one needs its certificate of attendance; a corrected one keeps it
+        if (host.texts().contains("Add Convention")) upload("Take a photo of certificate", "attendance-" + slot + ".png");
+        host.tapMenu("Submit");
+    }
+
+    /** Picks a date in the shown date input, as a user does in its picker. */
+    private void date(String key, int year, int month, int day) {
+        ((FormField<?, ?>) host.input(key)).vContainer.performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(year, month, day);
+        host.tap("OK");
     }
 
     /** Picks a picture from the photo library for the file input showing the given text. */
