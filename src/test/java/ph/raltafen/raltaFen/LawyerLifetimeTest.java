@@ -35,6 +35,7 @@ import com.pelvalin.core.Components.Form.FormField;
 import ph.raltafen.raltaFen.Controllers.Home.Form.FormBillingActivity;
 import ph.raltafen.raltaFen.Controllers.Home.MainActivity;
 import ph.raltafen.raltaFen.Controllers.Home.SplashActivity;
+import ph.raltafen.raltaFen.Controllers.PageFragmentController;
 import ph.raltafen.raltaFen.Controllers.Services.LifetimeMembershipFragmentController;
 import ph.raltafen.raltaFen.Fragments.LifetimeMembership.lawyer.LawyerRequestDataAdapter;
 
@@ -56,42 +57,7 @@ public class LawyerLifetimeTest {
 
     @Test
     public void lawyerAppliesThroughTheFourStepsThenPays() {
-        AccountSteps.noFingerprintSensor();
-        host.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
-        host.tap("Get Started");
-        AccountSteps.signIn(host, "11223", "Passw0rd!");
-        host.tap("Services");
-        // the Services tab keeps its lifetime membership link hidden; its listener starts the application
-        host.activity.findViewById(R.id.btnLifetimeMembership).findViewById(R.id.card).performClick();
-        host.follow();
-        host.tap("Lawyer");
-        assertTrue(host.texts().contains("Lifetime membership fee: ₱5,000.00"));
-        host.tapMenu("Next");
-
-        // step 1: the requirements the records meet
-        assertTrue(host.activity instanceof LifetimeMembershipFragmentController);
-        seek("13");
-        assertTrue(host.texts().contains("Years of Continuous Membership (10 years and above)"));
-        host.tapMenu("Next");
-
-        // step 2: the chapter clearance
-        upload("Take a photo of chapter clearance", "clearance.png");
-        seek("Proceed");
-        host.tap("Proceed");
-
-        // step 3: the legal aid certificate and its type
-        seek("Certificate Type *");
-        View type = host.input("certification_type");
-        ((View.OnClickListener) type).onClick(type);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().setItemChecked(1, true);
-        host.tap("Select");
-        upload("Take a photo of your certificate", "legal-aid.png");
-        seek("Proceed");
-        host.tap("Proceed");
-
-        // step 4: the conventions, the member's attended one filled in from the event log
-        seek("Visayas Regional Convention");
-        assertTrue(host.texts().contains("Visayas Regional Convention"));
+        toConventions();
         assertFalse(host.menuItem("Submit").isEnabled());
 
         // the four other conventions a certificate of compliance asks for, one corrected after
@@ -136,6 +102,60 @@ public class LawyerLifetimeTest {
         assertEquals(application.get("user_request_id").getAsString(), host.activity.getIntent().getStringExtra("user_request_id"));
         assertTrue(host.texts().contains("Select your preferred payment method"));
         assertTrue(host.server.records("lifetime_member").contains("\"mode_delivery\":1"));
+    }
+
+    @Test
+    public void aConventionTitleAlreadyListedIsRefused() {
+        toConventions();
+        // the event log's convention again, typed in another case and spacing
+        convention(1, " visayas regional CONVENTION ", 2022);
+        assertTrue(host.activity instanceof PageFragmentController);
+        assertTrue(host.texts().contains("Convention title already added."));
+        host.tap(host.activity.getString(R.string.TITLE_OK));
+        host.fill("event_title", "Mindanao Regional Convention");
+        host.tapMenu("Submit");
+        assertTrue(host.activity instanceof LifetimeMembershipFragmentController);
+        assertTrue(host.texts().contains("Mindanao Regional Convention"));
+    }
+
+    /** Signs in as an officer of 13 years and walks the first three steps to the conventions. */
+    private void toConventions() {
+        AccountSteps.noFingerprintSensor();
+        host.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
+        host.tap("Get Started");
+        AccountSteps.signIn(host, "11223", "Passw0rd!");
+        host.tap("Services");
+        // the Services tab keeps its lifetime membership link hidden; its listener starts the application
+        host.activity.findViewById(R.id.btnLifetimeMembership).findViewById(R.id.card).performClick();
+        host.follow();
+        host.tap("Lawyer");
+        assertTrue(host.texts().contains("Lifetime membership fee: ₱5,000.00"));
+        host.tapMenu("Next");
+
+        // step 1: the requirements the records meet
+        assertTrue(host.activity instanceof LifetimeMembershipFragmentController);
+        seek("13");
+        assertTrue(host.texts().contains("Years of Continuous Membership (10 years and above)"));
+        host.tapMenu("Next");
+
+        // step 2: the chapter clearance
+        upload("Take a photo of chapter clearance", "clearance.png");
+        seek("Proceed");
+        host.tap("Proceed");
+
+        // step 3: the legal aid certificate and its type
+        seek("Certificate Type *");
+        View type = host.input("certification_type");
+        ((View.OnClickListener) type).onClick(type);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().setItemChecked(1, true);
+        host.tap("Select");
+        upload("Take a photo of your certificate", "legal-aid.png");
+        seek("Proceed");
+        host.tap("Proceed");
+
+        // step 4: the conventions, the member's attended one filled in from the event log
+        seek("Visayas Regional Convention");
+        assertTrue(host.texts().contains("Visayas Regional Convention"));
     }
 
     /** Adds or changes the convention of the given slot through its own form. */
