@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.navigation.Navigation;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -90,6 +92,31 @@ public class MyTicketsTest {
         host.tap("Scan Logs");
         // both days' door scans, each claimed
         assertEquals(host.screen(), 2, host.texts().stream().filter("CLAIMED"::equals).count());
+    }
+
+    @Test
+    public void aUsedTicketShowsItsMcleCreditsMaterialsAndCertificates() {
+        host.tap(host.activity.getString(R.string.TITLE_USED));
+        host.tapRow("Visayas Regional Convention");
+        // both scanned sessions count: 3 units Remedial Law and 2 units Legal Ethics
+        host.tap(host.activity.getString(R.string.TITLE_TICKET_MCLE_CREDITS));
+        assertTrue(host.screen(), host.texts().contains("Updates in Remedial Law"));
+        assertTrue(host.screen(), host.texts().contains("2 units Legal Ethics"));
+        assertEquals("5", ((TextView) host.activity.findViewById(R.id.total)).getText().toString());
+        Navigation.findNavController(host.activity, R.id.fragmentContainerView).popBackStack();
+        host.settle();
+        host.tap("Materials");
+        assertTrue(host.screen(), host.texts().contains("Remedial law notes"));
+        Navigation.findNavController(host.activity, R.id.fragmentContainerView).popBackStack();
+        host.settle();
+        // a certificate is requested once, then opens as a PDF
+        host.tap("Certificate of Participation");
+        host.tap(host.activity.getString(R.string.TITLE_YES));
+        assertEquals("Certificate generated.", message());
+        host.tap(host.activity.getString(R.string.TITLE_OK));
+        assertTrue(host.server.records("user_certificate").contains("\"user_ticket_id\":\"2\""));
+        host.tap("Certificate of Participation");
+        assertEquals(R.id.pdfViewerFragment, Navigation.findNavController(host.activity, R.id.fragmentContainerView).getCurrentDestination().getId());
     }
 
     private String message() {

@@ -139,6 +139,22 @@ class EventApi {
             for (JsonObject log : store.where("event_log", "user_ticket_id", J.str(userTicket, "id"))) {
                 if (J.str(p, "id").equals(J.str(log, "program_id")) && J.intv(log, "time_in", 0) == 1) attended = true;
             }
+            // the ticket's time-in / time-out pairs for this session, as the credits table shows them
+            JsonArray rows = new JsonArray();
+            JsonObject open = null;
+            for (JsonObject log : store.where("event_log", "user_ticket_id", J.str(userTicket, "id"))) {
+                if (!J.str(p, "id").equals(J.str(log, "program_id"))) continue;
+                if (J.intv(log, "time_in", 0) == 1) {
+                    open = J.obj("credit_in", J.str(log, "timestamp"), "credit_out", "", "minutes", 0);
+                    rows.add(open);
+                } else if (open != null) {
+                    java.util.Date in = J.parseDate(J.str(open, "credit_in")), out = J.parseDate(J.str(log, "timestamp"));
+                    open.addProperty("credit_out", J.str(log, "timestamp"));
+                    open.addProperty("minutes", in != null && out != null ? (out.getTime() - in.getTime()) / 60000 : 0);
+                    open = null;
+                }
+            }
+            v.getAsJsonObject("data").add("data", rows);
             v.addProperty("user_credits", attended ? credits : 0);
             v.addProperty("user_credits_summary", attended ? J.str(p, "credits_summary") : "No attendance record");
         }
