@@ -22,9 +22,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ph.raltafen.raltaFen.Controllers.Home.Form.FormBillingActivity;
+import ph.raltafen.raltaFen.Controllers.Home.Form.FormCameraActivity;
+import ph.raltafen.raltaFen.Controllers.Home.MainActivity;
 import ph.raltafen.raltaFen.Controllers.Order.FormTicketCartActivity;
 import ph.raltafen.raltaFen.Controllers.Order.OrderActivity;
 import ph.raltafen.raltaFen.Controllers.Order.OrdersActivity;
+import ph.raltafen.raltaFen.Controllers.Services.AnnualDueFormActivity;
 import ph.raltafen.raltaFen.Models.Services.Constants;
 
 @RunWith(RobolectricTestRunner.class)
@@ -125,5 +128,43 @@ public class CartTest {
         host.tap(host.activity.getString(R.string.TITLE_OK));
         assertFalse(host.activity instanceof OrdersActivity);
         assertEquals("[]", host.server.records("shopping_cart"));
+    }
+
+    @Test
+    public void unpaidDuesAndAMissingPhotoStopTheBuy() {
+        // 23456 owes annual dues: the pass can't be bought, and closing the error opens the dues form
+        buyRegularPassAs("23456");
+        assertEquals("This ticket is for members with updated annual dues. Please settle your annual dues first.", message());
+        assertFalse(host.menuItem("Buy").isEnabled());
+        host.tap(host.activity.getString(R.string.TITLE_OK));
+        assertEquals(AnnualDueFormActivity.class, host.activity.getClass());
+
+        // 78012 has no profile photo: Buy asks for one and offers the camera
+        buyRegularPassAs("78012");
+        host.tapMenu("Buy");
+        assertEquals("This ticket needs a profile photo for your ID at the event. Please add one.", message());
+        host.tap("Camera");
+        assertEquals(FormCameraActivity.class, host.activity.getClass());
+        assertEquals("[]", host.server.records("shopping_cart"));
+    }
+
+    /** Back on Main, signs out and in as the given member, up to the regular pass's ticket form. */
+    private void buyRegularPassAs(String rollNumber) {
+        while (!(host.activity instanceof MainActivity)) {
+            host.activity.finish();
+            host.follow();
+        }
+        host.tap("Home");
+        AccountSteps.signOut(host, host.activity.getString(R.string.TITLE_SIGN_OUT));
+        AccountSteps.signIn(host, rollNumber, "Passw0rd!");
+        host.settle();
+        ShadowDialog.getLatestDialog().dismiss(); // the new banner
+        host.settle();
+        host.tap("IBP");
+        host.tap("Events");
+        host.tap("IBP National Convention");
+        ticketButtons().get(0).performClick();
+        host.follow();
+        host.settle();
     }
 }
