@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.ListView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -29,7 +28,6 @@ import java.io.OutputStream;
 
 import ph.raltafen.raltaFen.Controllers.Home.Form.FormBillingActivity;
 import ph.raltafen.raltaFen.Controllers.Home.MainActivity;
-import ph.raltafen.raltaFen.Controllers.Home.SplashActivity;
 import ph.raltafen.raltaFen.Controllers.PageFragmentController;
 
 /** J30: a judge's lifetime membership application, from the Services tab, up to its payment. */
@@ -50,20 +48,13 @@ public class JudgeLifetimeTest {
 
     @Test
     public void judgeAppliesAndGoesToPayment() throws Exception {
-        AccountSteps.noFingerprintSensor();
-        host.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
-        host.tap("Get Started");
-        AccountSteps.signIn(host, "67890", "Passw0rd!");
-        host.tap("Services");
-        // the Services tab keeps its lifetime membership link hidden; its listener starts the application
-        host.activity.findViewById(R.id.btnLifetimeMembership).findViewById(R.id.card).performClick();
-        host.follow();
+        ServiceSteps.openLifetimeApplication(host, "67890");
 
         // the applicant details come from the judge's appointment, the chapter clearance is uploaded
         assertTrue(host.activity instanceof PageFragmentController);
-        seek("Regional Trial Court Branch 12");
+        ServiceSteps.seek(host, "Regional Trial Court Branch 12");
         assertTrue(host.texts().contains("Judge"));
-        seek("Upload");
+        ServiceSteps.seek(host, "Upload");
         host.tap("Upload");
         host.tap(host.activity.getString(R.string.TITLE_PHOTO_LIBRARY));
         host.allow();
@@ -82,15 +73,15 @@ public class JudgeLifetimeTest {
         assertTrue(application.get("supporting_document").getAsString().startsWith("/uploads/"));
 
         // its status shows on the request; once approved it goes to payment
-        seek("Lifetime Membership");
+        ServiceSteps.seek(host, "Lifetime Membership");
         host.tap("Lifetime Membership");
-        seek("In Review");
+        ServiceSteps.seek(host, "In Review");
         assertTrue(host.texts().contains("In Review"));
         host.activity.onBackPressed();
         host.follow();
         assertTrue(host.server.review("lifetime_member", application.get("id").getAsString(), true, null));
         host.tap("Lifetime Membership");
-        seek("To Pay");
+        ServiceSteps.seek(host, "To Pay");
         assertTrue(host.texts().contains("To Pay"));
         host.tapMenu("To Payment");
         // the fee of a lifetime membership, then picked up rather than sent by courier
@@ -105,12 +96,4 @@ public class JudgeLifetimeTest {
         assertTrue(host.server.records("lifetime_member").contains("\"mode_delivery\":1"));
     }
 
-    /** Scrolls the shown list until the given text shows. */
-    private void seek(String text) {
-        RecyclerView list = host.activity.findViewById(R.id.listView);
-        for (int i = 0; i < list.getAdapter().getItemCount() && !host.texts().contains(text); i++) {
-            list.scrollToPosition(i);
-            host.settle();
-        }
-    }
-}
+    /** Scrolls the shown list until the given text shows. */}

@@ -34,7 +34,6 @@ import com.pelvalin.core.Components.Form.FormField;
 
 import ph.raltafen.raltaFen.Controllers.Home.Form.FormBillingActivity;
 import ph.raltafen.raltaFen.Controllers.Home.MainActivity;
-import ph.raltafen.raltaFen.Controllers.Home.SplashActivity;
 import ph.raltafen.raltaFen.Controllers.PageFragmentController;
 import ph.raltafen.raltaFen.Controllers.Services.LifetimeMembershipFragmentController;
 import ph.raltafen.raltaFen.Fragments.LifetimeMembership.lawyer.LawyerRequestDataAdapter;
@@ -83,15 +82,15 @@ public class LawyerLifetimeTest {
         }
 
         // its status screen; once approved it goes to payment, picked up rather than sent by courier
-        seek("Lifetime Membership");
+        ServiceSteps.seek(host, "Lifetime Membership");
         host.tap("Lifetime Membership");
-        seek("In Review");
+        ServiceSteps.seek(host, "In Review");
         assertTrue(host.texts().contains("In Review"));
         host.activity.onBackPressed();
         host.follow();
         assertTrue(host.server.review("lifetime_member", application.get("id").getAsString(), true, null));
         host.tap("Lifetime Membership");
-        seek("Proceed to payment");
+        ServiceSteps.seek(host, "Proceed to payment");
         host.tap("Proceed to payment");
         assertTrue(host.texts().contains("₱5,000.00"));
         host.tap("Courier");
@@ -120,41 +119,34 @@ public class LawyerLifetimeTest {
 
     /** Signs in as an officer of 13 years and walks the first three steps to the conventions. */
     private void toConventions() {
-        AccountSteps.noFingerprintSensor();
-        host.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
-        host.tap("Get Started");
-        AccountSteps.signIn(host, "11223", "Passw0rd!");
-        host.tap("Services");
-        // the Services tab keeps its lifetime membership link hidden; its listener starts the application
-        host.activity.findViewById(R.id.btnLifetimeMembership).findViewById(R.id.card).performClick();
-        host.follow();
+        ServiceSteps.openLifetimeApplication(host, "11223");
         host.tap("Lawyer");
         assertTrue(host.texts().contains("Lifetime membership fee: ₱5,000.00"));
         host.tapMenu("Next");
 
         // step 1: the requirements the records meet
         assertTrue(host.activity instanceof LifetimeMembershipFragmentController);
-        seek("13");
+        ServiceSteps.seek(host, "13");
         assertTrue(host.texts().contains("Years of Continuous Membership (10 years and above)"));
         host.tapMenu("Next");
 
         // step 2: the chapter clearance
         upload("Take a photo of chapter clearance", "clearance.png");
-        seek("Proceed");
+        ServiceSteps.seek(host, "Proceed");
         host.tap("Proceed");
 
         // step 3: the legal aid certificate and its type
-        seek("Certificate Type *");
+        ServiceSteps.seek(host, "Certificate Type *");
         View type = host.input("certification_type");
         ((View.OnClickListener) type).onClick(type);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().setItemChecked(1, true);
         host.tap("Select");
         upload("Take a photo of your certificate", "legal-aid.png");
-        seek("Proceed");
+        ServiceSteps.seek(host, "Proceed");
         host.tap("Proceed");
 
         // step 4: the conventions, the member's attended one filled in from the event log
-        seek("Visayas Regional Convention");
+        ServiceSteps.seek(host, "Visayas Regional Convention");
         assertTrue(host.texts().contains("Visayas Regional Convention"));
     }
 
@@ -183,7 +175,7 @@ public class LawyerLifetimeTest {
 
     /** Picks a picture from the photo library for the file input showing the given text. */
     private void upload(String text, String name) {
-        seek(text);
+        ServiceSteps.seek(host, text);
         host.tap(text);
         host.tap(host.activity.getString(R.string.TITLE_PHOTO_LIBRARY));
         // the storage permission is asked the first time only
@@ -197,12 +189,4 @@ public class LawyerLifetimeTest {
         host.answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
     }
 
-    /** Scrolls the shown list until the given text shows. */
-    private void seek(String text) {
-        RecyclerView list = host.activity.findViewById(R.id.listView);
-        for (int i = 0; i < list.getAdapter().getItemCount() && !host.texts().contains(text); i++) {
-            list.scrollToPosition(i);
-            host.settle();
-        }
-    }
-}
+    /** Scrolls the shown list until the given text shows. */}

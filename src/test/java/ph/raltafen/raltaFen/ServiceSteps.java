@@ -49,6 +49,24 @@ final class ServiceSteps {
         host.follow();
     }
 
+    /** Signs in as the given member and starts the lifetime membership application from the Services tab. */
+    static void openLifetimeApplication(AppHost host, String rollNumber) {
+        signInAs(host, rollNumber);
+        host.tap("Services");
+        // the Services tab keeps its lifetime membership link hidden; its listener starts the application
+        host.activity.findViewById(R.id.btnLifetimeMembership).findViewById(R.id.card).performClick();
+        host.follow();
+    }
+
+    /** Scrolls the shown list until the given text shows. */
+    static void seek(AppHost host, String text) {
+        RecyclerView list = host.activity.findViewById(R.id.listView);
+        for (int i = 0; i < list.getAdapter().getItemCount() && !host.texts().contains(text); i++) {
+            list.scrollToPosition(i);
+            host.settle();
+        }
+    }
+
     /** From the dashboard's Annual dues card to the dues form, which the pay card opens. */
     static void openDuesForm(AppHost host) {
         // the record shortcuts sit below the user card
