@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MenuItem;
@@ -38,9 +39,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 
+import com.android.volley.RequestQueue;
 import com.pelvalin.core.Components.Form.FormField;
 
 import ph.raltafen.raltaFen.Views.Components.Forms.FormInput;
@@ -194,11 +197,13 @@ public class AppHost {
     }
 
     /**
-     * Runs the main looper until it has been quiet for a while, so network replies arrive. The
-     * app's own short timers (up to a few seconds of the looper's clock in all) come due as well.
+     * Runs the main looper until the app has no work outstanding (requests in flight in the Volley
+     * stand-in, background tasks, replies the realtime client is owed) and the looper has been
+     * quiet for a while, up to a generous limit for a busy machine. The app's own short timers (up
+     * to a few seconds of the looper's clock in all) come due as well.
      */
     public void settle() {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         long timers = 5000;
         int quiet = 0;
         while (quiet < 8 && System.currentTimeMillis() < end) {
@@ -212,7 +217,7 @@ public class AppHost {
                 quiet = 0;
                 continue;
             }
-            quiet = idle ? quiet + 1 : 0;
+            quiet = idle && !busy() ? quiet + 1 : 0;
             try {
                 Thread.sleep(25);
             } catch (InterruptedException e) {
@@ -220,6 +225,11 @@ public class AppHost {
                 return;
             }
         }
+    }
+
+    private boolean busy() {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        return RequestQueue.inFlight() > 0 || tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty() || pubnub.owing();
     }
 
     /** Taps the shown view whose text is the given one (an open dialog first), then follows the app. */

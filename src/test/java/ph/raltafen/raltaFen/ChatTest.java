@@ -127,7 +127,7 @@ public class ChatTest {
         list.add("ibp-global");
         other.subscribe().channels(list).withPresence().execute();
         // both apps listen on the rooms: the other member's and this member's
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end && !(host.pubnub.polling(userId).containsAll(list) && host.pubnub.polling("1").containsAll(list))) {
             host.settle();
         }
@@ -135,7 +135,7 @@ public class ChatTest {
     }
 
     private boolean receivedContains(String text) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             for (String r : received) if (r.contains(text)) return true;
             host.settle();
@@ -156,7 +156,7 @@ public class ChatTest {
 
     /** Taps the text once the app shows it (after a realtime reply, which the main looper does not wait for). */
     private void tapWhenShown(String text) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing() && find(dialog.getWindow().getDecorView(), text) != null) break;
@@ -190,7 +190,7 @@ public class ChatTest {
     }
 
     private boolean shows(String text) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             if (host.texts().contains(text)) return true;
             host.settle();
@@ -262,7 +262,7 @@ public class ChatTest {
         host.tap(host.activity.getString(R.string.TITLE_SEND));
         assertTrue(host.server.records("file"), host.server.records("file").contains("\"filename\":\"minutes.pdf\""));
         assertTrue(received.toString(), receivedContains("\"filename\":\"minutes.pdf\""));
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (host.texts().stream().noneMatch(t -> t.contains("/uploads/") && t.endsWith(".pdf")) && System.currentTimeMillis() < end) host.settle();
         assertTrue(host.screen(), host.texts().stream().anyMatch(t -> t.contains("/uploads/") && t.endsWith(".pdf")));
     }
@@ -337,7 +337,7 @@ public class ChatTest {
         connect("9");
         invite("77", "10");
         invite("78", "1");
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!host.pubnub.hereNow("78").contains("1") && System.currentTimeMillis() < end) host.settle();
         assertTrue(host.pubnub.hereNow("78").toString(), host.pubnub.hereNow("78").contains("1"));
         assertFalse(host.pubnub.hereNow("77").contains("1"));
@@ -390,7 +390,7 @@ public class ChatTest {
 
     /** The shown text that names the member (the directory writes the full name). */
     private String named(String first, String last) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             for (String t : host.texts()) if (t.startsWith(first) && t.endsWith(last)) return t;
             host.settle();

@@ -26,6 +26,7 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Sends requests on a small pool of worker threads with HttpURLConnection, parses the answer on
@@ -49,12 +50,25 @@ public class RequestQueue {
     });
     private final Handler _mainHandler = new Handler(Looper.getMainLooper());
     private final Set<Request<?>> _currentRequests = new HashSet<>();
+    /** Requests of all queues not yet answered: their listeners are not yet posted to the main thread. */
+    private static final AtomicInteger _inFlight = new AtomicInteger();
+
+    public static int inFlight() {
+        return _inFlight.get();
+    }
 
     public <T> Request<T> add(final Request<T> request) {
         synchronized (_currentRequests) {
             _currentRequests.add(request);
         }
-        _executor.execute(() -> _process(request));
+        _inFlight.incrementAndGet();
+        _executor.execute(() -> {
+            try {
+                _process(request);
+            } finally {
+                _inFlight.decrementAndGet();
+            }
+        });
         return request;
     }
 
@@ -70,7 +84,7 @@ public class RequestQueue {
      * Stops the workers; requests not yet started are dropped.
      */
     public void stop() {
-        _executor.shutdownNow();
+        _inFlight.addAndGet(-_executor.shutdownNow().size());
     }
 
     private <T> void _process(final Request<T> request) {
