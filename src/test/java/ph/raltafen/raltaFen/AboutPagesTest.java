@@ -1,12 +1,14 @@
 package ph.raltafen.raltaFen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.webkit.WebView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.navigation.Navigation;
 
 import org.junit.After;
@@ -67,5 +69,19 @@ public class AboutPagesTest {
         // the help desk's form is prefilled with the member's details
         assertTrue(help.getDataString(), help.getDataString().startsWith(host + "/help/page/0?"));
         assertTrue(help.getDataString(), help.getDataString().contains("tf_1900001334528=12345"));
+    }
+
+    @Test
+    public void backAndUpReturnOnePageEachInMain() {
+        host.tap("About this app");
+        host.activity.onBackPressed();
+        host.follow();
+        assertFalse(host.screen(), host.activity.isFinishing());
+        assertTrue(host.screen(), host.texts().contains("Terms of Use"));
+        ((AppCompatActivity) host.activity).onSupportNavigateUp();
+        host.follow();
+        assertEquals(host.screen(), MainActivity.class, host.activity.getClass());
+        assertFalse(host.screen(), host.activity.isFinishing());
+        assertTrue(host.screen(), host.texts().contains("IBP Members"));
     }
 }
