@@ -96,7 +96,7 @@ public class ForumTest {
 
         // the author edits the title; the photo stays
         host.tap("Court attire in the summer months");
-        host.tapMenu("Action Edit");
+        host.tapMenu("Edit");
         host.fill("title", "Court attire in the hot months");
         host.tapMenu("Publish");
         assertEquals(host.activity.getString(R.string.MESSAGE_TOPIC_UPDATED), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -107,7 +107,7 @@ public class ForumTest {
         assertTrue(topics, topics.contains("\"title\":\"Court attire in the hot months\",\"description\":\"Does the dress code allow lighter barong fabrics in hearings?\",\"images\":[\"/uploads/"));
 
         // and deletes it
-        host.tapMenu("Action Remove");
+        host.tapMenu("Remove");
         host.tap(host.activity.getString(R.string.TITLE_YES));
         assertEquals(host.activity.getString(R.string.MESSAGE_TOPIC_DELETED), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         host.tap(host.activity.getString(R.string.TITLE_OK));

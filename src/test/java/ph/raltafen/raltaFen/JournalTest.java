@@ -52,7 +52,7 @@ public class JournalTest {
         assertNotNull(host.screen(), pdf.getAdapter());
         assertTrue(host.screen(), pdf.getAdapter().getCount() > 0);
 
-        host.tapMenu("Action Download");
+        host.tapMenu("Download");
         host.allow();
         ShadowDownloadManager downloads = shadowOf((DownloadManager) host.activity.getSystemService(Context.DOWNLOAD_SERVICE));
         assertEquals(1, downloads.getRequestCount());

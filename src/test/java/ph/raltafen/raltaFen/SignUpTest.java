@@ -62,7 +62,7 @@ public class SignUpTest {
         host.tap("Agree");
 
         AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Info user registration successful.", shadowOf(done).getMessage().toString());
+        assertEquals("Your registration was received. Please check your email for the next steps.", shadowOf(done).getMessage().toString());
         String users = host.server.records("user");
         assertTrue(users, users.contains("\"email\":\"liza.mendoza@lawmail.example\""));
     }
