@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +45,11 @@ public class DashboardTest {
         assertNotNull(banner.findViewById(R.id.container));
         assertTrue(banner.isShowing());
         assertEquals("pro-bono-portal-v1", SessionManager.getData("pro-bono-portal_1"));
+        // and the convention banner: a dot each, the second dot turns to its page
+        ViewGroup dots = banner.findViewById(R.id.indicators);
+        assertEquals(2, dots.getChildCount());
+        dots.getChildAt(1).performClick();
+        assertEquals(1, ((ViewPager) banner.findViewById(R.id.container)).getCurrentItem());
         banner.findViewById(R.id.close).performClick();
         host.settle();
 

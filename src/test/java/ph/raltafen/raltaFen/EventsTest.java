@@ -71,4 +71,14 @@ public class EventsTest {
         assertEquals("application/pdf", host.external.getType());
         assertTrue(host.external.getDataString().endsWith("/files/material/1.pdf"));
     }
+
+    @Test
+    public void aSpeakerOpensFromAProgramme() {
+        host.tap("IBP National Convention");
+        host.tap("Program");
+        host.tapRow("Opening Plenary");
+        host.tap("Justice Rosario Villanueva");
+        assertTrue(host.screen(), host.texts().contains("Associate Justice, Supreme Court"));
+        assertTrue(host.screen(), host.texts().contains("Justice Rosario Villanueva is associate justice, supreme court."));
+    }
 }

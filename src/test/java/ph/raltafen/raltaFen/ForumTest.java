@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -60,6 +61,17 @@ public class ForumTest {
         host.tap(host.activity.getString(R.string.TITLE_POST));
         assertTrue(host.screen(), host.texts().contains("The e-filing help desk answers within a day."));
         assertTrue(host.server.records("comment").contains("The e-filing help desk answers within a day."));
+    }
+
+    @Test
+    public void aTopicWithTwoPhotosSwitchesPhotoByItsDots() {
+        host.tap("Guidelines for the National Convention");
+        assertTrue(host.screen(), host.texts().contains("1 / 2"));
+        ViewGroup dots = host.activity.findViewById(R.id.indicators);
+        assertEquals(2, dots.getChildCount());
+        dots.getChildAt(1).performClick();
+        host.settle();
+        assertTrue(host.screen(), host.texts().contains("2 / 2"));
     }
 
     /** Picks a photo from the phone's gallery for the field whose button reads placeholder. */

@@ -103,9 +103,27 @@ public class SurveysTest {
     }
 
     @Test
-    public void aGoogleFormSurveyOpensItsPage() {
+    public void aSurveyWithSubjectsIsAnsweredForTheChosenSubject() {
         RecyclerView list = host.activity.findViewById(R.id.listView);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        host.settle();
+        host.tap("Trial court judges evaluation");
+        assertFalse(host.activity.findViewById(R.id.start).isEnabled());
+        host.pick("Judge", "Hon. Liza M. Santos, MTC Branch 3");
+        host.tap("PROCEED TO SURVEY");
+        assertEquals(host.screen(), SurveyQuestionnaireActivity.class, host.activity.getClass());
+        host.tap("Always");
+        host.tapMenu(host.activity.getString(R.string.TITLE_SUBMIT));
+        host.tap(host.activity.getString(R.string.TITLE_YES));
+        assertEquals("Thank you for your evaluation.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        String answers = host.server.records("survey_response");
+        assertTrue(answers, answers.contains("\"subject_id\":\"2\""));
+    }
+
+    @Test
+    public void aGoogleFormSurveyOpensItsPage() {
+        RecyclerView list = host.activity.findViewById(R.id.listView);
+        list.scrollToPosition(2);
         host.settle();
         host.tap("Chapter feedback form");
         assertEquals(host.activity.getString(R.string.host) + "/app/about", shadowOf((WebView) host.activity.findViewById(R.id.viewer)).getLastLoadedUrl());
