@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -72,6 +74,10 @@ public class ForumTest {
         dots.getChildAt(1).performClick();
         host.settle();
         assertTrue(host.screen(), host.texts().contains("2 / 2"));
+        // the shown photo opens full screen
+        ((RecyclerView) host.activity.findViewById(R.id.banners)).getLayoutManager().findViewByPosition(1).performClick();
+        host.settle();
+        assertEquals("2 of 2", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.counter)).getText().toString());
     }
 
     /** Picks a photo from the phone's gallery for the field whose button reads placeholder. */
