@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,6 +63,21 @@ public class ForumTest {
         host.tap(host.activity.getString(R.string.TITLE_POST));
         assertTrue(host.screen(), host.texts().contains("The e-filing help desk answers within a day."));
         assertTrue(host.server.records("comment").contains("The e-filing help desk answers within a day."));
+    }
+
+    @Test
+    public void aTopicWithTwoPhotosSwitchesPhotoByItsDots() {
+        host.tap("Guidelines for the National Convention");
+        assertTrue(host.screen(), host.texts().contains("1 / 2"));
+        ViewGroup dots = host.activity.findViewById(R.id.indicators);
+        assertEquals(2, dots.getChildCount());
+        dots.getChildAt(1).performClick();
+        host.settle();
+        assertTrue(host.screen(), host.texts().contains("2 / 2"));
+        // the shown photo opens full screen
+        ((RecyclerView) host.activity.findViewById(R.id.banners)).getLayoutManager().findViewByPosition(1).performClick();
+        host.settle();
+        assertEquals("2 of 2", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.counter)).getText().toString());
     }
 
     /** Picks a photo from the phone's gallery for the field whose button reads placeholder. */
