@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.navigation.Navigation;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,7 +59,7 @@ public class AboutPagesTest {
             String shown = shownPage();
             assertTrue(shown, shown.startsWith(host + page[1] + " "));
             // back to the list
-            Navigation.findNavController(this.host.activity, R.id.fragmentContainerView).popBackStack();
+            this.host.activity.onBackPressed();
             this.host.settle();
         }
         this.host.tap("Help Center");

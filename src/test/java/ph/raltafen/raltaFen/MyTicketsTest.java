@@ -103,11 +103,11 @@ public class MyTicketsTest {
         assertTrue(host.screen(), host.texts().contains("Updates in Remedial Law"));
         assertTrue(host.screen(), host.texts().contains("2 units Legal Ethics"));
         assertEquals("5", ((TextView) host.activity.findViewById(R.id.total)).getText().toString());
-        Navigation.findNavController(host.activity, R.id.fragmentContainerView).popBackStack();
+        host.activity.onBackPressed();
         host.settle();
         host.tap("Materials");
         assertTrue(host.screen(), host.texts().contains("Remedial law notes"));
-        Navigation.findNavController(host.activity, R.id.fragmentContainerView).popBackStack();
+        host.activity.onBackPressed();
         host.settle();
         // a certificate is requested once, then opens as a PDF
         host.tap("Certificate of Participation");
