@@ -10,10 +10,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -35,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -60,6 +63,7 @@ import ph.raltafen.raltaFen.Models.Services.Constants;
  * publish (message with the sender in meta, typing state, presence).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowFileImageDecoder.class)
 public class ChatTest {
     private AppHost host;
     private PubNub other;
@@ -265,6 +269,39 @@ public class ChatTest {
         long end = System.currentTimeMillis() + 10000;
         while (host.texts().stream().noneMatch(t -> t.contains("/uploads/") && t.endsWith(".pdf")) && System.currentTimeMillis() < end) host.settle();
         assertTrue(host.screen(), host.texts().stream().anyMatch(t -> t.contains("/uploads/") && t.endsWith(".pdf")));
+    }
+
+    @Test
+    public void aPhotoFromTheCameraIsAttachedSentAndShownInTheConversation() throws Exception {
+        host.tap("Maria Reyes, Andres Bonifacio");
+        connect("9", "1");
+        ServiceSteps.photo(host, host.activity.getString(R.string.TITLE_ATTACH), "Take a Photo");
+        assertEquals(host.screen(), ChatActivity.class, host.activity.getClass());
+        ImageView preview = host.activity.findViewById(R.id.input).findViewById(R.id.image);
+        assertTrue(host.screen(), preview.isShown());
+        assertTrue(host.screen(), preview.getDrawable() instanceof BitmapDrawable);
+
+        host.tap(host.activity.getString(R.string.TITLE_SEND));
+        assertTrue(host.server.records("file"), host.server.records("file").contains(".jpg\""));
+        assertTrue(received.toString(), receivedContains("\"type\":\"image\""));
+        assertFalse(host.screen(), preview.isShown());
+        assertTrue(host.activity.findViewById(R.id.txtMessage).isEnabled());
+        long end = System.currentTimeMillis() + 10000;
+        while (photoShown(host.activity.findViewById(R.id.messages)) == null && System.currentTimeMillis() < end) host.settle();
+        assertNotNull(host.screen(), photoShown(host.activity.findViewById(R.id.messages)));
+    }
+
+    /** A photo a message of the open conversation shows: cropped to its view, unlike the small placeholder. */
+    private ImageView photoShown(View view) {
+        if (view.isShown() && view.getId() == R.id.image && ((ImageView) view).getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap().getWidth() == view.getWidth()) return (ImageView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ImageView found = photoShown(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     @Test

@@ -96,11 +96,16 @@ final class ServiceSteps {
 
     /** Takes a photo for the file input whose button reads placeholder: the camera app writes it. */
     static void photo(AppHost host, String placeholder) throws Exception {
+        photo(host, placeholder, host.activity.getString(R.string.TITLE_TAKE_PHOTO));
+    }
+
+    /** The same, where the camera is the option named option. */
+    static void photo(AppHost host, String placeholder, String option) throws Exception {
         // the member allows the camera
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         host.tap(placeholder);
-        host.tap(host.activity.getString(R.string.TITLE_TAKE_PHOTO));
+        host.tap(option);
         assertNotNull(host.screen(), host.external);
         Uri output = host.external.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
