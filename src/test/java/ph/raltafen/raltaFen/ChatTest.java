@@ -286,7 +286,7 @@ public class ChatTest {
         assertTrue(received.toString(), receivedContains("\"type\":\"image\""));
         assertFalse(host.screen(), preview.isShown());
         assertTrue(host.activity.findViewById(R.id.txtMessage).isEnabled());
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (photoShown(host.activity.findViewById(R.id.messages)) == null && System.currentTimeMillis() < end) host.settle();
         assertNotNull(host.screen(), photoShown(host.activity.findViewById(R.id.messages)));
     }

@@ -145,11 +145,16 @@ class AccountApi {
                 return d.issueTokens(J.str(u, "id"));
             }
             case "refresh_token": {
-                String userId = d.refreshTokens.remove(r.str("refresh_token", ""));
+                String refresh = r.str("refresh_token", "");
+                JsonObject traded = d.tradedRefreshTokens.get(refresh);
+                if (traded != null && d.userForAccessToken(J.str(traded, "access_token")) != null) return traded;
+                String userId = d.refreshTokens.remove(refresh);
                 if (userId == null || store.find("user", userId) == null) {
                     throw invalidGrant("Invalid refresh token");
                 }
-                return d.issueTokens(userId);
+                traded = d.issueTokens(userId);
+                d.tradedRefreshTokens.put(refresh, traded);
+                return traded;
             }
             default:
                 throw new OAuthError(400, J.obj("error", "unsupported_grant_type",

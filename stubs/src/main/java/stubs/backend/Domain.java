@@ -41,6 +41,11 @@ class Domain {
     final Map<String, Object[]> accessTokens = new HashMap<>();
     /** refresh token -> user id; a refresh token works once */
     final Map<String, String> refreshTokens = new HashMap<>();
+    /**
+     * used refresh token -> the tokens it was traded for. The same token presented again while
+     * that access token is live gets the same answer (the app's clients refresh side by side).
+     */
+    final Map<String, JsonObject> tradedRefreshTokens = new HashMap<>();
 
     Domain(BackendServer srv) {
         this.srv = srv;
