@@ -47,6 +47,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 import ph.raltafen.raltaFen.Activities.Chat.ChatActivity;
 import ph.raltafen.raltaFen.Activities.Chat.ChatCreateActivity;
@@ -131,20 +132,22 @@ public class ChatTest {
         list.add("ibp-global");
         other.subscribe().channels(list).withPresence().execute();
         // both apps listen on the rooms: the other member's and this member's
-        long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end && !(host.pubnub.polling(userId).containsAll(list) && host.pubnub.polling("1").containsAll(list))) {
-            host.settle();
-        }
+        until(() -> host.pubnub.polling(userId).containsAll(list) && host.pubnub.polling("1").containsAll(list));
         return other;
     }
 
-    private boolean receivedContains(String text) {
+    /** Lets the app work until done holds (realtime replies, which the main looper does not wait for), up to 30 s. */
+    private boolean until(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end) {
-            for (String r : received) if (r.contains(text)) return true;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() >= end) return false;
             host.settle();
         }
-        return false;
+        return true;
+    }
+
+    private boolean receivedContains(String text) {
+        return until(() -> received.stream().anyMatch(r -> r.contains(text)));
     }
 
     /** As the other member's app sends a message: the text, with the sender's name in meta. */
@@ -160,13 +163,11 @@ public class ChatTest {
 
     /** Taps the text once the app shows it (after a realtime reply, which the main looper does not wait for). */
     private void tapWhenShown(String text) {
-        long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end) {
+        until(() -> {
             Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing() && find(dialog.getWindow().getDecorView(), text) != null) break;
-            if (find(host.activity.getWindow().getDecorView(), text) != null) break;
-            host.settle();
-        }
+            if (dialog != null && dialog.isShowing() && find(dialog.getWindow().getDecorView(), text) != null) return true;
+            return find(host.activity.getWindow().getDecorView(), text) != null;
+        });
         host.tap(text);
     }
 
@@ -194,12 +195,7 @@ public class ChatTest {
     }
 
     private boolean shows(String text) {
-        long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end) {
-            if (host.texts().contains(text)) return true;
-            host.settle();
-        }
-        return false;
+        return until(() -> host.texts().contains(text));
     }
 
     @Test
@@ -266,9 +262,7 @@ public class ChatTest {
         host.tap(host.activity.getString(R.string.TITLE_SEND));
         assertTrue(host.server.records("file"), host.server.records("file").contains("\"filename\":\"minutes.pdf\""));
         assertTrue(received.toString(), receivedContains("\"filename\":\"minutes.pdf\""));
-        long end = System.currentTimeMillis() + 30000;
-        while (host.texts().stream().noneMatch(t -> t.contains("/uploads/") && t.endsWith(".pdf")) && System.currentTimeMillis() < end) host.settle();
-        assertTrue(host.screen(), host.texts().stream().anyMatch(t -> t.contains("/uploads/") && t.endsWith(".pdf")));
+        assertTrue(host.screen(), until(() -> host.texts().stream().anyMatch(t -> t.contains("/uploads/") && t.endsWith(".pdf"))));
     }
 
     @Test
@@ -286,9 +280,7 @@ public class ChatTest {
         assertTrue(received.toString(), receivedContains("\"type\":\"image\""));
         assertFalse(host.screen(), preview.isShown());
         assertTrue(host.activity.findViewById(R.id.txtMessage).isEnabled());
-        long end = System.currentTimeMillis() + 30000;
-        while (photoShown(host.activity.findViewById(R.id.messages)) == null && System.currentTimeMillis() < end) host.settle();
-        assertNotNull(host.screen(), photoShown(host.activity.findViewById(R.id.messages)));
+        assertTrue(host.screen(), until(() -> photoShown(host.activity.findViewById(R.id.messages)) != null));
     }
 
     /** A photo a message of the open conversation shows: cropped to its view, unlike the small placeholder. */
@@ -374,9 +366,7 @@ public class ChatTest {
         connect("9");
         invite("77", "10");
         invite("78", "1");
-        long end = System.currentTimeMillis() + 30000;
-        while (!host.pubnub.hereNow("78").contains("1") && System.currentTimeMillis() < end) host.settle();
-        assertTrue(host.pubnub.hereNow("78").toString(), host.pubnub.hereNow("78").contains("1"));
+        assertTrue(host.pubnub.hereNow("78").toString(), until(() -> host.pubnub.hereNow("78").contains("1")));
         assertFalse(host.pubnub.hereNow("77").contains("1"));
 
         // a new chat needs a chosen member
@@ -427,11 +417,8 @@ public class ChatTest {
 
     /** The shown text that names the member (the directory writes the full name). */
     private String named(String first, String last) {
-        long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end) {
-            for (String t : host.texts()) if (t.startsWith(first) && t.endsWith(last)) return t;
-            host.settle();
-        }
+        until(() -> host.texts().stream().anyMatch(t -> t.startsWith(first) && t.endsWith(last)));
+        for (String t : host.texts()) if (t.startsWith(first) && t.endsWith(last)) return t;
         throw new AssertionError("No " + first + " " + last + " on " + host.screen());
     }
 }
