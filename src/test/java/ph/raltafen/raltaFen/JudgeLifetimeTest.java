@@ -73,14 +73,7 @@ public class JudgeLifetimeTest {
         assertTrue(application.get("supporting_document").getAsString().startsWith("/uploads/"));
 
         // its status shows on the request; once approved it goes to payment
-        ServiceSteps.seek(host, "Lifetime Membership");
-        host.tap("Lifetime Membership");
-        ServiceSteps.seek(host, "In Review");
-        assertTrue(host.texts().contains("In Review"));
-        host.activity.onBackPressed();
-        host.follow();
-        assertTrue(host.server.review("lifetime_member", application.get("id").getAsString(), true, null));
-        host.tap("Lifetime Membership");
+        ServiceSteps.openApprovedLifetimeRequest(host, application.get("id").getAsString());
         ServiceSteps.seek(host, "To Pay");
         assertTrue(host.texts().contains("To Pay"));
         host.tapMenu("To Payment");

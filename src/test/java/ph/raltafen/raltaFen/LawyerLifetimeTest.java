@@ -82,14 +82,7 @@ public class LawyerLifetimeTest {
         }
 
         // its status screen; once approved it goes to payment, picked up rather than sent by courier
-        ServiceSteps.seek(host, "Lifetime Membership");
-        host.tap("Lifetime Membership");
-        ServiceSteps.seek(host, "In Review");
-        assertTrue(host.texts().contains("In Review"));
-        host.activity.onBackPressed();
-        host.follow();
-        assertTrue(host.server.review("lifetime_member", application.get("id").getAsString(), true, null));
-        host.tap("Lifetime Membership");
+        ServiceSteps.openApprovedLifetimeRequest(host, application.get("id").getAsString());
         ServiceSteps.seek(host, "Proceed to payment");
         host.tap("Proceed to payment");
         assertTrue(host.texts().contains("₱5,000.00"));

@@ -2,6 +2,7 @@ package ph.raltafen.raltaFen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -92,6 +93,18 @@ final class ServiceSteps {
             if (text.equals(String.valueOf(list.getAdapter().getItem(i)))) shadowOf(list).performItemClick(i);
         }
         host.tap("Select");
+    }
+
+    /** From the Services tab: the lifetime request shows In Review; once the backend approves it, it is opened again. */
+    static void openApprovedLifetimeRequest(AppHost host, String applicationId) {
+        seek(host, "Lifetime Membership");
+        host.tap("Lifetime Membership");
+        seek(host, "In Review");
+        assertTrue(host.texts().contains("In Review"));
+        host.activity.onBackPressed();
+        host.follow();
+        assertTrue(host.server.review("lifetime_member", applicationId, true, null));
+        host.tap("Lifetime Membership");
     }
 
     /** Takes a photo for the file input whose button reads placeholder: the camera app writes it. */
