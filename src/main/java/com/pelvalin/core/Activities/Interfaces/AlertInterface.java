@@ -36,13 +36,13 @@ public interface AlertInterface {
         setSnackBar(Snackbar.make(snackBarView,
                 message, Snackbar.LENGTH_INDEFINITE));
         final Snackbar snackBar = getSnackBar();
-        if (!showSnackBar()) {
+        if (showSnackBar()) {
             snackBar.setAction("Dismiss", view -> snackBar.dismiss());
-            TextView textView = snackBar.getView().findViewById(R.id.title);
+            TextView textView = snackBar.getView().findViewById(com.google.android.material.R.id.snackbar_text);
             textView.setTextColor(Color.WHITE);
             textView.setOnClickListener(view -> {
                 if (snackBar != null)
-                    NavigationManager.navigateFragment(view, ph.raltafen.raltaFen.R.id.membershipDueFragment, null);
+                    NavigationManager.navigateFragment(snackBarView, ph.raltafen.raltaFen.R.id.membershipDueFragment, null);
             });
             snackBar.show();
         }
