@@ -7,15 +7,20 @@ import android.content.IntentFilter;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
+
 public interface BroadcastReceiverInterface {
 
+    Map<BroadcastReceiverInterface, BroadcastReceiver> REGISTERED_RECEIVERS =
+            Collections.synchronizedMap(new WeakHashMap<BroadcastReceiverInterface, BroadcastReceiver>());
+
     default void removeBroadcast() {
-        LocalBroadcastManager.getInstance((Context)this).unregisterReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                onBroadcastReceived(context, intent);
-            }
-        });
+        BroadcastReceiver receiver = REGISTERED_RECEIVERS.remove(this);
+        if (receiver != null) {
+            LocalBroadcastManager.getInstance((Context)this).unregisterReceiver(receiver);
+        }
     }
 
     /**
@@ -26,12 +31,14 @@ public interface BroadcastReceiverInterface {
         IntentFilter filter = getIntentFilter();
         Context context = (Context) this;
         if (filter != null && filter.countActions() > 0) {
-            LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            BroadcastReceiver receiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     onBroadcastReceived(context, intent);
                 }
-            }, filter);
+            };
+            LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
+            REGISTERED_RECEIVERS.put(this, receiver);
         }
     }
 
