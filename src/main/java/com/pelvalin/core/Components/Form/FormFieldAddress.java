@@ -1,6 +1,7 @@
 package com.pelvalin.core.Components.Form;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +21,10 @@ public class FormFieldAddress extends FormField<String, TextView> implements Vie
 
     public FormFieldAddress(Context context) {
         super(context);
+    }
+
+    public FormFieldAddress(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     /**
@@ -55,11 +60,9 @@ public class FormFieldAddress extends FormField<String, TextView> implements Vie
     }
 
     public void setValue(String value) {
-        // The stored and shown value is the address text taken from the JSON.
-        if (value != null)
-            value = Address.initWithJson(value).getText();
+        // The JSON is stored; the shown value is the address text taken from it.
         super.setValue(value);
-        vValue.setText(value);
+        vValue.setText(value == null ? null : Address.initWithJson(value).getText());
         setEnabled(this.isEnabled());
     }
 
