@@ -108,12 +108,12 @@ public class FormFieldIncrement extends FormField<String, TextView>{
             // step; with minValue 0 and step 1 it shows 0. A non-numeric value throws, is logged,
             // and the value is left unchanged.
             Integer intValue = (fieldValue == null) ? minValue - 1 : Integer.parseInt(fieldValue);
-            // Steps up only while the current value is below maxValue. With maxValue 5, 4 becomes
+            // Steps up only while the stepped value stays within maxValue. With maxValue 5, 4 becomes
             // 5 and 5 stays.
-            if (maxValue == -1 || maxValue > intValue) {
+            if (maxValue == -1 || maxValue >= intValue + step) {
                 this.setValue(String.valueOf(intValue + step));
-                // The listener gets an Integer here, while decrement passes a String.
-                if (this.listener != null) this.listener.onValueChange(getKey(), intValue + step);
+                // The listener gets a String here, as in decrement.
+                if (this.listener != null) this.listener.onValueChange(getKey(), String.valueOf(intValue + step));
             }
         } catch (Exception e) {
             Log.e(this.getClass().getSimpleName(), "" + e.getMessage());
@@ -127,7 +127,7 @@ public class FormFieldIncrement extends FormField<String, TextView>{
             // With no value, the first press sets minValue. A value at or below minValue is kept
             // as is.
             Integer intValue = (fieldValue == null) ? minValue : Integer.parseInt(fieldValue);
-            intValue = intValue > minValue ? intValue - step : intValue;
+            intValue = intValue - step >= minValue ? intValue - step : intValue;
             this.setValue(String.valueOf(intValue));
             if (this.listener != null) this.listener.onValueChange(getKey(), String.valueOf(intValue));
         } catch (Exception e) {
