@@ -196,13 +196,11 @@ public class FormFieldSelect extends FormField<String, TextView> implements View
                 @Override
                 public boolean onQueryTextChange(String newText)
                 {
-                    // An empty query only re-checks the chosen row; it does not call the filter.
+                    // An empty query resets the filter, which then re-checks the chosen row.
                     if (! TextUtils.isEmpty(newText)) {
                         _applyQuery(newText);
                     } else {
-                        if (selectedPosition > -1) {
-                            list.setItemChecked(selectedPosition, true);
-                        }
+                        _applyQuery(newText);
                     }
 
                     // false leaves SearchView's default handling in place.
@@ -211,11 +209,9 @@ public class FormFieldSelect extends FormField<String, TextView> implements View
 
                 private void _applyQuery(String query)
                 {
-                    // Filtering runs asynchronously, so the chosen row is re-checked later through
-                    // setTimeout with 100.
-                    adapter.getFilter().filter(query);
-
-                    Utilities.setTimeout(() -> {
+                    // Filtering runs asynchronously, so the chosen row is re-checked once the
+                    // filter has published its results.
+                    adapter.getFilter().filter(query, count -> {
                         if (selectedPosition > -1) {
                             String val = null;
                             String val2 = null;
@@ -238,9 +234,10 @@ public class FormFieldSelect extends FormField<String, TextView> implements View
                             }
 
                             // Manually highlight the row
+                            list.clearChoices();
                             list.setItemChecked(selectedIndex, selectedIndex > -1);
                         }
-                    }, 100);
+                    });
                 }
             });
 
