@@ -88,8 +88,8 @@ public class FormFieldSelectMultiple extends FormField<String, TextView> impleme
             String textValues[] = getOptionsArray("value");
             StringBuilder data = new StringBuilder();
 
-            // langList is rebuilt from the ids only when its size differs from the option count;
-            // otherwise the current indices are used as they are.
+            // langList is rebuilt from the ids on every call.
+            langList = new ArrayList<>();
             if (langList.size() != values.length) {
                 langList = new ArrayList<>();
 
@@ -152,6 +152,12 @@ public class FormFieldSelectMultiple extends FormField<String, TextView> impleme
         String[] listValues1 = getOptionsArray("id");
         // Initial checks come from the stored value, not from langList.
         boolean[] checkedItems = getSelectedArray();
+        langList = new ArrayList<>();
+        for (int i = 0; i < checkedItems.length; i++) {
+            if (checkedItems[i]) {
+                langList.add(i);
+            }
+        }
 
         mBuilder.setMultiChoiceItems(listValues, checkedItems, (dialogInterface, position, isChecked) -> {
             // langList changes as each box is toggled, before OK is pressed.
