@@ -64,13 +64,18 @@ public class ImageDataAdapter extends RecyclerView.Adapter<ImageDataAdapter.View
         if (viewHolder instanceof ViewHolder) {
             viewHolder.setImagePlaceholder(imagePlaceholder);
         }
-        // Holders are recycled, so the click listeners are set again on every bind with that
-        // bind's position.
-        viewHolder.imageView.setOnClickListener(view -> UIManager.lightboxImages(viewHolder.context, items, position));
+        // Holders are recycled, so the click listeners are set again on every bind and read the
+        // holder's current position when clicked.
+        viewHolder.imageView.setOnClickListener(view -> {
+            int pos = viewHolder.getAdapterPosition();
+            if (pos != RecyclerView.NO_POSITION)
+                UIManager.lightboxImages(viewHolder.context, items, pos);
+        });
         if (viewHolder.btnRemove != null) {
             viewHolder.btnRemove.setOnClickListener(view -> {
-                if (removeResult != null)
-                    removeResult.onComplete(position, null);
+                int pos = viewHolder.getAdapterPosition();
+                if (removeResult != null && pos != RecyclerView.NO_POSITION)
+                    removeResult.onComplete(pos, null);
             });
         }
     }
