@@ -91,8 +91,10 @@ public abstract class BaseDataAdapter<M> extends ArrayAdapter<M>
                             }
                         }
                     }
-                    oReturn.values = results;
+                } else if (fullData != null) {
+                    results.addAll(fullData);
                 }
+                oReturn.values = results;
                 return oReturn;
             }
 
