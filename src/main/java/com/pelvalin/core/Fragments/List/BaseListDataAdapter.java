@@ -166,7 +166,7 @@ public abstract class BaseListDataAdapter<MODEL extends ListItemInterface, HOLDE
 
             int startIndex = this.items.size();
             this.items.addAll(items);
-            this.notifyItemRangeInserted(startIndex, this.items.size());
+            this.notifyItemRangeInserted(startIndex, items.size());
         }
     }
 
