@@ -142,7 +142,7 @@ public abstract class BaseListFragment<MODEL extends ListItemInterface, ADAPTER 
                   return spans;
             }
 
-            return -1;
+            return spans;
          }
       });
 
