@@ -20,6 +20,9 @@ public class ButtonItemViewHolder extends BaseListViewHolder<ListItem> {
 
    protected MaterialButton   vButton;
 
+   private ColorStateList     defaultBackgroundTint;
+   private ColorStateList     defaultTextColors;
+
    public   static View getLayout(Context context, ViewGroup container) {
 
       return LayoutInflater.from(context).inflate(R.layout.button_view_holder, container, false);
@@ -30,6 +33,9 @@ public class ButtonItemViewHolder extends BaseListViewHolder<ListItem> {
       super(itemView);
 
       vButton = itemView.findViewById(R.id.button);
+
+      defaultBackgroundTint = vButton.getBackgroundTintList();
+      defaultTextColors     = vButton.getTextColors();
    }
 
    @Override
@@ -47,11 +53,15 @@ public class ButtonItemViewHolder extends BaseListViewHolder<ListItem> {
       // An item's own onClick wins over the holder's listener.
       vButton.setOnClickListener(onClick != null ? onClick : onClickListener);
 
-      // Only the reversed style is applied here. Otherwise the colors are left as they are.
+      // The reversed style is applied here. Otherwise the layout's original colors are restored.
       if (reversed) {
 
          vButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.white)));
          vButton.setTextColor         (ContextCompat.getColor(context, R.color.colorPrimary));
+      } else {
+
+         vButton.setBackgroundTintList(defaultBackgroundTint);
+         vButton.setTextColor         (defaultTextColors);
       }
 
    }
