@@ -125,7 +125,7 @@ public class FormInputViewHolder extends BaseListViewHolder<ListItem> {
         // The asterisk is added only when the field is both enabled and required, so "Email"
         // becomes "Email *".
         String finalLabel =
-                label +
+                (label == null ? "" : label) +
                 ((!enabled || !required) ? "" : " *");
 
         FormField field = (FormField)itemView;
@@ -228,8 +228,10 @@ public class FormInputViewHolder extends BaseListViewHolder<ListItem> {
                 Integer maxValue = (Integer)item.getAttr("max", 0);
                 ((FormFieldIncrement)field).setMinValue(minValue);
                 ((FormFieldIncrement)field).setMaxValue(maxValue);
-                // The increment field always receives a String, so 5 is passed as "5".
-                field.setValue(String.valueOf(item.getAttr(getString(R.string.value))));
+                // The increment field receives a String, so 5 is passed as "5"; a missing value
+                // stays null, so the first step starts from the minimum.
+                Object incrementValue = item.getAttr(getString(R.string.value));
+                field.setValue(incrementValue == null ? null : String.valueOf(incrementValue));
                 break;
             // Also gets a FormFieldDefault from getLayout. No type-specific settings apply.
             case 109: // nothing to bind
