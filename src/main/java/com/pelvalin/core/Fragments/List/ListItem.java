@@ -193,6 +193,6 @@ public class ListItem<MODEL> extends HalBaseResource
 
    public boolean hasAttrs(List<String> keys) {
 
-      return keys.containsAll(attrs.keySet());
+      return attrs.keySet().containsAll(keys);
    }
 }
