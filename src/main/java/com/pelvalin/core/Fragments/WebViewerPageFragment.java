@@ -126,12 +126,12 @@ public class WebViewerPageFragment extends BasePageFragment
                     Uri uri = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_SENDTO);
                     intent.setData(uri);
-                    String[] split = url.split("[:?]");
+                    String[] split = url.split("[:?]", -1);
                     String to = split[1];
                     if (!TextUtils.isEmpty(to)) intent.putExtra(Intent.EXTRA_EMAIL, to.split(";"));
 
-                    if(url.contains("cc=")) {
-                        String cc = url.split("cc=")[1];
+                    if(url.contains("?cc=") || url.contains("&cc=")) {
+                        String cc = url.split("[?&]cc=")[1];
                         if (!TextUtils.isEmpty(cc))
                             intent.putExtra(Intent.EXTRA_CC, cc.split("&")[0].split(";"));
                     }
@@ -167,12 +167,16 @@ public class WebViewerPageFragment extends BasePageFragment
                             intent.putExtra(Intent.EXTRA_TEXT, body);
                         }
                     }
-                    WebViewerPageFragment.this.getContext().startActivity(intent);
+                    try {
+                        WebViewerPageFragment.this.getContext().startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Log.e("WebViewerPageFragment", "No mail app found", e);
+                    }
                     return true;
                 }
 
                 if (url.startsWith("tel:")) {
-                    final Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(url));
+                    final Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                     if(PermissionManager.checkPermission(getActivity(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                         getActivity().startActivity(intent);
                     } else {
