@@ -203,7 +203,13 @@ public class FileUtils {
             InputStream inputStream = resolver.openInputStream(uri);
             if (inputStream == null) return null;
 
-            OutputStream outputStream = new FileOutputStream(file);
+            OutputStream outputStream;
+            try {
+                outputStream = new FileOutputStream(file);
+            } catch (IOException e) {
+                inputStream.close();
+                throw e;
+            }
             try {
                 byte[] buffer = new byte[8192];
                 int read;
