@@ -257,7 +257,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 }
             });
 
-            TextView textView = (TextView) snackbarNotify.getView().findViewById(R.id.title);
+            TextView textView = (TextView) snackbarNotify.getView().findViewById(com.google.android.material.R.id.snackbar_text);
             // -1 is 0xFFFFFFFF, opaque white.
             textView.setTextColor(-1);
             textView.setOnClickListener(new View.OnClickListener() {
