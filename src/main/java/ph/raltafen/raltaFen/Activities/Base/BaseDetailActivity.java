@@ -41,7 +41,7 @@ public abstract class BaseDetailActivity<T extends Model, F extends Fragment> ex
                 if(result != null){
                     model = getModelFromJson(result);
                     render(showProgress);
-                }
+                } else if(showProgress) UIManager.hideProgress();
 
                 if(resultInterface != null){
                     resultInterface.onComplete(result, exception);
