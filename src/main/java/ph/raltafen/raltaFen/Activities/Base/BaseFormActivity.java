@@ -118,7 +118,7 @@ public abstract class BaseFormActivity<F extends FormFragment> extends BaseActiv
         super.onActivityResult(requestCode, resultCode, data);
 
         // Only successful results are passed on to the form fragment.
-        if(resultCode == RESULT_OK) formFragment.onActivityResult(requestCode, data);
+        if(resultCode == RESULT_OK && formFragment != null) formFragment.onActivityResult(requestCode, data);
 
     }
 
