@@ -177,9 +177,9 @@ public class ChatActivity extends BaseActivity {
 
     @Override
     protected void onChatMessageReceived(final Context context, final Bundle extras, final Channel channel, final ChannelMessage message, final User actor) {
-        // The channel parameter shadows the field of the same name. This check and the rename
-        // below use the channel passed in with the message.
-        if (message.channel_id.equals(channel.getId())) { //received message
+        // The channel parameter shadows the field of the same name. This check compares against
+        // the open channel, and the rename below uses the channel passed in with the message.
+        if (message.channel_id.equals(this.channel.getId())) { //received message
             if (message.message_type.equals("chat_message_type_leave")) {
                 messagesFragment.addToStart(message, true);
 
