@@ -73,10 +73,10 @@ public class ChatCreateActivity extends BaseActivity {
         usersView.setOnRemoveClickListener(new RecyclerViewHolder.OnModelViewClickListener<User>() {
             @Override
             public void onModelViewClick(View view, User item, int position) {
-                // Removing from the selected list marks the matching user in the search list as
-                // KEY_CHECKED and redraws that row.
+                // Removing from the selected list clears KEY_CHECKED on the matching user in the
+                // search list and redraws that row.
                 User user = channelUserFragment.getItemById(item.getId());
-                user.attrs.put(getString(R.string.KEY_CHECKED), true);
+                user.attrs.put(getString(R.string.KEY_CHECKED), false);
                 channelUserFragment.updateItem(channelUserFragment.getPositionById(user.getId()), user);
             }
         });
