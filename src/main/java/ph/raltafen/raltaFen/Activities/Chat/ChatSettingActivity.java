@@ -125,9 +125,9 @@ public class ChatSettingActivity extends BaseActivity {
 	//------------------------------------------------------------------------------------------------
 	@Override
 	protected void onChatMessageReceived(Context context, Bundle bundle, Channel channel, ChannelMessage message, User _user) {
-		// Here channel is the parameter, not the field. Messages for other channels go to the base
-		// class.
-		if (channel.getId().equals(message.channel_id)) {
+		// The field channel, not the parameter, decides which messages this screen handles. Messages
+		// for other channels go to the base class.
+		if (this.channel.getId().equals(message.channel_id)) {
 			if (message.message_type.equals("chat_message_type_leave")) {
 				// Only a leave by the signed-in user closes this screen. Other members leaving are
 				// ignored.
@@ -136,10 +136,10 @@ public class ChatSettingActivity extends BaseActivity {
 				}
 			} else if (message.message_type.equals("chat_message_type_room_name_changed")) {
 				// The new room name is read from the sender's channel field.
-				channel.name = _user.channel;
-				txtName.setText(channel.name);
+				this.channel.name = _user.channel;
+				txtName.setText(this.channel.name);
 
-				String mute = channel.getOption("mute");
+				String mute = this.channel.getOption("mute");
 				iconMute.setVisibility(mute != null && !Boolean.parseBoolean(mute) ? View.VISIBLE : View.GONE);
 			}
 		} else {
