@@ -136,6 +136,7 @@ public class EventPDFActivity extends BaseActivity implements es.voghdev.pdfview
     protected void onDestroy() {
         super.onDestroy();
         UIManager.hideProgress();
+        if(pDialog != null && pDialog.isShowing()) pDialog.dismiss();
         // adapter is null unless a fetch succeeded, so close only runs after onSuccess.
         if(adapter != null) adapter.close();
     }
@@ -152,6 +153,8 @@ public class EventPDFActivity extends BaseActivity implements es.voghdev.pdfview
      * Downloading file in background thread
      * */
     public class DownloadFile extends AsyncTask<String, Void, Void> {
+
+        private boolean failed;
 
         @Override
         protected void onPreExecute() {
@@ -175,12 +178,14 @@ public class EventPDFActivity extends BaseActivity implements es.voghdev.pdfview
             file.mkdir();
             File outputFile = new File(file, filename);
             try {
-                // A failure here is only logged; downloadFile is still called.
+                // A failure here is logged and reported to the user.
                 outputFile.createNewFile();
+                Utilities.downloadFile(fileUrl, outputFile);
+                failed = !outputFile.exists() || outputFile.length() == 0;
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
-            Utilities.downloadFile(fileUrl, outputFile);
             return null;
         }
 
@@ -193,6 +198,10 @@ public class EventPDFActivity extends BaseActivity implements es.voghdev.pdfview
 
             // dismiss the dialog after the file was downloaded
             hideDialog();
+            if (failed) {
+                UIManager.showMessage("The PDF could not be downloaded. Please try again.", "Error");
+                return;
+            }
             UIManager.showMessage("PDf was downloaded successfully. You can now look it up on your Downloads folder", getString(R.string.TITLE_SUCCESS));
 
         }
