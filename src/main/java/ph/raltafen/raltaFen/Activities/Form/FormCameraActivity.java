@@ -76,6 +76,8 @@ public class FormCameraActivity extends BasePageActivity {
                         intent.putExtra("android.intent.extra.USE_FRONT_CAMERA", true);
                     }
                     startActivityForResult(intent, 1090);
+                } else {
+                    NavigationManager.popActivity(RESULT_CANCELED, new Intent());
                 }
             } else {
                 NavigationManager.popActivity(RESULT_CANCELED, new Intent());
@@ -94,6 +96,8 @@ public class FormCameraActivity extends BasePageActivity {
                 intent.setType("image/*");
                 intent.putExtra(Intent.EXTRA_MIME_TYPES, mimetypes);
                 startActivityForResult(intent, 1091);
+            } else {
+                NavigationManager.popActivity(RESULT_CANCELED, new Intent());
             }
         });
     }
@@ -130,10 +134,13 @@ public class FormCameraActivity extends BasePageActivity {
                         _onReceive(imageUri, bitmap);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        NavigationManager.popActivity(RESULT_CANCELED, new Intent());
                     } catch (IOException e) {
                         e.printStackTrace();
+                        NavigationManager.popActivity(RESULT_CANCELED, new Intent());
                     }
                 } catch (Exception e) {
+                    NavigationManager.popActivity(RESULT_CANCELED, new Intent());
                     Log.e(Constants.TAG, e.getMessage());
                 }
                 this.photoFile = null;
@@ -152,6 +159,7 @@ public class FormCameraActivity extends BasePageActivity {
             _onReceive(uri, bitmap);
         } catch (Exception e) {
             e.printStackTrace();
+            NavigationManager.popActivity(RESULT_CANCELED, new Intent());
             Log.e(Constants.TAG, e.getMessage());
         }
     }
