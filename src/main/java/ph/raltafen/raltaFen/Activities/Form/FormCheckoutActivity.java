@@ -3,6 +3,7 @@ package ph.raltafen.raltaFen.Activities.Form;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Base64;
 import android.util.Log;
@@ -44,7 +45,7 @@ public class FormCheckoutActivity extends BaseActivity {
         String params = bundle.getString(getString(R.string.KEY_PARAMS));
         String type   = bundle.getString(getString(R.string.KEY_TYPE), "membership");
         byte[] data = params.getBytes(StandardCharsets.UTF_8);
-        String token = Base64.encodeToString(data, Base64.NO_WRAP);
+        String token = Uri.encode(Base64.encodeToString(data, Base64.NO_WRAP));
         String url = getString(R.string.host) +  "/payments/checkout?token=" + token + "&" + getString(R.string.KEY_PAYMENT_TYPE) + "=" + type;
         WebView webView = (WebView) findViewById(R.id.checkoutWebView);
         WebSettings settings = webView.getSettings();
@@ -124,6 +125,7 @@ public class FormCheckoutActivity extends BaseActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e(getClass().getSimpleName(), "" + e.getMessage());
+                    dismiss(0);
                 }
             }
             return true;
