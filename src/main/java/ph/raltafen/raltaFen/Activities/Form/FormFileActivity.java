@@ -66,6 +66,8 @@ public class FormFileActivity extends BaseActivity {
                     intent.setType("*/*");
                     intent.addCategory(Intent.CATEGORY_OPENABLE);
                     startActivityForResult(intent, 1091);
+                } else {
+                    NavigationManager.popActivity(RESULT_CANCELED, new Intent());
                 }
             }
         });
@@ -105,6 +107,7 @@ public class FormFileActivity extends BaseActivity {
                         _onReceive(imageUri, bitmap);
                     } catch (Exception e) {
                         Log.e(getClass().getSimpleName(), "" + e.getMessage());
+                        NavigationManager.popActivity(RESULT_CANCELED, new Intent());
                     }
                 } else {
                     NavigationManager.popActivity(RESULT_CANCELED, new Intent());
@@ -125,6 +128,7 @@ public class FormFileActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(getClass().getSimpleName(), "" + e.getMessage());
+            NavigationManager.popActivity(RESULT_CANCELED, new Intent());
         }
     }
 
