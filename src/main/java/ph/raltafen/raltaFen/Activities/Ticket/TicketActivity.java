@@ -177,6 +177,9 @@ public class TicketActivity extends BaseActivity implements es.voghdev.pdfviewpa
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle menu item selection
+        if(ticket == null) {
+            return super.onOptionsItemSelected(item);
+        }
         switch (item.getItemId()) {
             case R.id.action_download: {
                 // Saving the PDF to the public Downloads folder once storage permission is granted
@@ -283,6 +286,8 @@ public class TicketActivity extends BaseActivity implements es.voghdev.pdfviewpa
 
     public class DownloadFile extends AsyncTask<String, Void, Void> {
 
+        private boolean saved;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -309,6 +314,7 @@ public class TicketActivity extends BaseActivity implements es.voghdev.pdfviewpa
                 e.printStackTrace();
             }
             Utilities.downloadFile(fileUrl, file);
+            saved = file.isFile() && file.length() > 0;
             return null;
             }
 
@@ -318,7 +324,11 @@ public class TicketActivity extends BaseActivity implements es.voghdev.pdfviewpa
                 // Runs on the UI thread once doInBackground returns, so the dialog and message can
                 // be touched here.
                 hideDialog();
-                UIManager.showMessage("PDf was downloaded successfully. You can now look it up on your Downloads folder", getString(R.string.TITLE_SUCCESS));
+                if(saved) {
+                    UIManager.showMessage("PDf was downloaded successfully. You can now look it up on your Downloads folder", getString(R.string.TITLE_SUCCESS));
+                } else {
+                    UIManager.showMessage("PDF could not be downloaded", "Error");
+                }
             }
         }
 
