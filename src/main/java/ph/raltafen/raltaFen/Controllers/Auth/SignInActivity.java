@@ -48,6 +48,7 @@ public class SignInActivity extends BasePageActivity {
     CryptographyManager manager = new CryptographyManager();
     CiphertextWrapper ciphertextWrapper;
     FormLinearLayout form;
+    HashMap<String, Object> signInData;
 
     private boolean isDev () {
         return !Arrays.asList(new String[]{
@@ -258,6 +259,7 @@ public class SignInActivity extends BasePageActivity {
     private void _signIn() {
         HashMap<String, Object> data = (HashMap<String, Object>) form.getData();
         if (data.get("password") != null) data.put("password", Utilities.md5((String) data.get("password")));
+        signInData = data;
 
         if(!hasBiometrics()) login(data);
         else {
@@ -265,7 +267,7 @@ public class SignInActivity extends BasePageActivity {
 
             HttpClientApi.loginUser(data,
                     (Response.Listener<String>) result -> {
-                        HttpClientApi.initializeOAuth(form.getData("roll_number"), form.getData("password"));
+                        HttpClientApi.initializeOAuth((String) data.get("roll_number"), (String) data.get("password"));
 
                         UIManager.hideProgress();
                         SessionManager.saveObject(User.initWithJson(result), getString(R.string.KEY_USER));
@@ -328,7 +330,7 @@ public class SignInActivity extends BasePageActivity {
             BiometricPrompt.PromptInfo promptInfo = BiometricsPromptUtils.createPromptInfo();
             biometricPrompt.authenticate(promptInfo, new BiometricPrompt.CryptoObject(cipher));
         } else{
-            login((HashMap<String, Object>) form.getData());
+            login(signInData);
         }
     }
 
@@ -347,9 +349,8 @@ public class SignInActivity extends BasePageActivity {
             CiphertextWrapper ciphertextWrapper = manager.encryptData(plaintext, cipher);
             manager.persistCipherTextWrapperToSharedPrefs(ciphertextWrapper, this, "biometric_prefs", Context.MODE_PRIVATE, "ciphertext_wrapper");
 
-            login((HashMap<String, Object>) form.getData());
-        }
-        presentMain();
+            login(signInData);
+        } else presentMain();
     }
 
     private void presentMain () {
