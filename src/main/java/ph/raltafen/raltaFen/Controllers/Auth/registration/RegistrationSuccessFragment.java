@@ -132,7 +132,8 @@ public class RegistrationSuccessFragment extends BasePageFragment implements OnB
                     v.setDrawingCacheEnabled(false);
 
                    Uri uri = FileUtils.saveBitmap(getContext(), bitmap, 1, "REGISTRATION_REFERENCE_ID", Environment.DIRECTORY_PICTURES);
-                   MediaScannerConnection.scanFile(getActivity(), new String[] {uri.getPath()}, new String[] { "image/*" }, (s, mediaUri) -> Toast.makeText(getContext(), "Screenshot is saved at " + uri.getPath(), Toast.LENGTH_SHORT).show());
+                   Activity activity = getActivity();
+                   MediaScannerConnection.scanFile(activity, new String[] {uri.getPath()}, new String[] { "image/*" }, (s, mediaUri) -> activity.runOnUiThread(() -> Toast.makeText(activity, "Screenshot is saved at " + uri.getPath(), Toast.LENGTH_SHORT).show()));
                 } catch (Throwable x) {
                     x.printStackTrace();
                     // Failures without a message are only printed.
