@@ -126,9 +126,11 @@ public class SelfieFormFragment extends RegistrationFormListFragment {
     @Override
     public void requestSubmit(HashMap<String, Object> map, ResultInterface response) {
         HashMap<String, Object> data = new HashMap<>();
-        // Form values are written into map and override same-named keys before the loop copies
-        // them.
-        map.putAll(this.form);
+        // Form values fill keys missing from map, and values already in map are kept, before the
+        // loop copies them.
+        HashMap<String, Object> merged = new HashMap<>(this.form);
+        merged.putAll(map);
+        map.putAll(merged);
         data.put("action", UserRegistration.USER_REGISTRATION_ACTION_REGISTER);
         if(this.request != null) {
             data.put("id", this.request.getId());
