@@ -137,19 +137,23 @@ public class UserRegistration extends ListItem<UserRegistration> {
                     Integer step = null;
                     if(this.errors.get(i) instanceof LinkedTreeMap) {
                         LinkedTreeMap obj = (LinkedTreeMap) this.errors.get(i);
-                        // The step must be a numeric string. If it is missing, a JSON number (a
-                        // Double from Gson) or non-numeric text, this throws, and the catch below
-                        // ends the loop and returns the items built so far.
-                        step = obj.containsKey("step") && obj.get("step") != null ? Integer.parseInt((String) obj.get("step")) : null;
-                        item.setId(String.valueOf(step - 1));
-                        item.setAttr("step", String.valueOf(step - 1));
+                        // The step may be a numeric string or a JSON number (a Double from Gson).
+                        // If it is missing, the item has no id. Non-numeric text throws, and the
+                        // catch below ends the loop and returns the items built so far.
+                        step = parseStep(obj.get("step"));
+                        if (step != null) {
+                            item.setId(String.valueOf(step - 1));
+                            item.setAttr("step", String.valueOf(step - 1));
+                        }
                         item.setAttr("reason", (String) obj.get("reason"));
                         item.setAttr("notes", (String) obj.get("notes"));
                     } else if(this.errors.get(i) instanceof LinkedHashMap) {
                         LinkedHashMap obj = (LinkedHashMap) this.errors.get(i);
-                        step = obj.containsKey("step") && obj.get("step") != null ? Integer.parseInt((String) obj.get("step")) : null;
-                        item.setId(String.valueOf(step - 1));
-                        item.setAttr("step", String.valueOf(step - 1));
+                        step = parseStep(obj.get("step"));
+                        if (step != null) {
+                            item.setId(String.valueOf(step - 1));
+                            item.setAttr("step", String.valueOf(step - 1));
+                        }
                         item.setAttr("reason", (String) obj.get("reason"));
                         item.setAttr("notes", (String) obj.get("notes"));
                     }
@@ -160,6 +164,16 @@ public class UserRegistration extends ListItem<UserRegistration> {
             Log.e("UserRegistration", "" + x.getMessage());
         }
         return errors;
+    }
+
+    private static Integer parseStep(Object value) {
+        if (value instanceof Number) {
+            return ((Number) value).intValue();
+        }
+        if (value instanceof String) {
+            return Integer.parseInt((String) value);
+        }
+        return null;
     }
 
     /**
