@@ -205,8 +205,6 @@ public class CheckStatusFragment extends BasePageFragment {
                     // Request code 1098 must match the check in onActivityResult, or the status
                     // refresh after a resubmit will not run.
                     NavigationManager.pushActivity(RegistrationFragmentController.class, params, 1098);
-
-                    NavigationManager.popActivity();
                 }
             } else {
                 UIManager.showProgress();
