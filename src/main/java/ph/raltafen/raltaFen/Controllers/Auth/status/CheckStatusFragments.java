@@ -227,7 +227,8 @@ public class CheckStatusFragments extends BasePageFragment {
         view.pasteListeners.add(() -> {
             ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
             if (clipboard.hasPrimaryClip()) {
-                String code = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+                CharSequence text = clipboard.getPrimaryClip().getItemAt(0).getText();
+                String code = text != null ? text.toString() : null;
                 setCode(code);
             }
         });
@@ -321,7 +322,7 @@ public class CheckStatusFragments extends BasePageFragment {
      */
     private void setCode(String code) {
         if (code != null && TextUtils.isDigitsOnly(code)) {
-            for (int i = 0; i < code.length(); i++) {
+            for (int i = 0; i < code.length() && i < 6; i++) {
                 String c = String.valueOf(code.charAt(i));
                 CodeEditText textView = vCode1;
 
