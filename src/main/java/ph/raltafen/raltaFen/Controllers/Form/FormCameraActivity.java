@@ -76,9 +76,10 @@ public class FormCameraActivity extends BasePageActivity {
 
                 } catch (IOException ex) {
                     ex.printStackTrace();
+                    NavigationManager.popActivity(RESULT_CANCELED, new Intent());
                 }
 
-                // If the file could not be created, no camera starts and no result is returned.
+                // If the file could not be created, no camera starts and RESULT_CANCELED is returned.
                 if (photoFile != null) {
                     // The authority must match the provider authority declared for the app, or the
                     // URI cannot be built.
@@ -113,6 +114,9 @@ public class FormCameraActivity extends BasePageActivity {
                 photoIntent.setType("image/*");
                 photoIntent.putExtra(Intent.EXTRA_MIME_TYPES, mimetypes);
                 startActivityForResult(photoIntent, 1091);
+            } else {
+                Intent resultData = new Intent();
+                NavigationManager.popActivity(RESULT_CANCELED, resultData);
             }
         });
     }
@@ -146,18 +150,21 @@ public class FormCameraActivity extends BasePageActivity {
             if (isGranted) {
                 try {
                     // The camera wrote into photoFile through EXTRA_OUTPUT, so data is not read
-                    // and a file URI is returned. If reading or saving throws, the error is only
-                    // logged and no result is sent.
+                    // and a file URI is returned. If reading or saving throws, the error is
+                    // logged and RESULT_CANCELED is returned.
                     Uri photoUri = Uri.fromFile(photoFile);
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), photoUri);
                     Utilities.saveBitmap(this, photoFile, bitmap, "ph.raltafen.raltaFen.file_provider");
                     _onReceive(photoUri, bitmap);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    NavigationManager.popActivity(RESULT_CANCELED, new Intent());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    NavigationManager.popActivity(RESULT_CANCELED, new Intent());
                 } catch (Exception ex) {
-                    Log.e(Constants.TAG, ex.getMessage());
+                    Log.e(Constants.TAG, String.valueOf(ex.getMessage()));
+                    NavigationManager.popActivity(RESULT_CANCELED, new Intent());
                 }
 
                 // Cleared after every attempt so a later capture cannot reuse this file.
@@ -180,7 +187,8 @@ public class FormCameraActivity extends BasePageActivity {
             _onReceive(photoUrl, bitmap);
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e(Constants.TAG, e.getMessage());
+            Log.e(Constants.TAG, String.valueOf(e.getMessage()));
+            NavigationManager.popActivity(RESULT_CANCELED, new Intent());
         }
     }
 
