@@ -87,7 +87,7 @@ public class FormCheckoutActivity extends BaseActivity {
              public boolean shouldOverrideUrlLoading(WebView view, String url) {
                  // Links open inside this WebView instead of an external browser.
                  view.loadUrl(url);
-                 return false;
+                 return true;
             }
 
             @Override
@@ -169,7 +169,7 @@ public class FormCheckoutActivity extends BaseActivity {
                     // Status 1 means success; any other value is shown as cancelled or failed.
                     String title = status == 1 ? getString(R.string.TITLE_SUCCESS) : getString(R.string.TITLE_CANCELLED);
                     if (status == 1) {
-                        message = (message == null && message.isEmpty()) ? "Operation was cancelled": message;
+                        message = (message == null || message.isEmpty()) ? "Operation was cancelled": message;
                         UIManager.showSuccess(message, title, (dialog) ->{ dismiss(status); });
                     } else {
                         // A non-success without a message closes at once, with no dialog.
