@@ -77,13 +77,15 @@ public class FormFileActivity extends BaseActivity {
                     i.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
                     i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     // Any MIME type can be picked. A non-image makes getBitmap throw, and the
-                    // exception is caught and logged.
+                    // exception is caught, logged and the pick ends with RESULT_CANCELED.
                     i.setType("*/*");
                     i.addCategory(Intent.CATEGORY_OPENABLE);
 
                     // 1091 must match the case in onActivityResult that routes to
                     // _onReceivePhotoLibrary.
                     startActivityForResult(i, 1091);
+                } else {
+                    NavigationManager.popActivity(Activity.RESULT_CANCELED, new Intent());
                 }
             }
         });
@@ -109,6 +111,7 @@ public class FormFileActivity extends BaseActivity {
                         Utilities.saveBitmap(activity, filesDirectory, bitmap, "ph.raltafen.raltaFen.file_provider");
                         _onReceive(fileUri, bitmap);
                     } catch (Exception err) {
+                        NavigationManager.popActivity(Activity.RESULT_CANCELED, new Intent());
                         Log.e(Constants.TAG, err.getMessage());
                     }
                 } else {
@@ -132,6 +135,7 @@ public class FormFileActivity extends BaseActivity {
             _onReceive(imageUri, bitmap);
         } catch (Exception e) {
             e.printStackTrace();
+            NavigationManager.popActivity(Activity.RESULT_CANCELED, new Intent());
             Log.e(Constants.TAG, e.getMessage());
         }
     }
