@@ -108,6 +108,8 @@ public class FormCameraActivity extends BasePageActivity {
                 intent.setType("image/*");
                 intent.putExtra(Intent.EXTRA_MIME_TYPES, mimetypes);
                 startActivityForResult(intent, 1091);
+            }else{
+                NavigationManager.popActivity(RESULT_CANCELED, new Intent());
             }
         });
     }
@@ -151,12 +153,15 @@ public class FormCameraActivity extends BasePageActivity {
                             _onReceive(uri, bitmap);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            NavigationManager.popActivity(RESULT_CANCELED, new Intent());
                         } catch (IOException e) {
                             e.printStackTrace();
+                            NavigationManager.popActivity(RESULT_CANCELED, new Intent());
                         }
 
                     }catch (Exception e){
-                        Log.e(Constants.TAG, e.getMessage());
+                        Log.e(Constants.TAG, "" + e.getMessage());
+                        NavigationManager.popActivity(RESULT_CANCELED, new Intent());
                     }
 
                     photoFile = null;
@@ -177,7 +182,8 @@ public class FormCameraActivity extends BasePageActivity {
             _onReceive(photoUri, photoBitmap);
         }catch (Exception e){
             e.printStackTrace();
-            Log.e(Constants.TAG, e.getMessage());
+            Log.e(Constants.TAG, "" + e.getMessage());
+            NavigationManager.popActivity(RESULT_CANCELED, new Intent());
         }
     }
 
