@@ -84,6 +84,9 @@ public class FormCheckoutActivity extends BaseActivity {
                                           Message resultMsg) {
 
                 String urlNewWindow = view.getHitTestResult().getExtra();
+                if (urlNewWindow == null) {
+                    return false;
+                }
                 view.getContext().startActivity( new Intent(Intent.ACTION_VIEW, Uri.parse(urlNewWindow)) );
                 return false;
             }
@@ -121,7 +124,7 @@ public class FormCheckoutActivity extends BaseActivity {
                     String title = status == 1 ? getString(R.string.TITLE_SUCCESS) : getString(R.string.TITLE_CANCELLED);
 
                     if(status == 1) {
-                        UIManager.showSuccess(message == null && message.isEmpty() ? "Operation was cancelled" : message,
+                        UIManager.showSuccess(message == null || message.isEmpty() ? "Operation was cancelled" : message,
                                 title,
                                 alertDialog -> dismiss(status));
                     }
