@@ -61,6 +61,8 @@ public class FormFileActivity extends BaseActivity {
                     intent.setType("*/*");
                     intent.addCategory(Intent.CATEGORY_OPENABLE);
                     startActivityForResult(intent, 1091);
+                } else {
+                    NavigationManager.popActivity(RESULT_CANCELED, new Intent());
                 }
             }
         });
@@ -104,7 +106,8 @@ public class FormFileActivity extends BaseActivity {
                         Utilities.saveBitmap(activity, photoFile, bitmap, "ph.raltafen.raltaFen.file_provider");
                         _onReceive(uri, bitmap);
                     }catch (Exception e){
-                        Log.e(Constants.TAG, e.getMessage());
+                        Log.e(Constants.TAG, String.valueOf(e.getMessage()));
+                        NavigationManager.popActivity(RESULT_CANCELED, new Intent());
                     }
                 } else {
                     NavigationManager.popActivity(RESULT_CANCELED, new Intent());
@@ -124,7 +127,8 @@ public class FormFileActivity extends BaseActivity {
             _onReceive(photoUri, photoBitmap);
         }catch (Exception e){
             e.printStackTrace();
-            Log.e(Constants.TAG, e.getMessage());
+            Log.e(Constants.TAG, String.valueOf(e.getMessage()));
+            NavigationManager.popActivity(RESULT_CANCELED, new Intent());
         }
     }
 
