@@ -210,6 +210,7 @@ public class AnnualDueFormFragment extends BaseListFragment<AnnualDue, AnnualDue
         }
         catch (Exception e) {
             Log.e("Test", "" + e.getMessage());
+            UIManager.showError("Unable to load your dues. Please try again.");
         }
 
         ((AnnualDueDataAdapter)adapter).addItems(items);
@@ -266,7 +267,7 @@ public class AnnualDueFormFragment extends BaseListFragment<AnnualDue, AnnualDue
             transactionFeePercentage = Float.parseFloat(transactionFees.getString("transaction_fee_percentage"));
             transactionFeeAmount = Float.parseFloat(transactionFeeSettings.getString("value"));
             transactionFeeName = transactionFeeSettings.getString("name");
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
         }
 
@@ -280,7 +281,7 @@ public class AnnualDueFormFragment extends BaseListFragment<AnnualDue, AnnualDue
             buildingFund = (JSONObject)serviceFees.getJSONObject("building_fund");
             buildingFundAmount = Float.parseFloat(buildingFund.getString("value"));
             buildingFundName = buildingFund.getString("name");
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
         }
 
@@ -368,6 +369,11 @@ public class AnnualDueFormFragment extends BaseListFragment<AnnualDue, AnnualDue
 
         Collections.sort(currentSelectedYears);
         Collections.sort(allCurrentPayableYears);
+
+        if (allCurrentPayableYears.isEmpty()) {
+            UIManager.showError("There are no advance or current dues to pay.");
+            return;
+        }
 
         // Both lists must be non-empty here. get() on an empty list throws
         // IndexOutOfBoundsException.
