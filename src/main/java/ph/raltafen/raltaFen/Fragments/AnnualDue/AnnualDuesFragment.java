@@ -135,6 +135,7 @@ public class AnnualDuesFragment extends BaseListFragment<AnnualDue, AnnualDueDat
         // reload is set by onBroadcastReceived when the list was hidden or busy. Loading waits
         // until the dialog is dismissed.
         if(reload) {
+            reload = false;
             UIManager.showOk("Your annual dues payment has been recorded.", "Payment Successful", (view) -> {
                 if(!loading) {
                     loadData();
