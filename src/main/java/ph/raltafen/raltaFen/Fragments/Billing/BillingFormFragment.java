@@ -99,6 +99,14 @@ public class BillingFormFragment extends BaseFormListFragment<ListItem, BillingF
 
                 HttpClientApi.requestCountries((response1, error1) -> {
 
+                    if (error1 != null) {
+
+                        ri.onComplete(response1, error1);
+
+                        return;
+
+                    }
+
                     JsonArray res = new Gson().fromJson((String) response1, JsonArray.class);
 
                     List<ListItem> lists = new ArrayList<>();
