@@ -69,6 +69,7 @@ public class PaymentMethodSummaryDialogFragment extends BasePageDialogFragment {
         vMessage = rootView.findViewById(R.id.message);
         vDescription = rootView.findViewById(R.id.description);
         vDivider = rootView.findViewById(R.id.divider);
+        vCancel = rootView.findViewById(R.id.cancel);
         vOk = rootView.findViewById(R.id.ok);
         vToggle = rootView.findViewById(R.id.toggle);
         vToggleCharges = rootView.findViewById(R.id.toggleCharges);
@@ -78,6 +79,7 @@ public class PaymentMethodSummaryDialogFragment extends BasePageDialogFragment {
         vImage.setImageResource(type == 1 ? R.drawable.bayad_logo : R.drawable.paynamics_logo);
         vDescription.setText(type == 1 ? R.string.payment_method_bayad_confirm_message : R.string.payment_method_paynamics_confirm_message);
 
+        vCancel.setVisibility(View.VISIBLE);
         vCancel.setOnClickListener(view -> {
             dismiss();
         });
