@@ -272,7 +272,7 @@ public class PaymentMethodSummaryFragment extends BasePageFragment {
         vContent.addView(summary);
         vTinTrigger.setVisibility(requireTin ? View.VISIBLE: View.GONE);
         // Payment is blocked while a TIN is required and none is on file.
-        vOk.setEnabled(!requireTin || getTin() != null);
+        vOk.setEnabled(!requireTin || (getTin() != null && !getTin().isEmpty()));
     }
 
     @Override
