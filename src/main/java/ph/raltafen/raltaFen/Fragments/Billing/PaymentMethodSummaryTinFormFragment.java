@@ -207,7 +207,7 @@ public class PaymentMethodSummaryTinFormFragment  extends BasePageFragment {
         // Only all-digit input is applied. Digit i goes to field i+1, so a shorter code leaves the
         // later fields as they were.
         if (code != null && android.text.TextUtils.isDigitsOnly(code)) {
-            for (int i = 0; i < code.length(); i++) {
+            for (int i = 0; i < code.length() && i < 9; i++) {
                 String digit = String.valueOf(code.charAt(i));
                 editText = vCode1;
                 if (i == 1) editText = vCode2;
