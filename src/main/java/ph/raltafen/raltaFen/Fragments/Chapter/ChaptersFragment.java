@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import androidx.navigation.Navigation;
 
 import com.android.volley.Response;
+import com.android.volley.error.ParseError;
 import com.android.volley.error.VolleyError;
 import com.facebook.shimmer.ShimmerFrameLayout;
 
@@ -117,6 +118,7 @@ public class ChaptersFragment extends ComponentsFragment implements AdapterView.
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e(this.getClass().getSimpleName(), e.getMessage() + "");
+                    UIManager.showError(new ParseError(e));
                 }
                 Utilities.setTimeout(new Runnable() {
                     @Override
