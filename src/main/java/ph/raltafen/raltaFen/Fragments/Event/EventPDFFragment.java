@@ -117,7 +117,9 @@ public class EventPDFFragment extends BasePageFragment implements es.voghdev.pdf
 
     @Override
     public void onFailure(Exception e) {
-
+        e.printStackTrace();
+        UIManager.hideProgress();
+        UIManager.showMessage("The PDF could not be loaded. Please try again later.", "Error");
     }
 
     @Override
@@ -159,6 +161,7 @@ public class EventPDFFragment extends BasePageFragment implements es.voghdev.pdf
     }
 
     public class DownloadFile extends AsyncTask<String, Void, Void> {
+        private boolean saved;
 
         @Override
         protected void onPreExecute() {
@@ -186,7 +189,12 @@ public class EventPDFFragment extends BasePageFragment implements es.voghdev.pdf
                 e.printStackTrace();
             }
             // Runs on the background thread of the AsyncTask.
-            Utilities.downloadFile(fileUrl, pdfFile);
+            try{
+                Utilities.downloadFile(fileUrl, pdfFile);
+                saved = pdfFile.length() > 0;
+            }catch (Exception e){
+                e.printStackTrace();
+            }
             return null;
         }
 
@@ -195,7 +203,11 @@ public class EventPDFFragment extends BasePageFragment implements es.voghdev.pdf
             super.onPostExecute(result);
             hideDialog();
 
-            UIManager.showMessage("PDf was downloaded successfully. You can now look it up on your Downloads folder", getString(R.string.TITLE_SUCCESS));
+            if (saved) {
+                UIManager.showMessage("PDf was downloaded successfully. You can now look it up on your Downloads folder", getString(R.string.TITLE_SUCCESS));
+            } else {
+                UIManager.showMessage("The PDF could not be downloaded. Please try again later.", "Error");
+            }
         }
 
     }
