@@ -120,14 +120,17 @@ public class EventProgramsFragment extends ModelFragment<Program, ProgramsAdapte
     public void loadData(boolean hideLoader, final com.pelvalin.core.Interfaces.ResultInterface ri) {
         setLoading(true);
         fetchData((result, e) -> {
-            if (null != e && null != ri) ri.onComplete(null, e);
+            if (null != e) {
+                if (null != ri) ri.onComplete(null, e);
+                else onError((Exception) e);
+            }
             if (null != result) {
                 // The whole response is parsed as one Program whose items are the programs to
                 // list.
                 model = (Program) Program.initWithJson((String) result, Program.class);
                 renderModel(model, null);
             }
-            if (null != ri) ri.onComplete(result, null);
+            if (null == e && null != ri) ri.onComplete(result, null);
             if (hideLoader) Utilities.setTimeout(() -> setLoading(false), 800);
         });
     }
