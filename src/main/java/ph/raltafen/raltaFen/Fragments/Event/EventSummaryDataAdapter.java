@@ -290,11 +290,12 @@ public class EventSummaryDataAdapter extends BaseListDataAdapter<ListItem, BaseL
                 spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorGray)), title.indexOf("-"), title.length(), 0);
             }
             vValue.setText(spannableString);
-            // ticket.subtitle must be non-null and contain "|". Replacing "|" with a space keeps
+            // ticket.subtitle must be non-null; without "|" no color is applied. Replacing "|" with a space keeps
             // the length, so the span from the first "|" to the end stays valid. For example,
             // "VIP|Early" shows "VIP Early" with color from index 3.
             final SpannableString subtitle = new SpannableString(ticket.subtitle.replace("|", " "));
-            subtitle.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorPrimary)), ticket.subtitle.indexOf("|"), subtitle.length(), 0);
+            final int separator = ticket.subtitle.indexOf("|");
+            if (separator >= 0) subtitle.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorPrimary)), separator, subtitle.length(), 0);
             vDescription.setText(subtitle);
             vDescription.setVisibility(View.VISIBLE);
         }
