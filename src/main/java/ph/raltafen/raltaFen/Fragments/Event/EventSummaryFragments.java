@@ -272,7 +272,7 @@ public class EventSummaryFragments extends ComponentsFragment
         addItem(dateRangeItem);
 
         /* Available seats */
-        if (event.tickets.length > 0) {
+        if (event.tickets != null && event.tickets.length > 0) {
             // This row uses the literal key "seat" rather than a string resource.
             DisplayItem seatsItem = new DisplayItem("seat", Constants.ComponentType.DisplayDefault);
             seatsItem.putAttr(getString(R.string.KEY_EVENT), this.event);
@@ -479,6 +479,10 @@ public class EventSummaryFragments extends ComponentsFragment
 
                 // Do upload
                 uploadAvatar(path, (user, exception) -> {
+                    if (exception != null || user == null) {
+                        return;
+                    }
+
                     // Get item
                     DisplayItem seatItem = (DisplayItem)((ComponentsDataAdapter)adapter).
                             getItemByKey(data.getStringExtra(getString(R.string.KEY_KEY)));
@@ -526,6 +530,9 @@ public class EventSummaryFragments extends ComponentsFragment
                         }
                     });
                 } else {
+                    // Hide progress
+                    UIManager.hideProgress();
+
                     // Show error
                     UIManager.showError(error);
 
@@ -535,6 +542,7 @@ public class EventSummaryFragments extends ComponentsFragment
                 }
             });
         }, (error) -> {
+            UIManager.hideProgress();
             UIManager.showError(error);
 
             if (callback != null) {
