@@ -107,6 +107,8 @@ public class ForumCommentDataAdapter extends BaseListDataAdapter<ListItem, BaseL
                     bundle.put(getString(R.string.KEY_CHAPTER_LINK), true);
                     NavigationManager.navigateFragment(v, R.id.memberFragment, bundle);
                 });
+            } else {
+                this.userContainer.setOnClickListener(null);
             }
         }
     }
@@ -132,6 +134,8 @@ public class ForumCommentDataAdapter extends BaseListDataAdapter<ListItem, BaseL
         protected LinearLayout vIndicators;
 
         protected ImageDataAdapter imageAdapter;
+
+        private RecyclerView.OnScrollListener bannerScrollListener;
 
         public static View getLayout(Context context, ViewGroup parent) {
             return LayoutInflater.from(context).inflate(R.layout.forum_comment_header_item_layout, parent, false);
@@ -227,6 +231,8 @@ public class ForumCommentDataAdapter extends BaseListDataAdapter<ListItem, BaseL
                     bundle.put(getString(R.string.KEY_CHAPTER_LINK), true);
                     NavigationManager.navigateFragment(v, R.id.memberFragment, bundle);
                 });
+            } else {
+                userContainer.setOnClickListener(null);
             }
         }
 
@@ -236,8 +242,7 @@ public class ForumCommentDataAdapter extends BaseListDataAdapter<ListItem, BaseL
          */
         protected void renderBanners(final Forum result) {
             final int size = result.images.size();
-            int index = ((LinearLayoutManager)banners.getLayoutManager()).findFirstCompletelyVisibleItemPosition()+1;
-            renderBannerNavigation(size, index);
+            int index = Math.max(0, ((LinearLayoutManager)banners.getLayoutManager()).findFirstCompletelyVisibleItemPosition());
 
             imageAdapter.setItems(result.images);
 
@@ -264,14 +269,19 @@ public class ForumCommentDataAdapter extends BaseListDataAdapter<ListItem, BaseL
 
             // Uses the first partly visible item, so the counter and dots follow the strip while
             // it scrolls, not only after it settles.
+            if (bannerScrollListener != null) {
+                banners.removeOnScrollListener(bannerScrollListener);
+                bannerScrollListener = null;
+            }
             if (size > 1) {
-                banners.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                bannerScrollListener = new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                         int position = ((LinearLayoutManager) banners.getLayoutManager()).findFirstVisibleItemPosition();
                         renderBannerNavigation(size, position);
                     }
-                });
+                };
+                banners.addOnScrollListener(bannerScrollListener);
             }
 
             vIndicators.setVisibility((size > 1) ? View.VISIBLE : View.GONE);
@@ -289,6 +299,7 @@ public class ForumCommentDataAdapter extends BaseListDataAdapter<ListItem, BaseL
                     vIndicators.addView(indicator);
                 }
             }
+            renderBannerNavigation(size, index);
         }
 
         /**
