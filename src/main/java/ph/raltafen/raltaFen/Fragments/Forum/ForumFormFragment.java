@@ -89,25 +89,26 @@ public class ForumFormFragment extends BaseFormListFragment<ListItem, BaseFormLi
                         buffer.append("?tf_anonymous_requester_email=" + Uri.encode(user.email));
                     }
                     if(user.mobile != null) {
-                        buffer.append("&tf_900012469346=" + Uri.encode(user.mobile));
+                        buffer.append((buffer.length() == url.length() ? "?" : "&") + "tf_900012469346=" + Uri.encode(user.mobile));
                     }
                     if(user.roll_number != null) {
-                        buffer.append("&tf_1900001334528=" + Uri.encode(user.roll_number));
+                        buffer.append((buffer.length() == url.length() ? "?" : "&") + "tf_1900001334528=" + Uri.encode(user.roll_number));
                     }
                     if(user.name != null) {
-                        buffer.append("&tf_900013459523=" + Uri.encode(user.name));
+                        buffer.append((buffer.length() == url.length() ? "?" : "&") + "tf_900013459523=" + Uri.encode(user.name));
                     }
                     if(user.birth_date != null) {
-                        buffer.append("&tf_900013459543=" + Uri.encode(user.birth_date));
+                        buffer.append((buffer.length() == url.length() ? "?" : "&") + "tf_900013459543=" + Uri.encode(user.birth_date));
                     }
                     url = buffer.toString();
                 }
                 link.setAttr("url", url);
 
             } catch (Exception ex) {
-                // Parsing errors are only logged. Loading still goes on to the topic request
-                // below.
+                // Parsing errors are logged and the partial link is dropped. Loading still goes on
+                // to the topic request below.
                 Log.e(getClass().getSimpleName(), "" + ex.getMessage());
+                link = null;
             }
 
             resetData();
