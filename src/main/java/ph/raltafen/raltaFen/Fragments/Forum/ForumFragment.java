@@ -266,9 +266,18 @@ public class ForumFragment extends BaseListFragment<ListItem, ForumCommentDataAd
                 if (forum.images.size() > 0) {
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
+                    ArrayList<Uri> uris = new ArrayList<>();
                     for(String image : forum.images) {
                         Log.e(Constants.TAG, image);
-                        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(image));
+                        uris.add(Uri.parse(image));
+                    }
+
+                    if (uris.size() > 1) {
+                        intent.setAction(Intent.ACTION_SEND_MULTIPLE);
+                        intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+                    }
+                    else {
+                        intent.putExtra(Intent.EXTRA_STREAM, uris.get(0));
                     }
 
                     intent.setType("image/*");
