@@ -46,6 +46,9 @@ public class BannerDialogFragment extends DialogFragment {
         setStyle(STYLE_NO_FRAME, 0);
     }
 
+    public BannerDialogFragment() {
+    }
+
     /**
      * items is kept by reference, not copied. rootView is passed on to each BannerFragment as its
      * navigation anchor.
