@@ -21,6 +21,9 @@ public class BannerFragment extends BasePageFragment {
     Banner banner;
     View parentView;
 
+    public BannerFragment(){
+    }
+
     public BannerFragment(Banner banner, View parentView){
         this.banner = banner;
         this.parentView = parentView;
@@ -44,7 +47,7 @@ public class BannerFragment extends BasePageFragment {
         }
         imageView.setOnClickListener(view1 -> {
             // Only this code has a destination; taps on other banners do nothing.
-            if(banner.code.equals("pro-bono-portal")) {
+            if(banner != null && banner.code.equals("pro-bono-portal")) {
                 HashMap<String, Serializable> attr = new HashMap<>();
                 attr.put("banner", banner);
                 // Navigates from parentView, the dashboard's root, rather than from this page's
