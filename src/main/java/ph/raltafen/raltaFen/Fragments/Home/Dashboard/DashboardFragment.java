@@ -217,7 +217,7 @@ public class DashboardFragment extends BaseListFragment<Announcement, Announceme
                 if(obj != null) {
                     // Records the last-seen notification timestamp, then zeroes both the stored
                     // and the shown badge.
-                    SessionManager.saveData((obj.getString(getString(R.string.KEY_TIMESTAMP)) == null) ? SessionManager.auth().timestamp : obj.getString(getString(R.string.KEY_TIMESTAMP)), getString(R.string.KEY_TIMESTAMP));
+                    SessionManager.saveData((!obj.has(getString(R.string.KEY_TIMESTAMP)) || obj.isNull(getString(R.string.KEY_TIMESTAMP))) ? SessionManager.auth().timestamp : obj.getString(getString(R.string.KEY_TIMESTAMP)), getString(R.string.KEY_TIMESTAMP));
                     SessionManager.saveData("0", getString(R.string.KEY_BADGE));
                     this.badge = 0;
                     invalidateOptionsMenu();
