@@ -153,8 +153,18 @@ public class LRCFragment extends BasePageFragment implements DownloadFile.Listen
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (adapter != null) {
+            adapter.close();
+            adapter = null;
+        }
+    }
+
+    @Override
     public void onSuccess(String url, String destinationPath) {
         // The adapter opens the file by the name taken from the URL; destinationPath is not used.
+        if (adapter != null) adapter.close();
         adapter = new PDFPagerAdapter(getContext(), FileUtil.extractFileNameFromURL(url));
         remotePDFViewPager.setAdapter(adapter);
         // The pager is already a child of this container. Adding a view that still has a parent
