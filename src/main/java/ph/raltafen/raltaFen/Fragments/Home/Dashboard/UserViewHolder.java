@@ -39,8 +39,8 @@ public class UserViewHolder extends ListItemViewHolder {
 
     protected CardVerification verification;
     /**
-     * Shown only when user_registration_status parses to 3 or 4. A null status leaves the
-     * visibility unchanged, and a non-numeric status throws NumberFormatException.
+     * Shown only when user_registration_status parses to 3 or 4. A null status hides it,
+     * and a non-numeric status throws NumberFormatException.
      */
     protected CardVerification vUserRegistration;
 
@@ -208,6 +208,8 @@ public class UserViewHolder extends ListItemViewHolder {
                 ? View.VISIBLE
                 : View.GONE
             );
+        else
+            this.vUserRegistration.setVisibility(View.GONE);
 
 
     }
