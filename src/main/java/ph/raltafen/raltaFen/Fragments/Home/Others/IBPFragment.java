@@ -54,8 +54,8 @@ public class IBPFragment extends BaseListFragment<ListItem, IBPDataAdapter> impl
                         callback.onComplete(null, errors);
                     } else {
                         UserBadge userBadge = (UserBadge) UserBadge.initWithJson((String) data, UserBadge.class);
-                        // Only the first embedded badge is kept. An empty list throws here.
-                        badge = userBadge.items.get(0);
+                        // Only the first embedded badge is kept. An empty list leaves it null.
+                        badge = userBadge.items.isEmpty() ? null : userBadge.items.get(0);
                         HttpClientApi.loadEvents(map, (dataEvents) -> {
                             // badge and event must both be set before onLoadData runs, because it
                             // reads these fields rather than resource.
@@ -122,7 +122,9 @@ public class IBPFragment extends BaseListFragment<ListItem, IBPDataAdapter> impl
                 li.setAttr("url", j.getString("url"));
                 helpList.add(li);
             }
-        } catch ( Exception e) {}
+        } catch ( Exception e) {
+            Log.e("Others", "Unable to parse help list", e);
+        }
         helpItem.setAttr("items", helpList);
         items.add(helpItem);
         addItems(items);
@@ -132,6 +134,7 @@ public class IBPFragment extends BaseListFragment<ListItem, IBPDataAdapter> impl
             Utilities.setTimeout(()->{
                 NavigationManager.pushActivity(ProBonoActivity.class);
             }, 800);
+            banner = null;
         }
     }
 
