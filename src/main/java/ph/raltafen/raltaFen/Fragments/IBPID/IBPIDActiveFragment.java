@@ -73,6 +73,10 @@ public class IBPIDActiveFragment extends IBPIDFragment implements OnBadgeChangeL
                 return;
             }
             requestData((response1, error1) -> {
+                if (error1 != null) {
+                    resultInterface.onComplete(null, error1);
+                    return;
+                }
                 HashMap<String, Object> params = new HashMap<>();
                 params.put(getString(R.string.KEY_USER_ID), SessionManager.auth().getId());
                 params.put(getString(R.string.KEY_TYPE), 1);
