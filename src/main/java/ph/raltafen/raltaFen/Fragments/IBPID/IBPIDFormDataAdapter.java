@@ -133,8 +133,10 @@ public class IBPIDFormDataAdapter extends BaseFormListDataAdapter<ListItem, Base
             // set listener on holder
             View.OnClickListener onClickListener = (View.OnClickListener)item.getAttr("onClick");
             // A missing "onClick" attr passes null, which drops any listener left from an earlier
-            // bind.
-            holder.itemView.setOnClickListener(onClickListener);
+            // bind. The verification card keeps the listener set by its own bind.
+            if (!(holder instanceof CardVerificationViewHolder)) {
+                holder.itemView.setOnClickListener(onClickListener);
+            }
 
             if (item.getId() != null && item.getId().equals("reason_rejection")) {
                 vh.description.setTextSize(17.0f);
@@ -184,15 +186,17 @@ public class IBPIDFormDataAdapter extends BaseFormListDataAdapter<ListItem, Base
             // The total starts at the type 0 processing fee. With a fee of 150, a courier fee of
             // 100 and mode_delivery "0", the total is 250 across two rows. Any other mode gives
             // 150 and one row.
-            total = selectedFee.processing_fee;
+            total = selectedFee != null ? selectedFee.processing_fee : 0;
 
             List<ListItem> details = new ArrayList<>();
 
-            ListItem serviceFee = new ListItem();
-            serviceFee.setId("id_fee");
-            serviceFee.setAttr("amount", Utilities.formatCurrency(selectedFee.processing_fee));
-            serviceFee.setAttr("label", "ID Fee");
-            details.add(serviceFee);
+            if (selectedFee != null) {
+                ListItem serviceFee = new ListItem();
+                serviceFee.setId("id_fee");
+                serviceFee.setAttr("amount", Utilities.formatCurrency(selectedFee.processing_fee));
+                serviceFee.setAttr("label", "ID Fee");
+                details.add(serviceFee);
+            }
 
             // mode_delivery is compared as the string "0", not as an int.
             if (modeDelivery != null && modeDelivery.equals("0")) {
