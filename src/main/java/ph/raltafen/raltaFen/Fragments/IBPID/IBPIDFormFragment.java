@@ -224,9 +224,9 @@ public class IBPIDFormFragment extends BaseFormListFragment<ListItem,IBPIDFormDa
     public void onError(Exception error) {
         String msg = error.getMessage();
         // existingRequest is set just before requestData reports the EXISTING_REQUEST error. This
-        // branch checks that field, not the message, so once it is set every later error also
-        // opens this dialog.
-        if (existingRequest != null) {
+        // branch checks that field and the message, so other errors fall through to the default
+        // handling.
+        if (existingRequest != null && EXISTING_REQUEST.equals(msg)) {
             setLoading(false);
             UIManager.showConfirm(
                     existingRequest.status == 11 ? "You already have a pending IBP ID request that is currently being reviewed. Please wait for the final status of your request." :
@@ -330,7 +330,7 @@ public class IBPIDFormFragment extends BaseFormListFragment<ListItem,IBPIDFormDa
         enabled = true;
         // A new request is always editable. When viewing an existing request, statuses 8, 4 and 11
         // of its record make the whole form read-only.
-        enabled = userRequest == null || !Arrays.asList(8,4,11).contains(ibpID.status);
+        enabled = userRequest == null || ibpID == null || !Arrays.asList(8,4,11).contains(ibpID.status);
 
         boolean hasID = hasID();
         // replacement_reason must be the first row, at index 0, for the fixed insert positions in
@@ -377,7 +377,7 @@ public class IBPIDFormFragment extends BaseFormListFragment<ListItem,IBPIDFormDa
         item.setId("mode_delivery");
         // Status 12 keeps the rest of the form editable but locks the delivery mode. The dialog
         // text elsewhere describes status 12 as a rejected request.
-        item.setAttr("enabled",enabled &&  (userRequest == null || ibpID.status != 12));
+        item.setAttr("enabled",enabled &&  (userRequest == null || ibpID == null || ibpID.status != 12));
         item.setAttr(getString(R.string.required),true);
         item.setAttr(getString(R.string.label),getString(R.string.mode_delivery_label));
         item.setAttr(getString(R.string.placeholder),"select one");
@@ -407,7 +407,7 @@ public class IBPIDFormFragment extends BaseFormListFragment<ListItem,IBPIDFormDa
         item.setId("total");
         // When locked, the fee total is replaced by a plain row of view type 2. It keeps the
         // "total" id, so lookups by id still find it.
-        if (enabled && (userRequest == null || ibpID.status != 12))  {
+        if (enabled && (userRequest == null || ibpID == null || ibpID.status != 12))  {
             item.setViewType(200);
             item.setAttr("mode_delivery",ibpID != null ? String.valueOf(ibpID.mode_delivery) : null);
             item.setAttr("fees",fees);
@@ -435,7 +435,7 @@ public class IBPIDFormFragment extends BaseFormListFragment<ListItem,IBPIDFormDa
         setEnabled(enabled);
         int position = adapter.getPositionById("mode_delivery");
         item = (ListItem) adapter.getItemById("mode_delivery");
-        item.setAttr("enabled",enabled &&  (userRequest == null || ibpID.status != 12));
+        item.setAttr("enabled",enabled &&  (userRequest == null || ibpID == null || ibpID.status != 12));
         item.setAttr("value", ((ListItem)adapter.getItemById("mode_delivery")).getValue());
         ((IBPIDFormDataAdapter) adapter).updateItem(position,item);
         // Rebuilds the menu because the Submit item depends on enabled.
@@ -768,7 +768,7 @@ public class IBPIDFormFragment extends BaseFormListFragment<ListItem,IBPIDFormDa
         // A status 12 record being edited is resubmitted directly. Values that are not http(s)
         // URLs are moved into files for upload, and URLs already stored stay as plain params.
         // Everything else continues to the generate-form screen (request code 1103).
-        if (userRequest != null && ibpID.status == 12) {
+        if (userRequest != null && ibpID != null && ibpID.status == 12) {
             Map<String,String> files = new HashMap<String,String>();
             String photo = (String)params.get("photo");
             String proof = (String)params.get("proof");
