@@ -235,6 +235,7 @@ public class IBPIDFormFragments extends BaseFormListFragment<ListItem, IBPIDForm
             UIManager.showConfirm(existingRequest.status == 12 ? "You already have a pending IBP ID request that was rejected. Please resubmit the supporting document you provided." : existingRequest.status == 11 ? "You already have a pending IBP ID request that is currently being reviewed. Please wait for the final status of your request." : "You have a pending IBP ID request that is unpaid. Please proceed to payment to continue with your request.", "Lawyer ID Request", dialog -> {
                 userRequest = new UserRequest();
                 userRequest.setId(existingRequest.user_request_id);
+                existingRequest = null;
                 loadData();
                 dialog.dismiss();
             }, dialog -> {
