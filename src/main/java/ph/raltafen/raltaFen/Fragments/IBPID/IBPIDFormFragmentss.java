@@ -187,9 +187,8 @@ public class IBPIDFormFragmentss extends BaseFormListFragment<ListItem, IBPIDFor
   @Override
   public void onError(Exception e) {
     e.getMessage();
-    // Any error that reaches here while existingRequest is set shows this dialog, not just the
-    // sentinel from requestData.
-    if (existingRequest != null) {
+    // Only the sentinel from requestData shows this dialog. Other errors take the generic path.
+    if (existingRequest != null && EXISTING_REQUEST.equals(e.getMessage())) {
       setLoading(false);
       UIManager.showConfirm(
           existingRequest.status == 11
@@ -299,7 +298,8 @@ public class IBPIDFormFragmentss extends BaseFormListFragment<ListItem, IBPIDFor
     enabled = true;
     // The form is read-only when editing an existing request whose status is 8, 4 or 11. This flag
     // also drives the options menu and the enabled state of the proof and notes rows.
-    enabled = !(userRequest != null && Arrays.asList(8, 4, 11).contains(ibpID.status));
+    enabled =
+        !(userRequest != null && ibpID != null && Arrays.asList(8, 4, 11).contains(ibpID.status));
 
     boolean showCardReplacements = hasID();
 
