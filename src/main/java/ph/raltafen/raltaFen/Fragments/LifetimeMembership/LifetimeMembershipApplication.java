@@ -211,13 +211,13 @@ public class LifetimeMembershipApplication extends ListItem {
                         item = (Convention) Convention.initWithJson((String) o, Convention.class);
                     } else if (o instanceof JsonObject) {
                         JsonObject convention = (JsonObject) o;
-                        item.setId(convention.get("id") != null ? convention.get("id").getAsString() : null);
+                        item.setId(convention.get("id") != null && !convention.get("id").isJsonNull() ? convention.get("id").getAsString() : null);
                         // event_title, event_start and event_end must be present. id and
                         // certificate_attendance are optional.
                         item.event_title = convention.get("event_title").getAsString();
                         item.event_start = convention.get("event_start").getAsString();
                         item.event_end = convention.get("event_end").getAsString();
-                        item.certificate_attendance = convention.get("certificate_attendance") != null ? convention.get("certificate_attendance").getAsString() : null;
+                        item.certificate_attendance = convention.get("certificate_attendance") != null && !convention.get("certificate_attendance").isJsonNull() ? convention.get("certificate_attendance").getAsString() : null;
                     } else if (o instanceof Convention) {
                         item = (Convention) o;
                     }
