@@ -200,17 +200,21 @@ public class LifetimeMembershipJudgeFormDataAdapter extends BaseFormListDataAdap
 
             // request setting type 9 holds the lifetime membership fee
             RequestSetting lifetimeMemFeeSetting = this.getRequestSettingByType(settings, 9);
-            View detailView = LayoutInflater.from(context).inflate(R.layout.annual_due_total_item_layout, vDetails, false);
-            TextView label = detailView.findViewById(R.id.label);
-            TextView amount = detailView.findViewById(R.id.amount);
-            label.setText(this.getString(R.string.TITLE_LIFETIME_MEMBERSHIP_FEE));
-            amount.setText(Utilities.formatCurrency(lifetimeMemFeeSetting.processing_fee));
-            this.vDetails.addView(detailView);
+            if (lifetimeMemFeeSetting != null) {
+                View detailView = LayoutInflater.from(context).inflate(R.layout.annual_due_total_item_layout, vDetails, false);
+                TextView label = detailView.findViewById(R.id.label);
+                TextView amount = detailView.findViewById(R.id.amount);
+                label.setText(this.getString(R.string.TITLE_LIFETIME_MEMBERSHIP_FEE));
+                amount.setText(Utilities.formatCurrency(lifetimeMemFeeSetting.processing_fee));
+                this.vDetails.addView(detailView);
+            }
 
             // Only the lifetime fee contributes, so the total equals that fee. For example, a fee
             // of 5000 shows 5000 on both lines.
             double total = 0;
-            total += lifetimeMemFeeSetting.processing_fee;
+            if (lifetimeMemFeeSetting != null) {
+                total += lifetimeMemFeeSetting.processing_fee;
+            }
             this.vTotal.setText(Utilities.formatCurrency(total));
         }
 
