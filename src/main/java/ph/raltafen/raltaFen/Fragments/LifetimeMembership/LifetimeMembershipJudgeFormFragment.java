@@ -671,6 +671,16 @@ public class LifetimeMembershipJudgeFormFragment extends BaseFormListFragment<Li
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
+            case 1092:
+                // The base class has put the picked court into its row; keep it so reloads show
+                // and submit it.
+                if (resultCode == Activity.RESULT_OK) {
+                    ListItem courtItem = ((LifetimeMembershipJudgeFormDataAdapter) adapter).getItemById("court");
+                    if (courtItem != null && courtItem.getValue() != null) {
+                        court = (Court) courtItem.getValue();
+                    }
+                }
+                break;
             case 1098:
                 // A successful result reloads the form and sets hasUpdated, so leaving later
                 // reports RESULT_OK.
