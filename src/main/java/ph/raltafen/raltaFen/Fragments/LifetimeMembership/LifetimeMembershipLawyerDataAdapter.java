@@ -165,12 +165,14 @@ public class LifetimeMembershipLawyerDataAdapter extends BaseListDataAdapter<Lis
         protected TextView vDateSubmitted;
         protected TextView vDescription;
         protected MaterialButton vConfirm;
+        private final ColorStateList defaultStatusColors;
 
         public LifetimeMembershipLawyerStatusViewHolder(@NonNull View itemView) {
             super(itemView);
 
             vReject = itemView.findViewById(R.id.reject);
             vStatus = itemView.findViewById(R.id.status);
+            defaultStatusColors = vStatus.getTextColors();
             vRejectTitle = itemView.findViewById(R.id.rejectTitle);
             vRejectDescription = itemView.findViewById(R.id.rejectDescription);
             vDateSubmitted = itemView.findViewById(R.id.dateSubmitted);
@@ -193,6 +195,8 @@ public class LifetimeMembershipLawyerDataAdapter extends BaseListDataAdapter<Lis
             vConfirm.setVisibility(View.GONE);
             vReject.setVisibility(View.GONE);
             vDescription.setVisibility(View.GONE);
+            vStatus.setTextColor(defaultStatusColors);
+            vDateSubmitted.setText(null);
 
             View.OnClickListener onResubmit = (View.OnClickListener) value.getAttr("onResubmit");
             View.OnClickListener onPayment = (View.OnClickListener) value.getAttr("onPayment");
