@@ -125,7 +125,7 @@ public abstract class BaseLawyerRequestFormFragment extends BaseFormListFragment
      * clearance step and then the legal aid step are navigated.
      */
     protected void navigateTo(int navFrom, int navTo, Bundle data) {
-        if (navFrom != getId()) NavigationManager.navigateFragmentBundle(rootView, navFrom, getArguments());
+        if (navFrom != getId()) NavigationManager.navigateFragmentBundle(rootView, navFrom, data);
         if (navFrom != navTo)
         {
             int index = steps.indexOf(navFrom);
