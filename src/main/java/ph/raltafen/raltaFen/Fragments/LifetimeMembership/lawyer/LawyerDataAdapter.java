@@ -85,6 +85,7 @@ public class LawyerDataAdapter extends BaseListDataAdapter<ListItem, BaseListVie
                 itemView.setOnClickListener(view -> UIManager.lightboxImage(context, value.certificate_attendance));
             } else {
                 vImage.setVisibility(View.GONE);
+                itemView.setOnClickListener(null);
             }
 
             String placeholder = (String) item.getAttr(getString(R.string.placeholder));
