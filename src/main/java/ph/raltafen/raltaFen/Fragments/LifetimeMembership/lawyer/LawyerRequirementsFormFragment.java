@@ -133,7 +133,7 @@ public class LawyerRequirementsFormFragment extends BaseLawyerRequestFormFragmen
   @Override
   protected boolean isEnabled() {
     // These are the same three checks shown in the rows, with "Next" also held off while loading.
-    return getYears() >= 10 && noticeAnnualDue == null && noticePendingCase == null && !loading;
+    return getYears() >= 10 && Integer.parseInt(SessionManager.auth().membership_status) != 0 && noticeAnnualDue == null && noticePendingCase == null && !loading;
   }
 
   @Override
