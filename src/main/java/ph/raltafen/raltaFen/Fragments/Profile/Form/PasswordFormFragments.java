@@ -104,8 +104,9 @@ public class PasswordFormFragments extends FormFragment {
             UIManager.hideProgress ();
             if (ri != null) ri.onComplete (response, null);
         }, error -> {
-            UIManager.showError (error);
+            UIManager.hideProgress ();
             if (ri != null) ri.onComplete (null, error);
+            else UIManager.showError (error);
         });
     }
 
