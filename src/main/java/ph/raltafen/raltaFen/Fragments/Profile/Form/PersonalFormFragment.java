@@ -152,10 +152,12 @@ public class PersonalFormFragment extends FormFragment {
                     if (user.roll_number != null) buffer.append ("&tf_1900001334528=" + Uri.encode (user.roll_number));
                     if (user.name != null) buffer.append ("&tf_900013459523=" + Uri.encode (user.name));
                     if (user.birth_date != null) buffer.append ("&tf_900013459543=" + Uri.encode (user.birth_date));
+                    if (buffer.length () > url.length ()) buffer.setCharAt (url.length (), '?');
                     url = buffer.toString ();
                 }
                 this.link.setAttr ("url", url);
             } catch (Exception e) {
+                this.link = null;
                 Log.e (this.getClass ().getSimpleName (), e.getMessage ());
             }
 
@@ -246,8 +248,9 @@ public class PersonalFormFragment extends FormFragment {
         }, new Response.ErrorListener () {
             @Override
             public void onErrorResponse (final VolleyError error) {
-                UIManager.showError (error);
+                UIManager.hideProgress ();
                 if (resultInterface != null) resultInterface.onComplete (null, error);
+                else UIManager.showError (error);
             }
         });
     }
@@ -265,8 +268,9 @@ public class PersonalFormFragment extends FormFragment {
         }, new Response.ErrorListener () {
             @Override
             public void onErrorResponse (VolleyError error) {
-                UIManager.showError (error);
+                UIManager.hideProgress ();
                 if (resultInterface != null) resultInterface.onComplete (null, error);
+                else UIManager.showError (error);
             }
         });
     }
