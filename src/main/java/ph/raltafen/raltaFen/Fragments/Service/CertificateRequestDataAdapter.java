@@ -194,7 +194,7 @@ public class CertificateRequestDataAdapter extends BaseFormListDataAdapter<ListI
             // both the count and the total at 0.
             Integer type  =  Integer.valueOf((String) listItem.getAttr("type", "0"));
             String purposes = (String) listItem.getAttr("purpose", "");
-            float transactionFee  =  (Float) listItem.getAttr("transaction_fee", "0");
+            float transactionFee  =  (Float) listItem.getAttr("transaction_fee", 0f);
 
             float listTotal = 0;
             int count = type > 0 ? 1 : 0;
