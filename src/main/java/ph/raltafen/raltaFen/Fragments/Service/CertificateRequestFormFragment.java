@@ -386,9 +386,9 @@ public class CertificateRequestFormFragment  extends BaseFormListFragment<ListIt
             item.setAttr("placeholder", "Select event");
             if(enabled) {
                 List<ListItem> listItems = new ArrayList<>();
-                // userTicket must already be loaded here. requestUserTicket always fills it before
-                // this path runs for a new type 6 or 7 request.
-                for(int i = 0; i < userTicket.getItems().size(); i++) {
+                // userTicket stays null when the ticket request failed, which leaves the list
+                // empty so the empty-state row is shown.
+                for(int i = 0; userTicket != null && i < userTicket.getItems().size(); i++) {
                     UserTicket userTicket1 = (UserTicket) userTicket.getItems().get(i);
                     listItems.add(ListItem.newInstance(userTicket1.getId(), userTicket1.event_title));
                 }
