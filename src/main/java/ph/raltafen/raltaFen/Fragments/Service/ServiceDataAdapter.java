@@ -296,7 +296,16 @@ public class ServiceDataAdapter extends BaseListDataAdapter<ListItem, BaseListVi
             params.put("status", Arrays.asList(0, 4, 2));
 
             ResultInterface<String> listener = (s, error) -> {
+                if (error != null) {
+                    UIManager.hideProgress();
+                    UIManager.showError(error);
+                    return;
+                }
                 LifetimeMembershipApplication response = (LifetimeMembershipApplication) LifetimeMembershipApplication.initWithJson(s, LifetimeMembershipApplication.class);
+                if (response == null) {
+                    UIManager.hideProgress();
+                    return;
+                }
                 LifetimeMembershipApplication request = null;
                 // Only the first returned application is used. An empty list starts a new
                 // application.
@@ -406,10 +415,9 @@ public class ServiceDataAdapter extends BaseListDataAdapter<ListItem, BaseListVi
                                     (String) s,
                                     LifetimeMembershipApplication.class);
 
+                            UIManager.hideProgress();
                             if (response != null && response.getItems().size() > 0) {
                                 LifetimeMembershipApplication request2 = (LifetimeMembershipApplication) response.getItems().get(0);
-
-                                UIManager.hideProgress();
                                 if (request2 != null) {
                                     // The step starts at steps.get(1). The first error's "step"
                                     // attribute overrides it when present and non-negative: an
