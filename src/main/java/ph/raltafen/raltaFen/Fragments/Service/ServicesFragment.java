@@ -326,7 +326,6 @@ public class ServicesFragment extends BaseListFragment<UserRequest, ServiceDataA
         headerItem1.setAttr(getString(R.string.value), getString(R.string.my_requests));
         items.add(headerItem1);
 
-        addItems(items);
         return items;
     }
 
