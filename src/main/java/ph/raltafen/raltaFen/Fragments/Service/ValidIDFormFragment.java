@@ -325,7 +325,7 @@ public class ValidIDFormFragment extends BaseFormListFragment<ListItem, BaseForm
             params.remove("valid_identification_expiration_date");
         }
 
-        Log.e("Parameters", params.toString());
+        Log.e("Parameters", params.keySet().toString());
 
         // Make the request...
         HttpClientApi.requestUserIBPID(imagePath, params, response -> {
