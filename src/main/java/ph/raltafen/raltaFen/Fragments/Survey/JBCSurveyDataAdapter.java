@@ -181,6 +181,7 @@ public class JBCSurveyDataAdapter extends SurveyDataAdapter {
                     .setNegativeButton("Close", (dialog1, which) -> {
                         dialog1.dismiss();
                     })
+                    .setNeutralButton("Clear", null)
                     .setPositiveButton("Select", (dialog1, which) -> {
 
                         // -1 means no row is checked. The value then becomes null and is passed on
