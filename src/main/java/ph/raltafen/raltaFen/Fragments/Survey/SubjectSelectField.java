@@ -110,7 +110,7 @@ public class SubjectSelectField extends FormFieldSelect {
                         setValue(selectedVal);
 
                         if (listener != null) {
-                            listener.onValueChange((String) value, selectedVal);
+                            listener.onValueChange(getKey(), selectedVal);
                         }
 
                         // Dismissed only after setValue and the listener have run.
