@@ -97,6 +97,7 @@ public class SurveyDataAdapter extends BaseFormListDataAdapter<ListItem, BaseLis
     protected TextView                  vPrev;
     protected TextView                  vNext;
     protected LinearLayout              vIndicators;
+    private RecyclerView.OnScrollListener bannerScrollListener;
 
     public static View getLayout(Context ctx, ViewGroup parent) {
       return LayoutInflater.from(ctx).inflate(R.layout.survey_header_item, parent, false);
@@ -170,9 +171,9 @@ public class SurveyDataAdapter extends BaseFormListDataAdapter<ListItem, BaseLis
     protected void _renderBanners() {
       int size = survey.getImagesAsString().size();
       LinearLayoutManager linearLayoutManager = ((LinearLayoutManager) banners.getLayoutManager());
-      // The layout manager returns -1 when no item is fully visible, so the index here then
-      // becomes 0.
-      int firstIndex = linearLayoutManager.findFirstCompletelyVisibleItemPosition() + 1;
+      // The layout manager returns -1 when no item is fully visible, so the index here is then
+      // clamped to 0.
+      int firstIndex = Math.max(linearLayoutManager.findFirstCompletelyVisibleItemPosition(), 0);
 
       renderBannerNavigation(size, firstIndex);
 
@@ -201,8 +202,13 @@ public class SurveyDataAdapter extends BaseFormListDataAdapter<ListItem, BaseLis
         }
       });
 
+      if (bannerScrollListener != null) {
+        banners.removeOnScrollListener(bannerScrollListener);
+        bannerScrollListener = null;
+      }
+
       if (size > 1) {
-        banners.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        bannerScrollListener = new RecyclerView.OnScrollListener() {
           @Override
           public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) banners.getLayoutManager();
@@ -212,7 +218,8 @@ public class SurveyDataAdapter extends BaseFormListDataAdapter<ListItem, BaseLis
 
             renderBannerNavigation(size, position);
           }
-        });
+        };
+        banners.addOnScrollListener(bannerScrollListener);
       }
 
       vIndicators.setVisibility(size > 1 ? View.VISIBLE : View.GONE);
@@ -233,6 +240,8 @@ public class SurveyDataAdapter extends BaseFormListDataAdapter<ListItem, BaseLis
           vIndicators.addView(indicator);
         }
       }
+
+      renderBannerNavigation(size, firstIndex);
     }
 
     /**
