@@ -101,6 +101,10 @@ public class SurveyFragment extends BaseFormListFragment<ListItem, SurveyDataAda
 
 		super.onLoadData(data);
 		adapter.clear();
+		if (survey == null) {
+			invalidateOptionsMenu();
+			return;
+		}
 
 		List<ListItem> items = new ArrayList<>();
 		ListItem li = new ListItem();
