@@ -199,7 +199,8 @@ public class SurveyQuestionnaireFragment extends BaseFormListFragment<ListItem, 
         // and the question's next is "end", this returns true. Any other type, or no selection,
         // uses only the question's "next".
         if(question!=null && response != null && response.options.size() > 0 && Arrays.asList(0, 2).contains(question.option_type)){
-            String next = question.getOptionById(response.options.get(0).option).next;
+            PollOption firstOption = question.getOptionById(response.options.get(0).option);
+            String next = firstOption != null ? firstOption.next : null;
             if(next == null || next.isEmpty()) next = question.next;
 
             if(next != null && next.equals("end")) return true;
