@@ -356,8 +356,8 @@ public class SurveyQuestionnairesFragment extends BasePageFragment {
 
     private boolean _isNextEnabled() {
         boolean hasNext = page < total - 1;
-        PollQuestion question = survey.getQuestionnaires().get(page);
-        PollResponse response = responses.get(question.getId());
+        PollQuestion question = hasNext ? survey.getQuestionnaires().get(page) : null;
+        PollResponse response = question != null ? responses.get(question.getId()) : null;
         if(hasNext) {
             hasNext &= SurveyQuestionnaireFragment.checkQuestionHasCompletedResponse(survey, subject, question, response);
             // An answer that ends the survey also disables Next, even when later pages exist.
@@ -398,7 +398,7 @@ public class SurveyQuestionnairesFragment extends BasePageFragment {
 
     // Walks the question chain from the given index, collecting each visited question id once
     private void _applyQuestionPath(int index, List<String> ids) {
-        PollQuestion question = index > -1 ? (PollQuestion)survey.getQuestionnaires().get(index) : null;
+        PollQuestion question = index > -1 && index < survey.getQuestionnaires().size() ? (PollQuestion)survey.getQuestionnaires().get(index) : null;
         int _index = _getNextPage(index);
         // A repeated id means the links form a loop, so stopping here keeps the recursion finite.
         if((question != null && ids.contains(question.getId())) || question == null) return;
