@@ -178,20 +178,20 @@ public class Member extends ListItem {
 
     /**
      * Takes the first character of the first name, then of the last name, skipping either when
-     * null. For example, "Juan" and "Cruz" give "JC", and a null last name gives "J".
+     * null or empty. For example, "Juan" and "Cruz" give "JC", and a null last name gives "J".
      */
     public String getInitials() {
         String initials = "";
 
         // First name
         String firstName = this.getFirstName();
-        if (firstName != null) {
+        if (firstName != null && !firstName.isEmpty()) {
             initials += this.getFirstName().substring(0, 1);
         }
 
         // Last name
         String lastName;
-        if ((lastName = this.getLastName()) != null) {
+        if ((lastName = this.getLastName()) != null && !lastName.isEmpty()) {
             initials += lastName.substring(0, 1);
         }
 
