@@ -2,13 +2,18 @@ package ph.raltafen.raltaFen.Fragments.Ticket;
 
 import android.Manifest;
 import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -210,14 +215,16 @@ public class TicketFragment extends BaseListFragment<ListItem, TicketDataAdapter
                     request.setDestinationUri(Uri.fromFile(file));
                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 
-                    // With no DownloadManager nothing is queued, but the scan and the share sheet
-                    // still run.
-                    if(downloadManager != null) downloadManager.enqueue(request);
+                    // With no DownloadManager nothing is queued, and the scan and the share sheet
+                    // do not run.
+                    long downloadId = downloadManager != null ? downloadManager.enqueue(request) : -1;
+                    Context appContext = getContext().getApplicationContext();
 
-                    // The share sheet opens from the scan callback, which is requested right after
-                    // enqueueing, not when the download finishes.
+                    // The share sheet opens from the scan callback, which is requested once the
+                    // download has finished successfully.
+                    if(downloadManager != null) whenDownloaded(downloadManager, downloadId, () ->
                     MediaScannerConnection.scanFile(
-                            getActivity(),
+                            appContext,
                             new String[] {file.toString()},
                             null,
                             (path, uri) -> {
@@ -237,12 +244,37 @@ public class TicketFragment extends BaseListFragment<ListItem, TicketDataAdapter
                                 }catch (Exception e){
                                     Log.e(TicketFragment.class.getSimpleName(), e.getMessage()+"");
                                 }
-                            });
+                            }));
                 }catch (Exception e){
                     Log.e(">>>>>", e.toString());
                 }
             }
         });
+    }
+
+    private void whenDownloaded(DownloadManager downloadManager, long downloadId, Runnable action) {
+        Context appContext = getContext().getApplicationContext();
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != downloadId) return;
+                appContext.unregisterReceiver(this);
+                Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(downloadId));
+                if (cursor == null) return;
+                boolean done = cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndexOrThrow(
+                        DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
+                cursor.close();
+                if (done) action.run();
+            }
+        };
+        IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+        // The completion broadcast comes from the download provider, another app, so from Android
+        // 13 the receiver has to be registered as exported.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            appContext.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+        } else {
+            appContext.registerReceiver(receiver, filter);
+        }
     }
 
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
@@ -285,12 +317,15 @@ public class TicketFragment extends BaseListFragment<ListItem, TicketDataAdapter
                             request.setDestinationUri(Uri.fromFile(file));
                             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 
-                            if(downloadManager != null) downloadManager.enqueue(request);
+                            long downloadId = downloadManager != null ? downloadManager.enqueue(request) : -1;
 
                             // This toast is shown even when no download was queued.
                             Toast.makeText(getContext(), "Started downloading", Toast.LENGTH_SHORT).show();
-                            MediaScannerConnection.scanFile(getActivity(), new String[] {file.toString()}, null,
-                                    (path, uri) -> Toast.makeText(getContext(), "Downloaded " + fileName, Toast.LENGTH_SHORT).show());
+                            Context appContext = getContext().getApplicationContext();
+                            if(downloadManager != null) whenDownloaded(downloadManager, downloadId, () ->
+                                    MediaScannerConnection.scanFile(appContext, new String[] {file.toString()}, null,
+                                            (path, uri) -> new Handler(Looper.getMainLooper()).post(() ->
+                                                    Toast.makeText(appContext, "Downloaded " + fileName, Toast.LENGTH_SHORT).show())));
                         }catch (Exception e){
                             Log.e(">>>>>", e.toString());
                         }
