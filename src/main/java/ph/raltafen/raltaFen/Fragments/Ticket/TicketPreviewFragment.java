@@ -3,9 +3,12 @@ package ph.raltafen.raltaFen.Fragments.Ticket;
 import android.app.Activity;
 import android.app.DownloadManager;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -28,7 +31,9 @@ import es.voghdev.pdfviewpager.library.adapter.PDFPagerAdapter;
 import es.voghdev.pdfviewpager.library.util.FileUtil;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import ph.raltafen.raltaFen.Models.Managers.NavigationManager;
 import ph.raltafen.raltaFen.Models.Managers.PermissionManager;
@@ -50,6 +55,7 @@ public class TicketPreviewFragment extends BasePageFragment
     PDFPagerAdapter adapter;
     RemotePDFViewPager remotePDFViewPager;
     ProgressDialog pDialog;
+    private final List<BroadcastReceiver> downloadReceivers = new ArrayList<>();
     protected UserTicket ticket;
 
     @Override
@@ -129,17 +135,20 @@ public class TicketPreviewFragment extends BasePageFragment
                         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                         // When no DownloadManager is available nothing is enqueued, but the toast
                         // below still shows.
+                        long downloadId = -1;
                         if (downloadmanager != null) {
-                            downloadmanager.enqueue(request);
+                            downloadId = downloadmanager.enqueue(request);
                         }
                         Toast.makeText(getContext(), "Started downloading", Toast.LENGTH_SHORT).show();
                         String[] filePaths = {destinationFile.toString()};
-                        MediaScannerConnection.scanFile(getActivity(), filePaths, null, (path, uri) -> {
-                            Toast.makeText(getContext(), "Downloaded " + ticket.title + " - " + ticket.event_title, Toast.LENGTH_SHORT).show();
-                        });
+                        Activity activity = getActivity();
+                        runWhenDownloaded(downloadmanager, downloadId, () -> MediaScannerConnection.scanFile(activity, filePaths, null, (path, uri) -> {
+                            activity.runOnUiThread(() -> Toast.makeText(activity, "Downloaded " + ticket.title + " - " + ticket.event_title, Toast.LENGTH_SHORT).show());
+                        }));
                     } catch (Exception e) {
-                        // Any failure is only logged; the user sees no message.
+                        // Any failure is logged and reported to the user.
                         Log.e(">>>>>", e.toString());
+                        UIManager.showError("Could not start the download");
                     }
                 });
                 break;
@@ -167,7 +176,8 @@ public class TicketPreviewFragment extends BasePageFragment
      * Required by the listener interface.
      */
     public void onFailure(Exception e) {
-
+        UIManager.hideProgress();
+        UIManager.showError("Could not load the ticket");
     }
 
     public void onProgressUpdate(int progress, int total) {
@@ -182,6 +192,42 @@ public class TicketPreviewFragment extends BasePageFragment
         // The adapter exists only after onSuccess ran, so it may still be null here.
         if(adapter != null) {
             adapter.close();
+        }
+
+        for (BroadcastReceiver receiver : downloadReceivers) {
+            getContext().unregisterReceiver(receiver);
+        }
+        downloadReceivers.clear();
+    }
+
+    /**
+     * Runs the action on the main thread once the given download has completed successfully.
+     */
+    private void runWhenDownloaded(DownloadManager downloadmanager, long downloadId, Runnable action) {
+        if (downloadmanager == null) return;
+        Context context = getContext();
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != downloadId) return;
+                downloadReceivers.remove(this);
+                context.unregisterReceiver(this);
+                try (Cursor cursor = downloadmanager.query(new DownloadManager.Query().setFilterById(downloadId))) {
+                    if (cursor != null && cursor.moveToFirst()
+                            && cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+                        action.run();
+                    }
+                }
+            }
+        };
+        downloadReceivers.add(receiver);
+        IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+        // The completion broadcast comes from the download provider, another app, so from Android
+        // 13 the receiver has to be registered as exported.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
         }
     }
 
@@ -208,12 +254,13 @@ public class TicketPreviewFragment extends BasePageFragment
 
                 request.setDestinationUri(Uri.fromFile(destinationFile));
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+                long downloadId = -1;
                 if (downloadmanager != null) {
-                    downloadmanager.enqueue(request);
+                    downloadId = downloadmanager.enqueue(request);
                 }
                 Toast.makeText(getContext(), "Started downloading", Toast.LENGTH_SHORT).show();
                 String[] filePaths = {destinationFile.toString()};
-                MediaScannerConnection.scanFile(getActivity(), filePaths, null, (path, uri) -> {
+                runWhenDownloaded(downloadmanager, downloadId, () -> MediaScannerConnection.scanFile(getActivity(), filePaths, null, (path, uri) -> {
                     try {
                         File myFile = new File(path);
                         Uri photoURI = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(getContext(), "ph.raltafen.raltaFen.file_provider", myFile) : Uri.fromFile(myFile);
@@ -230,7 +277,7 @@ public class TicketPreviewFragment extends BasePageFragment
                             Log.e("TicketFragment", e.getMessage() + "");
                         } catch (Exception e1) { }
                     }
-                });
+                }));
             } catch (Exception e) {
                 Log.e(">>>>>", e.toString());
             }
@@ -254,6 +301,8 @@ public class TicketPreviewFragment extends BasePageFragment
      * the public Downloads directory.
      */
     public class DownloadFile extends AsyncTask<String, Void, Void> {
+
+        private Exception error;
 
         @Override
         protected void onPreExecute() {
@@ -279,7 +328,7 @@ public class TicketPreviewFragment extends BasePageFragment
                 pdfFile.createNewFile();
             } catch (Exception e){
                 e.printStackTrace();
-                UIManager.showError(e.getMessage());
+                error = e;
             }
             return null;
         }
@@ -289,11 +338,17 @@ public class TicketPreviewFragment extends BasePageFragment
             super.onPostExecute(result);
             hideDialog();
 
+            if (error != null) {
+                UIManager.showError(error.getMessage());
+                return;
+            }
             UIManager.showMessage("PDf was downloaded successfully. You can now look it up on your Downloads folder", getString(R.string.TITLE_SUCCESS));
         }
     }
 
     private void showpDialog() {
+        if (pDialog == null)
+            pDialog = new ProgressDialog(getContext());
         // The isShowing checks keep repeated calls from showing or dismissing the dialog twice.
         if (!pDialog.isShowing())
             pDialog.show();
