@@ -71,7 +71,7 @@ public class NavigationManager {
     }
 
     public static void presentActivity(Class<?> $to, boolean clearStack) {
-        NavigationManager.presentActivity($to, null, 0, true);
+        NavigationManager.presentActivity($to, null, 0, clearStack);
     }
 
     public static void presentActivity(Class<?> $to, HashMap<String, Serializable> data) {
