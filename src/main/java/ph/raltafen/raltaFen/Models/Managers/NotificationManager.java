@@ -70,9 +70,7 @@ public class NotificationManager {
 
     public static void registerPushNotification(final ResultInterface resultInterface) {
         // Get token
-        FirebaseMessaging.getInstance().getToken().addOnFailureListener((e) -> {
-            resultInterface.onComplete(true, e);
-        }).addOnCompleteListener((task) -> {
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener((task) -> {
             if (!task.isSuccessful()) {
                 Log.w("FCM", "Fetching FCM registration token failed", task.getException());
                 resultInterface.onComplete(true, null);
