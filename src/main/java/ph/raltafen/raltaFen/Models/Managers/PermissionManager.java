@@ -11,6 +11,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.PermissionChecker;
 
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -25,6 +26,7 @@ import ph.raltafen.raltaFen.Models.Interfaces.PermissionResultInterface;
 public class PermissionManager {
     private static volatile PermissionManager instance = null;
     private Activity _activity;
+    private WeakReference<Activity> _activityRef;
     private Context _context;
 
     /**
@@ -62,7 +64,7 @@ public class PermissionManager {
     }
 
     public static void initialize(Activity activity) {
-        PermissionManager.getInstance()._activity = activity;
+        PermissionManager.getInstance()._activityRef = new WeakReference<>(activity);
         PermissionManager.getInstance()._context = activity.getApplicationContext();
     }
 
