@@ -25,11 +25,13 @@ import com.pubnub.api.models.consumer.presence.PNSetStateResult;
 import com.pubnub.api.models.consumer.pubsub.PNMessageResult;
 import com.pubnub.api.models.consumer.pubsub.PNPresenceEventResult;
 import com.pubnub.api.models.consumer.push.PNPushAddChannelResult;
+import com.pubnub.api.models.consumer.push.PNPushRemoveAllChannelsResult;
 import com.pubnub.api.models.consumer.push.PNPushRemoveChannelResult;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -47,7 +49,7 @@ public class PubnubManager {
     private static volatile PubnubManager instance;
     protected SubscribeCallback listener;
     protected PubNub pubnub;
-    public List<String> onlineUsers  = new ArrayList<>();
+    public List<String> onlineUsers  = Collections.synchronizedList(new ArrayList<String>());
 
     protected User user;
 
@@ -280,7 +282,15 @@ public class PubnubManager {
         getInstance().pubnub.unsubscribeAll();
         getInstance().channels = new ArrayList<>();
 
-        getInstance().pubnub.removeAllPushNotificationsFromDeviceWithPushToken();
+        getInstance().pubnub.removeAllPushNotificationsFromDeviceWithPushToken().pushType(PNPushType.GCM).deviceId(NotificationManager.getToken())
+                .async(new PNCallback<PNPushRemoveAllChannelsResult>() {
+                    @Override
+                    public void onResponse(PNPushRemoveAllChannelsResult result, PNStatus status) {
+                        if (status.isError()) {
+                            Log.e(Constants.TAG, (status.getErrorData() != null ? status.getErrorData().getInformation() : status.getStatusCode()) + " error");
+                        }
+                    }
+                });
 
     }
 
@@ -580,12 +590,12 @@ public class PubnubManager {
 
     private static void receiveStatus(Context context, PubNub pubnub, PNStatus status){
 
-        // The online list is fetched only on connect events whose affected channels do not include
+        // The online list is fetched only on connect events whose affected channels include
         // the global channel; other categories are just logged.
         if (status.getCategory() == PNStatusCategory.PNConnectedCategory){
 
             List<String> list = status.getAffectedChannels();
-            if(!list.contains("ibp-global")){
+            if(list.contains("ibp-global")){
                 PubnubManager.getOnlineUsers();
             }
 
