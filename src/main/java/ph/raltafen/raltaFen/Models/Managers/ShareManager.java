@@ -106,8 +106,8 @@ public class ShareManager {
 
     public static void sendSMS(final Activity activity, String contact) {
         final String path = "sms:" + contact;
-        // ACTION_VIEW on an sms: URI opens a messaging app with the number filled in. It still
-        // waits for SEND_SMS to be granted.
+        // ACTION_VIEW on an sms: URI opens a messaging app with the number filled in. SEND_SMS is
+        // still requested, but the messaging app opens whether or not it is granted.
         final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(path));
 
         if (PermissionManager.checkPermission(activity, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED) {
@@ -119,9 +119,7 @@ public class ShareManager {
                     new PermissionResultInterface() {
                         @Override
                         public void onPermissionResult(String permission, boolean status) {
-                            if (status) {
-                                activity.startActivity(intent);
-                            }
+                            activity.startActivity(intent);
                         }
                     }
             );
@@ -223,9 +221,9 @@ public class ShareManager {
     }
 
     public static void openBrowser(final Activity activity, String website) {
-        // The whole address is lowercased before parsing, so a scheme like "HTTP:" still matches
+        // Only the scheme is lowercased, so a scheme like "HTTP:" still matches
         // browser intent filters. A null website throws here.
-        final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(website.toLowerCase()));
+        final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(website).normalizeScheme());
 
         activity.startActivity(intent);
     }
