@@ -379,7 +379,10 @@ public class UIManager {
                         // Quotes are stripped from the JSON text of the detail field, e.g.
                         // "Invalid token" (with its JSON quotes) becomes Invalid token. Quotes
                         // inside the text are removed as well.
-                        message = responseObj.get(getInstance()._context.getString(R.string.KEY_DETAIL)).toString().replaceAll("\"", "");
+                        JsonElement detailElm = responseObj.get(getInstance()._context.getString(R.string.KEY_DETAIL));
+                        if (detailElm != null) {
+                            message = detailElm.toString().replaceAll("\"", "");
+                        }
                     } else {
                         message = parseErrorMessage;
                     }
