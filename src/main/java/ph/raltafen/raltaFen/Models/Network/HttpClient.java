@@ -252,7 +252,7 @@ public class HttpClient implements ResultInterface {
 
       @Override
       public String getBodyContentType() {
-        return "application/x-www-form-url/**/encoded; charset=UTF-8";
+        return "application/json; charset=utf-8";
       }
     };
 
@@ -512,7 +512,7 @@ public class HttpClient implements ResultInterface {
       SessionManager.saveObject(_token, _context.getString(R.string.KEY_ACCESS_TOKEN));
       if (_pendingRequests.size() > 0) {
         for (int i = 0; i < _pendingRequests.size(); i++) {
-          _requestQueue.add(_pendingRequests.get(i));
+          if (_pendingRequests.get(i) != _request) _requestQueue.add(_pendingRequests.get(i));
         }
         _pendingRequests.clear();
       }
@@ -535,7 +535,8 @@ public class HttpClient implements ResultInterface {
     }
 
     // A 401 or 403 starts a background refresh or login instead of reporting the error. The
-    // caller's error listener hears of it only when there is no token and no saved username. While
+    // caller's error listener hears of it only when there is no token and no saved username, or
+    // when no token is held and the login cannot be started. While
     // a refresh is already running the error is dropped, and onComplete sends the latest request
     // again once a token arrives.
     if (reauthorize) {
@@ -568,6 +569,8 @@ public class HttpClient implements ResultInterface {
           } catch (Exception e2) {
             _pendingRequests.add(_request);
           }
+        } else if (errorListener != null) {
+          errorListener.onErrorResponse(error);
         }
       }
     } else {
@@ -583,7 +586,7 @@ public class HttpClient implements ResultInterface {
     _requestQueue.cancelAll(new RequestQueue.RequestFilter() {
       @Override
       public boolean apply(Request<?> request) {
-        return false;
+        return true;
       }
     });
   }
