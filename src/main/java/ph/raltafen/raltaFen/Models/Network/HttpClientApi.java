@@ -765,7 +765,7 @@ public class HttpClientApi extends HttpClient {
     }
 
     public static void requestLifetimeMembershipApplicationLawyer(Map<String, Object> params, ResultInterface result){
-        HttpClientApi.getInstance().restGet("/lifetime-member", params, r -> result.onComplete(r, null), e -> result.onComplete(null, e));
+        HttpClientApi.getInstance().restGet("/lifetime-member-lawyer", params, r -> result.onComplete(r, null), e -> result.onComplete(null, e));
     }
 
     public static void postLifetimeMembershipApplicationLawyer(HashMap<String, Object> params, Map<String, String> files, ResultInterface<String> result){
