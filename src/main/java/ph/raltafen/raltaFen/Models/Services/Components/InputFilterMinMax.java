@@ -32,9 +32,10 @@ public class InputFilterMinMax implements InputFilter {
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         String concat, stripped;
-        // The candidate text is the whole existing text followed by the whole source, whatever
-        // start, end, dstart and dend say.
-        concat = "" + dest + source;
+        // The candidate text is the existing text with its dstart..dend span replaced by the
+        // start..end span of the source.
+        concat = "" + dest.subSequence(0, dstart) + source.subSequence(start, end)
+                + dest.subSequence(dend, dest.length());
 
         stripped = concat;
 
