@@ -267,19 +267,19 @@ public class User extends Model implements FormFieldDefaultValueInterface {
 
     /**
      * Takes the first letter of the given and last names, for example "Ana" and "Reyes" give "AR".
-     * A null name is skipped. An empty name makes substring throw.
+     * A null or empty name is skipped.
      */
     public String getInitials()
     {
         String initials = "";
 
 
-        if (this.getFirstName() != null)
+        if (this.getFirstName() != null && !this.getFirstName().isEmpty())
         {
             initials += this.getFirstName().substring(0, 1);
         }
 
-        if (this.getLastName() != null)
+        if (this.getLastName() != null && !this.getLastName().isEmpty())
         {
             initials += this.getLastName().substring(0, 1);
         }
@@ -503,6 +503,11 @@ public class User extends Model implements FormFieldDefaultValueInterface {
      */
     public boolean isPublicFieldVisible(String key)
     {
+        if (this.public_fields == null)
+        {
+            return false;
+        }
+
         Map<String, Boolean> _public_fields = getPublicFields();
 
         if (_public_fields.size() > 0)
