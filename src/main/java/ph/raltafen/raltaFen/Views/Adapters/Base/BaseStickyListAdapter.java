@@ -20,7 +20,7 @@ public abstract class BaseStickyListAdapter<T> extends GenericArrayAdapter<T> im
 
     /**
      * Views are cached per position and built once. convertView is ignored, so each row keeps its
-     * own view, and whatever the user entered in it, for as long as the adapter lives.
+     * own view, and whatever the user entered in it, until the data is replaced.
      */
     protected Map<Integer, View> views = new HashMap<>();
     protected boolean applyPadding = true;
@@ -83,6 +83,9 @@ public abstract class BaseStickyListAdapter<T> extends GenericArrayAdapter<T> im
     }
 
     public void setData(List<T> data) {
+        if (views != null) {
+            views.clear();
+        }
         setData(data, true);
     }
 
