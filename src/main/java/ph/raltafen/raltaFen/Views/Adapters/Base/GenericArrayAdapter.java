@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -66,15 +67,15 @@ abstract public class GenericArrayAdapter<T> extends ArrayAdapter<T> {
     }
 
     public void setData(List<T> data, boolean replace) {
-        // getCount reads this field, so the count matches the new list whether or not replace is
-        // set. replace only affects ArrayAdapter's own list.
-        this.data = data;
+        // getCount reads the data field, which is ArrayAdapter's own list, so the count matches
+        // getItem. The items are copied first in case the given list is that same list.
+        List<T> items = new ArrayList<>(data);
 
         if (replace) {
             this.clear();
         }
 
-        this.addAll(data);
+        this.addAll(items);
 
         this.notifyDataSetChanged();
     }
