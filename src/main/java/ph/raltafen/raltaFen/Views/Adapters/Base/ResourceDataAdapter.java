@@ -52,8 +52,12 @@ abstract public class ResourceDataAdapter<T extends Model> extends GenericArrayA
                     resourceData = data;
                 }
 
-                // A null search returns results with no values set.
+                // A null search returns the full unfiltered list.
                 if (search == null) {
+                    if (resourceData != null) {
+                        filtered.addAll(resourceData);
+                    }
+                    results.values = filtered;
                     return results;
                 }
 
