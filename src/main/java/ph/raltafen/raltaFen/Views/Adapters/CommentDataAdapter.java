@@ -28,9 +28,10 @@ public class CommentDataAdapter extends GenericArrayAdapter<Comment>{
         DisplayUserHeader user = (DisplayUserHeader) v.findViewById(R.id.user);
         TextView comment_message = (TextView) v.findViewById(R.id.comment);
 
-        // Initials take the first character of each name, so both must be non-null. An empty name
-        // here would throw.
-        if (comment.given_name != null && comment.last_name != null) {
+        // Initials take the first character of each name, so both must be non-null and
+        // non-empty.
+        if (comment.given_name != null && comment.last_name != null
+                && !comment.given_name.isEmpty() && !comment.last_name.isEmpty()) {
             user.setPhotoInitials(comment.given_name.charAt(0) + "" + comment.last_name.charAt(0));
         }
 
