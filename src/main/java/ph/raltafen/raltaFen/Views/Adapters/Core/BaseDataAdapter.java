@@ -63,6 +63,11 @@ public abstract class BaseDataAdapter<M extends Model> extends ArrayAdapter<M> {
         return data.size();
     }
 
+    @Override
+    public M getItem(int position) {
+        return data.get(position);
+    }
+
     protected String getString(int resId) {
         return getContext().getString(resId);
     }
@@ -84,6 +89,9 @@ public abstract class BaseDataAdapter<M extends Model> extends ArrayAdapter<M> {
                             if (hasQueryMatched(m, query)) filteredList.add(m);
                         }
                     }
+                    results.values = filteredList;
+                } else {
+                    if (fullData != null) filteredList.addAll(fullData);
                     results.values = filteredList;
                 }
                 return results;
