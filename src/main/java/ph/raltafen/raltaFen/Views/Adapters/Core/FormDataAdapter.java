@@ -147,7 +147,7 @@ public class FormDataAdapter extends ComponentDataAdapter {
         FormItem formItem = null;
         FormInput formInput = (FormInput) getInputByKey(inputKey);
         // The FormItem is read from the view tag. Without one, the result is false.
-        if (formInput.getTag() instanceof FormItem) {
+        if (formInput != null && formInput.getTag() instanceof FormItem) {
             formItem = (FormItem) formInput.getTag();
         }
         if (formItem == null || !formItem.hasSwitch) return false;
