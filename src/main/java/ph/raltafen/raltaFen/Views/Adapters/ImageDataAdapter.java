@@ -60,9 +60,10 @@ public class ImageDataAdapter extends RecyclerView.Adapter<ImageDataAdapter.View
             holder.btnRemove.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v) {
-                    // The index passed is the one captured at bind time. The listener is replaced
-                    // on every bind.
-                    if (removeResult != null) removeResult.onComplete(position, null);
+                    // The index passed is the holder's current adapter position. The listener is
+                    // replaced on every bind.
+                    int current = holder.getAdapterPosition();
+                    if (removeResult != null && current != RecyclerView.NO_POSITION) removeResult.onComplete(current, null);
                 }
             });
         }
