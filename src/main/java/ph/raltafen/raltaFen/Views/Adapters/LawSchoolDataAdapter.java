@@ -3,7 +3,7 @@ package ph.raltafen.raltaFen.Views.Adapters;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckedTextView;
+import android.widget.TextView;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ public class LawSchoolDataAdapter extends GenericArrayAdapter<LawSchool> {
             v = inflater.inflate(android.R.layout.simple_selectable_list_item, parent, false);
         }
 
-        ((CheckedTextView) v).setText(data.get(position).school);
+        ((TextView) v).setText(data.get(position).school);
 
         return v;
     }
