@@ -74,9 +74,11 @@ public class NotificationDataAdapter extends GenericArrayAdapter<Notification> {
             displayDefault.setLabel(date);
             displayDefault.setValue(notification.message);
 
-            // Only a non-zero message_type sets the right-angle icon.
+            // Only a non-zero message_type shows the right-angle icon; otherwise it is hidden.
             if (notification.message_type != 0) {
                 displayDefault.setIconRight(context.getString(R.string.FA_ANGLE_RIGHT));
+            } else {
+                displayDefault.setIconRight(null);
             }
         }
     }
