@@ -42,9 +42,9 @@ public class TableOrderAdapter extends TablesDataAdapter {
             value = (String) rowValue;
         }
 
-        // Price and total strings are parsed as float and shown through formatCurrency. Other keys
-        // show the raw string.
-        if (key.equals(getString(R.string.KEY_PRICE)) || key.equals(getString(R.string.KEY_TOTAL))) {
+        // Price and total strings are parsed as float and shown through formatCurrency. Other keys,
+        // and a missing price or total, show the raw string.
+        if (value != null && (key.equals(getString(R.string.KEY_PRICE)) || key.equals(getString(R.string.KEY_TOTAL)))) {
             view.setText(Utilities.formatCurrency(Float.parseFloat(value)));
         } else {
             view.setText(value);
