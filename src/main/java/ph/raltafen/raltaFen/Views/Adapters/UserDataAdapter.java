@@ -66,10 +66,11 @@ public class UserDataAdapter extends RecyclerView.Adapter<UserDataAdapter.ViewHo
             holder.btnRemove.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (removeResult != null) {
-                        // Passes the bound position and a null value to the remove callback. The
-                        // callback decides what to remove.
-                        removeResult.onComplete(position, null);
+                    int current = holder.getAdapterPosition();
+                    if (removeResult != null && current != RecyclerView.NO_POSITION) {
+                        // Passes the current adapter position and a null value to the remove
+                        // callback. The callback decides what to remove.
+                        removeResult.onComplete(current, null);
                     }
                 }
             });
