@@ -167,9 +167,9 @@ public class AppToolbar {
 
         SegmentedGroup group = segment.findViewById(R.id.segmentGroupListingType);
 
-        group.setTintColor(ContextCompat.getColor(context, R.color.colorPrimary));
-
         if (group == null) return;
+
+        group.setTintColor(ContextCompat.getColor(context, R.color.colorPrimary));
 
         // The listener is detached while setChecked runs below, so the selection made here does
         // not fire onSegmentChanged.
@@ -187,13 +187,17 @@ public class AppToolbar {
 
                 button.setId(id);
                 group.addView(button);
-                group.setTintColor(ContextCompat.getColor(context, R.color.colorPrimaryDark));
+                group.setTintColor(ContextCompat.getColor(context, R.color.colorPrimary));
             }
 
             button.setText(value);
             button.setChecked(id == checkedIndex);
 
             id++;
+        }
+
+        for (View extra = group.findViewById(id); extra != null; extra = group.findViewById(++id)) {
+            group.removeView(extra);
         }
 
         group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
