@@ -74,9 +74,9 @@ public class CustomDialog extends Dialog {
                 View.OnClickListener            listener    = action.getValue();
 
                 switch (type) {
-                    case Positive:  { setDialogButton(btnDialogNo,          buttonText, listener); break; }
-                    case Negative:  { setDialogButton(btnDialogNeutral,     buttonText, listener); break; }
-                    case Neutral:   { setDialogButton(btnDialogYes,         buttonText, listener); break; }
+                    case Positive:  { setDialogButton(btnDialogYes,         buttonText, listener); break; }
+                    case Negative:  { setDialogButton(btnDialogNo,          buttonText, listener); break; }
+                    case Neutral:   { setDialogButton(btnDialogNeutral,     buttonText, listener); break; }
                 }
             }
         }
