@@ -49,6 +49,12 @@ public class DataStickyListView extends ListView {
 
     private EndlessScrollListener _endlessScrollListener;
 
+    @Override
+    public void setOnScrollListener(OnScrollListener l) {
+        super.setOnScrollListener(l);
+        _endlessScrollListener = l instanceof EndlessScrollListener ? (EndlessScrollListener) l : null;
+    }
+
     public void updatePagination(int page, int totalPage, int totalItemsCount) {
         this.page           = page;
         this.totalPage      = totalPage;
