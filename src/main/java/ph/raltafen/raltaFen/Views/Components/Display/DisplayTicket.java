@@ -63,7 +63,7 @@ public class DisplayTicket extends DisplayDefault {
         if (description == null) super.setDescription(description);
         else {
             SpannableString string = new SpannableString(description.replace("|", " "));
-            string.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorPrimary)), description.indexOf("|"), string.length(), 0);
+            if (description.contains("|")) string.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorPrimary)), description.indexOf("|"), string.length(), 0);
             displayDescription.setText(string);
             displayDescription.setVisibility(description == null ? GONE : VISIBLE);
         }
