@@ -97,8 +97,10 @@ public class DisplayTotalFee extends DisplayBase {
         // total has already been taken from subtotal, so the total shown still includes the
         // earlier subtotal even though the subtotal row is zeroed and hidden.
         if (fees.size() <= 0) {
-            setSubtotal(0);
+            displaySubtotal.setText(Utilities.formatCurrency(0));
             displaySubtotalContainer.setVisibility(GONE);
+        } else {
+            displaySubtotalContainer.setVisibility(VISIBLE);
         }
 
         setTotal(total);
