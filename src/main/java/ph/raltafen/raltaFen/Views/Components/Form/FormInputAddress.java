@@ -54,8 +54,8 @@ public class FormInputAddress extends FormInputDefault<String> implements View.O
         bundles.put(getContext().getString(R.string.KEY_KEY), getKey());
         bundles.put(getContext().getString(R.string.KEY_VALUE), getValue());
         bundles.put(getContext().getString(R.string.KEY_TITLE), inputLabel.getText().toString());
-        // Needs validations to be non-null. Only the Required entry is forwarded.
-        bundles.put("validations", (Serializable) validations.get(Constants.Validation.Required));
+        // Only the Required entry is forwarded, when validations are set.
+        bundles.put("validations", validations != null ? (Serializable) validations.get(Constants.Validation.Required) : null);
         // The other form fields that open activities here use the same request code, 1092.
         NavigationManager.pushActivity(AddressFormActivity.class, bundles, 1092);
     }
