@@ -86,7 +86,7 @@ public class FormInputIncrement extends FormInputDefault<String> {
             // Decrements only while above minValue. With no value it sets the value to minValue
             // itself.
             Integer value = this.value == null ? minValue : Integer.parseInt(this.value);
-            setValue(String.valueOf(value > minValue ? value - step : value));
+            setValue(String.valueOf(value > minValue ? Math.max(value - step, minValue) : value));
         } catch (Exception ex) { }
     }
 }
