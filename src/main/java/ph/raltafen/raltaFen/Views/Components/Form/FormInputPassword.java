@@ -139,9 +139,9 @@ public class FormInputPassword extends FormInputText {
     public void setShowPassword(boolean showPassword) {
         this.showPassword = showPassword;
 
-        // Shown: the stored inputType is restored. Hidden: it falls back to
-        // TYPE_TEXT_VARIATION_PASSWORD.
-        inputIconRight.setText(getContext().getString(this.showPassword ? R.string.FA_EYE : R.string.FA_EYE_SLASH));
-        inputValue.setInputType(this.showPassword ? this.inputType : InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        // Shown: the stored inputType is restored. Hidden: it falls back to the text password
+        // type, TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD.
+        inputIconRight.setText(getContext().getString(this.showPassword ? R.string.FA_EYE_SLASH : R.string.FA_EYE));
+        inputValue.setInputType(this.showPassword ? this.inputType : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
     }
 }
