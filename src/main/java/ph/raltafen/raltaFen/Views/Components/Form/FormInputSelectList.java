@@ -63,9 +63,12 @@ public class FormInputSelectList extends FormInputDefault<String> implements Vie
                 // objectValue must be a string for this cast to succeed.
                 inputValue.setText((String) objectValue);
             } catch (JSONException ex) {
-                // With malformed JSON the raw string is still stored in value, but objectKey,
-                // objectValue and the text keep their previous contents.
+                // With malformed JSON the raw string is still stored in value, and objectKey,
+                // objectValue and the text are cleared.
                 ex.printStackTrace();
+                objectKey = null;
+                objectValue = null;
+                inputValue.setText(null);
             }
         }
     }
