@@ -63,10 +63,10 @@ public class FormInputYear extends FormInputDefault<String> implements View.OnCl
 
 		// Bounds come from maxDate and minDate when set. Otherwise the range is 80 years either
 		// side of the current year, e.g. 1920 to 2080 when the current year is 2000.
-		if (maxDate != null) yearPicker.setMaxValue(Integer.parseInt(Utilities.dateToString(maxDate, "YYYY")));
+		if (maxDate != null) yearPicker.setMaxValue(Integer.parseInt(Utilities.dateToString(maxDate, "yyyy")));
 		else yearPicker.setMaxValue(currentYear + 80);
 
-		if (minDate != null) yearPicker.setMinValue(Integer.parseInt(Utilities.dateToString(minDate, "YYYY")));
+		if (minDate != null) yearPicker.setMinValue(Integer.parseInt(Utilities.dateToString(minDate, "yyyy")));
 		else yearPicker.setMinValue(currentYear - 80);
 
 		// Bounds are set before setValue() because NumberPicker clamps the value to its range. A
