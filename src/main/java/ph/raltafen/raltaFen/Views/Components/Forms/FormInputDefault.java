@@ -67,7 +67,7 @@ public class FormInputDefault extends FormInput {
 	@Override
 	public void clear() {
 		setError(null);
-		// Only the shown text and the error are reset here; the stored value is not.
-		inputField.setText(null);
+		// The shown text, the stored value and the error are all reset here.
+		setValue(null);
 	}
 }
