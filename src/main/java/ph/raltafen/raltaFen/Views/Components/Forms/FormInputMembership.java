@@ -76,8 +76,11 @@ public class FormInputMembership extends FormInputDefault {
             e.printStackTrace();
         }
 
-        // Runs after the try block, so the badge is redrawn whether or not parsing worked.
-        renderStatus();
+        // Runs after the try block, so the badge is redrawn whether or not parsing worked, as long
+        // as a membership type and status are available.
+        if (membershipType != null && membershipStatus != null) {
+            renderStatus();
+        }
     }
 
     /**
