@@ -66,8 +66,8 @@ public class FormInputSelect extends FormInput implements AdapterView.OnItemSele
     @Override
     public void setValue(String value) {
         super.setValue(value);
-        // The value is matched against the option text even in position mode. An empty value or a
-        // value with no match selects position 0.
+        // In position mode the value is read as a position, otherwise it is matched against the
+        // option text. An empty value or a value with no match selects position 0.
         inputField.setSelection(_getReturnValuePosition(value));
     }
 
@@ -124,6 +124,14 @@ public class FormInputSelect extends FormInput implements AdapterView.OnItemSele
         int position = 0;
 
         if (value == null || value.isEmpty()) return position;
+
+        if (!isStringReturn) {
+            try {
+                int index = Integer.parseInt(value.trim());
+                if (index >= 0 && index < options.size()) return index;
+            } catch (NumberFormatException ignored) {
+            }
+        }
 
         for (int i = 0; i < options.size(); i++) {
             if (options.get(i).equals(value)) {
