@@ -52,6 +52,7 @@ public abstract class ListModelFragment<M extends Model, A extends GenericArrayA
      * and removeParams.
      */
     protected Map<String, Object> params = new ArrayMap<>();
+    private int loadGeneration;
 
     protected abstract A getAdapter();
 
@@ -180,6 +181,7 @@ public abstract class ListModelFragment<M extends Model, A extends GenericArrayA
         listView.smoothScrollToPosition(0);
 
         this.params.put(this.getString(R.string.KEY_PAGE), 1);
+        loadGeneration++;
 
         if (applyLoading) {
             mainContent.setVisibility(View.GONE);
@@ -228,11 +230,12 @@ public abstract class ListModelFragment<M extends Model, A extends GenericArrayA
         // Shares params with loadData, so the page key keeps the last page loaded until the next
         // reload sets it back to 1.
         this.params.put(this.getString(R.string.KEY_PAGE), page);
+        final int generation = loadGeneration;
         fetchData(this.params, new ResultInterface() {
             public void onComplete(Object result, Exception error) {
                 // A failed page appends nothing and is not retried here; the requesting flag is
                 // cleared either way.
-                if (result != null) {
+                if (result != null && generation == loadGeneration) {
                     setResource(getResourceFromJson(result), false);
                 }
 
