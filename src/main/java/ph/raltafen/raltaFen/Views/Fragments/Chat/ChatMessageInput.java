@@ -177,8 +177,8 @@ public class ChatMessageInput extends DisplayBase implements TextWatcher, View.O
     public void onFocusChange(View v, boolean hasFocus) {
         // Fires only on a change from focused to unfocused.
         if (lastFocus && !hasFocus) {
-            if (typingListener != null)
-                typingListener.onStopTyping();
+            removeCallbacks(typingTimerRunnable);
+            typingTimerRunnable.run();
         }
         lastFocus = hasFocus;
     }
