@@ -68,7 +68,7 @@ public class ChatRecyclerHolders {
                 // Messages from user "0" or of type "1" use the default layout
                 if (channelMessage.user_id != null && channelMessage.user_id.equals("0") || channelMessage.type != null && channelMessage.type.equals("1")) {
                     type = 0;
-                } else if (channelMessage.user_id.equals(user_id)) {
+                } else if (channelMessage.user_id != null && channelMessage.user_id.equals(user_id)) {
                     type = 4;
                 }
             }
@@ -544,6 +544,8 @@ public class ChatRecyclerHolders {
                 // matches no case.
                 String extension = data.url.substring(data.url.lastIndexOf("."));
                 fileIcon.setText(getIcon(extension));
+            } else {
+                fileIcon.setText(context.getString(R.string.FA_FILE_O));
             }
 
             fileName.setOnClickListener(new View.OnClickListener() {
