@@ -89,12 +89,15 @@ public class ListChannelFragment extends ListModelRecyclerFragment<Channel, List
         }
 
         public void sortByLastMessageDate() {
-            // Orders by createdAt, newest first; a channel whose own date is null is placed ahead
-            // of the one it is compared with.
+            // Orders by createdAt, newest first; channels whose date is null are placed ahead of
+            // those with a date.
             Collections.sort(items, new Comparator<Channel>() {
                 @Override
                 public int compare(Channel o1, Channel o2) {
-                    if (o1.getCreatedAt() == null || o1.getCreatedAt().after(o2.getCreatedAt())) {
+                    if (o1.getCreatedAt() == null || o2.getCreatedAt() == null) {
+                        return o1.getCreatedAt() == null ? (o2.getCreatedAt() == null ? 0 : -1) : 1;
+                    }
+                    if (o1.getCreatedAt().after(o2.getCreatedAt())) {
                         return -1;
                     } else if (o1.getCreatedAt().before(o2.getCreatedAt())) {
                         return 1;
@@ -158,10 +161,9 @@ public class ListChannelFragment extends ListModelRecyclerFragment<Channel, List
         }
 
         /**
-         * Builds "First Last:|message", where ":|" marks where the name ends. For first "A", last
-         * "B" and message "hi", the text is "A B:|hi", shown as "A B: hi" with chars 0–3 in black.
-         * The replacement has the same length as the marker, so indices from the marked text still
-         * fit. With no user there is no marker and no span. A missing message shows "...".
+         * Builds "First Last: message". For first "A", last "B" and message "hi", the text is
+         * "A B: hi" with chars 0–3 in black. Only the name gets the span; the message text is
+         * shown as it is. With no user there is no name and no span. A missing message shows "...".
          */
         private void _renderMessage() {
             String message = "";
@@ -185,11 +187,15 @@ public class ListChannelFragment extends ListModelRecyclerFragment<Channel, List
 
             }
 
+            int nameEnd = message.endsWith(":|") ? message.length() - 2 : -1;
+            if (nameEnd >= 0) {
+                message = message.substring(0, nameEnd) + ": ";
+            }
             message += data.message != null ? data.message : "...";
-            SpannableString message_format = new SpannableString(message.replace(":|", ": "));
-            // Only the first ":|" sets where the black span ends.
-            if (message.contains(":|")) {
-                message_format.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.black)), 0, message.indexOf(":|"), 0);
+            SpannableString message_format = new SpannableString(message);
+            // The black span ends where the name ends.
+            if (nameEnd >= 0) {
+                message_format.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.black)), 0, nameEnd, 0);
             }
 
             channelMessage.setText(message_format);
