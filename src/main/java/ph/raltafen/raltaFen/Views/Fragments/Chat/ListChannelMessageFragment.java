@@ -83,10 +83,11 @@ public class ListChannelMessageFragment extends ListModelRecyclerFragment<Channe
         boolean exists = position > -1;
         if (exists) {
             if (!isTyping) {
-                // When the header lookup returns exactly two items, the whole list is cleared
-                // instead of removing the single row.
+                // When the header lookup returns exactly two items, the typing row and its date
+                // header are both removed.
                 if (((ChatDataAdapter) mDataAdapter).getHeaderItemsFromPosition(position).size() == 2) {
-                    clear();
+                    mDataAdapter.removeItem(position);
+                    mDataAdapter.removeItem(position);
                 } else {
                     mDataAdapter.removeItem(position);
                 }
@@ -115,6 +116,8 @@ public class ListChannelMessageFragment extends ListModelRecyclerFragment<Channe
                 if (result != null) {
                     // clear is false, so the page is appended; on an error nothing is added.
                     setResource((String) result, false);
+                } else {
+                    isRequesting(false);
                 }
 
             }
