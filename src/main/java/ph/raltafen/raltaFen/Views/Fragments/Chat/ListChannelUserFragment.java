@@ -42,8 +42,8 @@ public class ListChannelUserFragment extends ListModelRecyclerFragment<User, Lis
         ((ChannelUserDataAdapter) mDataAdapter).setOnModelClickListener(new RecyclerViewHolder.OnModelClickListener<User>() {
             @Override
             public void onModelClick(User user, int position) {
-                // Stored value cycles absent → false, false → true, true → false.
-                boolean checked = user.attrs.get(getString(R.string.KEY_CHECKED)) != null && !(Boolean) user.attrs.get(getString(R.string.KEY_CHECKED));
+                // Stored value cycles absent → true, false → true, true → false.
+                boolean checked = !(user.attrs.get(getString(R.string.KEY_CHECKED)) != null && (Boolean) user.attrs.get(getString(R.string.KEY_CHECKED)));
                 user.attrs.put(getString(R.string.KEY_CHECKED), checked);
                 // Rebinds the row so the switch shows the new value.
                 updateItem(position, user);
@@ -174,8 +174,8 @@ public class ListChannelUserFragment extends ListModelRecyclerFragment<User, Lis
 
         @Override
         public void onBind(User data, int position) {
-            // Same expression as the click toggle in initialize; keep the two in step.
-            boolean checked = data.attrs.get(getString(R.string.KEY_CHECKED)) != null && !(Boolean) data.attrs.get(getString(R.string.KEY_CHECKED));
+            // Shows the stored value that the click toggle in initialize sets; keep the two in step.
+            boolean checked = data.attrs.get(getString(R.string.KEY_CHECKED)) != null && (Boolean) data.attrs.get(getString(R.string.KEY_CHECKED));
             Avatar avatar = (Avatar) itemView.findViewById(R.id.avatar);
             ImageView indicator = (ImageView) itemView.findViewById(R.id.indicator);
             DisplayDefault displayDefault = (DisplayDefault) itemView.findViewById(R.id.displayDefault);
