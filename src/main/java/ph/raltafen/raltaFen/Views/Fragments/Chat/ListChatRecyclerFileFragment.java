@@ -136,8 +136,8 @@ public class ListChatRecyclerFileFragment extends ListRecyclerFragment<AndroidFi
         }
 
         /**
-         * Only the name is always updated. If the MIME type is null or matches no branch, the icon
-         * and image keep what this recycled view showed before.
+         * The name is always updated. If the MIME type is null or matches no branch, the generic
+         * file icon is shown and the image is hidden.
          */
         private void renderFile(final AndroidFile data)
         {
@@ -146,6 +146,9 @@ public class ListChatRecyclerFileFragment extends ListRecyclerFragment<AndroidFi
             fileName.setText(fileText);
 
             String mimeType = FileManager.getMimeType(file);
+            icon.setText(ListChatRecyclerFileFragment.this.getContext().getString(R.string.FA_FILE_O));
+            icon.setVisibility(View.VISIBLE);
+            image.setVisibility(View.GONE);
             if (mimeType == null)
                 return;
 
