@@ -102,7 +102,7 @@ public class ListDialogsRecyclerFragment extends Fragment
 
         dialogsAdapter = new DialogsListAdapter<>(imageLoader);
 
-        // The adapter starts empty. Later results are appended with addItems.
+        // The adapter starts empty. Later results replace its items with setItems.
         dialogsAdapter.setItems(new ArrayList<Dialog>());
 
         dialogsList.setAdapter(dialogsAdapter);
@@ -121,7 +121,7 @@ public class ListDialogsRecyclerFragment extends Fragment
     /**
      * Always restarts at page 1 and scrolls to the top.
      */
-    public void loadData(boolean clearItems, final ResultInterface callback)
+    public void loadData(final boolean clearItems, final ResultInterface callback)
     {
         dialogsList.smoothScrollToPosition(0);
 
@@ -136,12 +136,15 @@ public class ListDialogsRecyclerFragment extends Fragment
             public void onComplete(Object result, Exception e)
             {
                 dialogsList.requesting(false);
-                setResource(getResourceFromJson(result), true);
+                setResource(getResourceFromJson(result), clearItems);
 
                 if (e != null)
                 {
                     UIManager.showError(e);
                 }
+
+                if (callback != null)
+                    callback.onComplete(result, e);
             }
         });
     }
@@ -222,7 +225,7 @@ public class ListDialogsRecyclerFragment extends Fragment
             chatDialogs.add(dialog);
         }
 
-        dialogsAdapter.addItems(chatDialogs);
+        dialogsAdapter.setItems(chatDialogs);
         dialogsAdapter.notifyDataSetChanged();
     }
 
