@@ -52,7 +52,9 @@ public abstract class BaseFragment<M extends Model, A extends BaseDataAdapter<M>
         listView.setAdapter(adapter);
 
         // set empty view handler
-        View emptyView = getLayoutInflater().inflate(R.layout.list_view_empty, null);
+        ViewGroup listParent = (ViewGroup) listView.getParent();
+        View emptyView = getLayoutInflater().inflate(R.layout.list_view_empty, listParent, false);
+        listParent.addView(emptyView);
         listView.setEmptyView(emptyView);
     }
 
