@@ -52,7 +52,9 @@ public abstract class BaseListFragment<M extends Model, A extends BaseDataAdapte
         listView.setAdapter(adapter);
 
         // set empty view handler
-        View emptyView = getLayoutInflater().inflate(R.layout.list_view_empty, null);
+        ViewGroup parent = (ViewGroup) listView.getParent();
+        View emptyView = getLayoutInflater().inflate(R.layout.list_view_empty, parent, false);
+        parent.addView(emptyView);
         listView.setEmptyView(emptyView);
     }
 
