@@ -125,6 +125,7 @@ public class DisplayChapterFragment extends ComponentsFragment implements Adapte
                         Utilities.setTimeout(new Runnable() {
                             @Override
                             public void run() {
+                                if (mainContent == null || pageLoader == null) return;
                                 mainContent.setVisibility(View.VISIBLE);
                                 pageLoader.setVisibility(View.GONE);
                             }
@@ -138,6 +139,7 @@ public class DisplayChapterFragment extends ComponentsFragment implements Adapte
                         Utilities.setTimeout(new Runnable() {
                             @Override
                             public void run() {
+                                if (mainContent == null || pageLoader == null) return;
                                 mainContent.setVisibility(View.VISIBLE);
                                 pageLoader.setVisibility(View.GONE);
                             }
