@@ -131,6 +131,7 @@ public class DisplayChaptersFragment extends ComponentsFragment implements Adapt
                         Utilities.setTimeout(new Runnable() {
                             @Override
                             public void run() {
+                                if (mainContent == null || pageLoader == null) return;
                                 mainContent.setVisibility(View.VISIBLE);
                                 pageLoader.setVisibility(View.GONE);
                             }
@@ -143,6 +144,7 @@ public class DisplayChaptersFragment extends ComponentsFragment implements Adapt
                         Utilities.setTimeout(new Runnable() {
                             @Override
                             public void run() {
+                                if (mainContent == null || pageLoader == null) return;
                                 mainContent.setVisibility(View.VISIBLE);
                                 pageLoader.setVisibility(View.GONE);
                             }
