@@ -335,12 +335,10 @@ public class DisplayProfileFragment extends ComponentsFragment implements Adapte
     }
 
     protected void showPublicFields(){
-        if(this.areAllItemsVisible)
-            return;
-
         // This must run before renderItems, because addItem reads publicFields to decide which
         // rows to keep.
-        this.publicFields = this.getPublicFields();
+        if(!this.areAllItemsVisible)
+            this.publicFields = this.getPublicFields();
 
         this.renderItems();
         this.adapter.notifyDataSetChanged();
