@@ -135,6 +135,8 @@ public class DisplayProgramFragment extends ComponentsFragment {
         Utilities.setTimeout(new Runnable() {
             @Override
             public void run() {
+                if (mainContent == null || pageLoader == null)
+                    return;
                 mainContent.setVisibility(View.VISIBLE);
                 pageLoader.setVisibility(View.GONE);
             }
