@@ -134,14 +134,16 @@ public class EventProgramFragment extends ModelFragment<Program, ProgramsAdapter
                 if (loading)
                     UIManager.hideProgress();
 
-                if (error != null && callback != null) {callback.onComplete(null, error);}
+                if (error != null) {
+                    if (callback != null) {callback.onComplete(null, error);} else {onError(error);}
+                }
                 if (result != null) {
                     // The result is the raw JSON string passed on by fetchData.
                     model = (Program) Program.initWithJson((String)result, Program.class);
                     renderModel(model, null);
                 }
 
-                if (callback != null) {callback.onComplete(result, null);}
+                if (error == null && callback != null) {callback.onComplete(result, null);}
                 // The placeholder is hidden after 800 ms whether the fetch succeeded or failed.
                 if (loading) {
                     Utilities.setTimeout(new Runnable() {
