@@ -283,18 +283,25 @@ public class EventSummaryFragment extends ComponentsFragment implements AdapterV
                 }
 
                 // Content is revealed 800ms after the response, after the callback has already
-                // rebuilt the list. Only the success path swaps the placeholder back to content.
+                // rebuilt the list. The error path swaps the placeholder back to content at once.
                 Utilities.setTimeout(new Runnable() {
                     @Override
                     public void run() {
-                        mainContent.setVisibility(View.VISIBLE);
-                        pageLoader.setVisibility(View.GONE);
+                        if (mainContent != null && pageLoader != null) {
+                            mainContent.setVisibility(View.VISIBLE);
+                            pageLoader.setVisibility(View.GONE);
+                        }
                     }
                 }, 800);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError e) {
+                UIManager.hideProgress();
+                if (mainContent != null && pageLoader != null) {
+                    mainContent.setVisibility(View.VISIBLE);
+                    pageLoader.setVisibility(View.GONE);
+                }
                 UIManager.showError(e);
 
                 if (resultInterface != null){
