@@ -105,7 +105,8 @@ public class ListCommentFragment extends ListModelFragment<Comment, CommentDataA
         DisplayUserHeader user = this.header.findViewById(R.id.user);
         // Initials take the first letter of each name, e.g. "Ana" and "Reyes" give "AR". Both
         // names must be non-empty, or charAt(0) throws.
-        if (topic.given_name != null && topic.last_name != null) {
+        if (topic.given_name != null && topic.last_name != null
+                && !topic.given_name.isEmpty() && !topic.last_name.isEmpty()) {
             String photoInitial = "";
             photoInitial += topic.given_name.charAt(0);
             photoInitial += topic.last_name.charAt(0);
