@@ -93,6 +93,7 @@ public class ListTicketTransferMemberFragment extends ListMemberFragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         // A failure also closes the screen once its error dialog is dismissed.
+                        UIManager.hideProgress();
                         UIManager.showError(error, new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
