@@ -144,16 +144,17 @@ public class TableMembershipDueFragment extends TableFragment<TableItem> {
                 // The row key is the position in the response array, not a server id.
                 TableItem tableItem = new TableItem(String.valueOf(i));
                 tableItem.putAttr(getString(R.string.KEY_CALENDAR_YEAR), item.getString(getString(R.string.KEY_CALENDAR_YEAR)));
-                tableItem.putAttr(getString(R.string.KEY_AMOUNT), item.getString(getString(R.string.KEY_AMOUNT)));
-                tableItem.putAttr(getString(R.string.KEY_LATE_FEE), item.getString(getString(R.string.KEY_LATE_FEE)));
+                tableItem.putAttr(getString(R.string.KEY_AMOUNT), item.get(getString(R.string.KEY_AMOUNT)) == JSONObject.NULL ? "0" : item.getString(getString(R.string.KEY_AMOUNT)));
+                tableItem.putAttr(getString(R.string.KEY_LATE_FEE), item.get(getString(R.string.KEY_LATE_FEE)) == JSONObject.NULL ? "0" : item.getString(getString(R.string.KEY_LATE_FEE)));
 
-                // The row total is amount plus late fee. For example, "500" and "50" give 550.0,
-                // and that is added to the grand total shown as the footer subtotal.
+                // A null amount or late fee counts as 0, so the cell shows 0.00 instead of failing to
+                // parse. The row total is amount plus late fee. For example, "500" and "50" give
+                // 550.0, and that is added to the grand total shown as the footer subtotal.
                 float total = 0F;
-                if(item.getString(getString(R.string.KEY_AMOUNT)) != null) {
+                if(!item.isNull(getString(R.string.KEY_AMOUNT))) {
                     total = total + Float.parseFloat(item.getString(getString(R.string.KEY_AMOUNT)));
                 }
-                if(item.getString(getString(R.string.KEY_LATE_FEE)) != null) {
+                if(!item.isNull(getString(R.string.KEY_LATE_FEE))) {
                     total = total + Float.parseFloat(item.getString(getString(R.string.KEY_LATE_FEE)));
                 }
                 tableItem.putAttr(getString(R.string.KEY_TOTAL), String.valueOf(total));
