@@ -30,9 +30,11 @@ public abstract class ListModelRecyclerFragment<MODEL extends Model,
         // The parent must run first because it creates mDataAdapter, which the load callbacks
         // below use.
         super.initialize();
-        // params is recreated here, and initialize runs from onViewCreated, so anything passed to
-        // putParam before that is discarded.
-        params = new HashMap<>();
+        // params is created here only if putParam has not already created it, and initialize runs
+        // from onViewCreated, so anything passed to putParam before that is kept.
+        if (params == null) {
+            params = new HashMap<>();
+        }
         setEndlessRecyclerScrollListener(new EndlessRecyclerScrollListener(new LinearLayoutManager(getContext())) {
             @Override
             public void onLoadMore(int page) {
