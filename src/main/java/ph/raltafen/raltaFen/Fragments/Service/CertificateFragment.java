@@ -215,9 +215,10 @@ public class CertificateFragment extends BasePageFragment implements es.voghdev.
 
                             Toast.makeText(getContext(), "Started downloading", Toast.LENGTH_SHORT).show();
 
-                            MediaScannerConnection.scanFile(getActivity(), new String[]{file.toString()}, null, (path, uri) -> {
+                            Activity activity = getActivity();
+                            MediaScannerConnection.scanFile(activity, new String[]{file.toString()}, null, (path, uri) -> {
 
-                                Toast.makeText(getContext(), "Downloaded " + title, Toast.LENGTH_SHORT).show();
+                                activity.runOnUiThread(() -> Toast.makeText(activity, "Downloaded " + title, Toast.LENGTH_SHORT).show());
                             });
                         } catch (Exception e) {
                             Log.e(getClass().getSimpleName(), e.toString());
