@@ -189,8 +189,9 @@ public class IBPJournalFragment extends BasePageFragment
 
                             // The scan is requested right after enqueueing, not when the download
                             // completes.
-                            MediaScannerConnection.scanFile(getActivity(), new String[]{file.toString()}, null,
-                                    (path, uri) -> Toast.makeText(getContext(), "Downloaded " + "IBP Journal - " , Toast.LENGTH_SHORT).show());
+                            Activity activity = getActivity();
+                            MediaScannerConnection.scanFile(activity, new String[]{file.toString()}, null,
+                                    (path, uri) -> activity.runOnUiThread(() -> Toast.makeText(activity, "Downloaded " + "IBP Journal - " , Toast.LENGTH_SHORT).show()));
                         } catch (Exception ex) {
                             Log.e(getClass().getSimpleName(), ex.toString());
                         }
