@@ -1,6 +1,7 @@
 package ph.raltafen.raltaFen.Fragments.Ticket;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.DownloadManager;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -212,7 +213,8 @@ public class PDFViewerFragment extends BasePageFragment implements DownloadFile.
                     Toast.makeText(getContext(), "Started downloading", Toast.LENGTH_SHORT).show();
 
                     // Ask the media scanner to index the file
-                    MediaScannerConnection.scanFile(getActivity(), new String[] {destinationFile.toString()}, null, (path, uri) -> Toast.makeText(getContext(), "Downloaded " + filename, Toast.LENGTH_SHORT).show());
+                    Activity activity = getActivity();
+                    MediaScannerConnection.scanFile(activity, new String[] {destinationFile.toString()}, null, (path, uri) -> activity.runOnUiThread(() -> Toast.makeText(activity, "Downloaded " + filename, Toast.LENGTH_SHORT).show()));
                 } catch (Exception e) {
                     Log.e(this.getClass().getSimpleName(), e.toString());
                 }
