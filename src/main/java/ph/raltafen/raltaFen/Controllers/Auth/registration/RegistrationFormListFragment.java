@@ -64,12 +64,11 @@ public abstract class RegistrationFormListFragment extends BaseFormListFragment<
     }
 
     /**
-     * Pushes every step from id up to destination_id in turn. Each push carries getArguments(),
-     * not data.
+     * Pushes every step from id up to destination_id in turn. Each push carries data.
      */
     protected void navigateTo(int id, int destination_id, Bundle data) {
         if( id != getId() ) {
-            NavigationManager.navigateFragmentBundle(rootView, id, getArguments());
+            NavigationManager.navigateFragmentBundle(rootView, id, data);
         }
         if( id != destination_id ) {
             int index = this.steps.indexOf(id);
