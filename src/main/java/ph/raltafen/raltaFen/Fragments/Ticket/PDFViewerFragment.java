@@ -180,6 +180,14 @@ public class PDFViewerFragment extends BasePageFragment implements DownloadFile.
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (adapter != null) {
+            adapter.close();
+        }
+    }
+
+    @Override
     protected int getLayoutId() {
         return R.layout.pdf_viewer_fragment;
     }
