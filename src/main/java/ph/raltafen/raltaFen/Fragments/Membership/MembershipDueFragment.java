@@ -143,16 +143,16 @@ public class MembershipDueFragment extends TableFragment<TableItem> {
                 // A row missing any of the three keys throws here, is logged and skipped; the
                 // remaining rows are still listed.
                 item.putAttr(getString(R.string.KEY_CALENDAR_YEAR), fee.getString(getString(R.string.KEY_CALENDAR_YEAR)));
-                item.putAttr(getString(R.string.KEY_AMOUNT), fee.getString(getString(R.string.KEY_AMOUNT)));
-                item.putAttr(getString(R.string.KEY_LATE_FEE), fee.getString(getString(R.string.KEY_LATE_FEE)));
+                item.putAttr(getString(R.string.KEY_AMOUNT), fee.get(getString(R.string.KEY_AMOUNT)) == JSONObject.NULL ? "0" : fee.getString(getString(R.string.KEY_AMOUNT)));
+                item.putAttr(getString(R.string.KEY_LATE_FEE), fee.get(getString(R.string.KEY_LATE_FEE)) == JSONObject.NULL ? "0" : fee.getString(getString(R.string.KEY_LATE_FEE)));
 
                 // Row total is amount plus late fee, e.g. "500" and "50" give 550.0, stored as
-                // "550.0".
+                // "550.0". A null amount or late fee counts as 0.
                 float sum = 0;
-                if (fee.getString(getString(R.string.KEY_AMOUNT)) != null) {
+                if (!fee.isNull(getString(R.string.KEY_AMOUNT))) {
                     sum += Float.parseFloat(fee.getString(getString(R.string.KEY_AMOUNT)));
                 }
-                if (fee.getString(getString(R.string.KEY_LATE_FEE)) != null) {
+                if (!fee.isNull(getString(R.string.KEY_LATE_FEE))) {
                     sum += Float.parseFloat(fee.getString(getString(R.string.KEY_LATE_FEE)));
                 }
 
