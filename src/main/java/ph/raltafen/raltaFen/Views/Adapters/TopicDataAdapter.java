@@ -49,12 +49,11 @@ public class TopicDataAdapter extends ResourceDataAdapter<Topic> {
         LinearLayout actions = (LinearLayout) convertView.findViewById(R.id.actions);
         final ImageView thumbnail = (ImageView) convertView.findViewById(R.id.thumbnail);
 
-        // Both names must be non-null and non-empty; charAt(0) throws otherwise. The initials are
-        // those two first characters.
-        char first = topic.given_name.charAt(0);
-        char last = topic.last_name.charAt(0);
-
-        user.setPhotoInitials(first + "" + last);
+        // The initials are the first characters of both names; with a missing or empty name no
+        // initials are shown, since charAt(0) would throw.
+        boolean hasNames = topic.given_name != null && topic.last_name != null
+                && !topic.given_name.isEmpty() && !topic.last_name.isEmpty();
+        user.setPhotoInitials(hasNames ? topic.given_name.charAt(0) + "" + topic.last_name.charAt(0) : null);
         user.setValue(topic.given_name + " " + topic.last_name);
         user.setDescription(Utilities.timeAgo(context, topic.update_time));
         user.setPhoto(topic.photo);
