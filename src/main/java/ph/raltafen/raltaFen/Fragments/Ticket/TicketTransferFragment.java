@@ -80,7 +80,10 @@ public class TicketTransferFragment extends BaseListFragment<Member, TicketTrans
                         getString(R.string.TITLE_SUCCESS),
                         dialog -> Navigation.findNavController(rootView).popBackStack(R.id.ticketsFragment, false));
             },
-            error -> UIManager.showError(error,  dialog -> Navigation.findNavController(rootView).popBackStack(R.id.ticketsFragment, false)));
+            error -> {
+                UIManager.hideProgress();
+                UIManager.showError(error,  dialog -> Navigation.findNavController(rootView).popBackStack(R.id.ticketsFragment, false));
+            });
     }
 
     @Override
