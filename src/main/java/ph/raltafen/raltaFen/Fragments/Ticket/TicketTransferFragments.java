@@ -74,6 +74,7 @@ public class TicketTransferFragments extends MembersFragment {
                 });
             }
         }, (error)->{
+            UIManager.hideProgress();
             UIManager.showError(error, (dialog)->{
                 Navigation.findNavController(convertView).popBackStack(R.id.ticketsFragment, false);
             });
