@@ -43,10 +43,10 @@ public class FormFieldYear extends FormFieldDate
 
         // Without maxDate or minDate, the range is 80 years either side of the current year. For
         // current year Y, that is Y-80 to Y+80.
-        if (maxDate != null) { numberPicker.setMaxValue(Integer.parseInt(Utilities.dateToString(maxDate, "YYYY"))); }
+        if (maxDate != null) { numberPicker.setMaxValue(Integer.parseInt(Utilities.dateToString(maxDate, "yyyy"))); }
         else { numberPicker.setMaxValue(year + 80); }
 
-        if (minDate != null) { numberPicker.setMinValue(Integer.parseInt(Utilities.dateToString(minDate, "YYYY"))); }
+        if (minDate != null) { numberPicker.setMinValue(Integer.parseInt(Utilities.dateToString(minDate, "yyyy"))); }
         else { numberPicker.setMinValue(year - 80); }
 
         // With wrapping off, the setValue call below clamps an out-of-range stored year to the
