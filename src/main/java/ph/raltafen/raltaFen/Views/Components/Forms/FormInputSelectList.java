@@ -83,6 +83,9 @@ public class FormInputSelectList extends FormInputDefault {
             inputField.setText((String) objectValue);
         } catch (JSONException e) {
             e.printStackTrace();
+            objectKey = null;
+            objectValue = null;
+            inputField.setText(null);
         }
     }
 
