@@ -86,9 +86,11 @@ public class ForumCommentDataAdapter extends BaseListDataAdapter<ListItem, BaseL
         public void onBind(ListItem position, int i) {
             // Rows of view type 0 must hold a ForumComment, or this cast throws.
             final ForumComment comment = (ForumComment) position;
-            // given_name and last_name must be non-null and non-empty, or charAt throws. For
-            // example, "Ana" and "Cruz" give "AC".
-            String initials = comment.given_name.charAt(0) + "" + comment.last_name.charAt(0);
+            // The initials are the first characters of both names, "Ana" and "Cruz" give "AC";
+            // with a missing or empty name there are none.
+            boolean hasNames = comment.given_name != null && comment.last_name != null
+                    && !comment.given_name.isEmpty() && !comment.last_name.isEmpty();
+            String initials = hasNames ? comment.given_name.charAt(0) + "" + comment.last_name.charAt(0) : null;
             String name = comment.name;
 
             this.user.setText(name);
@@ -206,7 +208,9 @@ public class ForumCommentDataAdapter extends BaseListDataAdapter<ListItem, BaseL
             // The assignment also records the result for the visibility choices below. For other
             // types, name and initials stay null.
             if (isUser = (forum.type == 0)) {
-                initials = forum.given_name.charAt(0) + "" + forum.last_name.charAt(0);
+                if (forum.given_name != null && forum.last_name != null
+                        && !forum.given_name.isEmpty() && !forum.last_name.isEmpty())
+                    initials = forum.given_name.charAt(0) + "" + forum.last_name.charAt(0);
                 name = forum.name;
             }
 
