@@ -224,6 +224,16 @@ public class ChatTest {
         assertTrue(host.screen(), shows("Yes, I will be there at 3 PM."));
         connect("9", "1");
 
+        // Andres starts and stops typing before anyone writes today: the typing row goes, the
+        // earlier messages stay
+        JsonObject typing = JsonParser.parseString("{\"is_typing\":true}").getAsJsonObject();
+        other.setPresenceState().channels(Arrays.asList("1")).state(typing).sync();
+        assertTrue(host.screen(), shows(host.activity.getString(R.string.MESSAGE_TYPING)));
+        JsonObject stopped = JsonParser.parseString("{\"is_typing\":false}").getAsJsonObject();
+        other.setPresenceState().channels(Arrays.asList("1")).state(stopped).sync();
+        assertTrue(host.screen(), until(() -> !host.texts().contains(host.activity.getString(R.string.MESSAGE_TYPING))));
+        assertTrue(host.screen(), host.texts().contains("Yes, I will be there at 3 PM."));
+
         // Maria types: Andres sees her typing; she sends: the message is stored and reaches him
         type("See you at the meeting.");
         assertTrue(received.toString(), receivedContains("1 state-change 1 {\"is_typing\":true}"));
@@ -232,12 +242,14 @@ public class ChatTest {
         assertTrue(received.toString(), receivedContains("See you at the meeting."));
         assertTrue(host.screen(), shows("See you at the meeting."));
 
-        // Andres types and answers: the typing row, then his message, live, with him shown online
-        JsonObject typing = JsonParser.parseString("{\"is_typing\":true}").getAsJsonObject();
+        // Andres types and answers: the typing row, then his message, live, with him shown online;
+        // what he sent to another room before it stays out of this one
         other.setPresenceState().channels(Arrays.asList("1")).state(typing).sync();
         assertTrue(host.screen(), shows(host.activity.getString(R.string.MESSAGE_TYPING)));
+        publishAs("2", "Agenda attached.", "Andres", "Bonifacio", "Chapter Officers");
         publishAs("1", "On my way.", "Andres", "Bonifacio", "Maria Reyes, Andres Bonifacio");
         assertTrue(host.screen(), shows("On my way."));
+        assertFalse(host.screen(), host.texts().contains("Agenda attached."));
         assertFalse(host.screen(), host.texts().contains(host.activity.getString(R.string.MESSAGE_TYPING)));
         View indicator = row("On my way.").findViewById(R.id.indicator);
         assertEquals(View.VISIBLE, indicator.getVisibility());
