@@ -46,7 +46,7 @@ public class FormCheckoutActivity extends BaseActivity {
         String params = extras.getString(getString(R.string.KEY_PARAMS));
         String type = extras.getString(getString(R.string.KEY_TYPE), "membership");
 
-        String token = Base64.encodeToString(params.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+        String token = Uri.encode(Base64.encodeToString(params.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
         String checkoutURL = getString(R.string.host) +
                 "/payments/checkout?token=" + token +  "&" + getString(R.string.KEY_PAYMENT_TYPE) + "=" + type;
 
