@@ -57,9 +57,9 @@ public class FormCheckoutActivity extends BaseActivity {
         // user first.
         String type = params.getString(getString(R.string.KEY_TYPE), "membership");
 
-        // The JSON params go as UTF-8 Base64 in the token query value, and NO_WRAP keeps out line
-        // breaks. For example, {} becomes e30=.
-        String base64encoded = Base64.encodeToString(jvalue.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+        // The JSON params go as URL-encoded UTF-8 Base64 in the token query value, and NO_WRAP keeps
+        // out line breaks. For example, {} becomes e30%3D.
+        String base64encoded = Uri.encode(Base64.encodeToString(jvalue.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
         String checkoutUrl = getString(R.string.host) + "/payments/checkout?token=" + base64encoded + "&" + getString(R.string.KEY_PAYMENT_TYPE) + "=" + type;
 
         WebView webView = (WebView) findViewById(R.id.checkoutWebView);
