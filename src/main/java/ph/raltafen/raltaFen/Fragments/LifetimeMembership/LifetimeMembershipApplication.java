@@ -102,9 +102,9 @@ public class LifetimeMembershipApplication extends ListItem {
 
     /**
      * Builds one ListItem per error. Map entries give an id and "step" one below the stored step,
-     * e.g. "3" becomes "2", plus reason and notes. ListItem entries are used as they are; any
-     * other entry becomes an empty item. An exception stops the loop and returns the items built
-     * so far.
+     * a numeric string or a number, e.g. "3" becomes "2", plus reason and notes; a missing step
+     * gives no id. ListItem entries are used as they are; any other entry becomes an empty item.
+     * An exception stops the loop and returns the items built so far.
      */
     public List<ListItem> getErrors() {
         List<ListItem> items = new ArrayList<>();
@@ -120,17 +120,21 @@ public class LifetimeMembershipApplication extends ListItem {
                     if (o instanceof LinkedTreeMap) {
                         LinkedTreeMap map = (LinkedTreeMap) o;
 
-                        Integer step = map.containsKey("step") && map.get("step") != null ? Integer.parseInt((String) map.get("step")) : null;
-                        item.setId(String.valueOf(step - 1));
-                        item.setAttr("step", String.valueOf(step - 1));
+                        Integer step = parseStep(map.get("step"));
+                        if (step != null) {
+                            item.setId(String.valueOf(step - 1));
+                            item.setAttr("step", String.valueOf(step - 1));
+                        }
                         item.setAttr("reason", (String) map.get("reason_rejection"));
                         item.setAttr("notes", (String) map.get("notes"));
                     } else if (o instanceof LinkedHashMap) {
                         LinkedHashMap map = (LinkedHashMap) o;
 
-                        Integer step = map.containsKey("step") && map.get("step") != null ? Integer.parseInt((String) map.get("step")) : null;
-                        item.setId(String.valueOf(step - 1));
-                        item.setAttr("step", String.valueOf(step - 1));
+                        Integer step = parseStep(map.get("step"));
+                        if (step != null) {
+                            item.setId(String.valueOf(step - 1));
+                            item.setAttr("step", String.valueOf(step - 1));
+                        }
                         item.setAttr("reason", (String) map.get("reason_rejection"));
                         item.setAttr("notes", (String) map.get("notes"));
                     } else if (o instanceof ListItem) {
@@ -145,6 +149,16 @@ public class LifetimeMembershipApplication extends ListItem {
         }
 
         return items;
+    }
+
+    private static Integer parseStep(Object value) {
+        if (value instanceof Number) {
+            return ((Number) value).intValue();
+        }
+        if (value instanceof String) {
+            return Integer.parseInt((String) value);
+        }
+        return null;
     }
 
     /**
