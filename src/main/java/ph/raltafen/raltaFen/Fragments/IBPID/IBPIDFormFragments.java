@@ -193,9 +193,9 @@ public class IBPIDFormFragments extends BaseFormListFragment<ListItem, IBPIDForm
                                         if(userRequest != null){
                                             HashMap<String, Object> params = new HashMap<>();
                                             params.put("user_request_id", userRequest.getId());
-                                            // If the lookup returns no items, ibpID stays null.
-                                            // Later code that reads ibpID.status whenever
-                                            // userRequest is set needs this record to exist.
+                                            // If the lookup returns no items, ibpID stays null,
+                                            // and the form is then built as for a request with
+                                            // no record.
                                             HttpClientApi.loadIBPID(params, (o4, e4) -> {
                                                 if(e4 != null)
                                                     ri.onComplete(null, e4);
@@ -311,7 +311,7 @@ public class IBPIDFormFragments extends BaseFormListFragment<ListItem, IBPIDForm
     }
 
     /**
-     * Rebuilds every row from scratch. Requires ibpID to be non-null whenever userRequest is set.
+     * Rebuilds every row from scratch. ibpID may be null even when userRequest is set.
      */
     protected void loadItems(){
         adapter.clear();
@@ -325,7 +325,7 @@ public class IBPIDFormFragments extends BaseFormListFragment<ListItem, IBPIDForm
 
         // A request opened with status 8, 4 or 11 is shown read-only. This also hides the submit
         // action.
-        if(userRequest != null && Arrays.asList(8, 4, 11).contains(ibpID.status))
+        if(userRequest != null && ibpID != null && Arrays.asList(8, 4, 11).contains(ibpID.status))
             enabled = false;
 
         boolean replacement = hasID();
@@ -378,7 +378,7 @@ public class IBPIDFormFragments extends BaseFormListFragment<ListItem, IBPIDForm
         item.setId("mode_delivery");
         // On a resubmission after rejection (status 12) the delivery mode is locked, even though
         // other rows stay editable.
-        item.setAttr("enabled",enabled && (userRequest == null || ibpID.status != 12));
+        item.setAttr("enabled",enabled && (userRequest == null || ibpID == null || ibpID.status != 12));
         item.setAttr(getString(R.string.required), true);
         item.setAttr(getString(R.string.label),getString(R.string.mode_delivery_label));
         item.setAttr(getString(R.string.placeholder),"select one");
@@ -408,7 +408,7 @@ public class IBPIDFormFragments extends BaseFormListFragment<ListItem, IBPIDForm
         item.setId("total");
         // No total is shown when the form is read-only or is a status-12 resubmission, since
         // nothing new is being charged.
-        if(!enabled || (userRequest != null && ibpID.status == 12))
+        if(!enabled || (userRequest != null && ibpID != null && ibpID.status == 12))
             item.setViewType(2);
         else{
             item.setViewType(200);
@@ -436,7 +436,7 @@ public class IBPIDFormFragments extends BaseFormListFragment<ListItem, IBPIDForm
         ListItem delivery = (ListItem) adapter.getItemById("mode_delivery");
         // Reapplied after setEnabled(enabled) so the status-12 delivery lock holds whatever
         // setEnabled sets on every row.
-        delivery.setAttr("enabled",enabled && (userRequest == null || ibpID.status != 12));
+        delivery.setAttr("enabled",enabled && (userRequest == null || ibpID == null || ibpID.status != 12));
         delivery.setAttr("value", delivery.getValue());
         adapter.updateItem(pos, delivery);
 
@@ -754,7 +754,7 @@ public class IBPIDFormFragments extends BaseFormListFragment<ListItem, IBPIDForm
         // A rejected request is resubmitted directly. Values that are already network URLs stay as
         // plain params, while local paths move to files for upload. Every other case continues to
         // the generate-form screen with request code 1103.
-        if(userRequest != null && ibpID.status == 12){
+        if(userRequest != null && ibpID != null && ibpID.status == 12){
             Map<String, String> files = new HashMap<>();
             String photo = (String) params.get("photo");
             String proof = (String) params.get("proof");
