@@ -87,6 +87,7 @@ public class SubjectSelectField extends FormFieldSelect {
                         dialogInterface.dismiss();
                     }
                 })
+                .setNeutralButton("Clear", null)
                 .setPositiveButton("Select", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
