@@ -443,7 +443,7 @@ public class SurveyQuestionnairesFragment extends BasePageFragment {
                     if(r.options.size() > 0) {
                         PollResponseOption option = r.options.get(0);
                         PollOption ref = q.getOptionById(option.option);
-                        next = ref.next != null && !ref.next.isEmpty() ? ref.next : next;
+                        next = ref != null && ref.next != null && !ref.next.isEmpty() ? ref.next : next;
                         if(next != null && !next.isEmpty()) {
                             Integer found = survey.getQuestionByNextId(next);
                             if(found > -1) index = found;
