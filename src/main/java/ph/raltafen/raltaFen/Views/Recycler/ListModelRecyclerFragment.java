@@ -24,6 +24,7 @@ public abstract class ListModelRecyclerFragment<MODEL extends Model,
     protected MODEL resource;
     protected HashMap <String, Object> params;
     protected SearchView _searchView;
+    private int loadGeneration;
 
     @Override
     public void initialize(){
@@ -51,6 +52,7 @@ public abstract class ListModelRecyclerFragment<MODEL extends Model,
         // Always restarts at page 1, so a refresh or a new query replaces the list instead of
         // appending to it.
         params.put(getString(R.string.KEY_PAGE),1);
+        loadGeneration++;
         fetchData(params, new ResultInterface() {
             @Override
             public void onComplete(Object object, Exception e) {
@@ -81,10 +83,11 @@ public abstract class ListModelRecyclerFragment<MODEL extends Model,
         isRequesting(true);
         // The page is written into the shared params map, and the next loadData resets it to 1.
         params.put(getString(R.string.KEY_PAGE),page);
+        final int generation = loadGeneration;
         fetchData(params, new ResultInterface() {
             @Override
             public void onComplete(Object object, Exception e) {
-                if(object != null) {
+                if(object != null && generation == loadGeneration) {
                     String response = (String) object;
                     setResource(response, false);
                 }
