@@ -25,6 +25,7 @@ public abstract class BaseListFragment<MODEL extends ListItemInterface, ADAPTER 
       extends BasePageFragment {
 
    protected MODEL resource;
+   private int loadGeneration;
 
    /**
     * Read once in initialize, so subclasses must set paginated and enableRefreshLayout before it
@@ -273,6 +274,7 @@ public abstract class BaseListFragment<MODEL extends ListItemInterface, ADAPTER 
 
          // A reset starts the next load from page 1.
          params.put(getString(R.string.KEY_PAGE), 1);
+         loadGeneration++;
       }
    }
 
@@ -290,9 +292,11 @@ public abstract class BaseListFragment<MODEL extends ListItemInterface, ADAPTER 
       /* Put to params page number */
       putParam(getString(R.string.KEY_PAGE), pageCount);
 
+      final int generation = loadGeneration;
+
       requestData(((response, volleyError) -> {
 
-         if (response != null) {
+         if (response != null && generation == loadGeneration) {
             setResource((String) response, false);
          }
 
