@@ -17,10 +17,10 @@ import ph.raltafen.raltaFen.R;
 
 /**
  * Base for the registration steps. Entered values live in form and survive view teardown and
- * process restore, through savedState and the bundle stored under STAV.
+ * process restore, through savedState and the bundle stored under KEY_STATE.
  */
 public abstract class RegistrationFormListFragment extends BaseFormListFragment<ListItem, RegistrationFormListDataAdapter> {
-    static public final String STAV = "state";
+    static public final String KEY_STATE = "state";
     protected UserRegistration request;
     protected Bundle savedState = null;
     HashMap<String, Object> form = new HashMap<>();
@@ -53,7 +53,7 @@ public abstract class RegistrationFormListFragment extends BaseFormListFragment<
         View view = super.onCreateView(inflater, container, savedInstanceState);
         // A snapshot kept from onDestroyView takes priority over the restored bundle.
         if (savedInstanceState != null && savedState == null) {
-            savedState = savedInstanceState.getBundle(STAV);
+            savedState = savedInstanceState.getBundle(KEY_STATE);
         }
         if (this.savedState != null) {
             this.initializeDataFromState();
@@ -120,7 +120,7 @@ public abstract class RegistrationFormListFragment extends BaseFormListFragment<
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         Bundle state = this.savedState == null ? this.saveState() : this.savedState;
-        outState.putBundle(STAV, state);
+        outState.putBundle(KEY_STATE, state);
     }
 
     @Override

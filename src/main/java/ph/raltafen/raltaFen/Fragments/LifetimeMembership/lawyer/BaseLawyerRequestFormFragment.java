@@ -23,7 +23,7 @@ import ph.raltafen.raltaFen.R;
  */
 public abstract class BaseLawyerRequestFormFragment extends BaseFormListFragment<ListItem, LawyerRequestDataAdapter> {
 
-    public static final String STAV = "state";
+    public static final String KEY_STATE = "state";
 
     protected LifetimeMembershipApplication application;
 
@@ -78,7 +78,7 @@ public abstract class BaseLawyerRequestFormFragment extends BaseFormListFragment
         // A pending savedState wins over the system bundle. It is cleared once read, so the next
         // view creation reads the bundle again.
         if (bundle != null && savedState == null)
-            savedState = bundle.getBundle(STAV);
+            savedState = bundle.getBundle(KEY_STATE);
 
         if (savedState != null)
             initializeDataFromState();
@@ -116,7 +116,7 @@ public abstract class BaseLawyerRequestFormFragment extends BaseFormListFragment
         super.onSaveInstanceState(outState);
         // A state that onCreateView has not yet consumed is written back unchanged. Otherwise a
         // fresh one is built from the form.
-        outState.putBundle(STAV, (savedState != null) ? savedState : saveState());
+        outState.putBundle(KEY_STATE, (savedState != null) ? savedState : saveState());
     }
 
     /**
