@@ -203,10 +203,10 @@ public class UserRequest extends ListItem {
 
 
     /**
-     * When madePageningCase is true, type 1 is titled just "Certificate of Good Standing". Types
+     * When omitNoPendingCase is true, type 1 is titled just "Certificate of Good Standing". Types
      * without a case, such as 4, return null.
      */
-    public static String getTitle(int type, boolean madePageningCase) {
+    public static String getTitle(int type, boolean omitNoPendingCase) {
         String title = null;
         switch (type) {
             case UserRequest.USER_REQUEST_TYPE_ID:
@@ -215,7 +215,7 @@ public class UserRequest extends ListItem {
 
             case UserRequest.USER_REQUEST_TYPE_CERTIFICATE_GOOD_STANDING_NO_PENDING_CASE:
                 title = "Certificate of Good Standing and No Pending Case";
-                if (madePageningCase) {
+                if (omitNoPendingCase) {
                     title = "Certificate of Good Standing";
                 }
                 break;
