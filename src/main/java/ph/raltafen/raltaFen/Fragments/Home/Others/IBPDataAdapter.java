@@ -198,16 +198,16 @@ public class IBPDataAdapter extends BaseListDataAdapter<ListItem, ListItemViewHo
         }
 
         public void onBind(final ListItem item, int index) {
-            btnEvents.setOnClickListener((View) -> { NavigationManager.navigateFragment(View, R.id.eventsFragment, null); });
-            btnIBPMembers.setOnClickListener((View) -> { NavigationManager.navigateFragment(View,  R.id.membersFragment, null); });
-            btnChapters.setOnClickListener((View) -> { NavigationManager.navigateFragment(View, R.id.chaptersFragment, null); });
-            btnIBPNational.setOnClickListener((View) -> { NavigationManager.navigateFragment(View, R.id.chapterFragment, null); });
-            btnForum.setOnClickListener((View) -> { NavigationManager.navigateFragment(View, R.id.forumsFragment, null);});
-            btnChat.setOnClickListener((View) -> { NavigationManager.pushActivity(ChatsActivity.class);});
-            btnAbout.setOnClickListener((View) -> { NavigationManager.navigateFragment(View, R.id.aboutsFragment, null); });
-            btnSurvey.setOnClickListener((View) -> { NavigationManager.navigateFragment(View, R.id.surveysFragment, null); });
-            vProBono.setOnClickListener((View) -> { NavigationManager.pushActivity(ProBonoActivity.class); });
-            vJBCSurveys.setOnClickListener((View) -> { NavigationManager.navigateFragment(View, R.id.jbcSurveysFragment, null); });
+            btnEvents.setOnClickListener(v -> { NavigationManager.navigateFragment(v, R.id.eventsFragment, null); });
+            btnIBPMembers.setOnClickListener(v -> { NavigationManager.navigateFragment(v,  R.id.membersFragment, null); });
+            btnChapters.setOnClickListener(v -> { NavigationManager.navigateFragment(v, R.id.chaptersFragment, null); });
+            btnIBPNational.setOnClickListener(v -> { NavigationManager.navigateFragment(v, R.id.chapterFragment, null); });
+            btnForum.setOnClickListener(v -> { NavigationManager.navigateFragment(v, R.id.forumsFragment, null);});
+            btnChat.setOnClickListener(v -> { NavigationManager.pushActivity(ChatsActivity.class);});
+            btnAbout.setOnClickListener(v -> { NavigationManager.navigateFragment(v, R.id.aboutsFragment, null); });
+            btnSurvey.setOnClickListener(v -> { NavigationManager.navigateFragment(v, R.id.surveysFragment, null); });
+            vProBono.setOnClickListener(v -> { NavigationManager.pushActivity(ProBonoActivity.class); });
+            vJBCSurveys.setOnClickListener(v -> { NavigationManager.navigateFragment(v, R.id.jbcSurveysFragment, null); });
             User user = SessionManager.auth();
             // Exactly one of the pro bono card and its spacer is visible, so the grid keeps its
             // shape either way.
@@ -227,7 +227,7 @@ public class IBPDataAdapter extends BaseListDataAdapter<ListItem, ListItemViewHo
                 extras.put("pop", Constants.PopPage.SLIDE_LEFT_RIGHT);
                 NavigationManager.pushActivity(PageFragmentController.class, extras);
             });
-            vIBPJournal.setOnClickListener((View) -> { NavigationManager.navigateFragment(View, R.id.ibpJournalsFragment, null); });
+            vIBPJournal.setOnClickListener(v -> { NavigationManager.navigateFragment(v, R.id.ibpJournalsFragment, null); });
         }
     }
 }
