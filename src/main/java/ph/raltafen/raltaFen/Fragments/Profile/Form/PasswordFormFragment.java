@@ -144,26 +144,26 @@ public class PasswordFormFragment extends ChangePasswordFormFragment {
     protected void renderValidations() {
         FormField formField = getFieldByKey("password");
         String password = formField != null ? (String) formField.getValue() : null;
-        boolean eight = false;
+        boolean longEnough = false;
         boolean lower = false;
         boolean upper = false;
         boolean digit = false;
         boolean special = false;
 
         if(password != null) {
-            eight = password.length() >= 6;
+            longEnough = password.length() >= 6;
             lower = Pattern.matches("(.*[a-z].*)", password);
             upper = Pattern.matches("(.*[A-Z].*)", password);
             digit = Pattern.matches("(.*\\d.*)", password);
             special = Pattern.matches("(.*[:?!@#$%^&*()].*)", password);
         }
-        vValidCharacters.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), (eight ? R.color.colorGreen : R.color.colorPrimary))));
+        vValidCharacters.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), (longEnough ? R.color.colorGreen : R.color.colorPrimary))));
         vValidLowercase.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), (lower ? R.color.colorGreen : R.color.colorPrimary))));
         vValidUppercase.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), (upper ? R.color.colorGreen : R.color.colorPrimary))));
         vValidDigits.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), (digit ? R.color.colorGreen : R.color.colorPrimary))));
         vValidSymbol.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), (special ? R.color.colorGreen : R.color.colorPrimary))));
 
-        vValidCharacters.setImageResource(eight ? R.drawable.baseline_check_circle_outline_24 : R.drawable.outline_circle_24);
+        vValidCharacters.setImageResource(longEnough ? R.drawable.baseline_check_circle_outline_24 : R.drawable.outline_circle_24);
         vValidLowercase.setImageResource(lower ? R.drawable.baseline_check_circle_outline_24 : R.drawable.outline_circle_24);
         vValidUppercase.setImageResource(upper ? R.drawable.baseline_check_circle_outline_24 : R.drawable.outline_circle_24);
         vValidDigits.setImageResource(digit ? R.drawable.baseline_check_circle_outline_24 : R.drawable.outline_circle_24);
