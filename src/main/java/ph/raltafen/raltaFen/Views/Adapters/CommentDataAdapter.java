@@ -54,10 +54,10 @@ public class CommentDataAdapter extends GenericArrayAdapter<Comment>{
     }
 
     protected void applyPadding(View v){
-        int py = getContext().getResources().getDimensionPixelOffset(R.dimen.PAGE_MARGIN);
-        int px = getContext().getResources().getDimensionPixelOffset(R.dimen.DIMEN_5DP);
-        // py goes to left and right, and px goes to top and bottom.
-        v.setPadding(py, px, py, px);
+        int horizontalPadding = getContext().getResources().getDimensionPixelOffset(R.dimen.PAGE_MARGIN);
+        int verticalPadding = getContext().getResources().getDimensionPixelOffset(R.dimen.DIMEN_5DP);
+        // horizontal padding goes to left and right, vertical padding to top and bottom.
+        v.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
     }
 
     @Override
