@@ -67,9 +67,9 @@ public class ProfessionalInfoFormFragment extends RegistrationFormListFragment {
 
                 // Sorts by the "value" attribute, ignoring case, so a null name would throw here.
                 Collections.sort(fieldSpecializationItems, (a, b) -> {
-                    String A = (String) a.getAttr("value");
-                    String B = (String) b.getAttr("value");
-                    return A.compareToIgnoreCase(B);
+                    String nameA = (String) a.getAttr("value");
+                    String nameB = (String) b.getAttr("value");
+                    return nameA.compareToIgnoreCase(nameB);
                 });
                 data.setAttr("field_specialization", fieldSpecializationItems);
 
@@ -82,9 +82,9 @@ public class ProfessionalInfoFormFragment extends RegistrationFormListFragment {
                 }
 
                 Collections.sort(lawSchoolItems, (a, b) -> {
-                    String A = (String) a.getAttr("value");
-                    String B = (String) b.getAttr("value");
-                    return A.compareToIgnoreCase(B);
+                    String nameA = (String) a.getAttr("value");
+                    String nameB = (String) b.getAttr("value");
+                    return nameA.compareToIgnoreCase(nameB);
                 });
                 data.setAttr("law_school", lawSchoolItems);
                 // renderItems reads the two lists back under "field_specialization" and

@@ -41,67 +41,67 @@ public class FormProfileEmploymentFragment extends FormFragment{
 
         items.clear();
 
-        FormItem I = new FormItem(getString(R.string.KEY_OCCUPATION), Constants.ComponentType.FormInputText);
-        I.label = getString(R.string.TITLE_OCCUPATION);
-        I.placeholder = getString(R.string.MESSAGE_OCCUPATION_PLACEHOLDER);
-        I.hasSwitch = true;
-        addItem(I);
+        FormItem item = new FormItem(getString(R.string.KEY_OCCUPATION), Constants.ComponentType.FormInputText);
+        item.label = getString(R.string.TITLE_OCCUPATION);
+        item.placeholder = getString(R.string.MESSAGE_OCCUPATION_PLACEHOLDER);
+        item.hasSwitch = true;
+        addItem(item);
 
-        I = new FormItem(getString(R.string.KEY_FIELD_SPECIALIZATION_ID), Constants.ComponentType.FormInputSelectList);
-        I.putAttr(getString(R.string.KEY_TYPE), Constants.SelectList.FieldSpecialization);
-        I.label = getString(R.string.TITLE_FIELD_OF_SPECIALIZATION);
-        I.placeholder = getString(R.string.MESSAGE_FIELD_OF_SPECIALIZATION_PLACEHOLDER);
-        I.hasSwitch = true;
-        addItem(I);
+        item = new FormItem(getString(R.string.KEY_FIELD_SPECIALIZATION_ID), Constants.ComponentType.FormInputSelectList);
+        item.putAttr(getString(R.string.KEY_TYPE), Constants.SelectList.FieldSpecialization);
+        item.label = getString(R.string.TITLE_FIELD_OF_SPECIALIZATION);
+        item.placeholder = getString(R.string.MESSAGE_FIELD_OF_SPECIALIZATION_PLACEHOLDER);
+        item.hasSwitch = true;
+        addItem(item);
 
-        I = new FormItem(getString(R.string.KEY_FIRM), Constants.ComponentType.FormInputText);
-        I.label = getString(R.string.TITLE_FIRM);
-        I.placeholder = getString(R.string.MESSAGE_FIRM_PLACEHOLDER);
-        I.hasSwitch = true;
-        addItem(I);
+        item = new FormItem(getString(R.string.KEY_FIRM), Constants.ComponentType.FormInputText);
+        item.label = getString(R.string.TITLE_FIRM);
+        item.placeholder = getString(R.string.MESSAGE_FIRM_PLACEHOLDER);
+        item.hasSwitch = true;
+        addItem(item);
 
-        I = new FormItem(getString(R.string.KEY_BUSINESS_ADDRESS), Constants.ComponentType.FormInputAddress);
-        I.label = getString(R.string.TITLE_BUSINESS_ADDRESS);
-        I.placeholder = getString(R.string.MESSAGE_BUSINESS_ADDRESS_PLACEHOLDER);
-        I.hasSwitch = true;
-        addItem(I);
+        item = new FormItem(getString(R.string.KEY_BUSINESS_ADDRESS), Constants.ComponentType.FormInputAddress);
+        item.label = getString(R.string.TITLE_BUSINESS_ADDRESS);
+        item.placeholder = getString(R.string.MESSAGE_BUSINESS_ADDRESS_PLACEHOLDER);
+        item.hasSwitch = true;
+        addItem(item);
 
-        I = new FormItem(getString(R.string.KEY_BUSINESS_PHONE), Constants.ComponentType.FormInputText);
-        I.putAttr(getString(R.string.KEY_INPUT_TYPE), InputType.TYPE_CLASS_PHONE);
-        I.label = getString(R.string.TITLE_BUSINESS_TELEPHONE_NUMBER);
-        I.placeholder = getString(R.string.MESSAGE_BUSINESS_TELEPHONE_NUMBER_PLACEHOLDER);
-        I.hasSwitch = true;
-        addItem(I);
+        item = new FormItem(getString(R.string.KEY_BUSINESS_PHONE), Constants.ComponentType.FormInputText);
+        item.putAttr(getString(R.string.KEY_INPUT_TYPE), InputType.TYPE_CLASS_PHONE);
+        item.label = getString(R.string.TITLE_BUSINESS_TELEPHONE_NUMBER);
+        item.placeholder = getString(R.string.MESSAGE_BUSINESS_TELEPHONE_NUMBER_PLACEHOLDER);
+        item.hasSwitch = true;
+        addItem(item);
 
-        I = new FormItem(getString(R.string.KEY_BUSINESS_EMAIL), Constants.ComponentType.FormInputText);
-        I.putAttr(getString(R.string.KEY_INPUT_TYPE), InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-        I.label = getString(R.string.TITLE_BUSINESS_EMAIL);
-        I.placeholder = getString(R.string.MESSAGE_BUSINESS_EMAIL_PLACEHOLDER);
-        I.validations.put(Constants.Validation.Email, true);
-        I.hasSwitch = true;
-        addItem(I);
+        item = new FormItem(getString(R.string.KEY_BUSINESS_EMAIL), Constants.ComponentType.FormInputText);
+        item.putAttr(getString(R.string.KEY_INPUT_TYPE), InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        item.label = getString(R.string.TITLE_BUSINESS_EMAIL);
+        item.placeholder = getString(R.string.MESSAGE_BUSINESS_EMAIL_PLACEHOLDER);
+        item.validations.put(Constants.Validation.Email, true);
+        item.hasSwitch = true;
+        addItem(item);
 
-        I = new FormItem(getString(R.string.KEY_BUSINESS_WEBSITE), Constants.ComponentType.FormInputText);
-        I.putAttr(getString(R.string.KEY_INPUT_TYPE), InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
-        I.label = getString(R.string.TITLE_BUSINESS_WEBSITE);
-        I.placeholder = getString(R.string.MESSAGE_BUSINESS_WEBSITE_PLACEHOLDER);
-        I.validations.put(Constants.Validation.Url, true);
-        I.hasSwitch = true;
-        addItem(I);
+        item = new FormItem(getString(R.string.KEY_BUSINESS_WEBSITE), Constants.ComponentType.FormInputText);
+        item.putAttr(getString(R.string.KEY_INPUT_TYPE), InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
+        item.label = getString(R.string.TITLE_BUSINESS_WEBSITE);
+        item.placeholder = getString(R.string.MESSAGE_BUSINESS_WEBSITE_PLACEHOLDER);
+        item.validations.put(Constants.Validation.Url, true);
+        item.hasSwitch = true;
+        addItem(item);
 
-        I = new FormItem(getString(R.string.KEY_LAW_SCHOOL_ID), Constants.ComponentType.FormInputSelectList);
-        I.putAttr(getString(R.string.KEY_TYPE), Constants.SelectList.LawSchool);
-        I.label = getString(R.string.TITLE_LAW_SCHOOL);
-        I.placeholder = getString(R.string.MESSAGE_LAW_SCHOOL_PLACEHOLDER);
-        I.hasSwitch = true;
-        items.add(I);
+        item = new FormItem(getString(R.string.KEY_LAW_SCHOOL_ID), Constants.ComponentType.FormInputSelectList);
+        item.putAttr(getString(R.string.KEY_TYPE), Constants.SelectList.LawSchool);
+        item.label = getString(R.string.TITLE_LAW_SCHOOL);
+        item.placeholder = getString(R.string.MESSAGE_LAW_SCHOOL_PLACEHOLDER);
+        item.hasSwitch = true;
+        items.add(item);
 
-        I = new FormItem(getString(R.string.KEY_YEAR_GRADUATED), Constants.ComponentType.FormInputText);
-        I.putAttr(getString(R.string.KEY_INPUT_TYPE), InputType.TYPE_CLASS_NUMBER);
-        I.label = getString(R.string.TITLE_DATE_OF_GRADUATION);
-        I.placeholder = getString(R.string.MESSAGE_DATE_OF_GRADUATION_PLACEHOLDER);
-        I.hasSwitch = true;
-        items.add(I);
+        item = new FormItem(getString(R.string.KEY_YEAR_GRADUATED), Constants.ComponentType.FormInputText);
+        item.putAttr(getString(R.string.KEY_INPUT_TYPE), InputType.TYPE_CLASS_NUMBER);
+        item.label = getString(R.string.TITLE_DATE_OF_GRADUATION);
+        item.placeholder = getString(R.string.MESSAGE_DATE_OF_GRADUATION_PLACEHOLDER);
+        item.hasSwitch = true;
+        items.add(item);
 
     }
 
@@ -112,12 +112,12 @@ public class FormProfileEmploymentFragment extends FormFragment{
 
     protected void updateEmployment(final ResultInterface resultInterface){
 
-        HashMap<String, Object> E = (HashMap<String, Object>) getValues();
-        E.put(getString(R.string.KEY_PUBLIC_FIELDS), getPublicFields());
-        E.put(getString(R.string.KEY_USER_ID), SessionManager.auth().id);
+        HashMap<String, Object> params = (HashMap<String, Object>) getValues();
+        params.put(getString(R.string.KEY_PUBLIC_FIELDS), getPublicFields());
+        params.put(getString(R.string.KEY_USER_ID), SessionManager.auth().id);
 
         UIManager.showProgress();
-        HttpClientApi.updateEmployment(E, new Response.Listener() {
+        HttpClientApi.updateEmployment(params, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 UIManager.hideProgress();

@@ -42,32 +42,32 @@ public class FormProfileMembershipFragment extends FormFragment {
 
         items.clear();
 
-        DisplayItem I = new DisplayItem(getString(R.string.KEY_ATTORNEY_NAME), Constants.ComponentType.DisplayDefault);
-        I.label = getString(R.string.TITLE_NAME_IN_ROLL_OF_ATTORNEYS);
-        I.placeholder = getString(R.string.MESSAGE_NOT_SPECIFIED);
-        addItem(I);
+        DisplayItem displayItem = new DisplayItem(getString(R.string.KEY_ATTORNEY_NAME), Constants.ComponentType.DisplayDefault);
+        displayItem.label = getString(R.string.TITLE_NAME_IN_ROLL_OF_ATTORNEYS);
+        displayItem.placeholder = getString(R.string.MESSAGE_NOT_SPECIFIED);
+        addItem(displayItem);
 
-        I = new DisplayItem(getString(R.string.KEY_ROLL_NUMBER), Constants.ComponentType.DisplayDefault);
-        I.label = getString(R.string.TITLE_ROLL_NUMBER);
-        I.placeholder = getString(R.string.MESSAGE_NOT_SPECIFIED);
-        addItem(I);
+        displayItem = new DisplayItem(getString(R.string.KEY_ROLL_NUMBER), Constants.ComponentType.DisplayDefault);
+        displayItem.label = getString(R.string.TITLE_ROLL_NUMBER);
+        displayItem.placeholder = getString(R.string.MESSAGE_NOT_SPECIFIED);
+        addItem(displayItem);
 
-        FormItem J = new FormItem(getString(R.string.KEY_YEAR_ADMITTED_BAR), Constants.ComponentType.FormInputText);
-        J.putAttr(getString(R.string.KEY_INPUT_TYPE), InputType.TYPE_CLASS_PHONE);
-        J.label = getString(R.string.TITLE_DATE_ADMITTED_TO_BAR);
-        J.placeholder = getString(R.string.MESSAGE_DATE_ADMITTED_TO_BAR_PLACEHOLDER);
-        J.hasSwitch = true;
-        addItem(J);
+        FormItem formItem = new FormItem(getString(R.string.KEY_YEAR_ADMITTED_BAR), Constants.ComponentType.FormInputText);
+        formItem.putAttr(getString(R.string.KEY_INPUT_TYPE), InputType.TYPE_CLASS_PHONE);
+        formItem.label = getString(R.string.TITLE_DATE_ADMITTED_TO_BAR);
+        formItem.placeholder = getString(R.string.MESSAGE_DATE_ADMITTED_TO_BAR_PLACEHOLDER);
+        formItem.hasSwitch = true;
+        addItem(formItem);
 
-        I = new DisplayItem(getString(R.string.KEY_CHAPTER_ID), Constants.ComponentType.DisplayDefault);
-        I.label = getString(R.string.TITLE_CHAPTER);
-        I.placeholder = getString(R.string.MESSAGE_NOT_SPECIFIED);
-        addItem(I);
+        displayItem = new DisplayItem(getString(R.string.KEY_CHAPTER_ID), Constants.ComponentType.DisplayDefault);
+        displayItem.label = getString(R.string.TITLE_CHAPTER);
+        displayItem.placeholder = getString(R.string.MESSAGE_NOT_SPECIFIED);
+        addItem(displayItem);
 
-        I = new DisplayItem(getString(R.string.KEY_MEMBERSHIP), Constants.ComponentType.DisplayMembershipItem);
-        I.label = getString(R.string.TITLE_MEMBERSHIP);
-        I.placeholder = getString(R.string.MESSAGE_NOT_SPECIFIED);
-        addItem(I);
+        displayItem = new DisplayItem(getString(R.string.KEY_MEMBERSHIP), Constants.ComponentType.DisplayMembershipItem);
+        displayItem.label = getString(R.string.TITLE_MEMBERSHIP);
+        displayItem.placeholder = getString(R.string.MESSAGE_NOT_SPECIFIED);
+        addItem(displayItem);
 
     }
 

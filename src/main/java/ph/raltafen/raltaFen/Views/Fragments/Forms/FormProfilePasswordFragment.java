@@ -60,33 +60,33 @@ public class FormProfilePasswordFragment extends FormFragment {
     @Override
     public boolean validateAll(){
 
-        boolean r = super.validateAll();
+        boolean valid = super.validateAll();
 
-        FormInput I;
+        FormInput input;
 
-        I = adapter.getInputByKey(getString(R.string.KEY_CURRENT_PASSWORD));
-        if(I!=null){
-            if(I.getValue()!=null){
-                if(!SessionManager.auth().password.equalsIgnoreCase(Utilities.md5((String) I.getValue()))){
-                    I.setError("This field should match your current password.");
-                    r = false;
+        input = adapter.getInputByKey(getString(R.string.KEY_CURRENT_PASSWORD));
+        if(input!=null){
+            if(input.getValue()!=null){
+                if(!SessionManager.auth().password.equalsIgnoreCase(Utilities.md5((String) input.getValue()))){
+                    input.setError("This field should match your current password.");
+                    valid = false;
                 }
             }
         }
 
-        I = adapter.getInputByKey(getString(R.string.KEY_PASSWORD));
-        FormInput N = adapter.getInputByKey(getString(R.string.KEY_CONFIRM_PASSWORD));
+        input = adapter.getInputByKey(getString(R.string.KEY_PASSWORD));
+        FormInput confirmInput = adapter.getInputByKey(getString(R.string.KEY_CONFIRM_PASSWORD));
 
-        if(I!=null && N!=null){
-            if(I.getValue()!=null && N.getValue()!=null){
-                if(!I.getValue().equals(N.getValue())){
-                    N.setError("This field should match the password field.");
-                    r = false;
+        if(input!=null && confirmInput!=null){
+            if(input.getValue()!=null && confirmInput.getValue()!=null){
+                if(!input.getValue().equals(confirmInput.getValue())){
+                    confirmInput.setError("This field should match the password field.");
+                    valid = false;
                 }
             }
         }
 
-        return r;
+        return valid;
 
     }
 

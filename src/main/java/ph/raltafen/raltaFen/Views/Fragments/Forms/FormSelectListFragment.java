@@ -102,11 +102,11 @@ public class FormSelectListFragment extends ComponentsFragment<SelectDataAdapter
 
     protected void renderList(Model model){
 
-        OptionItem O;
+        OptionItem option;
 
-        O = new OptionItem("0");
-        O.setValue(getString(R.string.TITLE_NONE));
-        addItem(O);
+        option = new OptionItem("0");
+        option.setValue(getString(R.string.TITLE_NONE));
+        addItem(option);
 
         List<?> items = model.getItems();
 
