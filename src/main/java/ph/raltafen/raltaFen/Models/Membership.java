@@ -51,14 +51,14 @@ public class Membership extends Model {
 
         HalResource resource = gson.fromJson(json, HalResource.class);
 
-        Membership notification = (Membership) resource;
+        Membership membership = (Membership) resource;
 
 
         // Overwrites whatever the HAL parse put in chapter; it ends up null when the key is
         // missing or fails to parse.
-        notification.chapter = User.getChapter(json);
+        membership.chapter = User.getChapter(json);
 
-        return notification;
+        return membership;
 
     }
 

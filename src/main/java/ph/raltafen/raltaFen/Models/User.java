@@ -384,7 +384,7 @@ public class User extends Model implements FormFieldDefaultValueInterface {
      */
     static Chapter getChapter(String data)
     {
-        Chapter address = null;
+        Chapter chapter = null;
 
         try
         {
@@ -395,7 +395,7 @@ public class User extends Model implements FormFieldDefaultValueInterface {
 
             if (data_object != null)
             {
-                address = (Chapter) Chapter.initWithJson(data_object.toString(), Chapter.class);
+                chapter = (Chapter) Chapter.initWithJson(data_object.toString(), Chapter.class);
             }
 
         }
@@ -403,7 +403,7 @@ public class User extends Model implements FormFieldDefaultValueInterface {
         {
         }
 
-        return address;
+        return chapter;
     }
 
     /**

@@ -250,10 +250,10 @@ public class DashboardFragment extends BaseListFragment<Announcement, Announceme
         super.onActivityResult(requestCode, resultCode, data);
         // returning OK from the LRC screen refreshes the user header
         if(requestCode == 1100 && resultCode == -1){
-            Announcement user = (Announcement) getItemById("header");
-            user.setAttr(getString(R.string.KEY_USER), SessionManager.auth());
+            Announcement header = (Announcement) getItemById("header");
+            header.setAttr(getString(R.string.KEY_USER), SessionManager.auth());
             // Refreshes only the header row instead of reloading the list.
-            adapter.updateItem(adapter.getPositionById("header"), user);
+            adapter.updateItem(adapter.getPositionById("header"), header);
         }
     }
 

@@ -146,8 +146,8 @@ public class DisplayProgramFragment extends ComponentsFragment {
     /**
      * Replacing the program rebuilds the whole list at once.
      */
-    public void setProgram(Program chapter) {
-        this.program = chapter;
+    public void setProgram(Program program) {
+        this.program = program;
         render();
     }
 }
