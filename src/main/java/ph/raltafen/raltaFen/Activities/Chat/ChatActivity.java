@@ -88,12 +88,12 @@ public class ChatActivity extends BaseActivity {
             public void onStartTyping() {
                 // Typing start and stop are published on this channel's id so other members can
                 // show the indicator.
-                PubnubManager.isTyping(true, channel.id, null);
+                PubnubManager.sendTypingState(true, channel.id, null);
             }
 
             @Override
             public void onStopTyping() {
-                PubnubManager.isTyping(false, channel.id, null);
+                PubnubManager.sendTypingState(false, channel.id, null);
             }
         });
     }
@@ -169,7 +169,7 @@ public class ChatActivity extends BaseActivity {
                     JsonObject obj = parser.parse(rawObj).getAsJsonObject();
                     boolean isTyping = obj.get("is_typing").getAsBoolean();
 
-                    messagesFragment.isTyping(isTyping);
+                    messagesFragment.setTyping(isTyping);
                 }
             }
         }

@@ -52,7 +52,7 @@ public class ChatSearchActivity extends BaseActivity {
 
         // Selection switches are hidden, and the click listener below does nothing, so this list
         // is view-only.
-        channelUserFragment.isSwitchVisible(false);
+        channelUserFragment.setSwitchVisible(false);
         channelUserFragment.setOnModelClickListener(new RecyclerViewHolder.OnModelClickListener<User>() {
             @Override
             public void onModelClick(User item, int position) {

@@ -399,7 +399,7 @@ public class PubnubManager {
 
     }
 
-    public static void isTyping(boolean isTyping, String channelId, final ResultInterface resultInterface){
+    public static void sendTypingState(boolean isTyping, String channelId, final ResultInterface resultInterface){
 
         JsonObject obj = new JsonObject();
         // Sends the state {"is_typing": true|false}; the result is ignored and resultInterface is

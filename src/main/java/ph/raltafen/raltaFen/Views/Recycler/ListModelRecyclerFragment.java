@@ -80,7 +80,7 @@ public abstract class ListModelRecyclerFragment<MODEL extends Model,
     public void loadMore(int page){
         // The requesting flag is cleared in the callback on both success and failure, so the
         // adapter is not left in the requesting state.
-        isRequesting(true);
+        setRequesting(true);
         // The page is written into the shared params map, and the next loadData resets it to 1.
         params.put(getString(R.string.KEY_PAGE),page);
         final int generation = loadGeneration;
@@ -91,12 +91,12 @@ public abstract class ListModelRecyclerFragment<MODEL extends Model,
                     String response = (String) object;
                     setResource(response, false);
                 }
-                isRequesting(false);
+                setRequesting(false);
             }
         });
     }
 
-    public void isRequesting(boolean requesting){
+    public void setRequesting(boolean requesting){
         mDataAdapter.requesting(requesting);
     }
 

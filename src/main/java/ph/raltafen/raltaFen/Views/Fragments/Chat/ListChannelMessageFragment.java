@@ -77,7 +77,7 @@ public class ListChannelMessageFragment extends ListModelRecyclerFragment<Channe
      * The typing row is a synthetic item with id "typing". It is only added when absent, so there
      * is at most one.
      */
-    public void isTyping(boolean isTyping) {
+    public void setTyping(boolean isTyping) {
         int position = mDataAdapter.getPositionById("typing");
 
         boolean exists = position > -1;
@@ -107,7 +107,7 @@ public class ListChannelMessageFragment extends ListModelRecyclerFragment<Channe
 
     @Override
     public void loadMore(int page) {
-        isRequesting(true);
+        setRequesting(true);
         // Writes the page into the shared params, so it stays set for later fetches.
         params.put(getString(R.string.KEY_PAGE), page);
         fetchData(params, new ResultInterface() {
@@ -117,7 +117,7 @@ public class ListChannelMessageFragment extends ListModelRecyclerFragment<Channe
                     // clear is false, so the page is appended; on an error nothing is added.
                     setResource((String) result, false);
                 } else {
-                    isRequesting(false);
+                    setRequesting(false);
                 }
 
             }
@@ -139,7 +139,7 @@ public class ListChannelMessageFragment extends ListModelRecyclerFragment<Channe
     public void addToStart(ChannelMessage channelMessage, boolean isSender) {
         // The typing row is removed first, so it never stays among the messages once a message
         // arrives.
-        isTyping(false);
+        setTyping(false);
         ChatModel chatModel = new ChatModel(channelMessage, 0);
         mDataAdapter.addToStart(chatModel, isSender);
         mRecyclerView.getLayoutManager().scrollToPosition(0);

@@ -96,9 +96,9 @@ public class ListChannelUserFragment extends ListModelRecyclerFragment<User, Lis
         this.sender = sender;
     }
 
-    public void isSwitchVisible(boolean switchVisible) {
+    public void setSwitchVisible(boolean switchVisible) {
         // Only rows bound after this call use the new flag; nothing is refreshed here.
-        mDataAdapter.isSwitchVisible(switchVisible);
+        mDataAdapter.setSwitchVisible(switchVisible);
     }
 
     @Override
@@ -155,11 +155,11 @@ public class ListChannelUserFragment extends ListModelRecyclerFragment<User, Lis
         @Override
         public void onBindViewHolder(ChannelUserRecyclerViewHolder holder, int position) {
             // Set before the base bind, so the flag is current if that bind renders the row.
-            holder.isSwitchVisible(switchVisible);
+            holder.setSwitchVisible(switchVisible);
             super.onBindViewHolder(holder, position);
         }
 
-        public void isSwitchVisible(boolean switchVisible) {
+        public void setSwitchVisible(boolean switchVisible) {
             this.switchVisible = switchVisible;
         }
     }
@@ -200,7 +200,7 @@ public class ListChannelUserFragment extends ListModelRecyclerFragment<User, Lis
             aSwitch.setVisibility(this.switchVisible ? View.VISIBLE : View.GONE);
         }
 
-        public void isSwitchVisible(boolean switchVisible) {
+        public void setSwitchVisible(boolean switchVisible) {
             this.switchVisible = switchVisible;
         }
     }
