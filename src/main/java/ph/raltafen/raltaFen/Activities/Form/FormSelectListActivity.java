@@ -32,7 +32,7 @@ public class FormSelectListActivity extends BaseFragmentActivity<FormSelectListF
         super.initialize();
         Bundle extras = getIntent().getExtras();
         key = extras.getString(getString(R.string.KEY_KEY));
-        type = Utilities.getSelecListBy(extras.getString(getString(R.string.KEY_TYPE)));
+        type = Utilities.getSelectListBy(extras.getString(getString(R.string.KEY_TYPE)));
         selected = extras.getString(getString(R.string.KEY_VALUE));
     }
 

@@ -31,7 +31,7 @@ public class FormSelectListActivity extends BaseFragmentActivity<FormSelectListF
         key = bundle.getString(getString(R.string.KEY_KEY));
         // The list type is resolved from the KEY_TYPE string. The KEY_VALUE extra is the currently
         // selected value, if any.
-        type = Utilities.getSelecListBy(bundle.getString(getString(R.string.KEY_TYPE)));
+        type = Utilities.getSelectListBy(bundle.getString(getString(R.string.KEY_TYPE)));
         selected = bundle.getString(getString(R.string.KEY_VALUE));
     }
 

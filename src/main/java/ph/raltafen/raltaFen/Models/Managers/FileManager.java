@@ -104,7 +104,7 @@ public class FileManager {
      * read.
      */
     @SuppressWarnings("deprecation")
-    public static Bitmap getThumblineImage(String path) {
+    public static Bitmap getThumbnailImage(String path) {
         if (path == null) return null;
 
         try {

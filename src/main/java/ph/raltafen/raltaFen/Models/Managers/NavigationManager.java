@@ -134,7 +134,7 @@ public class NavigationManager {
     /**
      * Starts the given intent unchanged, using the same requestCode rule as presentActivity.
      */
-    public static void presetActivity(Intent $intent, int requestCode) {
+    public static void presentIntent(Intent $intent, int requestCode) {
         if (requestCode > 0) {
             getInstance()._activity.startActivityForResult($intent, requestCode);
         }else {

@@ -590,7 +590,7 @@ public class HttpClientApi extends HttpClient {
         HttpClientApi.getInstance().restPost("/ibp-id", params, successListener, errorListener);
     }
 
-    public static void createIBPIDwithFile(HashMap<String, Object> params, String jsonKey, Response.Listener successListener, Response.ErrorListener errorListener){
+    public static void createIBPIDWithFile(HashMap<String, Object> params, String jsonKey, Response.Listener successListener, Response.ErrorListener errorListener){
         HttpClientApi.getInstance().restPost("/ibp-id", params, jsonKey, successListener, errorListener);
     }
 

@@ -355,7 +355,7 @@ public class Utilities {
     /**
      * Matches the list name exactly, e.g. "LawSchool". An unknown or null name gives null.
      */
-    public static Constants.SelectList getSelecListBy(String type) {
+    public static Constants.SelectList getSelectListBy(String type) {
         if (type == null) return null;
 
         for (Constants.SelectList selectList : Constants.SelectList.values()) {

@@ -147,7 +147,7 @@ public class UserDataAdapter extends RecyclerView.Adapter<UserDataAdapter.ViewHo
     /**
      * Returns that user's index, or -1 when none matches.
      */
-    public int getPostionByUserId(String userId) {
+    public int getPositionByUserId(String userId) {
         int index = -1;
         for (User item : items) {
             if (Objects.equals(item.id, userId)) {

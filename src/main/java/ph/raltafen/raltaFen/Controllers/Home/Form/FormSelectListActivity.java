@@ -24,7 +24,7 @@ public class FormSelectListActivity extends BaseFragmentActivity<FormSelectListF
 
         Bundle extras = getIntent().getExtras();
         key = extras.getString(getString(R.string.KEY_KEY));
-        type = Utilities.getSelecListBy(extras.getString(getString(R.string.KEY_TYPE)));
+        type = Utilities.getSelectListBy(extras.getString(getString(R.string.KEY_TYPE)));
         selected = extras.getString(getString(R.string.KEY_VALUE));
     }
 

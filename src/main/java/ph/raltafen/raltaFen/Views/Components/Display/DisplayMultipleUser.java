@@ -99,7 +99,7 @@ public class DisplayMultipleUser extends DisplayDefault {
     public void removeValue(User user) {
         // Matches on user.id, while getValues returns user_id. A result of -1 means not found and
         // nothing happens.
-        int index = dataAdapter.getPostionByUserId(user.id);
+        int index = dataAdapter.getPositionByUserId(user.id);
         if (index > -1) {
             removeValue(index);
         }

@@ -183,7 +183,7 @@ public class ListChatRecyclerFileFragment extends ListRecyclerFragment<AndroidFi
 
             else if (mimeType.contains("video"))
             {
-                Bitmap bitmap = FileManager.getThumblineImage(data.getPath(ListChatRecyclerFileFragment.this.getContext()));
+                Bitmap bitmap = FileManager.getThumbnailImage(data.getPath(ListChatRecyclerFileFragment.this.getContext()));
                 image.setImageBitmap(bitmap);
                 image.setVisibility(View.VISIBLE);
                 icon.setVisibility(View.GONE);
