@@ -236,8 +236,8 @@ public abstract class FormField<VALUE, VIEW extends View> extends LinearLayout i
         return listener;
     }
 
-    public void setOnChangeListener(ValueChangeListener listenter) {
-        this.listener = listenter;
+    public void setOnChangeListener(ValueChangeListener listener) {
+        this.listener = listener;
     }
 
     /**

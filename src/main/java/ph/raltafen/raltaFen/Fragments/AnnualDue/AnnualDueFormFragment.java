@@ -154,21 +154,21 @@ public class AnnualDueFormFragment extends BaseListFragment<AnnualDue, AnnualDue
             }
 
             // Membership Due
-            JSONArray uppaid = (json.getString("current_payable") != null) ?  new JSONArray((String) json.getString("current_payable")) : new JSONArray();
+            JSONArray unpaid = (json.getString("current_payable") != null) ?  new JSONArray((String) json.getString("current_payable")) : new JSONArray();
 
-            if(uppaid.length() > 0) {
+            if(unpaid.length() > 0) {
                 current.add(item = new AnnualDue());
                 item.setId("header_current");
                 item.setViewType(11);
                 item.setAttr(getString(R.string.value), getString(R.string.annual_due_header_current_title));
                 item.setAttr(getString(R.string.description), getString(R.string.annual_due_header_current_description));
 
-                for (int i = 0; i < uppaid.length(); i++) {
-                    JSONObject uppaidItem = uppaid.getJSONObject(i);
+                for (int i = 0; i < unpaid.length(); i++) {
+                    JSONObject unpaidItem = unpaid.getJSONObject(i);
 
-                    item = AnnualDue.initWithJson(uppaidItem.toString());
+                    item = AnnualDue.initWithJson(unpaidItem.toString());
                     item.calendar_year = item.calendar_year;
-                    item.amount = Float.parseFloat(uppaidItem.getString("amount"));
+                    item.amount = Float.parseFloat(unpaidItem.getString("amount"));
                     item.setViewType(12);
                     item.setAttr(getString(R.string.KEY_TYPE), "current");
 

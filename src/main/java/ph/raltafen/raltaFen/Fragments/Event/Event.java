@@ -57,11 +57,11 @@ public class Event extends ListItem {
     public List<Event> items = new ArrayList<Event>();
 
     public static Event initWithJson(String json) {
-        GsonBuilder gsonBilder = new GsonBuilder();
-        gsonBilder.registerTypeAdapter(HalResource.class, new HalSerializer());
-        gsonBilder.registerTypeAdapter(HalResource.class, new HalDeserializer(Event.class));
-        gsonBilder.setExclusionStrategies(new HalExclusionStrategy());
-        Gson gson = gsonBilder.create();
+        GsonBuilder gsonBuilder = new GsonBuilder();
+        gsonBuilder.registerTypeAdapter(HalResource.class, new HalSerializer());
+        gsonBuilder.registerTypeAdapter(HalResource.class, new HalDeserializer(Event.class));
+        gsonBuilder.setExclusionStrategies(new HalExclusionStrategy());
+        Gson gson = gsonBuilder.create();
         // Parsing is done against HalResource so that the registered HalDeserializer builds the
         // Event.
         Event event = (Event) gson.fromJson(json, HalResource.class);

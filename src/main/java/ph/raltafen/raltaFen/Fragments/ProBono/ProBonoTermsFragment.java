@@ -52,12 +52,12 @@ public class ProBonoTermsFragment extends BasePageFragment {
                     try {
                         JSONObject vJSON = new JSONObject((String)vResult);
                         String message = vJSON.getString("message");
-                        String jsonPvdTime = vJSON.getString("pro_bono_portal_opt_in_date_time");
+                        String optInDateTime = vJSON.getString("pro_bono_portal_opt_in_date_time");
 
                         // Saving the returned time into the stored session user hides Accept on
                         // both pro bono pages after this.
                         User user = SessionManager.auth();
-                        user.pro_bono_portal_opt_in_date_time = jsonPvdTime;
+                        user.pro_bono_portal_opt_in_date_time = optInDateTime;
                         SessionManager.saveObject(user, getString(R.string.KEY_USER));
 
 

@@ -396,16 +396,16 @@ public class ProfileFragment extends BaseListFragment<ListItem, ProfileDataAdapt
         }
 
         // Emergency Contact Address
-        ListItem ecAaddress = new ListItem<>();
-        ecAaddress.setId(getString(R.string.KEY_EMERGENCY_CONTACT_ADDRESS));
-        ecAaddress.setAttr(getString(R.string.label), getString(R.string.TITLE_EMERGENCY_CONTACT_ADDRESS));
-        ecAaddress.setAttr(getString(R.string.value), user != null && user.emergency_contact_address != null ? user.emergency_contact_address.getText() : null);
-        ecAaddress.setAttr(getString(R.string.KEY_TYPE), "address");
+        ListItem ecAddress = new ListItem<>();
+        ecAddress.setId(getString(R.string.KEY_EMERGENCY_CONTACT_ADDRESS));
+        ecAddress.setAttr(getString(R.string.label), getString(R.string.TITLE_EMERGENCY_CONTACT_ADDRESS));
+        ecAddress.setAttr(getString(R.string.value), user != null && user.emergency_contact_address != null ? user.emergency_contact_address.getText() : null);
+        ecAddress.setAttr(getString(R.string.KEY_TYPE), "address");
 
         // Check field visibility
-        if (isFieldVisible(ecAaddress)) {
+        if (isFieldVisible(ecAddress)) {
             // Add to info
-            contactInfo.add(ecAaddress);
+            contactInfo.add(ecAddress);
         }
 
         // Check items added

@@ -215,8 +215,8 @@ public class JBCSurveyDataAdapter extends SurveyDataAdapter {
 
             // clears every checked option
             dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(v -> {
-                for(int ii=0; ii<dialog.getListView().getCount(); ii++) {
-                    dialog.getListView().setItemChecked(ii, false);
+                for(int i=0; i<dialog.getListView().getCount(); i++) {
+                    dialog.getListView().setItemChecked(i, false);
                 }
             });
 

@@ -371,7 +371,7 @@ public class Survey extends ListItem {
         }
 
 
-        List<Boolean> isRespndents = new ArrayList<>();
+        List<Boolean> respondedFlags = new ArrayList<>();
 
         List<ListItem> subjects = this.getSubjects();
 
@@ -380,18 +380,18 @@ public class Survey extends ListItem {
 
             if (id != null) {
                 if (subject.getId().equals(id)) {
-                    isRespndents.add(subject.is_respondent);
+                    respondedFlags.add(subject.is_respondent);
                     break;
                 }
 
                 continue;
             }
 
-            isRespndents.add(subject.is_respondent);
+            respondedFlags.add(subject.is_respondent);
 
         }
 
-        return isRespndents.contains(true);
+        return respondedFlags.contains(true);
     }
 
     /**
@@ -404,17 +404,17 @@ public class Survey extends ListItem {
             return this.is_respondent;
         }
 
-        List<Boolean> isRespndents = new ArrayList<>();
+        List<Boolean> respondedFlags = new ArrayList<>();
 
         List<ListItem> subjects = this.getSubjects();
 
         for (int i = 0; i < subjects.size(); i++) {
             PollSubject subject = (PollSubject) subjects.get(i);
 
-            isRespndents.add(subject.is_respondent);
+            respondedFlags.add(subject.is_respondent);
 
         }
 
-        return !isRespndents.contains(false);
+        return !respondedFlags.contains(false);
     }
 }

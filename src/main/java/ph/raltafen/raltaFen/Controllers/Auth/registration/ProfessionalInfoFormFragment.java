@@ -60,8 +60,8 @@ public class ProfessionalInfoFormFragment extends RegistrationFormListFragment {
 
                 FieldSpecialization fieldSpecialization = (FieldSpecialization) FieldSpecialization.initWithJson((String) fieldSpecializationJson, FieldSpecialization.class);
                 List<ListItem> fieldSpecializationItems = new ArrayList<>();
-                for (int iii = 0; iii < fieldSpecialization.getItems().size(); iii++) {
-                    FieldSpecialization item = (FieldSpecialization) fieldSpecialization.getItems().get(iii);
+                for (int i = 0; i < fieldSpecialization.getItems().size(); i++) {
+                    FieldSpecialization item = (FieldSpecialization) fieldSpecialization.getItems().get(i);
                     fieldSpecializationItems.add((ListItem) ListItem.newInstance(item.getId(), item.field));
                 }
 
@@ -76,8 +76,8 @@ public class ProfessionalInfoFormFragment extends RegistrationFormListFragment {
 
                 LawSchool lawSchool = (LawSchool) LawSchool.initWithJson((String) lawSchoolJson, LawSchool.class);
                 List<ListItem> lawSchoolItems = new ArrayList<>();
-                for (int iii = 0; iii < lawSchool.getItems().size(); iii++) {
-                    LawSchool item = (LawSchool) lawSchool.getItems().get(iii);
+                for (int i = 0; i < lawSchool.getItems().size(); i++) {
+                    LawSchool item = (LawSchool) lawSchool.getItems().get(i);
                     lawSchoolItems.add((ListItem) ListItem.newInstance(item.getId(), item.school));
                 }
 

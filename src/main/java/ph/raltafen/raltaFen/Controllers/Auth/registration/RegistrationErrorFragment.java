@@ -83,9 +83,9 @@ public class RegistrationErrorFragment extends BasePageFragment {
         // Cleared first so a repeated load does not stack duplicate buttons.
         vPhones.removeAllViews();
 
-        for(int iii = 0; iii < resource.getItems().size(); iii++) {
+        for(int i = 0; i < resource.getItems().size(); i++) {
             // The local shadows the field, so each click handler keeps its own entry.
-            Phone resource = (Phone) this.resource.getItems().get(iii);
+            Phone resource = (Phone) this.resource.getItems().get(i);
 
             int tintColor = ContextCompat.getColor(getContext(), R.color.colorPrimary);
             Drawable drawable;

@@ -100,8 +100,8 @@ public class RegistrationFormListDataAdapter extends BaseFormListDataAdapter<Lis
                 // Only TextView children of the prefix and suffix containers are recolored; other
                 // views keep their colors.
                 if(formInput.vPrefixContainer != null && formInput.vPrefixContainer.getChildCount() > 0) {
-                    for(int iii = 0; iii < formInput.vPrefixContainer.getChildCount(); iii++) {
-                        View v = formInput.vPrefixContainer.getChildAt(iii);
+                    for(int i = 0; i < formInput.vPrefixContainer.getChildCount(); i++) {
+                        View v = formInput.vPrefixContainer.getChildAt(i);
                         if(v instanceof TextView) {
                             ((TextView) v).setTextColor(ContextCompat.getColor(getContext(), R.color.white));
                         }
@@ -109,8 +109,8 @@ public class RegistrationFormListDataAdapter extends BaseFormListDataAdapter<Lis
                 }
 
                 if(formInput.vSuffixContainer != null && formInput.vSuffixContainer.getChildCount() > 0) {
-                    for(int iii = 0; iii < formInput.vSuffixContainer.getChildCount(); iii++) {
-                        View v = formInput.vSuffixContainer.getChildAt(iii);
+                    for(int i = 0; i < formInput.vSuffixContainer.getChildCount(); i++) {
+                        View v = formInput.vSuffixContainer.getChildAt(i);
                         if(v instanceof TextView) {
                             ((TextView) v).setTextColor(ContextCompat.getColor(getContext(), R.color.white));
                         }
