@@ -144,7 +144,7 @@ public class ChatActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // -1 is Activity.RESULT_OK. Canceled results are ignored for both request codes.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (requestCode == 1092)
                 input.onActivityResult(data);
             else if (requestCode == 1099)

@@ -1,5 +1,6 @@
 package ph.raltafen.raltaFen.Fragments.Home.Dashboard;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -249,7 +250,7 @@ public class DashboardFragment extends BaseListFragment<Announcement, Announceme
     public void onActivityResult(int requestCode, int resultCode, Intent data){
         super.onActivityResult(requestCode, resultCode, data);
         // returning OK from the LRC screen refreshes the user header
-        if(requestCode == 1100 && resultCode == -1){
+        if(requestCode == 1100 && resultCode == Activity.RESULT_OK){
             Announcement header = (Announcement) getItemById("header");
             header.setAttr(getString(R.string.KEY_USER), SessionManager.auth());
             // Refreshes only the header row instead of reloading the list.
