@@ -62,7 +62,7 @@ public class BroadcastManager {
      * Each entry becomes an intent extra under its key. Null data sends the bare action.
      * LocalBroadcastManager delivers only to receivers registered in this app process.
      */
-    public static void sendBroadcast(Context $context, String action, HashMap<String, Serializable> data) {
+    public static void sendBroadcast(Context context, String action, HashMap<String, Serializable> data) {
         Intent intent = new Intent(action);
 
         if (data != null) {
@@ -71,7 +71,7 @@ public class BroadcastManager {
             }
         }
 
-        LocalBroadcastManager.getInstance($context).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public static void showNotification(Context context, String channelId) {
@@ -82,7 +82,7 @@ public class BroadcastManager {
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT);
     }
 
-    public static void sendBroadcast(Context $context, String action, Map<String, String> data, boolean hasString) {
+    public static void sendBroadcast(Context context, String action, Map<String, String> data, boolean hasString) {
         Intent intent = new Intent(action);
 
         if (data != null) {
@@ -93,7 +93,7 @@ public class BroadcastManager {
             }
         }
 
-        LocalBroadcastManager.getInstance($context).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
 

@@ -66,28 +66,28 @@ public class NavigationManager {
        NavigationManager.getInstance()._context = activity.getApplicationContext();
     }
 
-    public static void presentActivity(Class<?> $to) {
-        NavigationManager.presentActivity($to, null);
+    public static void presentActivity(Class<?> destination) {
+        NavigationManager.presentActivity(destination, null);
     }
 
-    public static void presentActivity(Class<?> $to, boolean clearStack) {
-        NavigationManager.presentActivity($to, null, 0, clearStack);
+    public static void presentActivity(Class<?> destination, boolean clearStack) {
+        NavigationManager.presentActivity(destination, null, 0, clearStack);
     }
 
-    public static void presentActivity(Class<?> $to, HashMap<String, Serializable> data) {
-        NavigationManager.presentActivity($to, data, 0);
+    public static void presentActivity(Class<?> destination, HashMap<String, Serializable> data) {
+        NavigationManager.presentActivity(destination, data, 0);
     }
 
-    public static void presentActivity(Class<?> $to, HashMap<String, Serializable> data, int requestCode) {
-        NavigationManager.presentActivity($to, data, requestCode, false);
+    public static void presentActivity(Class<?> destination, HashMap<String, Serializable> data, int requestCode) {
+        NavigationManager.presentActivity(destination, data, requestCode, false);
     }
 
     /**
      * setFlags replaces any flags already on the intent. A requestCode above 0 starts for result;
      * 0 or negative starts without one.
      */
-    public static void presentActivity(Class<?> $to, HashMap<String, Serializable> data, int requestCode, int flags) {
-        Intent intent = new Intent(NavigationManager.getInstance()._context, $to);
+    public static void presentActivity(Class<?> destination, HashMap<String, Serializable> data, int requestCode, int flags) {
+        Intent intent = new Intent(NavigationManager.getInstance()._context, destination);
 
         if (data != null && !data.isEmpty()) {
             for (Map.Entry<String, Serializable> entry : data.entrySet()) {
@@ -106,13 +106,13 @@ public class NavigationManager {
 
     /**
      * Starts the activity, adding Intent.FLAG_ACTIVITY_SINGLE_TOP when clearStack is set.
-     * @param $to
+     * @param destination
      * @param data
      * @param requestCode
      * @param clearStack
      */
-    public static void presentActivity(Class<?> $to, HashMap<String, Serializable> data, int requestCode, boolean clearStack) {
-        Intent intent = new Intent(NavigationManager.getInstance()._context, $to);
+    public static void presentActivity(Class<?> destination, HashMap<String, Serializable> data, int requestCode, boolean clearStack) {
+        Intent intent = new Intent(NavigationManager.getInstance()._context, destination);
 
         if (data != null && !data.isEmpty()) {
             for (Map.Entry<String, Serializable> entry : data.entrySet()) {
@@ -134,11 +134,11 @@ public class NavigationManager {
     /**
      * Starts the given intent unchanged, using the same requestCode rule as presentActivity.
      */
-    public static void presentIntent(Intent $intent, int requestCode) {
+    public static void presentIntent(Intent intent, int requestCode) {
         if (requestCode > 0) {
-            getInstance()._activity.startActivityForResult($intent, requestCode);
+            getInstance()._activity.startActivityForResult(intent, requestCode);
         }else {
-            getInstance()._activity.startActivity($intent);
+            getInstance()._activity.startActivity(intent);
         }
     }
 
@@ -150,18 +150,18 @@ public class NavigationManager {
         NavigationManager.pushActivity(destination, data, 0);
     }
 
-    public static void pushActivity(Class<?> $to, HashMap<String, Serializable> data, int requestCode) {
+    public static void pushActivity(Class<?> destination, HashMap<String, Serializable> data, int requestCode) {
         /**
          * Push activity with an animation.
          */
-        presentActivity($to, data, requestCode);
+        presentActivity(destination, data, requestCode);
         // overridePendingTransition must come right after the start call to apply to that
         // transition.
         getInstance()._activity.overridePendingTransition(R.animator.slide_in_right, R.animator.slide_out_left);
     }
 
-    public static void pushActivity(Class<?> $to, HashMap<String, Serializable> data, int requestCode, int flags) {
-        Intent intent = new Intent(NavigationManager.getInstance()._context, $to);
+    public static void pushActivity(Class<?> destination, HashMap<String, Serializable> data, int requestCode, int flags) {
+        Intent intent = new Intent(NavigationManager.getInstance()._context, destination);
 
         if (data != null && !data.isEmpty()) {
             for (Map.Entry<String, Serializable> entry : data.entrySet()) {

@@ -68,8 +68,8 @@ public class PermissionManager {
         PermissionManager.getInstance()._context = activity.getApplicationContext();
     }
 
-    public static void setContext(Context $context) {
-        PermissionManager.getInstance()._context = $context;
+    public static void setContext(Context context) {
+        PermissionManager.getInstance()._context = context;
     }
 
     /**
