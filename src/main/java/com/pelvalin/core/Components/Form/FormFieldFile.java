@@ -180,7 +180,7 @@ public class FormFieldFile extends FormField<String, ImageView> implements View.
                     .apply(options).into(vValue);
             // Tapping a loaded image opens the current value in the lightbox.
             vValue.setOnClickListener((v) -> {
-                UIManager.lightboxImage(getContext(), (String) getValue());
+                UIManager.lightboxImage(getContext(), getValue());
             });
         }
     }

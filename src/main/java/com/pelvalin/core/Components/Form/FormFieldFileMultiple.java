@@ -84,7 +84,7 @@ public class FormFieldFileMultiple extends FormField<List<String>, RecyclerView>
         List<String> items = new ArrayList<>();
         // When a value already exists, the adapter receives that same list object.
         if (value != null) {
-            items = (List<String>) value;
+            items = value;
         }
 
         imageAdapter = new ImageDataAdapter(items, true);
@@ -93,8 +93,8 @@ public class FormFieldFileMultiple extends FormField<List<String>, RecyclerView>
             // list in place, then setValue re-renders. Removing the last image leaves an empty
             // list, which shows the placeholder.
             int index = (int) i;
-            ((List<String>) value).remove(index);
-            setValue((List<String>) value);
+            value.remove(index);
+            setValue(value);
         });
         vValue.setAdapter(imageAdapter);
 
@@ -191,7 +191,7 @@ public class FormFieldFileMultiple extends FormField<List<String>, RecyclerView>
             vPlaceholder.setVisibility(GONE);
             vValue.setVisibility(VISIBLE);
             // Hands the value list itself to the adapter.
-            imageAdapter.setItems((List<String>) value);
+            imageAdapter.setItems(value);
         }
     }
 

@@ -310,10 +310,10 @@ public class FormFieldSelect extends FormField<String, TextView> implements View
                     .show();
             // Builder buttons dismiss the dialog when clicked. Setting the neutral button's
             // listener after show keeps the dialog open while every row is unchecked.
-            Button neutralButton = ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEUTRAL);
+            Button neutralButton = dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
 
             neutralButton.setOnClickListener(view -> {
-                ListView lw = ((AlertDialog) dialog).getListView();
+                ListView lw = dialog.getListView();
                 for (int i = 0; i < lw.getCount(); i++) {
                     lw.setItemChecked(i, false);
                 }

@@ -342,8 +342,8 @@ public abstract class BaseActivity extends AppCompatActivity {
             DrawerLayout drawerLayoutMain = null;
             DrawerLayout drawerLayoutProfile = null;
 
-            if(appDrawerMain != null) drawerLayoutMain = (DrawerLayout) appDrawerMain.getDrawerLayout();
-            if(appDrawerProfile != null) drawerLayoutProfile = (DrawerLayout) appDrawerProfile.getDrawerLayout();
+            if(appDrawerMain != null) drawerLayoutMain = appDrawerMain.getDrawerLayout();
+            if(appDrawerProfile != null) drawerLayoutProfile = appDrawerProfile.getDrawerLayout();
 
             if((drawerLayoutMain != null) && (drawerLayoutMain.isDrawerOpen(appDrawerMain.getGravity()))){
 

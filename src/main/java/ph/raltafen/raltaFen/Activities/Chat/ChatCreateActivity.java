@@ -155,7 +155,7 @@ public class ChatCreateActivity extends BaseActivity {
         String chatName = usersView.getItems().size() > 1 ? user.getFirstName() + ", " : user.getFullname() + ", ";
 
         for (int i = 0; i < usersView.getItems().size(); i++) {
-            User user = (User) usersView.getItems().get(i);
+            User user = usersView.getItems().get(i);
             String name = usersView.getItems().size() > 1 ? user.getFirstName() : user.getFullname();
             chatName += name;
 

@@ -261,15 +261,15 @@ public class ChatsActivity extends BaseActivity {
 			params.put(getString(R.string.KEY_KEY), getString(R.string.KEY_CHAT));
 			// 0 turns chat off. _turnOnChat sends 1 under the same key.
 			params.put(getString(R.string.KEY_VALUE), 0);
-			params.put(getString(R.string.KEY_USER_ID), ((User)this.user).id);
+			params.put(getString(R.string.KEY_USER_ID), this.user.id);
 			
 			HttpClientApi.updateUserSettings(params, result -> {
 				// After the setting is saved, the user is reloaded and stored in the session so
 				// isChatEnabled sees the new state. startChat then re-renders the screen.
-				HttpClientApi.loadUser(((User)this.user).id, (Response.Listener<String>) response -> {
+				HttpClientApi.loadUser(this.user.id, (Response.Listener<String>) response -> {
 					UIManager.hideProgress();
 
-					this.user = (User)User.initWithJson(response);
+					this.user = User.initWithJson(response);
 					SessionManager.saveObject(this.user, getString(R.string.KEY_USER));
 					startChat();
 
@@ -290,17 +290,17 @@ public class ChatsActivity extends BaseActivity {
 				HashMap params = new HashMap();
 				params.put(getString(R.string.KEY_KEY), getString(R.string.KEY_CHAT));
 				params.put(getString(R.string.KEY_VALUE), 1);
-				params.put(getString(R.string.KEY_USER_ID), ((User)user).id);
+				params.put(getString(R.string.KEY_USER_ID), user.id);
 				
 				HttpClientApi.updateUserSettings(params, new Response.Listener() {
 					@Override
 					public void onResponse(Object response) {
-						HttpClientApi.loadUser(((User)user).id, new Response.Listener<String>() {
+						HttpClientApi.loadUser(user.id, new Response.Listener<String>() {
 							@Override
 							public void onResponse(String response) {
 								UIManager.hideProgress();
 								
-								user = (User) User.initWithJson(response);
+								user = User.initWithJson(response);
 								SessionManager.saveObject(user, getString(R.string.KEY_USER));
 								
 								startChat();

@@ -62,7 +62,7 @@ public class EventActivity extends BaseTabActivity {
         appToolbar.setButtonRight(getString(R.string.TITLE_BUY), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                User user = (User) SessionManager.auth();
+                User user = SessionManager.auth();
                 // Same condition as displayEventButton. Keep the two matched so a tap only acts
                 // when the button is meant to be visible.
                 if(user!=null && user.photo != null && orders > 0){
@@ -144,7 +144,7 @@ public class EventActivity extends BaseTabActivity {
     }
 
     protected void displayEventButton(){
-        User user = (User) SessionManager.auth();
+        User user = SessionManager.auth();
         // Exactly one of button and spacer is visible. The button needs a signed-in user with a
         // photo and at least one ordered item.
         appToolbar.btnRight.setVisibility(user != null && user.photo != null && orders > 0 ? View.VISIBLE : View.GONE);
@@ -155,7 +155,7 @@ public class EventActivity extends BaseTabActivity {
     public void loadOrders() {
         HashMap<String, Object> values = new HashMap<>();
         // Precondition: SessionManager.auth() is a non-null User. Both callers check this first.
-        values.put(this.getString(R.string.KEY_USER_ID), ((User) SessionManager.auth()).id);
+        values.put(this.getString(R.string.KEY_USER_ID), SessionManager.auth().id);
 
 
         Response.Listener<String> cb;

@@ -69,7 +69,7 @@ public class FormBillingActivity extends BaseFormActivity<FormBillingFragment> {
 
         Token token = HttpClientApi.getToken();
         values.put(getString(R.string.KEY_ACCESS_TOKEN), token.getAccessToken());
-        values.put(getString(R.string.KEY_USER_ID), ((User)SessionManager.auth()).id);
+        values.put(getString(R.string.KEY_USER_ID), SessionManager.auth().id);
 
         HashMap <String, Serializable> parameters = new HashMap<String, Serializable>();
         parameters.put(getString(R.string.KEY_PARAMS), new Gson().toJson(values));

@@ -31,7 +31,7 @@ public class NotificationActivity extends BaseListActivity<Notification, ListNot
         updateUser(new ResultInterface() {
             @Override
             public void onComplete(Object result, Exception ex) {
-                ((ListNotificationFragment)listModelFragment).loadData(showProgress,resultInterface );
+                listModelFragment.loadData(showProgress,resultInterface );
             }
         });
 

@@ -93,7 +93,7 @@ public class OrderActivity extends BaseFormActivity<FormTicketCartFragment> {
 
     @Override
     protected void initializeData() {
-        ((FormTicketCartFragment)formFragment).initializeData(model);
+        formFragment.initializeData(model);
     }
 
     @Override

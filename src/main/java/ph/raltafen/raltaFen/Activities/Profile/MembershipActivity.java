@@ -51,7 +51,7 @@ public class MembershipActivity extends BaseFormActivity<FormProfileMembershipFr
         super.loadData(loading, callback);
 
         HashMap<String, Object> params = new HashMap<>();
-        User user = (User) SessionManager.auth();
+        User user = SessionManager.auth();
         params.put(getString(R.string.KEY_USER_ID), user.id);
 
         HttpClientApi.loadMembership(params, new Response.Listener<String>() {

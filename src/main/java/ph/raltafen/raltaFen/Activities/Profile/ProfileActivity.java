@@ -56,7 +56,7 @@ public class ProfileActivity extends BaseFragmentActivity<DisplayProfileFragment
     @Override
     protected void loadData(boolean loading, ResultInterface callback) {
         super.loadData(loading, callback);
-        User user = (User) SessionManager.auth();
+        User user = SessionManager.auth();
         // The fragment needs the user id before loadUser() runs. SessionManager.auth() must return
         // a User here.
         componentFragment.setUserId(user.id);

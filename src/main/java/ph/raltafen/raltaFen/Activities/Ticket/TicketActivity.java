@@ -122,8 +122,7 @@ public class TicketActivity extends BaseActivity implements es.voghdev.pdfviewpa
 
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("user_ticket_id", userTicketID);
-        // The cast requires the base class to hold a User here.
-        params.put(getString(R.string.KEY_USER_ID), ((User) user).id);
+        params.put(getString(R.string.KEY_USER_ID), user.id);
 
         HttpClientApi.loadUserTickets(params, new Response.Listener<String>()
         {

@@ -57,10 +57,10 @@ public class TicketsActivity extends BaseTabActivity {
         // fixes these positions.
         ListTicketFragment valid = new ListTicketFragment();
         valid.addParams(getString(R.string.KEY_STATUS), 0);
-        valid.addParams(getString(R.string.KEY_USER_ID), ((User) user).id);
+        valid.addParams(getString(R.string.KEY_USER_ID), user.id);
         ListTicketFragment used = new ListTicketFragment();
         used.addParams(getString(R.string.KEY_STATUS), 1);
-        used.addParams(getString(R.string.KEY_USER_ID), ((User) user).id);
+        used.addParams(getString(R.string.KEY_USER_ID), user.id);
 
         adapter.addFragment(valid, getString(R.string.TITLE_VALID));
         adapter.addFragment(used, getString(R.string.TITLE_USED));

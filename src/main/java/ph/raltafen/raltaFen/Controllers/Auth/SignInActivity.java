@@ -343,8 +343,8 @@ public class SignInActivity extends BasePageActivity {
             Cipher cipher = authResult.getCryptoObject().getCipher();
             String plaintext = form.getData("roll_number") + ":" + form.getData("password");
 
-            SessionManager.saveData(((String) form.getData("roll_number")), "biometric_roll_number");
-            SessionManager.saveData((String)  form.getData("password"), "biometric_password");
+            SessionManager.saveData(form.getData("roll_number"), "biometric_roll_number");
+            SessionManager.saveData(form.getData("password"), "biometric_password");
 
             CiphertextWrapper ciphertextWrapper = manager.encryptData(plaintext, cipher);
             manager.persistCipherTextWrapperToSharedPrefs(ciphertextWrapper, this, "biometric_prefs", Context.MODE_PRIVATE, "ciphertext_wrapper");

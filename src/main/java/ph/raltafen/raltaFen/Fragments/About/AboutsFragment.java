@@ -53,7 +53,7 @@ public class AboutsFragment
       ContextCompat.getDrawable(getContext(), R.drawable.no_certs)
     );
 
-    ((AboutDataAdapter) adapter).setOnItemSelectedListener(
+    adapter.setOnItemSelectedListener(
       (view, position, object) -> {
         HashMap<String, Serializable> map = new HashMap<>();
         String id = object.getId();
@@ -149,7 +149,7 @@ public class AboutsFragment
       items.add(helpCenterItem);
     } catch (Exception e) {}
 
-    ((AboutDataAdapter) adapter).addItems(items);
+    adapter.addItems(items);
   }
 
   @Override

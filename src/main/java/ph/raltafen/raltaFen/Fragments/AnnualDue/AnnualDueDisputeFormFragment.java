@@ -125,7 +125,7 @@ public class AnnualDueDisputeFormFragment extends BaseFormListFragment<AnnualDue
 
             for (int x = 0; x < values.length(); x++) {
                 JSONObject value = values.getJSONObject(x);
-                this.years.add((AnnualDue) AnnualDue.initWithJson(value.toString()));
+                this.years.add(AnnualDue.initWithJson(value.toString()));
             }
         }
         catch (Exception e) {
@@ -270,7 +270,7 @@ public class AnnualDueDisputeFormFragment extends BaseFormListFragment<AnnualDue
     protected void loadEditItems(String result) {
 
         // The response is read as a list, and only its first entry is used as the dispute.
-        this.dispute = (AnnualDueDispute)AnnualDueDispute.initWithJson(result).getItems().get(0);
+        this.dispute = AnnualDueDispute.initWithJson(result).getItems().get(0);
 
 
         this.adapter.clear();

@@ -82,7 +82,7 @@ public class AnnualDueFormFragment extends BaseListFragment<AnnualDue, AnnualDue
 
         ((AppCompatActivity)getActivity()).getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(getContext(), R.color.background)));
 
-        ((AnnualDueDataAdapter)adapter).setOnItemSelectedListener((view, index, event) -> { renderTotal(); });
+        adapter.setOnItemSelectedListener((view, index, event) -> { renderTotal(); });
         adapter.setSelectable(true);
 
         ImageView vEmptyImage = listEmpty.findViewById(R.id.emptyImage);
@@ -154,7 +154,7 @@ public class AnnualDueFormFragment extends BaseListFragment<AnnualDue, AnnualDue
             }
 
             // Membership Due
-            JSONArray unpaid = (json.getString("current_payable") != null) ?  new JSONArray((String) json.getString("current_payable")) : new JSONArray();
+            JSONArray unpaid = (json.getString("current_payable") != null) ?  new JSONArray(json.getString("current_payable")) : new JSONArray();
 
             if(unpaid.length() > 0) {
                 current.add(item = new AnnualDue());
@@ -213,8 +213,8 @@ public class AnnualDueFormFragment extends BaseListFragment<AnnualDue, AnnualDue
             UIManager.showError("Unable to load your dues. Please try again.");
         }
 
-        ((AnnualDueDataAdapter)adapter).addItems(items);
-        ((AnnualDueDataAdapter)adapter).setSelectedItems(selectedItems);
+        adapter.addItems(items);
+        adapter.setSelectedItems(selectedItems);
 
         // Rebuilds the menu so the dispute item appears once loading is over.
         invalidateOptionsMenu();
@@ -252,7 +252,7 @@ public class AnnualDueFormFragment extends BaseListFragment<AnnualDue, AnnualDue
      * building fund of 200, show 1000, 100 and 200, for a total of 1300.
      */
     public void renderTotal() {
-        List<AnnualDue> items = ((AnnualDueDataAdapter)adapter).getSelectedItems();
+        List<AnnualDue> items = adapter.getSelectedItems();
 
         // The panel hides when nothing is selected, but the lines are still rebuilt.
         vTotalContainer.setVisibility(items.size() > 0 ? View.VISIBLE : View.GONE);
@@ -278,7 +278,7 @@ public class AnnualDueFormFragment extends BaseListFragment<AnnualDue, AnnualDue
         String buildingFundName = null;
 
         try {
-            buildingFund = (JSONObject)serviceFees.getJSONObject("building_fund");
+            buildingFund = serviceFees.getJSONObject("building_fund");
             buildingFundAmount = Float.parseFloat(buildingFund.getString("value"));
             buildingFundName = buildingFund.getString("name");
         } catch (JSONException | NullPointerException e) {
@@ -340,8 +340,8 @@ public class AnnualDueFormFragment extends BaseListFragment<AnnualDue, AnnualDue
 
         List<Integer> currentSelectedYears = new ArrayList<>();
 
-        for (int i=0; i<((AnnualDueDataAdapter)adapter).getSelectedItems().size(); i++) {
-            AnnualDue year = ((AnnualDueDataAdapter)adapter).getSelectedItems().get(i);
+        for (int i=0; i<adapter.getSelectedItems().size(); i++) {
+            AnnualDue year = adapter.getSelectedItems().get(i);
 
             try {
                 // Rows whose calendar_year is not an integer are skipped.
@@ -353,8 +353,8 @@ public class AnnualDueFormFragment extends BaseListFragment<AnnualDue, AnnualDue
 
         List<Integer> allCurrentPayableYears = new ArrayList<>();
 
-        for (int j=0; j<((AnnualDueDataAdapter)adapter).getItems().size(); j++) {
-            AnnualDue item = (AnnualDue)((AnnualDueDataAdapter)adapter).getItems().get(j);
+        for (int j=0; j<adapter.getItems().size(); j++) {
+            AnnualDue item = adapter.getItems().get(j);
 
             String type = item.getAttr("type", "");
 
@@ -394,8 +394,8 @@ public class AnnualDueFormFragment extends BaseListFragment<AnnualDue, AnnualDue
             // Only advance and current dues go to billing. Selected past dues are dropped.
             List<AnnualDue> membershipDues = new ArrayList<AnnualDue>();
 
-            for(int i=0; i<((AnnualDueDataAdapter)adapter).getSelectedItems().size(); i++) {
-                AnnualDue item = (AnnualDue)((AnnualDueDataAdapter)adapter).getSelectedItems().get(i);
+            for(int i=0; i<adapter.getSelectedItems().size(); i++) {
+                AnnualDue item = adapter.getSelectedItems().get(i);
 
                 if(item.getAttr(getString(R.string.KEY_TYPE)).equals("advance") || item.getAttr(getString(R.string.KEY_TYPE)).equals("current")) {
                     membershipDues.add(item);

@@ -92,7 +92,7 @@ public class AddressFormFragment extends BaseFormListFragment<ListItem, BaseForm
             this.address = null;
             // "value" holds an Address as a JSON string. Without it every field starts empty.
             if (args.getString("value") != null) {
-                this.address = (Address) Address.initWithJson(args.getString("value"));
+                this.address = Address.initWithJson(args.getString("value"));
             }
         }
     }

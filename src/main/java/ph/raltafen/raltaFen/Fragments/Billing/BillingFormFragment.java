@@ -191,9 +191,9 @@ public class BillingFormFragment extends BaseFormListFragment<ListItem, BillingF
 
         super.setEnabled(isEnabled);
 
-        for (int i = 0; i < ((BillingFormDataAdapter) adapter).getItems().size(); i++) {
+        for (int i = 0; i < adapter.getItems().size(); i++) {
 
-            ListItem l = (ListItem) ((BillingFormDataAdapter) adapter).getItems().get(i);
+            ListItem l = adapter.getItems().get(i);
 
             if (Arrays.asList(new Integer[]{
                     BillingFormDataAdapter.LIST_ITEM_FORM_INPUT_USER,
@@ -227,9 +227,9 @@ public class BillingFormFragment extends BaseFormListFragment<ListItem, BillingF
 
         boolean result = true;
 
-        for (int i = 0; i < ((BillingFormDataAdapter) adapter).getItems().size(); i++) {
+        for (int i = 0; i < adapter.getItems().size(); i++) {
 
-            ListItem<?> l = (ListItem<?>) ((BillingFormDataAdapter) adapter).getItems().get(i);
+            ListItem<?> l = (ListItem<?>) adapter.getItems().get(i);
 
             // Only rows with these view types are validated. Rows of any other view type, such as
             // the view type 2 row, are skipped.
@@ -424,21 +424,21 @@ public class BillingFormFragment extends BaseFormListFragment<ListItem, BillingF
                 // "city" and "baranggay", which are added only in this branch.
                 item.setAttr(getString(R.string.change_listener), (ValueChangeListener) (id, oldKey) -> {
 
-                    ListItem i = (ListItem) ((BillingFormDataAdapter) adapter).getItemById("city");
+                    ListItem i = adapter.getItemById("city");
 
                     i.setAttr("options", getCitiesByProvince((String) oldKey, true));
                     i.setAttr("value", null);
                     i.setAttr("placeholder", ((List<String>) i.getAttr("options")).size() != 0 ? "select city/town/district" : "select province first");
 
-                    ((BillingFormDataAdapter) adapter).updateItem(((BillingFormDataAdapter) adapter).getPositionById("city"), i);
+                    adapter.updateItem(adapter.getPositionById("city"), i);
 
-                    i = (ListItem) ((BillingFormDataAdapter) adapter).getItemById("baranggay");
+                    i = adapter.getItemById("baranggay");
 
                     i.setAttr("options", new ArrayList<String>());
                     i.setAttr("value", null);
                     i.setAttr("placeholder", ((List<String>) i.getAttr("options")).size() != 0 ? "select barangay" : "select city first");
 
-                    ((BillingFormDataAdapter) adapter).updateItem(((BillingFormDataAdapter) adapter).getPositionById("baranggay"), i);
+                    adapter.updateItem(adapter.getPositionById("baranggay"), i);
 
                 });
 
@@ -459,15 +459,15 @@ public class BillingFormFragment extends BaseFormListFragment<ListItem, BillingF
                 item.setAttr("placeholder", ((List<String>) item.getAttr("options")).size() != 0 ? "select city/town/district" : "select province first");
                 item.setAttr(getString(R.string.change_listener), (ValueChangeListener) (id, oldKey) -> {
 
-                    ListItem i = (ListItem) ((BillingFormDataAdapter) adapter).getItemById("baranggay");
+                    ListItem i = adapter.getItemById("baranggay");
 
                     // Barangay options need both the province, read from the province row's
                     // current value, and the newly chosen city.
-                    i.setAttr("options", getBarangaysByCityProvince((String) ((BillingFormDataAdapter) adapter).getItemById("province").getAttr("value"), (String) oldKey, true));
+                    i.setAttr("options", getBarangaysByCityProvince((String) adapter.getItemById("province").getAttr("value"), (String) oldKey, true));
                     i.setAttr("value", null);
                     i.setAttr("placeholder", ((List<String>) i.getAttr("options")).size() != 0 ? "select barangay" : "select city first");
 
-                    ((BillingFormDataAdapter) adapter).updateItem(((BillingFormDataAdapter) adapter).getPositionById("baranggay"), i);
+                    adapter.updateItem(adapter.getPositionById("baranggay"), i);
 
                 });
 
@@ -529,7 +529,7 @@ public class BillingFormFragment extends BaseFormListFragment<ListItem, BillingF
 
         }
 
-        ((BillingFormDataAdapter) adapter).addItems(itemsToAdd);
+        adapter.addItems(itemsToAdd);
 
         // The Submit item is added only when not loading, so the menu is rebuilt once the rows are
         // in place.
@@ -676,7 +676,7 @@ public class BillingFormFragment extends BaseFormListFragment<ListItem, BillingF
         Token token = HttpClientApi.getToken();
 
         billing.put(getString(R.string.KEY_ACCESS_TOKEN), token.getAccessToken());
-        billing.put(getString(R.string.KEY_USER_ID), ((User) SessionManager.auth()).id);
+        billing.put(getString(R.string.KEY_USER_ID), SessionManager.auth().id);
 
         Bundle bundle = getArguments();
 
@@ -734,7 +734,7 @@ public class BillingFormFragment extends BaseFormListFragment<ListItem, BillingF
                 String oldKey = data.getStringExtra(getString(R.string.KEY_VALUE));
 
                 // The key is the row id that UserViewHolder sent as "key".
-                ListItem l = (ListItem) adapter.getItemById(key);
+                ListItem l = adapter.getItemById(key);
 
                 if (l.getViewType() == BillingFormDataAdapter.LIST_ITEM_FORM_INPUT_USER) {
 

@@ -232,7 +232,7 @@ public class PaymentMethodSummaryTinFormFragment  extends BasePageFragment {
         HashMap params = new HashMap<>();
         params.put("tin", tin);
         // The user id is sent under the key held in a string resource, next to "tin".
-        params.put(getString(R.string.KEY_USER_ID), ((User) SessionManager.auth()).id);
+        params.put(getString(R.string.KEY_USER_ID), SessionManager.auth().id);
         UIManager.showProgress();
         HttpClientApi.updateEmployment(params, response -> {
                     UIManager.showSuccess("Tin Updated", (dialog) -> {

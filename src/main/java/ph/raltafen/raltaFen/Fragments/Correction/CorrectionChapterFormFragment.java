@@ -59,7 +59,7 @@ public class CorrectionChapterFormFragment extends CorrectionFormFragment {
         // Relies on loadData having set chapter before onLoadData calls this method.
         for(int i = 0 ; i < chapter.getItems().size(); i++)
         {
-            Chapter chapter = (Chapter) this.chapter.getItems().get(i);
+            Chapter chapter = this.chapter.getItems().get(i);
             ListItem chapterItem = ListItem.newInstance(chapter.getId(), chapter.name);
             chapters.add(chapterItem);
         }

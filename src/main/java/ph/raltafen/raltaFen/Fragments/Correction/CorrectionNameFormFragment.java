@@ -159,8 +159,8 @@ public class CorrectionNameFormFragment extends CorrectionFormFragment {
         // Validation has two stages: each input field is checked against its rules, then at least
         // one name field must hold a value.
         Boolean isValid = true;
-        for(int i = 0; i < ((CorrectionFormDataAdapter)adapter).getItems().size(); i++) {
-            ListItem item = (ListItem) ((CorrectionFormDataAdapter)adapter).getItems().get(i);
+        for(int i = 0; i < adapter.getItems().size(); i++) {
+            ListItem item = adapter.getItems().get(i);
             // Only these view types are inputs. Headers, spacers and descriptions (type 1) are
             // skipped.
             List<Integer> validViewTypes = Arrays.asList(100, 101, 103, 104, 105, 106, 107, 102, 110, 108, 109, 111, 112);
@@ -204,7 +204,7 @@ public class CorrectionNameFormFragment extends CorrectionFormFragment {
             Boolean hasChanged = false;
             for(int i = 0; i < keys.size(); i++) {
                 String key = keys.get(i);
-                ListItem item = (ListItem)adapter.getItemById(key);
+                ListItem item = adapter.getItemById(key);
                 // A field not found in the adapter is skipped rather than treated as empty.
                 if(item == null) {
                     continue;

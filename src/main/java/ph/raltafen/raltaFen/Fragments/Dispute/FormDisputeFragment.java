@@ -66,7 +66,7 @@ public class FormDisputeFragment extends FormFragment {
     protected void onSubmit(ResultInterface result) {
         // The form values are extended with the user id and dispute type before sending.
         HashMap<String, Object> data = (HashMap<String, Object>)getValues();
-        User user = (User)SessionManager.auth();
+        User user = SessionManager.auth();
         data.put(getString(R.string.KEY_USER_ID), user.id);
         data.put(getString(R.string.KEY_DISPUTE_TYPE), disputeType);
         UIManager.showProgress();

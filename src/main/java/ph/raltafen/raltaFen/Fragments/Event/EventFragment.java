@@ -179,7 +179,7 @@ public class EventFragment extends BasePageFragment implements TabLayout.BaseOnT
     public void requestOrders(final ResultInterface ri){
         HashMap params = new HashMap<>();
         // Requires a signed-in User, because the cart is fetched by that user's id.
-        params.put(getString(R.string.KEY_USER_ID), ((User) SessionManager.auth()).id);
+        params.put(getString(R.string.KEY_USER_ID), SessionManager.auth().id);
 
         HttpClientApi.loadOrders(params, (Response.Listener<String>) response -> {
             if(ri != null){

@@ -97,7 +97,7 @@ public class EventProgramsFragment extends ModelFragment<Program, ProgramsAdapte
             for (int i=0; i < model.getItems().size(); i++) {
                 // Assumes every child of the model is a Program. A cast failure leaves items
                 // empty, because items was already cleared.
-                final Program program = (Program) model.getItems().get(i);
+                final Program program = model.getItems().get(i);
                 // Programs with the same start day get the same group text: start is parsed with
                 // MYSQL_DATE_FORMAT and reformatted with DAY_WEEK_DATE_FORMAT. A program with no
                 // start has a null group.
@@ -122,7 +122,7 @@ public class EventProgramsFragment extends ModelFragment<Program, ProgramsAdapte
         fetchData((result, e) -> {
             if (null != e) {
                 if (null != ri) ri.onComplete(null, e);
-                else onError((Exception) e);
+                else onError(e);
             }
             if (null != result) {
                 // The whole response is parsed as one Program whose items are the programs to

@@ -517,7 +517,7 @@ public class EventSummaryFragments extends ComponentsFragment
         UIManager.showProgress();
 
         HttpClientApi.uploadImage(images, getString(R.string.KEY_USER), getString(R.string.KEY_USER_ID),
-                ((User)SessionManager.auth()).id, (user) -> {
+                SessionManager.auth().id, (user) -> {
             SessionManager.updateUser((newUser, error) -> {
                 if (newUser != null) {
                     // Hide progress

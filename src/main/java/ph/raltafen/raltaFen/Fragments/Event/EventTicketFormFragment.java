@@ -424,7 +424,7 @@ public class EventTicketFormFragment
 
         data.add(item);
 
-        ((EventTicketFormDataAdapter)adapter).addItems(data);
+        adapter.addItems(data);
 
         adapter.notifyDataSetChanged();
     }
@@ -544,7 +544,7 @@ public class EventTicketFormFragment
                 attachments,
                 getString(R.string.KEY_USER),
                 getString(R.string.KEY_USER_ID),
-                ((User)SessionManager.auth()).id,
+                SessionManager.auth().id,
                 response ->
                     requestSubmit(preSubmit(), (r, e) -> {
                             if(e != null) {

@@ -30,7 +30,7 @@ public class EventsFragment
         listView.setDivider(true);
         listView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
 
-        ((EventDataAdapter)adapter).setOnItemSelectedListener((view,position,resource) -> {
+        adapter.setOnItemSelectedListener((view,position,resource) -> {
             // Local map, separate from the params field used for paging.
             HashMap<String,Serializable> params = new HashMap<>();
             int count = resource.programs;
@@ -39,7 +39,7 @@ public class EventsFragment
             // Events with programs open the event screen by id. Events without programs but with a
             // banner show the banner full screen. Otherwise a tap does nothing.
             if(count > 0) {
-                params.put("id", ((Event)resource).getId());
+                params.put("id", resource.getId());
                 NavigationManager.navigateFragment(view, R.id.eventFragment, params);
             }
             else if(image != null) {

@@ -101,7 +101,7 @@ public class ForumFragment extends BaseListFragment<ListItem, ForumCommentDataAd
         HttpClientApi.loadTopic(forumId, (res) -> {
             // forum is replaced before requestData, so onLoadData always has the topic of this
             // load.
-            forum = (Forum) Forum.initWithJson((String) res);
+            forum = Forum.initWithJson((String) res);
 
             requestData(result::onComplete);
         }, (err) -> {
@@ -141,8 +141,8 @@ public class ForumFragment extends BaseListFragment<ListItem, ForumCommentDataAd
         header.setViewType(10);
         items.add(header);
 
-        if (((ListItem) resource).getItems().size() > 0) {
-            items.addAll(((ListItem) resource).getItems());
+        if (resource.getItems().size() > 0) {
+            items.addAll(resource.getItems());
         }
         else {
             ListItem empty = new ListItem();
@@ -154,7 +154,7 @@ public class ForumFragment extends BaseListFragment<ListItem, ForumCommentDataAd
         }
 
         listView.updatePagination(resource.getPage(), resource.getPageCount(), resource.getTotalItems());
-        ((ForumCommentDataAdapter) adapter).addItems(items);
+        adapter.addItems(items);
 
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(false);
@@ -210,7 +210,7 @@ public class ForumFragment extends BaseListFragment<ListItem, ForumCommentDataAd
 
                 HashMap<String, Object> data = new HashMap<>();
 
-                data.put(getString(R.string.KEY_USER_ID), ((User) SessionManager.auth()).id);
+                data.put(getString(R.string.KEY_USER_ID), SessionManager.auth().id);
                 data.put(getString(R.string.KEY_TOPIC_ID), forumId);
                 data.put(getString(R.string.KEY_MESSAGE), comment.getText().toString());
 
@@ -244,7 +244,7 @@ public class ForumFragment extends BaseListFragment<ListItem, ForumCommentDataAd
     @Override
     public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
         // Only the author of the topic may edit or remove it
-        if (forum != null && forum.user_id.equals(((User) SessionManager.auth()).id)) {
+        if (forum != null && forum.user_id.equals(SessionManager.auth().id)) {
             inflater.inflate(R.menu.edit_action, menu);
         }
 

@@ -93,7 +93,7 @@ public class IBPIDActiveFragment extends IBPIDFragment implements OnBadgeChangeL
                     // A failed validation still counts as success when the error body carries a
                     // readable "detail". Only an unreadable or absent body reports error2.
                     if (error2 instanceof VolleyError) {
-                        VolleyError volleyError = (VolleyError)error2;
+                        VolleyError volleyError = error2;
                         if (volleyError.networkResponse != null && volleyError.networkResponse.data != null) {
                             String json = new String(volleyError.networkResponse.data);
                             try {

@@ -134,12 +134,12 @@ public class IBPIDFormFragment extends BaseFormListFragment<ListItem,IBPIDFormDa
                             params.put("user_id", SessionManager.auth().getId());
                             HttpClientApi.loadIBPID(params, (data3, error3) -> {
                                 if (error3 == null) {
-                                    IBPID ibpid = data3 != null ? IBPID.initWithJson((String) data3) : null;
+                                    IBPID ibpid = data3 != null ? IBPID.initWithJson(data3) : null;
                                     boolean exists = false;
                                     if (ibpid != null && ibpid.getItems().size() > 0) {
                                         for (int i = 0; i < ibpid.getItems().size(); i++) {
-                                            IBPID o = (IBPID) (ibpid.getItems().get(i));
-                                            Date insert_time = Utilities.stringToDate(((IBPID) o).insert_time, Constants.MYSQL_DATE_FORMAT);
+                                            IBPID o = (ibpid.getItems().get(i));
+                                            Date insert_time = Utilities.stringToDate(o.insert_time, Constants.MYSQL_DATE_FORMAT);
                                             // activeIBPID is set before the blocking checks and is
                                             // overwritten by each later match. It ends as the last
                                             // item with status 1, 2, 7 or 8 seen before the loop
@@ -190,9 +190,9 @@ public class IBPIDFormFragment extends BaseFormListFragment<ListItem,IBPIDFormDa
                                                 if (error4 != null) {
                                                     ri.onComplete(null,error4);
                                                 } else {
-                                                    IBPID ibpID3 = data4 != null ? IBPID.initWithJson((String) data4) : null;
+                                                    IBPID ibpID3 = data4 != null ? IBPID.initWithJson(data4) : null;
                                                     if (ibpID3 != null && ibpID3.getItems().size() > 0) {
-                                                        ibpID = (IBPID) (ibpID3.getItems().get(0));
+                                                        ibpID = (ibpID3.getItems().get(0));
                                                     }
                                                     // Hands on the settings payload from the first call,
                                                     // not data4; onLoadData parses it for fees.
@@ -391,7 +391,7 @@ public class IBPIDFormFragment extends BaseFormListFragment<ListItem,IBPIDFormDa
         // The total row receives the mode so its fee display can follow it. Then the address rows
         // are toggled and the list scrolls to the zip code, the last address row, if it exists.
         item.setAttr(getString(R.string.change_listener),(ValueChangeListener) (k,v)->{
-            ListItem total = ((ListItem) ((IBPIDFormDataAdapter) adapter).getItemById("total"));
+            ListItem total = adapter.getItemById("total");
             total.setAttr("mode_delivery",v);
             updateItem(getPositionById("total"),total);
             addShippingItems((String)v);
@@ -434,10 +434,10 @@ public class IBPIDFormFragment extends BaseFormListFragment<ListItem,IBPIDFormDa
         // over.
         setEnabled(enabled);
         int position = adapter.getPositionById("mode_delivery");
-        item = (ListItem) adapter.getItemById("mode_delivery");
+        item = adapter.getItemById("mode_delivery");
         item.setAttr("enabled",enabled &&  (userRequest == null || ibpID == null || ibpID.status != 12));
-        item.setAttr("value", ((ListItem)adapter.getItemById("mode_delivery")).getValue());
-        ((IBPIDFormDataAdapter) adapter).updateItem(position,item);
+        item.setAttr("value", adapter.getItemById("mode_delivery").getValue());
+        adapter.updateItem(position,item);
         // Rebuilds the menu because the Submit item depends on enabled.
         invalidateOptionsMenu();
     }
@@ -470,14 +470,14 @@ public class IBPIDFormFragment extends BaseFormListFragment<ListItem,IBPIDFormDa
             // only holds because loadItems adds replacement_reason first. Rows that already exist
             // are updated in place, so calling again with another reason only changes texts.
             if (adapter.getPositionById("reason_header") <= -1) {
-                ((IBPIDFormDataAdapter) adapter).addItem(item, 1);
+                adapter.addItem(item, 1);
             } else {
-                ((IBPIDFormDataAdapter) adapter).updateItem(adapter.getPositionById("reason_header"), item);
+                adapter.updateItem(adapter.getPositionById("reason_header"), item);
             }
 
             // Note edits are kept in form, so a later rebuild shows them again through form.get.
             ValueChangeListener valueChangeListener = (k,v)->{
-                form.put((String) k,v);
+                form.put(k,v);
             };
             // Without the status block, start becomes 2, so proof lands at index 2 and notes at 3.
             // When the status rows are newly added, the spacer goes to 5, then proof to 6 and
@@ -491,9 +491,9 @@ public class IBPIDFormFragment extends BaseFormListFragment<ListItem,IBPIDFormDa
                 item.setViewType(1);
                 item.setAttr("value","ID REPLACEMENT STATUS");
                 if (adapter.getPositionById("status_header") <= -1) {
-                    ((IBPIDFormDataAdapter) adapter).addItem(item, 2);
+                    adapter.addItem(item, 2);
                 } else {
-                    ((IBPIDFormDataAdapter) adapter).updateItem(adapter.getPositionById("status_header"), item);
+                    adapter.updateItem(adapter.getPositionById("status_header"), item);
                 }
 
                 item = new ListItem();
@@ -501,9 +501,9 @@ public class IBPIDFormFragment extends BaseFormListFragment<ListItem,IBPIDFormDa
                 item.setAttr("label","Status");
                 item.setAttr("value", "Rejected");
                 if (adapter.getPositionById("status") <= -1) {
-                    ((IBPIDFormDataAdapter) adapter).addItem(item,3);
+                    adapter.addItem(item,3);
                 } else {
-                    ((IBPIDFormDataAdapter) adapter).updateItem(adapter.getPositionById("status"),item);
+                    adapter.updateItem(adapter.getPositionById("status"),item);
                 }
 
                 item = new ListItem();
@@ -512,9 +512,9 @@ public class IBPIDFormFragment extends BaseFormListFragment<ListItem,IBPIDFormDa
                 item.setAttr("description",ibpID.reviewer_notes);
                 item.setAttr("value","" + ibpID.reason_rejection);
                 if (adapter.getPositionById("reason_rejection") <= -1) {
-                    ((IBPIDFormDataAdapter) adapter).addItem(item,4);
+                    adapter.addItem(item,4);
                 } else {
-                    ((IBPIDFormDataAdapter) adapter).updateItem(adapter.getPositionById("reason_rejection"),item);
+                    adapter.updateItem(adapter.getPositionById("reason_rejection"),item);
                 }
 
                 item = new ListItem();
@@ -523,7 +523,7 @@ public class IBPIDFormFragment extends BaseFormListFragment<ListItem,IBPIDFormDa
                     item.setId("reason_status_spacer");
                     item.setViewType(1);
                     item.setAttr(getString(R.string.description)," ");
-                    ((IBPIDFormDataAdapter) adapter).addItem(item, start = 5);
+                    adapter.addItem(item, start = 5);
                 } else {
                     start = 4;
                 }
@@ -540,9 +540,9 @@ public class IBPIDFormFragment extends BaseFormListFragment<ListItem,IBPIDFormDa
             // the picker result in onActivityResult (1092).
             item.setAttr("value",form.get("proof"));
             if (adapter.getPositionById("proof") <= -1) {
-                ((IBPIDFormDataAdapter) adapter).addItem(item,start);
+                adapter.addItem(item,start);
             } else {
-                ((IBPIDFormDataAdapter) adapter).updateItem(adapter.getPositionById("proof"),item);
+                adapter.updateItem(adapter.getPositionById("proof"),item);
             }
 
             start++;
@@ -556,9 +556,9 @@ public class IBPIDFormFragment extends BaseFormListFragment<ListItem,IBPIDFormDa
             item.setAttr("value",form.get("replacement_reason_notes"));
             item.setAttr("change_listener",valueChangeListener);
             if (adapter.getPositionById("replacement_reason_notes") <= -1) {
-                ((IBPIDFormDataAdapter) adapter).addItem(item,start);
+                adapter.addItem(item,start);
             } else {
-                ((IBPIDFormDataAdapter) adapter).updateItem(adapter.getPositionById("replacement_reason_notes"),item);
+                adapter.updateItem(adapter.getPositionById("replacement_reason_notes"),item);
             }
         }
 
@@ -604,7 +604,7 @@ public class IBPIDFormFragment extends BaseFormListFragment<ListItem,IBPIDFormDa
                 item.setId("delivery_address_address");
                 item.setViewType(2);
                 item.setAttr("value", "Delivery Address");
-                ((IBPIDFormDataAdapter) adapter).addItem(item);
+                adapter.addItem(item);
             }
 
             if (adapter.getPositionById("delivery_mobile") <= -1) {
@@ -618,7 +618,7 @@ public class IBPIDFormFragment extends BaseFormListFragment<ListItem,IBPIDFormDa
                 item.setAttr("placeholder", "enter contact number");
                 item.setAttr("validation_name","contact number");
                 item.setAttr("value", mobile);
-                ((IBPIDFormDataAdapter) adapter).addItem(item);
+                adapter.addItem(item);
             }
 
             if (adapter.getPositionById("delivery_address_province") <= -1) {
@@ -637,20 +637,20 @@ public class IBPIDFormFragment extends BaseFormListFragment<ListItem,IBPIDFormDa
                 // values and the barangay options, so no stale selection survives.
                 item.setAttr(getString(R.string.change_listener),(ValueChangeListener) (k, o)->{
                     // and update city base on selected province
-                    ListItem city_item = (ListItem) ((IBPIDFormDataAdapter) adapter).getItemById("delivery_address_city");
+                    ListItem city_item = adapter.getItemById("delivery_address_city");
                     city_item.setAttr("options",getCitiesByProvince((String) o,true));
                     // The placeholder asks for the parent field while there are no options to
                     // choose from.
                     city_item.setAttr("placeholder",((List) city_item.getAttr("options")).size() != 0 ? "select city/town/district" : "select province first");
                     city_item.setAttr("value",null);
-                    ((IBPIDFormDataAdapter) adapter).updateItem(((IBPIDFormDataAdapter) adapter).getPositionById("delivery_address_city"),city_item);
-                    city_item = (ListItem) ((IBPIDFormDataAdapter) adapter).getItemById("delivery_address_baranggay");
+                    adapter.updateItem(adapter.getPositionById("delivery_address_city"),city_item);
+                    city_item = adapter.getItemById("delivery_address_baranggay");
                     city_item.setAttr("options", new ArrayList<ListItem>());
                     city_item.setAttr("value",null);
                     city_item.setAttr("placeholder",((List) city_item.getAttr("options")).size() != 0 ? "select barangay" : "select city first");
-                    ((IBPIDFormDataAdapter) adapter).updateItem(((IBPIDFormDataAdapter) adapter).getPositionById("delivery_address_baranggay"),city_item);
+                    adapter.updateItem(adapter.getPositionById("delivery_address_baranggay"),city_item);
                 });
-                ((IBPIDFormDataAdapter) adapter).addItem(item);
+                adapter.addItem(item);
             }
 
             if (adapter.getPositionById("delivery_address_city") <= -1) {
@@ -667,15 +667,15 @@ public class IBPIDFormFragment extends BaseFormListFragment<ListItem,IBPIDFormDa
                 item.setAttr("placeholder", ((List) item.getAttr("options")).size() != 0 ? "select city/town/district" : "select province first");
                 item.setAttr(getString(R.string.change_listener),(ValueChangeListener) (k, o)->{
                     // and update baranggay base on selected province and city
-                    ListItem city_item = (ListItem) ((IBPIDFormDataAdapter) adapter).getItemById("delivery_address_baranggay");
+                    ListItem city_item = adapter.getItemById("delivery_address_baranggay");
                     // Barangay options need the province too, read from the province row's current
                     // value.
-                    city_item.setAttr("options",getBarangaysByCityProvince((String)((IBPIDFormDataAdapter) adapter).getItemById("delivery_address_province").getAttr("value"),(String) o,true));
+                    city_item.setAttr("options",getBarangaysByCityProvince((String)adapter.getItemById("delivery_address_province").getAttr("value"),(String) o,true));
                     city_item.setAttr("value",null);
                     city_item.setAttr("placeholder",((List) city_item.getAttr("options")).size() != 0 ? "select barangay" : "select city first");
-                    ((IBPIDFormDataAdapter) adapter).updateItem(((IBPIDFormDataAdapter) adapter).getPositionById("delivery_address_baranggay"),city_item);
+                    adapter.updateItem(adapter.getPositionById("delivery_address_baranggay"),city_item);
                 });
-                ((IBPIDFormDataAdapter) adapter).addItem(item);
+                adapter.addItem(item);
             }
 
             if (adapter.getPositionById("delivery_address_baranggay") <= -1) {
@@ -689,7 +689,7 @@ public class IBPIDFormFragment extends BaseFormListFragment<ListItem,IBPIDFormDa
                 item.setAttr("options", getBarangaysByCityProvince(province, city, true));
                 item.setAttr("placeholder", ((List) item.getAttr("options")).size() != 0 ? "select barangay" : "select city first");
                 item.setAttr("value",baranggay);
-                ((IBPIDFormDataAdapter) adapter).addItem(item);
+                adapter.addItem(item);
             }
 
 
@@ -703,7 +703,7 @@ public class IBPIDFormFragment extends BaseFormListFragment<ListItem,IBPIDFormDa
                 item.setAttr("disabled_placeholder","---");
                 item.setAttr("placeholder", "enter street");
                 item.setAttr("value", street);
-                ((IBPIDFormDataAdapter) adapter).addItem(item);
+                adapter.addItem(item);
             }
 
 
@@ -716,7 +716,7 @@ public class IBPIDFormFragment extends BaseFormListFragment<ListItem,IBPIDFormDa
                 item.setAttr("disabled_placeholder","---");
                 item.setAttr("placeholder", "enter unit / building / home number");
                 item.setAttr("value", name);
-                ((IBPIDFormDataAdapter) adapter).addItem(item);
+                adapter.addItem(item);
             }
 
 
@@ -731,7 +731,7 @@ public class IBPIDFormFragment extends BaseFormListFragment<ListItem,IBPIDFormDa
                 item.setAttr("disabled_placeholder","---");
                 item.setAttr("required",true);
                 item.setAttr("value", zip_code);
-                ((IBPIDFormDataAdapter) adapter).addItem(item);
+                adapter.addItem(item);
             }
         }
     }

@@ -155,7 +155,7 @@ public class IBPIDFormFragments extends BaseFormListFragment<ListItem, IBPIDForm
                                         // active item listed after the pending one is never looked
                                         // at.
                                         for(int i = 0; i < availIBPID.getItems().size(); i++){
-                                            IBPID ibpid = (IBPID) availIBPID.getItems().get(i);
+                                            IBPID ibpid = availIBPID.getItems().get(i);
                                             Date date = Utilities.stringToDate(ibpid.insert_time, Constants.MYSQL_DATE_FORMAT);
                                             if(Arrays.asList(1, 2, 7, 8).contains(ibpid.status))
                                                 activeIBPID = ibpid;
@@ -202,7 +202,7 @@ public class IBPIDFormFragments extends BaseFormListFragment<ListItem, IBPIDForm
                                                 else{
                                                     IBPID requestIBPID = o4 != null ? IBPID.initWithJson(o4) : null;
                                                     if(requestIBPID != null && requestIBPID.getItems().size() > 0){
-                                                        ibpID = (IBPID) requestIBPID.getItems().get(0);
+                                                        ibpID = requestIBPID.getItems().get(0);
                                                     }
                                                     ri.onComplete(o1, null);
                                                 }
@@ -433,7 +433,7 @@ public class IBPIDFormFragments extends BaseFormListFragment<ListItem, IBPIDForm
 
         setEnabled(enabled);
         int pos = adapter.getPositionById("mode_delivery");
-        ListItem delivery = (ListItem) adapter.getItemById("mode_delivery");
+        ListItem delivery = adapter.getItemById("mode_delivery");
         // Reapplied after setEnabled(enabled) so the status-12 delivery lock holds whatever
         // setEnabled sets on every row.
         delivery.setAttr("enabled",enabled && (userRequest == null || ibpID == null || ibpID.status != 12));
@@ -621,13 +621,13 @@ public class IBPIDFormFragments extends BaseFormListFragment<ListItem, IBPIDForm
                 // empties the barangay options, so a barangay stays disabled until a city is
                 // picked. A list with no options is disabled.
                 item.setAttr(getString(R.string.change_listener), (ValueChangeListener) (key, selected) -> {
-                    ListItem city = (ListItem) adapter.getItemById("delivery_address_city");
+                    ListItem city = adapter.getItemById("delivery_address_city");
                     city.setAttr("options", getCitiesByProvince((String) selected,true));
                     city.setAttr("enabled",((List)city.getAttr("options")).size() != 0);
                     city.setAttr("value", null);
                     adapter.updateItem(adapter.getPositionById("delivery_address_city"), city);
 
-                    ListItem barangay = (ListItem) adapter.getItemById("delivery_address_baranggay");
+                    ListItem barangay = adapter.getItemById("delivery_address_baranggay");
                     barangay.setAttr("options", new ArrayList<>());
                     barangay.setAttr("value", null);
                     barangay.setAttr("enabled",((List)barangay.getAttr("options")).size() != 0);
@@ -651,7 +651,7 @@ public class IBPIDFormFragments extends BaseFormListFragment<ListItem, IBPIDForm
                 item.setAttr("value", ibpID != null ? ibpID.delivery_address_city : null);
                 item.setAttr("enabled",((List)item.getAttr("options")).size() != 0);
                 item.setAttr(getString(R.string.change_listener), (ValueChangeListener) (key, selected) -> {
-                    ListItem barangay = (ListItem) adapter.getItemById("delivery_address_baranggay");
+                    ListItem barangay = adapter.getItemById("delivery_address_baranggay");
                     // The barangay options come from whatever province is currently selected, not
                     // from the loaded record.
                     barangay.setAttr("options", getBarangaysByCityProvince((String)adapter.getItemById("delivery_address_province").getAttr("value"), (String) selected,true));

@@ -112,7 +112,7 @@ public class IBPIDFormFragmentss extends BaseFormListFragment<ListItem, IBPIDFor
 
                     for (int i = 0; i < resource.getItems().size(); i++) {
 
-                      IBPID request = (IBPID) resource.getItems().get(i);
+                      IBPID request = resource.getItems().get(i);
 
                       Date insert_time =
                           Utilities.stringToDate(request.insert_time, Constants.MYSQL_DATE_FORMAT);
@@ -167,7 +167,7 @@ public class IBPIDFormFragmentss extends BaseFormListFragment<ListItem, IBPIDFor
                             IBPID requestResource =
                                 requestResult != null ? IBPID.initWithJson(requestResult) : null;
                             if (requestResource != null && requestResource.getItems().size() > 0) {
-                              ibpID = (IBPID) requestResource.getItems().get(0);
+                              ibpID = requestResource.getItems().get(0);
                             }
                             // The caller receives the first load's result. The request row is
                             // handed over only through ibpID.
@@ -765,7 +765,7 @@ public class IBPIDFormFragmentss extends BaseFormListFragment<ListItem, IBPIDFor
         // The visible row is updated in place, so the new address shows without rebuilding the
         // list.
         int position = adapter.getPositionById("delivery_address");
-        ListItem address = (ListItem) adapter.getItemById("delivery_address");
+        ListItem address = adapter.getItemById("delivery_address");
         if (ibpID.mode_delivery == 0) {
           Address a = new Address();
           a.province = ibpID.delivery_address_province;

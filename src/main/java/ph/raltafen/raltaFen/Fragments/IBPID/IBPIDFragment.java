@@ -71,7 +71,7 @@ public class IBPIDFragment extends BaseListFragment<ListItem, IBPIDDataAdapter> 
         IBPID dummyObj = IBPID.initWithJson((String)obj);
 
         if(dummyObj.getItems().size() > 0)
-            this.ibpID = (IBPID) dummyObj.getItems().get(0);
+            this.ibpID = dummyObj.getItems().get(0);
 
         render();
 
@@ -112,7 +112,7 @@ public class IBPIDFragment extends BaseListFragment<ListItem, IBPIDDataAdapter> 
             item.setViewType(2000);
             items.add(item);
 
-            ((IBPIDDataAdapter) adapter).addItems(items);
+            adapter.addItems(items);
         }
     }
 

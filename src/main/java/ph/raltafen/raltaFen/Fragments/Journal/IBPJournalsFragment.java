@@ -25,7 +25,7 @@ public class IBPJournalsFragment extends BaseListFragment<IBPJournal, IBPJournal
         super.initialize();
         searchView.setVisibility(View.VISIBLE);
 
-        ((IBPJournalsDataAdapter) adapter).setOnItemSelectedListener((view, position, journal) -> {
+        adapter.setOnItemSelectedListener((view, position, journal) -> {
             HashMap<String, Serializable> parameters = new HashMap<>();
             parameters.put("data", journal);
             NavigationManager.navigateFragment(view, R.id.ibpJournalFragment, parameters);
@@ -48,7 +48,7 @@ public class IBPJournalsFragment extends BaseListFragment<IBPJournal, IBPJournal
         List<IBPJournal> items = new ArrayList<>();
         List<String> years = new ArrayList<>();
 
-        List<IBPJournal> data = (List<IBPJournal>) resource.getItems();
+        List<IBPJournal> data = resource.getItems();
 
         // A header is added only the first time a year appears on this page, so journals group
         // correctly under their year only if they arrive ordered by year.
@@ -76,7 +76,7 @@ public class IBPJournalsFragment extends BaseListFragment<IBPJournal, IBPJournal
         }
 
         if (reset) {
-            setItems((List<IBPJournal>) items);
+            setItems(items);
         } else {
             // When appending a page, any row whose id is already in the adapter is skipped. This
             // stops a year header from repeating when a year spans two pages.

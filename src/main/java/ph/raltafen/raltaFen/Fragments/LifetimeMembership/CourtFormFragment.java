@@ -280,7 +280,7 @@ public class CourtFormFragment extends BaseFormListFragment<ListItem, BaseFormLi
             items.add(item);
         }
 
-        ((BaseFormListDataAdapter) adapter).addItems(items);
+        adapter.addItems(items);
 
         // create branch item if necessary
         String selectedBranch =  value != null ? value.branch : null;
@@ -348,9 +348,9 @@ public class CourtFormFragment extends BaseFormListFragment<ListItem, BaseFormLi
         if (options.size() > 0) {
             // An existing row is updated in place. A new one is appended, after municipality.
             if (pos > -1) {
-                ((BaseFormListDataAdapter) adapter).updateItem(pos, branch);
+                adapter.updateItem(pos, branch);
             } else {
-                ((BaseFormListDataAdapter) adapter).addItem(branch);
+                adapter.addItem(branch);
             }
         } else {
             adapter.removeItemById("branch");

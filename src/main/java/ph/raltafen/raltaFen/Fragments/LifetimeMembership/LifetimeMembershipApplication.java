@@ -199,7 +199,7 @@ public class LifetimeMembershipApplication extends ListItem {
 
         try {
             if (this.conventions != null) {
-                JsonArray data = (JsonArray) new Gson().fromJson(this.conventions, JsonArray.class);
+                JsonArray data = new Gson().fromJson(this.conventions, JsonArray.class);
                 for (int i = 0; i < data.size(); i++) {
                     Convention item = new Convention();
 

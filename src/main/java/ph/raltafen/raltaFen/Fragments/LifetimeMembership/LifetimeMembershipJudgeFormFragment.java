@@ -81,7 +81,7 @@ public class LifetimeMembershipJudgeFormFragment extends BaseFormListFragment<Li
 
         notice  = (LinearLayout) rootView.findViewById(R.id.notice);
 
-        ((LifetimeMembershipJudgeFormDataAdapter) adapter).setOnItemSelectedListener((view, position, item) -> {
+        adapter.setOnItemSelectedListener((view, position, item) -> {
             // The court picker opens only when the row is enabled. Its error is cleared and the
             // row redrawn before navigating away.
             if (item.getId().equals("court") && (Boolean) item.getAttr("enabled", false)) {
@@ -91,7 +91,7 @@ public class LifetimeMembershipJudgeFormFragment extends BaseFormListFragment<Li
                 HashMap<String, Serializable> values = new HashMap<>();
                 values.put("navigation_id", R.navigation.nav_main);
                 values.put("destination_id", R.id.courtFormFragment);
-                values.put("value", (Serializable) ((LifetimeMembershipJudgeFormDataAdapter) adapter).getItemById("court").getValue());
+                values.put("value", (Serializable) adapter.getItemById("court").getValue());
                 values.put("key", "court");
                 values.put("pop", Constants.PopPage.SLIDE_LEFT_RIGHT);
 
@@ -173,7 +173,7 @@ public class LifetimeMembershipJudgeFormFragment extends BaseFormListFragment<Li
                 LifetimeMembershipApplication col = (LifetimeMembershipApplication) LifetimeMembershipApplication.initWithJson((String) response, LifetimeMembershipApplication.class);
 
                 if (col.getItems().size() > 0) {
-                    obj = (LifetimeMembershipApplication) col.getItems().get(0);
+                    obj = col.getItems().get(0);
                 }
             }
 
@@ -675,7 +675,7 @@ public class LifetimeMembershipJudgeFormFragment extends BaseFormListFragment<Li
                 // The base class has put the picked court into its row; keep it so reloads show
                 // and submit it.
                 if (resultCode == Activity.RESULT_OK) {
-                    ListItem courtItem = ((LifetimeMembershipJudgeFormDataAdapter) adapter).getItemById("court");
+                    ListItem courtItem = adapter.getItemById("court");
                     if (courtItem != null && courtItem.getValue() != null) {
                         court = (Court) courtItem.getValue();
                     }

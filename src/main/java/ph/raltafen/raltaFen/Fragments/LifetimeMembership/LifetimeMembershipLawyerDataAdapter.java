@@ -214,7 +214,7 @@ public class LifetimeMembershipLawyerDataAdapter extends BaseListDataAdapter<Lis
                     // description are cleared.
                     if(application.getErrors().size() > 0) {
 
-                        errorItem = (ListItem) application.getErrors().get(0);
+                        errorItem = application.getErrors().get(0);
 
                     }
 

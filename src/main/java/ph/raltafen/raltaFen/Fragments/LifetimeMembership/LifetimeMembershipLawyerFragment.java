@@ -100,7 +100,7 @@ public class LifetimeMembershipLawyerFragment extends BaseListFragment<ListItem,
         LifetimeMembershipApplication application = (LifetimeMembershipApplication) LifetimeMembershipApplication.initWithJson((String) data, LifetimeMembershipApplication.class);
         if (application != null) {
             if (application.getItems().size() > 0) {
-                lifetimeMembershipLawyer = (LifetimeMembershipApplication) application.getItems().get(0);
+                lifetimeMembershipLawyer = application.getItems().get(0);
                 renderItems();
             }
         }

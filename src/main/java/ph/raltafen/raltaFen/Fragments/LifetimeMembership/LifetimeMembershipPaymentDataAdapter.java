@@ -117,7 +117,7 @@ public class LifetimeMembershipPaymentDataAdapter extends BaseFormListDataAdapte
                 ListItem item = new ListItem();
                 RequestSetting requestSetting;
                 for (int i=0;i<tmp.getJSONArray("request_settings").length();i++) {
-                    requestSetting = (RequestSetting) RequestSetting.initWithJson(tmp.getJSONArray("request_settings").getString(i));
+                    requestSetting = RequestSetting.initWithJson(tmp.getJSONArray("request_settings").getString(i));
                     if (requestSetting.type == 9) {
                         item = new ListItem();
                         item.setId("lifetime_fees");

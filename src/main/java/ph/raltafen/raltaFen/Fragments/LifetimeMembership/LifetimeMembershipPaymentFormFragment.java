@@ -125,7 +125,7 @@ public class LifetimeMembershipPaymentFormFragment extends BaseFormListFragment<
         // then added or removed. The list scrolls to the zip code row, which is the last shipping
         // row, but only if that row exists.
         mode_delivery.setAttr(getString(R.string.change_listener), (ValueChangeListener) (sender, value) -> {
-            ListItem item = (ListItem) adapter.getItemById("total");
+            ListItem item = adapter.getItemById("total");
             item.setAttr("mode_delivery", value);
             updateItem(getPositionById("total"), item);
 
@@ -164,7 +164,7 @@ public class LifetimeMembershipPaymentFormFragment extends BaseFormListFragment<
         setEnabled(enabled);
 
         int index = adapter.getPositionById("mode_delivery");
-        ListItem mode = (ListItem) adapter.getItemById("mode_delivery");
+        ListItem mode = adapter.getItemById("mode_delivery");
         // Written again after setEnabled, so the status rule also decides whether this row is
         // editable.
         mode.setAttr("enabled", (enabled && (application == null || (application != null && application.status != 2))));
@@ -253,13 +253,13 @@ public class LifetimeMembershipPaymentFormFragment extends BaseFormListFragment<
                 // city row is disabled if that province has no cities. Barangay options and value
                 // are emptied, which leaves the barangay row disabled until a city is picked.
                 mode.setAttr(getString(R.string.change_listener), (ValueChangeListener) (sender, sender_value) -> {
-                    ListItem city_item = (ListItem) adapter.getItemById("delivery_address_city");
+                    ListItem city_item = adapter.getItemById("delivery_address_city");
                     city_item.setAttr("options", getCitiesByProvince((String) sender_value, true));
                     city_item.setAttr("enabled", ((List) city_item.getAttr("options")).size() != 0);
                     city_item.setAttr("value", null);
                     adapter.updateItem(adapter.getPositionById("delivery_address_city"), city_item);
 
-                    ListItem baranggay_item = (ListItem) adapter.getItemById("delivery_address_baranggay");
+                    ListItem baranggay_item = adapter.getItemById("delivery_address_baranggay");
                     baranggay_item.setAttr("options", new ArrayList<>());
                     baranggay_item.setAttr("value", null);
                     baranggay_item.setAttr("enabled", ((List) baranggay_item.getAttr("options")).size() != 0);
@@ -290,7 +290,7 @@ public class LifetimeMembershipPaymentFormFragment extends BaseFormListFragment<
                 // Barangays are looked up using the province currently held in the province row,
                 // together with the chosen city. The barangay choice is then reset.
                 mode.setAttr(getString(R.string.change_listener), (ValueChangeListener) (sender, sender_value) -> {
-                    ListItem baranggay_item = (ListItem) adapter.getItemById("delivery_address_baranggay");
+                    ListItem baranggay_item = adapter.getItemById("delivery_address_baranggay");
                     baranggay_item.setAttr("options", getBarangaysByCityProvince(
                             (String)adapter.getItemById("delivery_address_province").getAttr("value"), (String)sender_value, true
                     ));

@@ -101,7 +101,7 @@ public class MembershipDueFragment extends TableFragment<TableItem> {
     @Override
     public void loadData(ResultInterface ri) {
         Map<String, Object> params = new HashMap<>();
-        params.put(getString(R.string.KEY_USER_ID), ((User) SessionManager.auth()).id);
+        params.put(getString(R.string.KEY_USER_ID), SessionManager.auth().id);
         HttpClientApi.loadMembershipDues(params, response -> {
             // The table is rendered before the caller's callback runs.
             renderData((String) response);

@@ -92,7 +92,7 @@ public class PersonalFormFragment extends BaseFormListFragment<ListItem, PublicF
         genderField.setAttr("change_listener", (ValueChangeListener) (s, newValue) -> {
 
 
-            ListItem civilStatusField = ((ListItem)adapter.getItemById("civil_status"));
+            ListItem civilStatusField = adapter.getItemById("civil_status");
             String civilStatus = civilStatusField != null ? ((String) (civilStatusField.getAttr("value"))):null;
             renderMarried( (String) newValue, civilStatus);
 
@@ -120,7 +120,7 @@ public class PersonalFormFragment extends BaseFormListFragment<ListItem, PublicF
 
             // Reads the current gender from the adapter, so changing civil status re-evaluates the
             // married name row.
-            ListItem genderFieldCheck = ((ListItem)adapter.getItemById(getString(R.string.KEY_GENDER)));
+            ListItem genderFieldCheck = adapter.getItemById(getString(R.string.KEY_GENDER));
             String gender = genderFieldCheck != null ? ((String) (genderFieldCheck.getAttr("value"))):null;
             renderMarried( gender , (String) newValue );
 
@@ -168,7 +168,7 @@ public class PersonalFormFragment extends BaseFormListFragment<ListItem, PublicF
 
     public void renderMarried(String gender, String civilStatus) {
         // Does nothing if the adapter has no married name row.
-        ListItem marriedField = ((ListItem)adapter.getItemById("married_name"));
+        ListItem marriedField = adapter.getItemById("married_name");
         if(marriedField != null)
             marriedField.setAttr("visible",isMarried(gender, civilStatus));
     }

@@ -146,7 +146,7 @@ public class PurchaseFragment extends BaseListFragment<ListItem, PurchaseDataAda
         }
 
 
-        ((PurchaseDataAdapter) adapter).addItems(items);
+        adapter.addItems(items);
     }
 
     @Override

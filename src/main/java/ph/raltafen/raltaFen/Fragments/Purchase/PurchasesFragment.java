@@ -85,7 +85,7 @@ public class PurchasesFragment extends BaseListFragment<Purchase, PurchasesDataA
         // The view type follows the tab that is current when the response is parsed, not the tab
         // that was current when it was requested.
         for (int i = 0; i < response.getItems().size(); i++) {
-            Purchase item = (Purchase) response.getItems().get(i);
+            Purchase item = response.getItems().get(i);
             item.setViewType((type == 1? PurchasesDataAdapter.LIST_ITEM_TO_PAY : 0));
             items.add(item);
         }

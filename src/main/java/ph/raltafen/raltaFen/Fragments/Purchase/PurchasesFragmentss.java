@@ -34,7 +34,7 @@ public class PurchasesFragmentss extends ListModelFragment<Purchase, PurchaseDat
         super.initialize();
 
         // These parameters are added after super.initialize() has run.
-        addParams(getString(R.string.KEY_USER_ID), ((User) SessionManager.auth()).id);
+        addParams(getString(R.string.KEY_USER_ID), SessionManager.auth().id);
         addParams(getString(R.string.KEY_STATUS), 1);
 
         HashMap<String, Object> sorts = new HashMap<>();
@@ -81,7 +81,7 @@ public class PurchasesFragmentss extends ListModelFragment<Purchase, PurchaseDat
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The position indexes items directly, so the list and the adapter must hold the same
         // order.
-        Purchase purchase = (Purchase) items.get(position);
+        Purchase purchase = items.get(position);
         HashMap<String, Serializable> params = new HashMap<>();
         params.put(getString(R.string.KEY_ID), purchase.id);
 

@@ -369,8 +369,8 @@ public class CertificateFragment extends BasePageFragment implements es.voghdev.
 
             // Expects exactly two parameters, the URL first and the file name second. With fewer,
             // an ArrayIndexOutOfBoundsException is thrown.
-            String url = (String) params[0];
-            String filename = (String) params[1];
+            String url = params[0];
+            String filename = params[1];
 
             File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
             File myFile = new File(downloads, filename);

@@ -81,7 +81,7 @@ public class CertificateRequestFormFragment  extends BaseFormListFragment<ListIt
         notice = (LinearLayout) rootView.findViewById(R.id.notice);
         applyClose();
         listView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.background));
-        ((CertificateRequestDataAdapter) adapter).setOnItemSelectedListener((view, position, resource) -> {
+        adapter.setOnItemSelectedListener((view, position, resource) -> {
             // View type 201 rows are file rows built in loadItems, and each one carries a
             // UserRequestFile under "value".
             if (resource.getViewType() == 201) {
@@ -292,7 +292,7 @@ public class CertificateRequestFormFragment  extends BaseFormListFragment<ListIt
         item.setAttr(getString(R.string.placeholder),
                 getString(R.string.request_certification_placeholder));
         item.setAttr(getString(R.string.change_listener), (ValueChangeListener) (newValue, selectedOption) -> {
-            ListItem total = ((CertificateRequestDataAdapter) adapter).getItemById("total");
+            ListItem total = adapter.getItemById("total");
             // Clearing the selection sets type to -1, which hides every type-specific row on the
             // rebuild.
             type = selectedOption == null ? -1 : Integer.valueOf((String) selectedOption);
@@ -389,7 +389,7 @@ public class CertificateRequestFormFragment  extends BaseFormListFragment<ListIt
                 // userTicket stays null when the ticket request failed, which leaves the list
                 // empty so the empty-state row is shown.
                 for(int i = 0; userTicket != null && i < userTicket.getItems().size(); i++) {
-                    UserTicket userTicket1 = (UserTicket) userTicket.getItems().get(i);
+                    UserTicket userTicket1 = userTicket.getItems().get(i);
                     listItems.add(ListItem.newInstance(userTicket1.getId(), userTicket1.event_title));
                 }
                 if(listItems.size() > 0) {
@@ -444,7 +444,7 @@ public class CertificateRequestFormFragment  extends BaseFormListFragment<ListIt
                 // Updates the total row in place instead of rebuilding the list, so the open form
                 // keeps its state while the fee is recomputed.
                 item.setAttr(getString(R.string.change_listener), (ValueChangeListener) (newValue, selectedOption) -> {
-                    ListItem total = ((CertificateRequestDataAdapter) adapter).getItemById("total");
+                    ListItem total = adapter.getItemById("total");
                     total.setAttr("purpose", selectedOption);
                     purpose = (String) selectedOption;
                     setLoading(true);

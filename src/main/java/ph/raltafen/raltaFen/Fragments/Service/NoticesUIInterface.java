@@ -81,7 +81,7 @@ public interface NoticesUIInterface {
 					// the detail key.
 					if(error_ instanceof VolleyError) {
 						
-						VolleyError volleyError = (VolleyError) error_;
+						VolleyError volleyError = error_;
 						
 						// A failure with no body is reported as an error and leaves the notices
 						// unchanged.

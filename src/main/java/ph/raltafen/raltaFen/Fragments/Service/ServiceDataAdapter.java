@@ -310,7 +310,7 @@ public class ServiceDataAdapter extends BaseListDataAdapter<ListItem, BaseListVi
                 // Only the first returned application is used. An empty list starts a new
                 // application.
                 if (response.getItems().size() > 0) {
-                    request = (LifetimeMembershipApplication) response.getItems().get(0);
+                    request = response.getItems().get(0);
                 }
 
                 UIManager.hideProgress();
@@ -417,7 +417,7 @@ public class ServiceDataAdapter extends BaseListDataAdapter<ListItem, BaseListVi
 
                             UIManager.hideProgress();
                             if (response != null && response.getItems().size() > 0) {
-                                LifetimeMembershipApplication request2 = (LifetimeMembershipApplication) response.getItems().get(0);
+                                LifetimeMembershipApplication request2 = response.getItems().get(0);
                                 if (request2 != null) {
                                     // The step starts at steps.get(1). The first error's "step"
                                     // attribute overrides it when present and non-negative: an
@@ -427,7 +427,7 @@ public class ServiceDataAdapter extends BaseListDataAdapter<ListItem, BaseListVi
                                     // default.
                                     params.put("step", (Serializable) LifetimeMembershipFragmentController.steps.get(1));
                                     if (request2.getErrors().size() > 0) {
-                                        ListItem item = (ListItem) request2.getErrors().get(0);
+                                        ListItem item = request2.getErrors().get(0);
                                         Integer index = item != null && item.hasAttr("step") ? Integer.parseInt((String) item.getAttr("step", "-1")) : -1;
                                         if (index > -1) {
                                             params.put("step", (Serializable) LifetimeMembershipFragmentController.steps.get(index));

@@ -73,7 +73,7 @@ public class ServicesFragment extends BaseListFragment<UserRequest, ServiceDataA
 
         ((ImageView) listEmpty.findViewById(R.id.emptyImage)).setImageDrawable(ContextCompat.getDrawable(this.getContext(), R.drawable.no_certs));
 
-        ((ServiceDataAdapter) adapter).setOnItemSelectedListener((view, position, item) -> {
+        adapter.setOnItemSelectedListener((view, position, item) -> {
             // Each branch fills this map with its own keys for the next screen. Only some branches
             // use it.
             HashMap data = new HashMap<>();
@@ -117,7 +117,7 @@ public class ServicesFragment extends BaseListFragment<UserRequest, ServiceDataA
                         UIManager.hideProgress();
                         ChangeRequest changeRequests = ChangeRequest.initWithJson((String) response);
                         if (changeRequests.getItems().size() > 0) {
-                            ChangeRequest ch = (ChangeRequest) changeRequests.getItems().get(0);
+                            ChangeRequest ch = changeRequests.getItems().get(0);
                             HashMap<String, Serializable> data2 = new HashMap<>();
                             data2.put("user_request", item);
                             data2.put("change_request", ch);
@@ -177,14 +177,14 @@ public class ServicesFragment extends BaseListFragment<UserRequest, ServiceDataA
 
                             LifetimeMembershipApplication application = (LifetimeMembershipApplication) LifetimeMembershipApplication.initWithJson((String) result, LifetimeMembershipApplication.class);
                             if (application != null && application.getItems().size() > 0) {
-                                LifetimeMembershipApplication forms = (LifetimeMembershipApplication) application.getItems().get(0);
+                                LifetimeMembershipApplication forms = application.getItems().get(0);
                                 HashMap formData = new HashMap<>();
                                 HashMap<String, Serializable> newData = new HashMap<>();
                                 // The default step is index 1. The first error can move it to the
                                 // step it names.
                                 newData.put("step", LifetimeMembershipFragmentController.steps.get(1));
                                 if (forms.getErrors().size() > 0) {
-                                    ListItem error2 = (ListItem) forms.getErrors().get(0);
+                                    ListItem error2 = forms.getErrors().get(0);
                                     // A missing "step" attribute, or no error object, gives -1,
                                     // which keeps the default step.
                                     Integer errorStep = error2 != null && error2.hasAttr("step") ? Integer.parseInt((String) error2.getAttr("step", "-1")) : -1;

@@ -108,11 +108,11 @@ public class JBCSurveysDataAdapter extends BaseListDataAdapter<JBCSurvey, BaseLi
 
             String voteDescription = "Thank you for responding.";
 
-            if(enabled && ((JBCSurvey) data).type==5)
+            if(enabled && data.type==5)
                 voteDescription+= " Open this survey if you wish to edit your responses.";
 
-            if(((JBCSurvey) data).type==5) {
-                if(!((JBCSurvey) data).has_expired) {
+            if(data.type==5) {
+                if(!data.has_expired) {
                     if(data.haveCompleted()) {
                         voteDescription = !data.getResubmit() ? "Thank you for responding." : "Thank you for responding. Open this survey if you wish to edit your responses.";
                     } else {

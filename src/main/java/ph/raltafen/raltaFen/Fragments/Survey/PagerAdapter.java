@@ -35,7 +35,7 @@ public class PagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int position) {
 
-        PollQuestion question = (PollQuestion) this.survey.getQuestionnaires().get(position);
+        PollQuestion question = this.survey.getQuestionnaires().get(position);
 
         // The response is looked up by question id and is null when that question has no saved
         // answer.

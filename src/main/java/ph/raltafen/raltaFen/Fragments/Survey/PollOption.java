@@ -39,7 +39,7 @@ public class PollOption extends ListItem {
         gson.registerTypeAdapter(HalResource.class, new HalDeserializer(PollOption.class));
         gson.setExclusionStrategies(new HalExclusionStrategy());
 
-        return (T) gson.create().fromJson(response, (Class<HalResource>) (HalResource.class));
+        return (T) gson.create().fromJson(response, (HalResource.class));
 
     }
 

@@ -62,7 +62,7 @@ public class PollQuestion extends ListItem {
         gson.registerTypeAdapter(HalResource.class, new HalDeserializer(PollQuestion.class));
         gson.setExclusionStrategies(new HalExclusionStrategy());
 
-        return (PollQuestion) gson.create().fromJson(response, (Class<HalResource>) (HalResource.class));
+        return (PollQuestion) gson.create().fromJson(response, (HalResource.class));
 
     }
 

@@ -30,7 +30,7 @@ public class PollSubject extends ListItem {
         gson.registerTypeAdapter(HalResource.class, new HalDeserializer(PollSubject.class));
         gson.setExclusionStrategies(new HalExclusionStrategy());
 
-        return (PollSubject) gson.create().fromJson(response, (Class<HalResource>) (HalResource.class));
+        return (PollSubject) gson.create().fromJson(response, (HalResource.class));
 
     }
 }

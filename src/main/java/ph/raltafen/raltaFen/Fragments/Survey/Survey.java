@@ -76,7 +76,7 @@ public class Survey extends ListItem {
         gson.registerTypeAdapter(HalResource.class, new HalDeserializer(Survey.class));
         gson.setExclusionStrategies(new HalExclusionStrategy());
 
-        Survey survey = (Survey) gson.create().fromJson(response, (Class<HalResource>) (HalResource.class));
+        Survey survey = (Survey) gson.create().fromJson(response, (HalResource.class));
 
         Survey.applyQuestions(survey);
         Survey.applySubject(survey);

@@ -70,7 +70,7 @@ public class SurveyFragment extends BaseFormListFragment<ListItem, SurveyDataAda
 			// Only the first returned item is used. An empty result is passed on as null data with
 			// no error.
 			if (dc != null && dc.getItems().size() > 0) {
-				dc = (Survey) dc.getItems().get(0);
+				dc = dc.getItems().get(0);
 				dc.apply();
 			} else {
 				dc = null;
@@ -88,7 +88,7 @@ public class SurveyFragment extends BaseFormListFragment<ListItem, SurveyDataAda
 		// Only the first questionnaire is read, and the first option flagged selected wins. Later
 		// flagged options are ignored.
 		if (dc != null && dc.getQuestionnaires().size() > 0) {
-			PollQuestion q = (PollQuestion) dc.getQuestionnaires().get(0);
+			PollQuestion q = dc.getQuestionnaires().get(0);
 			for (int i = 0; i < q.getOptions().size(); i++) {
 				PollOption option = q.getOptions().get(i);
 				if (option.selected) {
@@ -129,16 +129,16 @@ public class SurveyFragment extends BaseFormListFragment<ListItem, SurveyDataAda
 				// menu so Submit follows whether a vote exists.
 				li.setAttr("change", (ValueChangeListener) (key, value) -> {
 					vote = (String) value;
-					ListItem li1 = (ListItem) ((SurveyDataAdapter) adapter).getItemById("poll_options");
+					ListItem li1 = adapter.getItemById("poll_options");
 					li1.setAttr("value", vote);
-					((SurveyDataAdapter) adapter).updateItem(((SurveyDataAdapter) adapter).getPositionById("poll_options"), li1);
+					adapter.updateItem(adapter.getPositionById("poll_options"), li1);
 					invalidateOptionsMenu();
 				});
 
 				items.add(li);
 
 				if (survey.getQuestionnaires().size() > 0) {
-					PollQuestion q = (PollQuestion) survey.getQuestionnaires().get(0);
+					PollQuestion q = survey.getQuestionnaires().get(0);
 					// 0 hides the comment field, 2 makes it required, and any other nonzero value
 					// makes it optional.
 					if (q.comment_option != 0) {
@@ -175,7 +175,7 @@ public class SurveyFragment extends BaseFormListFragment<ListItem, SurveyDataAda
 				break;
 		}
 
-		((SurveyDataAdapter) adapter).addItems(items);
+		adapter.addItems(items);
 		invalidateOptionsMenu();
 	}
 
@@ -229,7 +229,7 @@ public class SurveyFragment extends BaseFormListFragment<ListItem, SurveyDataAda
 					params.put("data_collection_id", surveyID);
 
 					String comment = (String) getItemValueByKey("comment");
-					String qid = ((PollQuestion) survey.getQuestionnaires().get(0)).getId();
+					String qid = survey.getQuestionnaires().get(0).getId();
 
 					Map<String, Object> q = new HashMap<>();
 					q.put("comment", comment == null ? "" : comment);

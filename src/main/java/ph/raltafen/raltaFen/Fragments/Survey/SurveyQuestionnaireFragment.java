@@ -52,7 +52,7 @@ public class SurveyQuestionnaireFragment extends BaseFormListFragment<ListItem, 
 
                 if(question.option_type == 0 || question.option_type == 1 || question.option_type == 2) {
                     for (int i = 0; i < question.getOptions().size(); i++) {
-                        PollOption option = (PollOption) question.getOptions().get(i);
+                        PollOption option = question.getOptions().get(i);
                         if (option.selected) {
                             PollResponseOption o = new PollResponseOption();
                             o.option = option.getId();
@@ -87,7 +87,7 @@ public class SurveyQuestionnaireFragment extends BaseFormListFragment<ListItem, 
 
         // Items are looked up by id and updated in place, so calling onLoadData again, as the
         // change listener does, never duplicates rows.
-        if(adapter.hasId("header")) item = ((ListItem)adapter.getItemById("header"));
+        if(adapter.hasId("header")) item = adapter.getItemById("header");
         else item = new ListItem();
 
         item.setId("header");
@@ -99,7 +99,7 @@ public class SurveyQuestionnaireFragment extends BaseFormListFragment<ListItem, 
         else adapter.addItem(item);
 
         ListItem optionsItem;
-        if(adapter.hasId("poll_options")) optionsItem = ((ListItem)adapter.getItemById("poll_options"));
+        if(adapter.hasId("poll_options")) optionsItem = adapter.getItemById("poll_options");
         else optionsItem = new ListItem();
 
         optionsItem.setId("poll_options");
@@ -140,7 +140,7 @@ public class SurveyQuestionnaireFragment extends BaseFormListFragment<ListItem, 
         // it optional.
         if(question.comment_option != 0) {
             ListItem commentItem;
-            if (adapter.hasId("comment")) commentItem = ((ListItem) adapter.getItemById("comment"));
+            if (adapter.hasId("comment")) commentItem = adapter.getItemById("comment");
             else commentItem = new ListItem();
 
             commentItem.setId("comment");

@@ -398,7 +398,7 @@ public class SurveyQuestionnairesFragment extends BasePageFragment {
 
     // Walks the question chain from the given index, collecting each visited question id once
     private void _applyQuestionPath(int index, List<String> ids) {
-        PollQuestion question = index > -1 && index < survey.getQuestionnaires().size() ? (PollQuestion)survey.getQuestionnaires().get(index) : null;
+        PollQuestion question = index > -1 && index < survey.getQuestionnaires().size() ? survey.getQuestionnaires().get(index) : null;
         int _index = _getNextPage(index);
         // A repeated id means the links form a loop, so stopping here keeps the recursion finite.
         if((question != null && ids.contains(question.getId())) || question == null) return;

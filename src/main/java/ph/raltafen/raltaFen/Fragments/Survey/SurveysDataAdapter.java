@@ -130,7 +130,7 @@ public class SurveysDataAdapter extends BaseListDataAdapter<Survey, BaseListView
             String value;
             Drawable icon = null;
             int color = R.color.colorPrimary;
-            switch(((Survey)data).type) {
+            switch(data.type) {
                 // Types not listed get no tag, and the button hides when value is null.
                 default:
                     value = null;
@@ -149,11 +149,11 @@ public class SurveysDataAdapter extends BaseListDataAdapter<Survey, BaseListView
                 case 1:
                     color = R.color.colorSurveySurvey;
                     icon = ContextCompat.getDrawable(context, R.drawable.icon_question_box);
-                    List<PollQuestion> pg = ((Survey) data).getQuestionnaires();
+                    List<PollQuestion> pg = data.getQuestionnaires();
                     // Shows the question count with a plural, so 1 gives "1 question" and 4 gives
                     // "4 questions". No questionnaires gives an empty string, which still leaves
                     // the tag visible.
-                    value = ((Survey) data).questionnaires == null || pg.size() <= 0 ? "" : pg.size() + " question" + (pg.size() != 1 ? "s" : "");
+                    value = data.questionnaires == null || pg.size() <= 0 ? "" : pg.size() + " question" + (pg.size() != 1 ? "s" : "");
                     break;
             }
 
@@ -174,9 +174,9 @@ public class SurveysDataAdapter extends BaseListDataAdapter<Survey, BaseListView
             Calendar start = Calendar.getInstance();
             Calendar end = Calendar.getInstance();
             // Both dates are parsed with the same MySQL date format.
-            start.setTime(Utilities.stringToDate(((Survey)data).start_date, Constants.MYSQL_DATE_FORMAT));
-            end.setTime(Utilities.stringToDate(((Survey)data).end_date, Constants.MYSQL_DATE_FORMAT));
-            return (!now.equals(start) && !now.after(start)) ? null : now.equals(end) ? "Ends now" : now.before(end) ? "Ends " + Utilities.timeAgo(((Survey)data).end_date, Constants.MYSQL_DATE_FORMAT) : "Ended " + Utilities.timeAgo(((Survey)data).end_date, Constants.MYSQL_DATE_FORMAT);
+            start.setTime(Utilities.stringToDate(data.start_date, Constants.MYSQL_DATE_FORMAT));
+            end.setTime(Utilities.stringToDate(data.end_date, Constants.MYSQL_DATE_FORMAT));
+            return (!now.equals(start) && !now.after(start)) ? null : now.equals(end) ? "Ends now" : now.before(end) ? "Ends " + Utilities.timeAgo(data.end_date, Constants.MYSQL_DATE_FORMAT) : "Ended " + Utilities.timeAgo(data.end_date, Constants.MYSQL_DATE_FORMAT);
         }
     }
 }

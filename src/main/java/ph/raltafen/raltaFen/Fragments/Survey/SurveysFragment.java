@@ -30,7 +30,7 @@ public class SurveysFragment extends BaseListFragment<Survey, SurveysDataAdapter
         // Setup empty view image
         ((ImageView)listEmpty.findViewById(R.id.emptyImage)).setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.no_survey));
 
-        ((SurveysDataAdapter)this.adapter).setOnItemSelectedListener((view, position, item) -> {
+        this.adapter.setOnItemSelectedListener((view, position, item) -> {
             HashMap<String, Serializable> bundle = new HashMap<>();
             Survey survey = item;
 

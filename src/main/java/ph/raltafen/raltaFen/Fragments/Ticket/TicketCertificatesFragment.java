@@ -57,7 +57,7 @@ public class TicketCertificatesFragment extends BaseListFragment<UserCertificate
         this._applyTitle();
         this._applyEmpty();
 
-        ((CertificateDataAdapter)this.adapter).setOnItemSelectedListener((view, position, item) -> {
+        this.adapter.setOnItemSelectedListener((view, position, item) -> {
             HashMap bundle = new HashMap<>();
             bundle.put("user_certificate", item);
             NavigationManager.navigateFragment(view, R.id.certificateFragment, bundle);

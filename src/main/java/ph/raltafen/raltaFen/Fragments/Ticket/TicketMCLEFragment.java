@@ -58,7 +58,7 @@ public class TicketMCLEFragment extends BaseListFragment<TicketMCLE, TicketMCLED
         // 3.75.
         double _total = 0;
         for(int i = 0; i < resource.getItems().size(); i++){
-            TicketMCLE data = (TicketMCLE) resource.getItems().get(i);
+            TicketMCLE data = resource.getItems().get(i);
             _total += data.user_credits;
         }
         vTotal.setText(Utilities.formatShortNumber(_total, 2));
@@ -112,7 +112,7 @@ public class TicketMCLEFragment extends BaseListFragment<TicketMCLE, TicketMCLED
                 TicketMCLECompliance mcleCompliance = (TicketMCLECompliance) TicketMCLECompliance.initWithJson(result, TicketMCLECompliance.class);
                 // Only the first compliance item is used. With none, compliance keeps whatever
                 // value it already had.
-                if(mcleCompliance.getItems().size() > 0) compliance = (TicketMCLECompliance) mcleCompliance.getItems().get(0);
+                if(mcleCompliance.getItems().size() > 0) compliance = mcleCompliance.getItems().get(0);
                 requestData((r, e) -> {
                     ri.onComplete(r, e);
                 });

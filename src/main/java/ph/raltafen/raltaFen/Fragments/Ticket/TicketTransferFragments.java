@@ -60,7 +60,7 @@ public class TicketTransferFragments extends MembersFragment {
         HashMap<String, Object> params = new HashMap<>();
         // The sender is always the signed-in account, cast to User, never a value taken from the
         // list.
-        params.put("from_user_id", ((User)SessionManager.auth()).id);
+        params.put("from_user_id", SessionManager.auth().id);
         params.put("to_user_id", user.id);
         UIManager.showProgress();
         HttpClientApi.transferTicket(ticket.id, params, new Response.Listener<String>() {

@@ -200,7 +200,7 @@ public class HttpClientApi extends HttpClient {
     public static void updateUser(Map<String, Object> params, Response.Listener successListener, Response.ErrorListener errorListener) {
         // The path uses the id of the signed-in session user. SessionManager.auth() must return a
         // User here, otherwise the cast throws ClassCastException.
-        HttpClientApi.getInstance().restPut("/user/" + ((User) SessionManager.auth()).id, params, successListener, errorListener);
+        HttpClientApi.getInstance().restPut("/user/" + SessionManager.auth().id, params, successListener, errorListener);
     }
 
     public static void updateEmployment(Map<String, Object> params, Response.Listener successListener, Response.ErrorListener errorListener) {

@@ -82,7 +82,7 @@ public class AppDrawerProfile extends AppDrawer {
                 UIManager.showProgress();
                 // The local session is cleared only after the server confirms sign-out; on error
                 // the user stays signed in and the error is shown.
-                HttpClientApi.signOut(((User) SessionManager.auth()).id, false, new Response.Listener() {
+                HttpClientApi.signOut(SessionManager.auth().id, false, new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {
                         UIManager.hideProgress();

@@ -126,7 +126,7 @@ public abstract class BaseFormListFragment<MODEL extends ListItemInterface, ADAP
      * their raw value.
      */
     protected Object getItemValueByKey(String id, boolean force) {
-        ListItemInterface item = (ListItemInterface) adapter.getItemById(id);
+        ListItemInterface item = adapter.getItemById(id);
         Object value = null;
         if (item != null && !force) {
             value = item.getAttr(getString(R.string.value));
@@ -212,7 +212,7 @@ public abstract class BaseFormListFragment<MODEL extends ListItemInterface, ADAP
                 final String key = data.getStringExtra(getString(R.string.KEY_KEY));
                 final Serializable value = data.getSerializableExtra(getString(R.string.KEY_VALUE));
 
-                final ListItemInterface itemById = (ListItemInterface) adapter.getItemById(key);
+                final ListItemInterface itemById = adapter.getItemById(key);
 
                 // For a multi-file field, a string result is appended once and a duplicate is
                 // ignored. Any other result replaces the value.

@@ -158,7 +158,7 @@ public abstract class BaseFormPageFragment extends BasePageFragment implements F
                             values = new ArrayList<>();
                         }
                         if(!values.contains(value)) {
-                            values.add((String) value);
+                            values.add(value);
                         }
                         field.setValue(values);
                     } else {

@@ -111,7 +111,7 @@ public class CertificateMembershipFormFragment extends RegistrationFormListFragm
         });
         items.add(item);
 
-        RegistrationFormListDataAdapter formAdapter = (RegistrationFormListDataAdapter) adapter;
+        RegistrationFormListDataAdapter formAdapter = adapter;
         formAdapter.addItems(items);
     }
 

@@ -194,7 +194,7 @@ public class MemberInfoConfirmFragment extends RegistrationFormListFragment {
 
         // Each chapter becomes an option of id and name, in the order the resource holds them.
         for (int i = 0; i < resource.getItems().size(); i++) {
-            chapter = (Chapter) resource.getItems().get(i);
+            chapter = resource.getItems().get(i);
             options.add((ListItem) ListItem.newInstance(chapter.getId(), chapter.name));
         }
 
@@ -255,7 +255,7 @@ public class MemberInfoConfirmFragment extends RegistrationFormListFragment {
             items.add(item);
         }
 
-        RegistrationFormListDataAdapter formAdapter = (RegistrationFormListDataAdapter) adapter;
+        RegistrationFormListDataAdapter formAdapter = adapter;
         formAdapter.addItems(items);
     }
 }

@@ -96,7 +96,7 @@ public class MemberInfoFormFragment extends RegistrationFormListFragment {
         item.setAttr(this.getString(R.string.enabled), this.enabled && this.request == null);
         item.setAttr("startIcon", this.getString(R.string.FA_GAVEL));
         item.setAttr("value", this.form.get("roll_number"));
-        items.add((ListItem) item);
+        items.add(item);
 
         item = new ListItem<>();
         item.setId("given_name");
@@ -107,7 +107,7 @@ public class MemberInfoFormFragment extends RegistrationFormListFragment {
         item.setAttr(this.getString(R.string.enabled), this.enabled && this.request == null);
         item.setAttr("startIcon", this.getString(R.string.FA_USER));
         item.setAttr("value", this.form.get("given_name"));
-        items.add((ListItem) item);
+        items.add(item);
 
         item = new ListItem<>();
         item.setId("middle_name");
@@ -117,7 +117,7 @@ public class MemberInfoFormFragment extends RegistrationFormListFragment {
         item.setAttr(this.getString(R.string.enabled), this.enabled && this.request == null);
         item.setAttr("startIcon", this.getString(R.string.FA_USER));
         item.setAttr("value", this.form.get("middle_name"));
-        items.add((ListItem) item);
+        items.add(item);
 
         item = new ListItem<>();
         item.setId("last_name");
@@ -128,7 +128,7 @@ public class MemberInfoFormFragment extends RegistrationFormListFragment {
         item.setAttr(this.getString(R.string.enabled), this.enabled && this.request == null);
         item.setAttr("startIcon", this.getString(R.string.FA_USER));
         item.setAttr("value", this.form.get("last_name"));
-        items.add((ListItem) item);
+        items.add(item);
 
         item = new ListItem<>();
         item.setId("suffix");
@@ -138,7 +138,7 @@ public class MemberInfoFormFragment extends RegistrationFormListFragment {
         item.setAttr(this.getString(R.string.enabled), this.enabled && this.request == null);
         item.setAttr("startIcon", this.getString(R.string.FA_USER));
         item.setAttr("value", this.form.get("suffix"));
-        items.add((ListItem) item);
+        items.add(item);
 
         item = new ListItem<>();
         item.setId("birth_date");
@@ -155,7 +155,7 @@ public class MemberInfoFormFragment extends RegistrationFormListFragment {
         item.setAttr("max_date", cal.getTime());
         item.setAttr("startIcon", this.getString(R.string.FA_CALENDAR));
         item.setAttr("value", this.form.get("birth_date"));
-        items.add((ListItem) item);
+        items.add(item);
 
         item = new ListItem<>();
         rules = new HashMap<>();
@@ -169,7 +169,7 @@ public class MemberInfoFormFragment extends RegistrationFormListFragment {
         item.setAttr("startIcon", this.getString(R.string.FA_ENVELOPE));
         item.setAttr("rules", rules);
         item.setAttr("value", this.form.get("email"));
-        items.add((ListItem) item);
+        items.add(item);
 
         item = new ListItem<>();
         item.setId("admitted_date");
@@ -182,7 +182,7 @@ public class MemberInfoFormFragment extends RegistrationFormListFragment {
         item.setAttr(this.getString(R.string.enabled), this.enabled && this.request == null);
         item.setAttr("startIcon", this.getString(R.string.FA_CALENDAR));
         item.setAttr("value", this.form.get("admitted_date"));
-        items.add((ListItem) item);
+        items.add(item);
 
         item = new ListItem<>();
         options = new ArrayList<>();
@@ -191,10 +191,10 @@ public class MemberInfoFormFragment extends RegistrationFormListFragment {
         // chapter with a null name makes the comparator throw.
         Collections.sort(chapters, (lhs, rhs) -> lhs.name.compareToIgnoreCase(rhs.name));
         for (int i = 0; i < chapters.size(); i++) {
-            final Chapter listitem = (Chapter) chapters.get(i);
+            final Chapter listitem = chapters.get(i);
             // Each option pairs the chapter id (the stored value) with its display name.
             optionItem = (ListItem) ListItem.newInstance(listitem.getId(), listitem.name);
-            options.add((ListItem) optionItem);
+            options.add(optionItem);
         }
         item.setId("chapter_id");
         item.setAttr(this.getString(R.string.label), "IBP Chapter");
@@ -207,7 +207,7 @@ public class MemberInfoFormFragment extends RegistrationFormListFragment {
         item.setAttr("startIcon", this.getString(R.string.FA_SITEMAP));
         item.setAttr("options", options);
         item.setAttr("value", this.form.get("chapter_id"));
-        items.add((ListItem) item);
+        items.add(item);
 
         item = new ListItem<>();
         item.setId("submit");
@@ -215,9 +215,9 @@ public class MemberInfoFormFragment extends RegistrationFormListFragment {
         item.setAttr(this.getString(R.string.enabled), this.enabled);
         item.setAttr("text", "Next");
         item.setAttr("onClick", (View.OnClickListener) view -> submit());
-        items.add((ListItem) item);
+        items.add(item);
 
-        ((RegistrationFormListDataAdapter) this.adapter).addItems(items);
+        this.adapter.addItems(items);
     }
 
     @Override

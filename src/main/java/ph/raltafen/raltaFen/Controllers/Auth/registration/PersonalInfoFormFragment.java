@@ -185,21 +185,21 @@ public class PersonalInfoFormFragment extends RegistrationFormListFragment imple
         // its value. The barangay is emptied and disabled, so no city or barangay from the old
         // province survives.
         listItem.setAttr(getString(R.string.change_listener), (ValueChangeListener) (name,value) -> {
-            ListItem c_address_city = (ListItem)((RegistrationFormListDataAdapter) adapter).getItemById("current_address_city");
+            ListItem c_address_city = adapter.getItemById("current_address_city");
             c_address_city.setAttr("options", getCitiesByProvince((String) value, true));
             // The city picker is enabled only when the chosen province yields at least one city.
             c_address_city.setAttr("enabled", ((List) c_address_city.getAttr("options")).size() != 0);
             c_address_city.setAttr("value", null);
-            ((RegistrationFormListDataAdapter) adapter)
-                    .updateItem(((RegistrationFormListDataAdapter) adapter).getPositionById("current_address_city"), c_address_city);
-            ListItem c_address_barangay = (ListItem)((RegistrationFormListDataAdapter) adapter).getItemById("current_address_barangay");
+            adapter
+                    .updateItem(adapter.getPositionById("current_address_city"), c_address_city);
+            ListItem c_address_barangay = adapter.getItemById("current_address_barangay");
             // No city is chosen yet, so the barangay list is empty and the "enabled" check below
             // comes out false.
             c_address_barangay.setAttr("options", new ArrayList<>());
             c_address_barangay.setAttr("value", null);
             c_address_barangay.setAttr("enabled", ((List) c_address_barangay.getAttr("options")).size() != 0);
-            ((RegistrationFormListDataAdapter) adapter)
-                    .updateItem(((RegistrationFormListDataAdapter) adapter).getPositionById("current_address_barangay"), c_address_barangay);
+            adapter
+                    .updateItem(adapter.getPositionById("current_address_barangay"), c_address_barangay);
         });
         items.add(listItem);
 
@@ -218,14 +218,14 @@ public class PersonalInfoFormFragment extends RegistrationFormListFragment imple
         listItem.setAttr("value", form.get("current_address_city"));
         listItem.setAttr("enabled", ((List) listItem.getAttr("options")).size() != 0);
         listItem.setAttr(getString(R.string.change_listener), (ValueChangeListener) (name,value) -> {
-            ListItem c_address_barangay = (ListItem)((RegistrationFormListDataAdapter) adapter).getItemById("current_address_barangay");
+            ListItem c_address_barangay = adapter.getItemById("current_address_barangay");
             // The province is read from the live adapter item, not from `form`. `form` is only
             // refreshed through getForm() and may still hold the old province.
-            c_address_barangay.setAttr("options", getBarangaysByCityProvince((String)((RegistrationFormListDataAdapter) adapter).getItemById("current_address_province").getAttr("value"), (String) value, true));
+            c_address_barangay.setAttr("options", getBarangaysByCityProvince((String)adapter.getItemById("current_address_province").getAttr("value"), (String) value, true));
             c_address_barangay.setAttr("value", null);
             c_address_barangay.setAttr("enabled", ((List) c_address_barangay.getAttr("options")).size() != 0);
-            ((RegistrationFormListDataAdapter) adapter)
-                    .updateItem(((RegistrationFormListDataAdapter) adapter).getPositionById("current_address_barangay"), c_address_barangay);
+            adapter
+                    .updateItem(adapter.getPositionById("current_address_barangay"), c_address_barangay);
         });
         items.add(listItem);
 
@@ -307,18 +307,18 @@ public class PersonalInfoFormFragment extends RegistrationFormListFragment imple
             // Same cascade as the current address: a new province refills and clears the city,
             // then empties and disables the barangay.
             p_address_province.setAttr(getString(R.string.change_listener), (ValueChangeListener) (name, value) -> {
-                ListItem p_address_city = (ListItem) ((RegistrationFormListDataAdapter) adapter).getItemById("permanent_address_city");
+                ListItem p_address_city = adapter.getItemById("permanent_address_city");
                 p_address_city.setAttr("options", getCitiesByProvince((String) value, true));
                 p_address_city.setAttr("enabled", ((List) p_address_city.getAttr("options")).size() != 0);
                 p_address_city.setAttr("value", null);
-                ((RegistrationFormListDataAdapter) adapter)
-                        .updateItem(((RegistrationFormListDataAdapter) adapter).getPositionById("permanent_address_city"), p_address_city);
-                ListItem p_address_barangay = (ListItem) ((RegistrationFormListDataAdapter) adapter).getItemById("permanent_address_barangay");
+                adapter
+                        .updateItem(adapter.getPositionById("permanent_address_city"), p_address_city);
+                ListItem p_address_barangay = adapter.getItemById("permanent_address_barangay");
                 p_address_barangay.setAttr("options", new ArrayList<>());
                 p_address_barangay.setAttr("value", null);
                 p_address_barangay.setAttr("enabled", ((List) p_address_barangay.getAttr("options")).size() != 0);
-                ((RegistrationFormListDataAdapter) adapter)
-                        .updateItem(((RegistrationFormListDataAdapter) adapter).getPositionById("permanent_address_barangay"), p_address_barangay);
+                adapter
+                        .updateItem(adapter.getPositionById("permanent_address_barangay"), p_address_barangay);
             });
             items.add(p_address_province);
 
@@ -337,14 +337,14 @@ public class PersonalInfoFormFragment extends RegistrationFormListFragment imple
             p_address_city.setAttr("enabled", ((List) p_address_city.getAttr("options")).size() != 0);
 
             p_address_city.setAttr(getString(R.string.change_listener), (ValueChangeListener) (name, value) -> {
-                ListItem p_address_barangay = (ListItem) ((RegistrationFormListDataAdapter) adapter).getItemById("permanent_address_barangay");
+                ListItem p_address_barangay = adapter.getItemById("permanent_address_barangay");
                 // The province comes from the live adapter item for the same reason as the
                 // current-address city listener.
-                p_address_barangay.setAttr("options", getBarangaysByCityProvince((String) ((RegistrationFormListDataAdapter) adapter).getItemById("permanent_address_province").getAttr("value"), (String) value, true));
+                p_address_barangay.setAttr("options", getBarangaysByCityProvince((String) adapter.getItemById("permanent_address_province").getAttr("value"), (String) value, true));
                 p_address_barangay.setAttr("value", null);
                 p_address_barangay.setAttr("enabled", ((List) p_address_barangay.getAttr("options")).size() != 0);
-                ((RegistrationFormListDataAdapter) adapter)
-                        .updateItem(((RegistrationFormListDataAdapter) adapter).getPositionById("permanent_address_barangay"), p_address_barangay);
+                adapter
+                        .updateItem(adapter.getPositionById("permanent_address_barangay"), p_address_barangay);
             });
             items.add(p_address_city);
 
@@ -422,7 +422,7 @@ public class PersonalInfoFormFragment extends RegistrationFormListFragment imple
         });
         items.add(listItem);
 
-        ((RegistrationFormListDataAdapter) adapter).addItems(items);
+        adapter.addItems(items);
     }
 
     @Override

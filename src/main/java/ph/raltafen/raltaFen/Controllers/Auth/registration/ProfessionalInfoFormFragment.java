@@ -61,7 +61,7 @@ public class ProfessionalInfoFormFragment extends RegistrationFormListFragment {
                 FieldSpecialization fieldSpecialization = (FieldSpecialization) FieldSpecialization.initWithJson((String) fieldSpecializationJson, FieldSpecialization.class);
                 List<ListItem> fieldSpecializationItems = new ArrayList<>();
                 for (int i = 0; i < fieldSpecialization.getItems().size(); i++) {
-                    FieldSpecialization item = (FieldSpecialization) fieldSpecialization.getItems().get(i);
+                    FieldSpecialization item = fieldSpecialization.getItems().get(i);
                     fieldSpecializationItems.add((ListItem) ListItem.newInstance(item.getId(), item.field));
                 }
 
@@ -77,7 +77,7 @@ public class ProfessionalInfoFormFragment extends RegistrationFormListFragment {
                 LawSchool lawSchool = (LawSchool) LawSchool.initWithJson((String) lawSchoolJson, LawSchool.class);
                 List<ListItem> lawSchoolItems = new ArrayList<>();
                 for (int i = 0; i < lawSchool.getItems().size(); i++) {
-                    LawSchool item = (LawSchool) lawSchool.getItems().get(i);
+                    LawSchool item = lawSchool.getItems().get(i);
                     lawSchoolItems.add((ListItem) ListItem.newInstance(item.getId(), item.school));
                 }
 
@@ -294,7 +294,7 @@ public class ProfessionalInfoFormFragment extends RegistrationFormListFragment {
         });
         items.add(item);
 
-        ((RegistrationFormListDataAdapter) adapter).addItems(items);
+        adapter.addItems(items);
     }
 
     @Override
@@ -305,7 +305,7 @@ public class ProfessionalInfoFormFragment extends RegistrationFormListFragment {
             String key = data.getStringExtra(getString(R.string.KEY_KEY));
             String value = data.getStringExtra(getString(R.string.KEY_VALUE));
 
-            ListItem item = (ListItem) adapter.getItemById(key);
+            ListItem item = adapter.getItemById(key);
             // update form for repeater
             if (item.getViewType() == 112 && value != null && value instanceof String) {
                 List<String> v = (List<String>) item.getAttr("value");
@@ -315,7 +315,7 @@ public class ProfessionalInfoFormFragment extends RegistrationFormListFragment {
 
 
                 if (!v.contains(value)) {
-                    v.add((String) value);
+                    v.add(value);
                 }
 
                 item.setAttr(getString(R.string.value), v);

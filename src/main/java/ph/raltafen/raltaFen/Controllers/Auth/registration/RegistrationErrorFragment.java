@@ -85,7 +85,7 @@ public class RegistrationErrorFragment extends BasePageFragment {
 
         for(int i = 0; i < resource.getItems().size(); i++) {
             // The local shadows the field, so each click handler keeps its own entry.
-            Phone resource = (Phone) this.resource.getItems().get(i);
+            Phone resource = this.resource.getItems().get(i);
 
             int tintColor = ContextCompat.getColor(getContext(), R.color.colorPrimary);
             Drawable drawable;

@@ -120,7 +120,7 @@ public class SelfieFormFragment extends RegistrationFormListFragment {
 
         });
         items.add(i);
-        ((RegistrationFormListDataAdapter) this.adapter).addItems(items);
+        this.adapter.addItems(items);
     }
 
     @Override
@@ -139,7 +139,7 @@ public class SelfieFormFragment extends RegistrationFormListFragment {
         List<String> imageFields = Arrays.asList("selfie", "certificate_membership", "valid_gov_id");
 
         for (Map.Entry<String, Object> entry : map.entrySet()){
-            String key = (String) entry.getKey();
+            String key = entry.getKey();
             Object value = entry.getValue();
             // Image fields holding a local path go to files for upload. Ones already holding an
             // http(s) URL are parked under the literal "key", which is removed below, so they are

@@ -208,7 +208,7 @@ public class ValidGovernmentFormFragment extends RegistrationFormListFragment {
 
         items.add(item);
 
-        ((RegistrationFormListDataAdapter) adapter).addItems(items);
+        adapter.addItems(items);
     }
 
     @Override

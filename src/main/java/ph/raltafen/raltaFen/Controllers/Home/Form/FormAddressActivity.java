@@ -53,7 +53,7 @@ public class FormAddressActivity extends BaseFormActivity<FormAddressFragment> {
                 // A null result leaves the activity open. On success the form's current values,
                 // not the parsed Address, are serialized with Gson and returned with RESULT_OK.
                 if(result != null){
-                    Map<String,Object> values = ((FormAddressFragment)(formFragment)).getValues();
+                    Map<String,Object> values = (formFragment).getValues();
                     String data = new Gson().toJson(values);
 
                     Intent returnIntent = new Intent();

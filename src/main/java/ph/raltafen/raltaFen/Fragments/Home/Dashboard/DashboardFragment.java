@@ -251,7 +251,7 @@ public class DashboardFragment extends BaseListFragment<Announcement, Announceme
         super.onActivityResult(requestCode, resultCode, data);
         // returning OK from the LRC screen refreshes the user header
         if(requestCode == 1100 && resultCode == Activity.RESULT_OK){
-            Announcement header = (Announcement) getItemById("header");
+            Announcement header = getItemById("header");
             header.setAttr(getString(R.string.KEY_USER), SessionManager.auth());
             // Refreshes only the header row instead of reloading the list.
             adapter.updateItem(adapter.getPositionById("header"), header);

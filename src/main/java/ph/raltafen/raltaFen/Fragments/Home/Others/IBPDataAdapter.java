@@ -71,7 +71,7 @@ public class IBPDataAdapter extends BaseListDataAdapter<ListItem, ListItemViewHo
 
 
     public void clickOnBanner() {
-        ListItem items = (ListItem) getItemById("link");
+        ListItem items = getItemById("link");
     }
 
     /**

@@ -92,7 +92,7 @@ public class IBPFragment extends BaseListFragment<ListItem, IBPDataAdapter> impl
         eventsItem.setViewType(IBPDataAdapter.LIST_ITEM_IBP_HELP_CENTER);
         List<ListItem> eventsList = new ArrayList<>();
         for (int i = 0; i < event.getItems().size(); i++) {
-            Event ev = (Event) event.getItems().get(i);
+            Event ev = event.getItems().get(i);
             ListItem li = new ListItem();
             li.setId(ev.getId());
             li.setAttr("preview", ev.banner);

@@ -64,7 +64,7 @@ public class LawyerConventionFormFragment extends BaseLawyerRequestFormFragment{
         setHasOptionsMenu(true);
         super.initialize();
         this.max = LifetimeMembershipApplication.getMax(getType());
-        ((LawyerRequestDataAdapter)adapter).setOnItemSelectedListener((view, position, item) -> {
+        adapter.setOnItemSelectedListener((view, position, item) -> {
             Convention value;
             int index = 0;
 
@@ -121,7 +121,7 @@ public class LawyerConventionFormFragment extends BaseLawyerRequestFormFragment{
         {
             for(int i = 0; i<conventionResource.getItems().size(); i++)
             {
-                convention = (Convention) conventionResource.getItems().get(i);
+                convention = conventionResource.getItems().get(i);
                 if (max > conventions.size()) conventions.add(convention);
             }
         }
@@ -293,7 +293,7 @@ public class LawyerConventionFormFragment extends BaseLawyerRequestFormFragment{
             // index and the id "conventions_i" matching. The row is looked up by id when the click
             // happens.
             item.setAttr("onDelete", (View.OnClickListener) view -> UIManager.showConfirm("Are you sure you want to delete this convention?", "Delete Convention", di -> {
-                ListItem listItem = (ListItem) ((LawyerRequestDataAdapter)adapter).getItemById(id);
+                ListItem listItem = adapter.getItemById(id);
                 Convention convention = (Convention) listItem.getValue();
 
                 if (convention != null) {
@@ -305,7 +305,7 @@ public class LawyerConventionFormFragment extends BaseLawyerRequestFormFragment{
 
                 listItem.setAttr("value", convention);
 
-                this.updateItem(((LawyerRequestDataAdapter)adapter).getPositionById(id), listItem);
+                this.updateItem(adapter.getPositionById(id), listItem);
             }, null));
 
             items.add(item);

@@ -103,10 +103,10 @@ public class LawyerConventionItemFormFragment extends BaseFormListFragment<ListI
             public void onValueChange(String fieldName, Object value) {
 
                 // get end_date
-                ListItem item = ((LawyerConventionItemDataAdapter)adapter).getItemById("event_end");
+                ListItem item = adapter.getItemById("event_end");
                 if(item != null) {
                     item.setAttr("min_date", Utilities.stringToDate((String)value, Constants.MYSQL_DATE_ONLY_FORMAT));
-                    updateItem(((LawyerConventionItemDataAdapter) adapter).getPositionById("event_end"), item);
+                    updateItem(adapter.getPositionById("event_end"), item);
                 }
             }
         });
@@ -133,13 +133,13 @@ public class LawyerConventionItemFormFragment extends BaseFormListFragment<ListI
             public void onValueChange(String fieldName, Object value) {
 
                 // get start_date
-                ListItem itemS = ((LawyerConventionItemDataAdapter)adapter).getItemById("event_start");
+                ListItem itemS = adapter.getItemById("event_start");
                 if(itemS != null) {
                     itemS.setAttr("max_date", Utilities.stringToDate((String)value, Constants.MYSQL_DATE_ONLY_FORMAT));
-                    updateItem(((LawyerConventionItemDataAdapter)adapter).getPositionById("event_start"), itemS);
+                    updateItem(adapter.getPositionById("event_start"), itemS);
                 } else {
                     itemS.setAttr("max_date", Calendar.getInstance().getTime());
-                    updateItem(((LawyerConventionItemDataAdapter)adapter).getPositionById("event_start"), itemS);
+                    updateItem(adapter.getPositionById("event_start"), itemS);
                 }
             }
         });
@@ -155,7 +155,7 @@ public class LawyerConventionItemFormFragment extends BaseFormListFragment<ListI
         item.setAttr("placeholder", "Take a photo of certificate");
         items.add(item);
 
-        ((LawyerConventionItemDataAdapter) adapter).addItems(items);
+        adapter.addItems(items);
     }
 
     @Override
@@ -223,8 +223,8 @@ public class LawyerConventionItemFormFragment extends BaseFormListFragment<ListI
 
         // loop through results
         ListItem item = null;
-        for (int i = 0; i < ((LawyerConventionItemDataAdapter)adapter).getItems().size(); i++) {
-            item = (ListItem)((LawyerConventionItemDataAdapter)adapter).getItems().get(i);
+        for (int i = 0; i < adapter.getItems().size(); i++) {
+            item = adapter.getItems().get(i);
 
             // check if view type contains is input type or not
             if(getFieldTypes().contains(item.getViewType())) {

@@ -115,7 +115,7 @@ public class LawyerLegalAidFormFragment extends BaseLawyerRequestFormFragment {
         item.setAttr("onConfirmClickListener", (View.OnClickListener) view -> submit());
         items.add(item);
 
-        ((LawyerRequestDataAdapter) adapter).addItems(items);
+        adapter.addItems(items);
     }
 
     @Override

@@ -78,7 +78,7 @@ public class LawyerLegalAidFragment extends BaseFormListFragment<ListItem, Lawye
         item.setAttr("imageWidth", 300);
         items.add(item);
 
-        ((LawyerRequestDataAdapter) adapter).addItems(items);
+        adapter.addItems(items);
     }
 
     @Override

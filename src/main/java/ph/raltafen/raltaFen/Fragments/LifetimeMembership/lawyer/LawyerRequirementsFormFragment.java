@@ -127,7 +127,7 @@ public class LawyerRequirementsFormFragment extends BaseLawyerRequestFormFragmen
     item.setAttr("description", "\"Continuous membership\" shall mean continuous payment of the annual membership dues to the IBP and shall not include the years when a member incurs arrears. \n\nFor a member who was disbarred or whose membership was terminated, \"continuous membership\" shall start on the date of reinstatement.");
     items.add(item);
 
-    ((LawyerRequestDataAdapter)adapter).addItems(items);
+    adapter.addItems(items);
   }
 
   @Override

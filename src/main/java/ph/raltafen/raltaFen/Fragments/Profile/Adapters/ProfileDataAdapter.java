@@ -302,7 +302,7 @@ public class ProfileDataAdapter extends BaseListDataAdapter<ListItem, BaseListVi
                         arr[which], (dialogInterface) -> {
                             UIManager.showProgress();
                             HttpClientApi.signOut(
-                                    ((User) SessionManager.auth()).id,
+                                    SessionManager.auth().id,
                                     which == 1,
                                     (response) -> {
                                         // On success all local state is torn down before the

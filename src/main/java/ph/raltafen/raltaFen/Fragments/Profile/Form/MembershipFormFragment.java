@@ -145,7 +145,7 @@ public class MembershipFormFragment extends FormFragment {
     @Override
     public void requestData(com.pelvalin.core.Interfaces.ResultInterface result) {
         HashMap<String, Object> map = new HashMap<>();
-        map.put(getString(R.string.KEY_USER_ID), ((User) SessionManager.auth()).id);
+        map.put(getString(R.string.KEY_USER_ID), SessionManager.auth().id);
         HttpClientApi.loadMembership(map, object -> {
             result.onComplete(object, null);
         }, error -> {

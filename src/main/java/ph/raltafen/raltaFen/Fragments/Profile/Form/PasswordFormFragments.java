@@ -78,8 +78,8 @@ public class PasswordFormFragments extends FormFragment {
     public boolean validateAll () {
         boolean isValid = super.validateAll ();
         this.adapter.getInputByKey (getString (R.string.KEY_CURRENT_PASSWORD));
-        FormInput passwordInput = (FormInput) this.adapter.getInputByKey (getString (R.string.KEY_PASSWORD));
-        FormInput confirmInput = (FormInput) this.adapter.getInputByKey (getString (R.string.KEY_CONFIRM_PASSWORD));
+        FormInput passwordInput = this.adapter.getInputByKey (getString (R.string.KEY_PASSWORD));
+        FormInput confirmInput = this.adapter.getInputByKey (getString (R.string.KEY_CONFIRM_PASSWORD));
 
         if (passwordInput != null && confirmInput != null &&
                 passwordInput.getValue () != null && confirmInput.getValue () != null) {
@@ -94,8 +94,8 @@ public class PasswordFormFragments extends FormFragment {
     @Override
     protected void onSubmit (ResultInterface ri) {
         HashMap<String, Object> map = new HashMap<> ();
-        String newPassword = (String) this.getValue (getString (R.string.KEY_PASSWORD));
-        String currentPassword = (String) this.getValue ("current_password");
+        String newPassword = this.getValue (getString (R.string.KEY_PASSWORD));
+        String currentPassword = this.getValue ("current_password");
         map.put ("new_password", newPassword);
         map.put ("current_password", currentPassword);
 
@@ -155,7 +155,7 @@ public class PasswordFormFragments extends FormFragment {
         switch (biometricManager.canAuthenticate ()) {
             case BiometricManager.BIOMETRIC_SUCCESS:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    FormInput passwordInput = (FormInput) this.adapter.getInputByKey (getString (R.string.KEY_PASSWORD));
+                    FormInput passwordInput = this.adapter.getInputByKey (getString (R.string.KEY_PASSWORD));
                     SessionManager.saveData (SessionManager.auth ().roll_number, "biometric_roll_number");
                     SessionManager.saveData ((String) passwordInput.getValue (), "biometric_password");
                 }

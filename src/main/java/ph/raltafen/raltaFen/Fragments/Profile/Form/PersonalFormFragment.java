@@ -139,7 +139,7 @@ public class PersonalFormFragment extends FormFragment {
                 this.link = new ListItem ();
                 JSONObject help = new JSONObject ((String) response);
 
-                User user = (User) SessionManager.auth ();
+                User user = SessionManager.auth ();
 
                 this.link.setId ("help");
                 this.link.setAttr ("value", help.getString ("title"));
@@ -171,7 +171,7 @@ public class PersonalFormFragment extends FormFragment {
     @Override
     public void initializeData () {
         super.initializeData ();
-        this.user = (User) SessionManager.auth ();
+        this.user = SessionManager.auth ();
         FormItem avatarItem = (FormItem) this.getItemByKey (R.string.KEY_PHOTO);
         avatarItem.placeholder = this.user.getInitials ();
         this.getAdapter ().notifyDataSetChanged ();
@@ -212,7 +212,7 @@ public class PersonalFormFragment extends FormFragment {
                 gender.equalsIgnoreCase (getString (R.string.TITLE_FEMALE));
 
         FormItem item = (FormItem) this.getItemByKey (getString (R.string.KEY_MARRIED_NAME));
-        FormInput marriedInput = (FormInput) this.adapter.getInputByKey (getString (R.string.KEY_MARRIED_NAME));
+        FormInput marriedInput = this.adapter.getInputByKey (getString (R.string.KEY_MARRIED_NAME));
 
         if (item != null) item.visible = hasVisible;
         if (marriedInput != null) marriedInput.setVisibility (hasVisible ? View.VISIBLE : View.GONE);
@@ -220,10 +220,10 @@ public class PersonalFormFragment extends FormFragment {
 
     protected void updateUser (ResultInterface resultInterface) {
         boolean isAvatarUpdate = false;
-        String avatarUrl = (String) this.getValue (getString (R.string.KEY_PHOTO));
+        String avatarUrl = this.getValue (getString (R.string.KEY_PHOTO));
         HashMap<String, Object> data = (HashMap<String, Object>) this.getValues ();
 
-        if (avatarUrl != null && !((String) avatarUrl).isEmpty ()) {
+        if (avatarUrl != null && !avatarUrl.isEmpty ()) {
             data.remove (getString (R.string.KEY_PHOTO));
             isAvatarUpdate = this.user == null || this.user.photo == null || this.user.photo != avatarUrl;
         } else data.put (getString (R.string.KEY_PHOTO), null);
@@ -239,7 +239,7 @@ public class PersonalFormFragment extends FormFragment {
             @Override
             public void onResponse (Object response) {
                 if (uploadPhoto) {
-                    uploadAvatar ((String) getValue (getString (R.string.KEY_PHOTO)), resultInterface);
+                    uploadAvatar (getValue (getString (R.string.KEY_PHOTO)), resultInterface);
                 } else {
                     UIManager.hideProgress ();
                     if (resultInterface != null) resultInterface.onComplete (response, null);
@@ -258,7 +258,7 @@ public class PersonalFormFragment extends FormFragment {
     protected void uploadAvatar (String photo, ResultInterface resultInterface) {
         ArrayList<String> images = new ArrayList<> ();
         images.add (photo);
-        User user = (User) SessionManager.auth ();
+        User user = SessionManager.auth ();
         HttpClientApi.uploadImage (images, getString (R.string.KEY_USER), getString (R.string.KEY_USER_ID), user.id, new Response.Listener () {
             @Override
             public void onResponse (Object response) {

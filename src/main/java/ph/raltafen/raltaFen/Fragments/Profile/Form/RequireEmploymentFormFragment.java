@@ -266,7 +266,7 @@ public class RequireEmploymentFormFragment extends BasePageFragment {
         if(standAlone) {
             // The user id comes from the session. The stored user is refreshed before the success
             // dialog, and the result carries the key and the submitted employment.
-            data.put(getString(R.string.KEY_USER_ID), ((User)SessionManager.auth()).id);
+            data.put(getString(R.string.KEY_USER_ID), SessionManager.auth().id);
             UIManager.showProgress();
             HttpClientApi.postEmployment(new HashMap<>(data), (response, error) -> {
                 if(error != null ) {

@@ -145,7 +145,7 @@ public class FormDataAdapter extends ComponentDataAdapter {
 
     public boolean getSwitchValue(String inputKey) {
         FormItem formItem = null;
-        FormInput formInput = (FormInput) getInputByKey(inputKey);
+        FormInput formInput = getInputByKey(inputKey);
         // The FormItem is read from the view tag. Without one, the result is false.
         if (formInput != null && formInput.getTag() instanceof FormItem) {
             formItem = (FormItem) formInput.getTag();

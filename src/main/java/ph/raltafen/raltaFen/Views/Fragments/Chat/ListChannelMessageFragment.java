@@ -85,7 +85,7 @@ public class ListChannelMessageFragment extends ListModelRecyclerFragment<Channe
             if (!isTyping) {
                 // When the header lookup returns exactly two items, the typing row and its date
                 // header are both removed.
-                if (((ChatDataAdapter) mDataAdapter).getHeaderItemsFromPosition(position).size() == 2) {
+                if (mDataAdapter.getHeaderItemsFromPosition(position).size() == 2) {
                     mDataAdapter.removeItem(position);
                     mDataAdapter.removeItem(position);
                 } else {
@@ -126,12 +126,12 @@ public class ListChannelMessageFragment extends ListModelRecyclerFragment<Channe
 
     @Override
     public void setResource(ChannelMessage resource, boolean clear) {
-        this.resource = (ChannelMessage) resource;
+        this.resource = resource;
         if (clear) {
             mDataAdapter.clear();
         }
 
-        ((ChatDataAdapter) mDataAdapter).addToEnd(convertResourceToChatModel(resource.getItems()), false);
+        mDataAdapter.addToEnd(convertResourceToChatModel(resource.getItems()), false);
 
         mRecyclerView.updatePagination(resource.page, resource.page_count, resource.total_items);
     }

@@ -26,7 +26,7 @@ public class ListChannelUserActiveFragment extends ListRecyclerFragment<User, Li
     public void initialize() {
         super.initialize();
 
-        ((ChannelUserDataAdapter) mDataAdapter).setOnModelClickListener(new RecyclerViewHolder.OnModelClickListener<User>() {
+        mDataAdapter.setOnModelClickListener(new RecyclerViewHolder.OnModelClickListener<User>() {
             @Override
             public void onModelClick(User user, int position) {
                 if (onModelClickListener != null) {
@@ -35,10 +35,10 @@ public class ListChannelUserActiveFragment extends ListRecyclerFragment<User, Li
             }
         });
 
-        ((ChannelUserDataAdapter) mDataAdapter).setOnRemoveClickListener(new RecyclerViewHolder.OnModelViewClickListener<User>() {
+        mDataAdapter.setOnRemoveClickListener(new RecyclerViewHolder.OnModelViewClickListener<User>() {
             @Override
             public void onModelViewClick(View view, User user, int position) {
-                ((ChannelUserDataAdapter) mDataAdapter).removeItemById(user.getId());
+                mDataAdapter.removeItemById(user.getId());
                 if (onRemoveClickListener != null) {
                     onRemoveClickListener.onModelViewClick(view, user, position);
                 }

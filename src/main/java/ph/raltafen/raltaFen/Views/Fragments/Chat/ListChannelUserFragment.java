@@ -39,7 +39,7 @@ public class ListChannelUserFragment extends ListModelRecyclerFragment<User, Lis
     public void initialize() {
         super.initialize();
 
-        ((ChannelUserDataAdapter) mDataAdapter).setOnModelClickListener(new RecyclerViewHolder.OnModelClickListener<User>() {
+        mDataAdapter.setOnModelClickListener(new RecyclerViewHolder.OnModelClickListener<User>() {
             @Override
             public void onModelClick(User user, int position) {
                 // Stored value cycles absent → true, false → true, true → false.

@@ -297,7 +297,7 @@ public class ListDialogsRecyclerFragment extends Fragment
             }
             else
             {
-                boolean isOnline = ((ph.raltafen.raltaFen.Models.Chat.User) dialog.getUsers().get(0)).isOnline();
+                boolean isOnline = dialog.getUsers().get(0).isOnline();
                 onlineIndicator.setVisibility(View.VISIBLE);
                 if (isOnline)
                 {

@@ -56,7 +56,7 @@ public abstract class FormFragment extends ComponentFragment<FormDataAdapter> {
     }
 
     public Map<String, Object> getValues() {
-        return ((FormDataAdapter) adapter).getValues();
+        return adapter.getValues();
     }
 
     public String getValue(String key) {
@@ -64,7 +64,7 @@ public abstract class FormFragment extends ComponentFragment<FormDataAdapter> {
     }
 
     public Map<String, Boolean> getSwitchValues() {
-        return ((FormDataAdapter) adapter).getSwitchValues();
+        return adapter.getSwitchValues();
     }
 
     public Boolean getSwitchValue(String key) {
@@ -89,11 +89,11 @@ public abstract class FormFragment extends ComponentFragment<FormDataAdapter> {
     public void setSwitchValues(Map<String, Boolean> values) {
         // Posting queues the update behind work already waiting on the list view's message queue,
         // such as pending layout.
-        listView.post(() -> ((FormDataAdapter) adapter).setSwitchValues(values));
+        listView.post(() -> adapter.setSwitchValues(values));
     }
 
     public void setSwitchValue(String key, Boolean status) {
-        listView.post(() -> ((FormDataAdapter) adapter).setSwitchValue(key, status));
+        listView.post(() -> adapter.setSwitchValue(key, status));
     }
 
     @Override
@@ -102,13 +102,13 @@ public abstract class FormFragment extends ComponentFragment<FormDataAdapter> {
         // queue.
         super.setValues(values);
 
-        listView.post(() -> ((FormDataAdapter) adapter).setValues(values));
+        listView.post(() -> adapter.setValues(values));
     }
 
     @Override
     public void setValue(String key, Object value, boolean render) {
         super.setValue(key, value, render);
 
-        listView.post(() -> ((FormDataAdapter) adapter).setValue(key, value));
+        listView.post(() -> adapter.setValue(key, value));
     }
 }

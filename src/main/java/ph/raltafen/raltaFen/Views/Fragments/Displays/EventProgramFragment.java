@@ -93,7 +93,7 @@ public class EventProgramFragment extends ModelFragment<Program, ProgramsAdapter
         if (model != null) {
             List<Program> list = new ArrayList<>();
             for(int i = 0; i < model.getItems().size(); i++){
-                Program p = (Program) model.getItems().get(i);
+                Program p = model.getItems().get(i);
                 // The fetched Program objects are changed in place. A program with no start gets a
                 // null group.
                 p.group = (p.start == null? null: Utilities.formatDate(p.start, Constants.DAY_WEEK_DATE_FORMAT, Constants.MYSQL_DATE_FORMAT));

@@ -52,7 +52,7 @@ public class FormDisputeFragment extends FormFragment {
         // getValues() must return a HashMap, or this cast throws. SessionManager.auth() must
         // return a User here, or the cast fails before any request is sent.
         HashMap<String, Object> values = (HashMap<String, Object>)getValues();
-        values.put(getString(R.string.KEY_USER_ID), ((User) SessionManager.auth()).id);
+        values.put(getString(R.string.KEY_USER_ID), SessionManager.auth().id);
         // Stays 0 unless setDisputeType was called before submitting.
         values.put(getString(R.string.KEY_DISPUTE_TYPE), disputeType);
         UIManager.showProgress();

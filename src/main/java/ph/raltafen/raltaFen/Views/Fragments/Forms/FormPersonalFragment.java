@@ -277,7 +277,7 @@ public class FormPersonalFragment extends FormFragment {
         HttpClientApi.uploadImage(photos,
             getString(R.string.KEY_USER),
             getString(R.string.KEY_USER_ID),
-            ((User) SessionManager.auth()).id,
+            SessionManager.auth().id,
             new Response.Listener() {
                 @Override
                 public void onResponse(Object response) {

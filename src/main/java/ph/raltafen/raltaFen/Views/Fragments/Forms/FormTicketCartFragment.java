@@ -186,7 +186,7 @@ public class FormTicketCartFragment extends FormFragment {
 
         Map<String, Object> values = getValues();
 
-        User user = (User) SessionManager.auth();
+        User user = SessionManager.auth();
 
         values.put(getString(R.string.KEY_USER_ID), user.id);
         values.put(getString(R.string.KEY_TICKET_ID), model.id);

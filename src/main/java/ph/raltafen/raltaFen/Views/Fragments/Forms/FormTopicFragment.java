@@ -102,7 +102,7 @@ public class FormTopicFragment extends FormFragment {
         listView.post(new Runnable() {
             @Override
             public void run() {
-                DisplayMultipleImage multipleImage = (DisplayMultipleImage) ((FormDataAdapter) adapter).getViews().get(0);
+                DisplayMultipleImage multipleImage = (DisplayMultipleImage) adapter.getViews().get(0);
 
                 for (String image : topic.images)
                     multipleImage.addValue(image);
@@ -123,7 +123,7 @@ public class FormTopicFragment extends FormFragment {
                 // Picked images are appended to the photo view. Any other key sets the matching
                 // field directly.
                 if (key.equals(getString(R.string.KEY_IMAGES))) {
-                    DisplayMultipleImage image = (DisplayMultipleImage) ((FormDataAdapter) adapter).getViews().get(0);
+                    DisplayMultipleImage image = (DisplayMultipleImage) adapter.getViews().get(0);
                     image.addValue(value);
                 } else {
                     setValue(key, value, true);
@@ -140,11 +140,11 @@ public class FormTopicFragment extends FormFragment {
     public void create(final ResultInterface onComplete) {
 
         HashMap<String, Object> data = (HashMap<String, Object>) getValues();
-        final User user = (User) SessionManager.auth();
+        final User user = SessionManager.auth();
 
         data.put(getString(R.string.KEY_USER_ID), user.id);
 
-        DisplayMultipleImage image = (DisplayMultipleImage) ((FormDataAdapter) adapter).getViews().get(0);
+        DisplayMultipleImage image = (DisplayMultipleImage) adapter.getViews().get(0);
 
         HttpClientApi.createTopic(data, new Response.Listener() {
             @Override
@@ -170,11 +170,11 @@ public class FormTopicFragment extends FormFragment {
     public void edit(final ResultInterface onComplete) {
 
         final HashMap<String, Object> data = (HashMap<String, Object>) getValues();
-        final User user = (User) SessionManager.auth();
+        final User user = SessionManager.auth();
 
         data.put(getString(R.string.KEY_USER_ID), user.id);
 
-        DisplayMultipleImage multipleImage = (DisplayMultipleImage) ((FormDataAdapter) adapter).getViews().get(0);
+        DisplayMultipleImage multipleImage = (DisplayMultipleImage) adapter.getViews().get(0);
 
         // Only edit sends the current image list with the topic data. On create, images reach the
         // server only through uploadPhoto.
@@ -205,7 +205,7 @@ public class FormTopicFragment extends FormFragment {
      */
     protected void uploadPhoto(final ResultInterface onComplete, final Object response) {
 
-        DisplayMultipleImage image = (DisplayMultipleImage) ((FormDataAdapter) adapter).getViews().get(0);
+        DisplayMultipleImage image = (DisplayMultipleImage) adapter.getViews().get(0);
         List<String> newValues = image.getPhotos();
 
         if (newValues.size() > 0) {

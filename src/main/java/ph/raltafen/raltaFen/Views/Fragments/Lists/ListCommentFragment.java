@@ -164,7 +164,7 @@ public class ListCommentFragment extends ListModelFragment<Comment, CommentDataA
     @Override
     protected Comment getResourceFromJson(Object json) {
         // List items are expected as JSON strings; anything else fails the cast.
-        return (Comment) Comment.initWithJson((String) json);
+        return Comment.initWithJson((String) json);
     }
 
     @Override

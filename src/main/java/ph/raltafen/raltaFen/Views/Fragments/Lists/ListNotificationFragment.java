@@ -37,7 +37,7 @@ public class ListNotificationFragment extends ListModelFragment<Notification, No
     protected void fetchData(Map<String, Object> params, final ResultInterface resultInterface) {
         // The user id is read from the session on every fetch and written into this request's
         // params, so it follows the current sign-in. auth() must return a User here.
-        User user = (User) SessionManager.auth();
+        User user = SessionManager.auth();
         params.put(this.getString(R.string.KEY_USER_ID), user.id);
         HttpClientApi.loadNotification(params, new Response.Listener() {
             @Override

@@ -29,7 +29,7 @@ public class ListPurchaseFragment extends ListModelFragment<Purchase, PurchaseDa
 
         // The user id is fixed once at initialize, unlike notifications, which read it on each
         // fetch.
-        User user = (User) SessionManager.auth();
+        User user = SessionManager.auth();
         this.addParams(this.getString(R.string.KEY_USER_ID), user.id);
 
         // Filters purchases to status 1.

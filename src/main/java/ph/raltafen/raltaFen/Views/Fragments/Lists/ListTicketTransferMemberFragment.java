@@ -63,7 +63,7 @@ public class ListTicketTransferMemberFragment extends ListMemberFragment {
     public void transferTicket(final User model) {
         HashMap<String, Object> params = new HashMap<>();
         // The ticket moves from the signed-in user to the chosen member.
-        User user = (User) SessionManager.auth();
+        User user = SessionManager.auth();
         params.put("from_user_id", user.id);
         params.put("to_user_id", model.id);
 

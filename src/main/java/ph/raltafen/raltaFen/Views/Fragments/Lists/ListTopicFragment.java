@@ -77,7 +77,7 @@ public class ListTopicFragment extends ListModelFragment<Topic, TopicDataAdapter
     @Override
     protected Topic getResourceFromJson(Object json) {
         // Topic parses without a class argument, like Comment, unlike the other models.
-        return (Topic) Topic.initWithJson((String) json);
+        return Topic.initWithJson((String) json);
     }
 
     @Override

@@ -90,7 +90,7 @@ public class TableMembershipDueFragment extends TableFragment<TableItem> {
     public void loadData(final ResultInterface resultInterface) {
         HashMap<String, Object> params = new HashMap<>();
         // The session must hold a User, and its id scopes the request.
-        User user = (User)SessionManager.auth();
+        User user = SessionManager.auth();
         params.put(getString(R.string.KEY_USER_ID), user.id);
 
         HttpClientApi.loadMembershipDues(params,

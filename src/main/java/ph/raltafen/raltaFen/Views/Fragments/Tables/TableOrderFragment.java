@@ -198,7 +198,7 @@ public class TableOrderFragment extends TableFragment<TableItem> {
     @Override
     public void loadData(final ResultInterface resultInterface) {
         HashMap<String, Object> params = new HashMap<>();
-        User user = (User)SessionManager.auth();
+        User user = SessionManager.auth();
         params.put(getString(R.string.KEY_USER_ID), user.id );
         HttpClientApi.loadOrders(params,
         new Response.Listener<String>() {
