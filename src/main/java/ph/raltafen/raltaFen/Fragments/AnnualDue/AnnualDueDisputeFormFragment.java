@@ -1,5 +1,6 @@
 package ph.raltafen.raltaFen.Fragments.AnnualDue;
 
+import com.pelvalin.core.Fragments.List.BaseListDataAdapter;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -143,13 +144,13 @@ public class AnnualDueDisputeFormFragment extends BaseFormListFragment<AnnualDue
 
         AnnualDueDispute item1 = new AnnualDueDispute();
         item1.setId("upper_description");
-        item1.setViewType(2);
+        item1.setViewType(BaseListDataAdapter.LIST_ITEM_SUB_HEADER);
         item1.setAttr(this.getString(R.string.KEY_DESCRIPTION), this.getString(R.string.annual_dues_dispute_form_upper_description));
         data.add(item1);
 
         AnnualDueDispute item2 = new AnnualDueDispute();
         item2.setId("header");
-        item2.setViewType(2);
+        item2.setViewType(BaseListDataAdapter.LIST_ITEM_SUB_HEADER);
         item2.setAttr(this.getString(R.string.KEY_VALUE), this.getString(R.string.dispute_details));
         data.add(item2);
 
@@ -168,7 +169,7 @@ public class AnnualDueDisputeFormFragment extends BaseFormListFragment<AnnualDue
         }
         item3.setAttr(this.getString(R.string.KEY_OPTIONS), yearComboValues);
 
-        item3.setViewType(102);
+        item3.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_SELECT);
         item3.setAttr(this.getString(R.string.change_listener), (ValueChangeListener) (String key, Object value) -> {
 
             // The arrears note is written onto the row with id "amount", so that row must stay in
@@ -196,14 +197,14 @@ public class AnnualDueDisputeFormFragment extends BaseFormListFragment<AnnualDue
         item4.setId("official_receipt");
         item4.setAttr(this.getString(R.string.label), this.getString(R.string.or_number_label));
         item4.setAttr(this.getString(R.string.placeholder), this.getString(R.string.or_number_placeholder));
-        item4.setViewType(100);
+        item4.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXT);
         data.add(item4);
 
         AnnualDueDispute item5 = new AnnualDueDispute();
         item5.setId("payment_date");
         item5.setAttr(this.getString(R.string.label), this.getString(R.string.payment_date_label));
         item5.setAttr(this.getString(R.string.placeholder), this.getString(R.string.payment_date_placeholder));
-        item5.setViewType(106);
+        item5.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_DATE);
         data.add(item5);
 
         AnnualDueDispute item6 = new AnnualDueDispute();
@@ -212,7 +213,7 @@ public class AnnualDueDisputeFormFragment extends BaseFormListFragment<AnnualDue
         item6.setAttr(this.getString(R.string.label), this.getString(R.string.amount_paid_label));
         item6.setAttr(this.getString(R.string.placeholder), this.getString(R.string.amount_paid_placeholder));
         item6.setAttr(this.getString(R.string.KEY_INPUT_TYPE), 3);
-        item6.setViewType(100);
+        item6.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXT);
         data.add(item6);
 
         // payment mode
@@ -229,7 +230,7 @@ public class AnnualDueDisputeFormFragment extends BaseFormListFragment<AnnualDue
 
         item7.setAttr(this.getString(R.string.KEY_OPTIONS), modeOptions);
         item7.setAttr(this.getString(R.string.KEY_PLACEHOLDER), this.getString(R.string.payment_mode_placeholder));
-        item7.setViewType(102);
+        item7.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_SELECT);
         data.add(item7);
 
         // proof of pament
@@ -237,12 +238,12 @@ public class AnnualDueDisputeFormFragment extends BaseFormListFragment<AnnualDue
         item8.setId("image");
         item8.setAttr(this.getString(R.string.label), this.getString(R.string.proof_payment_label));
         item8.setAttr(this.getString(R.string.placeholder), this.getString(R.string.proof_payment_placeholder));
-        item8.setViewType(104);
+        item8.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_FILE);
         data.add(item8);
 
         AnnualDueDispute item9 = new AnnualDueDispute();
         item9.setId("lower_description");
-        item9.setViewType(2);
+        item9.setViewType(BaseListDataAdapter.LIST_ITEM_SUB_HEADER);
         item9.setAttr(this.getString(R.string.KEY_DESCRIPTION), this.getString(R.string.annual_dues_dispute_form_lower_description));
         data.add(item9);
 
@@ -250,12 +251,12 @@ public class AnnualDueDisputeFormFragment extends BaseFormListFragment<AnnualDue
         item10.setId("additional_details");
         item10.setAttr(this.getString(R.string.label), this.getString(R.string.additional_payment_details_label));
         item10.setAttr(this.getString(R.string.placeholder), this.getString(R.string.additional_payment_details_placeholder));
-        item10.setViewType(101);
+        item10.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXTAREA);
         data.add(item10);
 
         AnnualDueDispute item11 = new AnnualDueDispute();
         item11.setId("additional_description");
-        item11.setViewType(2);
+        item11.setViewType(BaseListDataAdapter.LIST_ITEM_SUB_HEADER);
         item11.setAttr(this.getString(R.string.KEY_DESCRIPTION), this.getString(R.string.annual_dues_dispute_form_additional_description));
         data.add(item11);
 
@@ -344,14 +345,14 @@ public class AnnualDueDisputeFormFragment extends BaseFormListFragment<AnnualDue
         if (this.enabled) {
             AnnualDueDispute item1 = new AnnualDueDispute();
             item1.setId("upper_description");
-            item1.setViewType(2);
+            item1.setViewType(BaseListDataAdapter.LIST_ITEM_SUB_HEADER);
             item1.setAttr(this.getString(R.string.KEY_DESCRIPTION), this.getString(R.string.annual_dues_dispute_form_upper_description));
             data.add(item1);
         }
 
         AnnualDueDispute item1 = new AnnualDueDispute();
         item1.setId("header");
-        item1.setViewType(2);
+        item1.setViewType(BaseListDataAdapter.LIST_ITEM_SUB_HEADER);
         // The header row is always added, but it only gets its title when the form is editable.
         if (this.enabled)
             item1.setAttr(this.getString(R.string.KEY_VALUE), this.getString(R.string.dispute_details));
@@ -376,7 +377,7 @@ public class AnnualDueDisputeFormFragment extends BaseFormListFragment<AnnualDue
         item4.setId("official_receipt");
         item4.setAttr(this.getString(R.string.label), this.getString(R.string.or_number_label));
         item4.setAttr(this.getString(R.string.placeholder), this.getString(R.string.or_number_placeholder));
-        item4.setViewType(100);
+        item4.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXT);
         item4.setAttr(this.getString(R.string.enabled), this.enabled);
         item4.setAttr(this.getString(R.string.value), this.dispute.official_receipt);
 
@@ -386,7 +387,7 @@ public class AnnualDueDisputeFormFragment extends BaseFormListFragment<AnnualDue
         item5.setId("payment_date");
         item5.setAttr(this.getString(R.string.label), this.getString(R.string.payment_date_label));
         item5.setAttr(this.getString(R.string.placeholder), this.getString(R.string.payment_date_placeholder));
-        item5.setViewType(106);
+        item5.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_DATE);
         item5.setAttr(this.getString(R.string.enabled), this.enabled);
         item5.setAttr(this.getString(R.string.value), this.dispute.payment_date);
         data.add(item5);
@@ -401,7 +402,7 @@ public class AnnualDueDisputeFormFragment extends BaseFormListFragment<AnnualDue
             // Input type 3 matches the add form's amount row, so both modes edit the amount the
             // same way.
             item6.setAttr(this.getString(R.string.KEY_INPUT_TYPE), 3);
-            item6.setViewType(100);
+            item6.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXT);
             item6.setAttr(this.getString(R.string.enabled), this.enabled);
             // Editable, the amount is a plain number string the input can hold. Read-only, it is
             // shown formatted as currency.
@@ -429,7 +430,7 @@ public class AnnualDueDisputeFormFragment extends BaseFormListFragment<AnnualDue
         // Only the editable form gets the dropdown view type. Read-only, the row shows the matched
         // option text.
         if (this.enabled) {
-            item7.setViewType(102);
+            item7.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_SELECT);
             item7.setAttr(this.getString(R.string.value), this.dispute.mode_payment);
         }
         else if (this.dispute.mode_payment != null && !this.dispute.mode_payment.isEmpty()) {
@@ -457,7 +458,7 @@ public class AnnualDueDisputeFormFragment extends BaseFormListFragment<AnnualDue
             item8.setId("image");
             item8.setAttr(this.getString(R.string.label), this.getString(R.string.proof_payment_label));
             item8.setAttr(this.getString(R.string.placeholder), this.getString(R.string.proof_payment_placeholder));
-            item8.setViewType(104);
+            item8.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_FILE);
             item8.setAttr(this.getString(R.string.enabled), this.enabled);
             item8.setAttr(this.getString(R.string.value), this.dispute.image);
             data.add(item8);
@@ -466,7 +467,7 @@ public class AnnualDueDisputeFormFragment extends BaseFormListFragment<AnnualDue
         if (this.enabled) {
             AnnualDueDispute item9 = new AnnualDueDispute();
             item9.setId("lower_description");
-            item9.setViewType(2);
+            item9.setViewType(BaseListDataAdapter.LIST_ITEM_SUB_HEADER);
             item9.setAttr(this.getString(R.string.KEY_DESCRIPTION), this.getString(R.string.annual_dues_dispute_form_lower_description));
             data.add(item9);
         }
@@ -477,7 +478,7 @@ public class AnnualDueDisputeFormFragment extends BaseFormListFragment<AnnualDue
             item10.setId("additional_details");
             item10.setAttr(this.getString(R.string.label), this.getString(R.string.additional_payment_details_label));
             item10.setAttr(this.getString(R.string.placeholder), this.getString(R.string.additional_payment_details_placeholder));
-            item10.setViewType(101);
+            item10.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXTAREA);
             item10.setAttr(this.getString(R.string.enabled), this.enabled);
             item10.setAttr(this.getString(R.string.value), this.dispute.additional_details);
             data.add(item10);
@@ -486,7 +487,7 @@ public class AnnualDueDisputeFormFragment extends BaseFormListFragment<AnnualDue
         if (this.enabled) {
             AnnualDueDispute item11 = new AnnualDueDispute();
             item11.setId("additional_description");
-            item11.setViewType(2);
+            item11.setViewType(BaseListDataAdapter.LIST_ITEM_SUB_HEADER);
             item11.setAttr(this.getString(R.string.KEY_DESCRIPTION), this.getString(R.string.annual_dues_dispute_form_additional_description));
             data.add(item11);
         }

@@ -1,5 +1,6 @@
 package ph.raltafen.raltaFen.Fragments.AnnualDue;
 
+import com.pelvalin.core.Fragments.List.BaseListDataAdapter;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -96,7 +97,7 @@ public class AnnualDuesFragment extends BaseListFragment<AnnualDue, AnnualDueDat
 
         items.add(item = new AnnualDue());
         item.setId("header");
-        item.setViewType(1);
+        item.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
         item.setAttr(getString(R.string.KEY_VALUE), getString(R.string.annual_dues));
 
         if(payable.size() > 0) {
@@ -105,7 +106,7 @@ public class AnnualDuesFragment extends BaseListFragment<AnnualDue, AnnualDueDat
         else {
             items.add(item = new AnnualDue());
             item.setId("empty");
-            item.setViewType(1000);
+            item.setViewType(BaseListDataAdapter.LIST_ITEM_EMPTY);
             // membership_type 1 shows the lifetime message in place of the generic empty text.
             boolean hasLifetime = SessionManager.auth().membership_type == 1;
             item.setAttr(getString(R.string.KEY_MESSAGE), hasLifetime ? "Awesome! You no longer need to pay annual dues for life" : "No data here.");

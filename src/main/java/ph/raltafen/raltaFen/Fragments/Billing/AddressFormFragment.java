@@ -217,7 +217,7 @@ public class AddressFormFragment extends BaseFormListFragment<ListItem, BaseForm
         // stay as they are.
         item.setId("province");
         item.setAttr("required", true);
-        item.setViewType(102);
+        item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_SELECT);
         item.setAttr("searchable", true);
         item.setAttr("label", "Province");
         item.setAttr("options", getProvinces(true));
@@ -247,7 +247,7 @@ public class AddressFormFragment extends BaseFormListFragment<ListItem, BaseForm
         item = new ListItem();
         item.setId("city");
         item.setAttr("required", true);
-        item.setViewType(102);
+        item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_SELECT);
         item.setAttr("searchable", true);
         item.setAttr("label", "City/Town/District");
         item.setAttr("placeholder", "select city/town/district");
@@ -274,7 +274,7 @@ public class AddressFormFragment extends BaseFormListFragment<ListItem, BaseForm
         item.setAttr("validation_name", "barangay");
         item.setAttr("searchable", true);
         item.setAttr("disabled_placeholder", "select city first");
-        item.setViewType(102);
+        item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_SELECT);
         item.setAttr("label", "Barangay");
         item.setAttr("placeholder", "select barangay");
         item.setAttr("options", getBarangaysByCityProvince(address == null ? null : address.province, (address == null ? null : address.city), true));
@@ -286,7 +286,7 @@ public class AddressFormFragment extends BaseFormListFragment<ListItem, BaseForm
         item = new ListItem();
         item.setId("street");
         item.setAttr("required", true);
-        item.setViewType(100);
+        item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXT);
         item.setAttr("label", "Home Number and Street Address");
         item.setAttr("value", address == null ? null : address.street);
         item.setAttr("placeholder", "Enter your home number and street address");
@@ -296,7 +296,7 @@ public class AddressFormFragment extends BaseFormListFragment<ListItem, BaseForm
         if (!registration) {
             item = new ListItem();
             item.setId("name");
-            item.setViewType(100);
+            item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXT);
             item.setAttr("label", "Unit / Building");
             item.setAttr("placeholder", "enter unit / building");
             item.setAttr("value", address == null ? null : address.name);
@@ -306,7 +306,7 @@ public class AddressFormFragment extends BaseFormListFragment<ListItem, BaseForm
         // ZipCode Item
         item = new ListItem();
         item.setId("zip_code");
-        item.setViewType(100);
+        item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXT);
         item.setAttr("value", address == null ? null : address.zip_code);
         item.setAttr("label", "Zip Code");
         item.setAttr("placeholder", "enter zip code");

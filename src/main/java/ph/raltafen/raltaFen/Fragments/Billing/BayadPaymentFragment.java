@@ -1,5 +1,6 @@
 package ph.raltafen.raltaFen.Fragments.Billing;
 
+import com.pelvalin.core.Fragments.List.BaseListDataAdapter;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
@@ -76,7 +77,7 @@ public class BayadPaymentFragment extends BaseListFragment<ListItem, BayadPaymen
 
         // Overview text
         item = new ListItem();
-        item.setViewType(1);
+        item.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
         item.setId("receipt");
         item.setAttr("value", "TO ACCESS THIS PAYMENT REFERENCE RECORD, GO TO YOUR DASHBOARD > PAYMENTS > TO PAY");
         item.setAttr("description", "\n\nGENERAL GUIDELINES\n\nPay in <b>CASH to Bayad Center Outlets Only.</b>");
@@ -89,7 +90,7 @@ public class BayadPaymentFragment extends BaseListFragment<ListItem, BayadPaymen
         items.add(item);
 
         item = new ListItem();
-        item.setViewType(1);
+        item.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
         item.setId("receipt1");
         item.setAttr("description", "You will be notified of payment confirmation once paid.\n\n" +
                 " \n" +

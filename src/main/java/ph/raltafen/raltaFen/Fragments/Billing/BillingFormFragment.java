@@ -1,5 +1,7 @@
 package ph.raltafen.raltaFen.Fragments.Billing;
 
+import com.pelvalin.core.Fragments.List.BaseListDataAdapter;
+import com.pelvalin.core.Fragments.List.Form.BaseFormListDataAdapter;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputType;
@@ -348,7 +350,7 @@ public class BillingFormFragment extends BaseFormListFragment<ListItem, BillingF
 
         item = new ListItem();
 
-        item.setViewType(2);
+        item.setViewType(BaseListDataAdapter.LIST_ITEM_SUB_HEADER);
         item.setAttr("value", "Billing Address");
 
         itemsToAdd.add(item);
@@ -357,7 +359,7 @@ public class BillingFormFragment extends BaseFormListFragment<ListItem, BillingF
 
         item.setId("mobile");
         item.setAttr("validation_name", "contact number");
-        item.setViewType(100);
+        item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXT);
         item.setAttr("value", u.mobile != null ? u.mobile : null);
         item.setAttr("label", "Contact Number");
         item.setAttr("placeholder", "enter contact number");
@@ -369,7 +371,7 @@ public class BillingFormFragment extends BaseFormListFragment<ListItem, BillingF
 
         item.setId("country");
         item.setAttr("required", true);
-        item.setViewType(102);
+        item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_SELECT);
         item.setAttr("label", "Country");
         item.setAttr("options", countries);
         item.setAttr("value", selectedCountry);
@@ -397,7 +399,7 @@ public class BillingFormFragment extends BaseFormListFragment<ListItem, BillingF
 
                 item.setId("complete_address");
                 item.setAttr("required", true);
-                item.setViewType(100);
+                item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXT);
                 item.setAttr("label", "Complete Billing Address");
                 item.setAttr("placeholder", "enter complete billing address");
                 item.setAttr("value", null);
@@ -412,7 +414,7 @@ public class BillingFormFragment extends BaseFormListFragment<ListItem, BillingF
 
                 item.setId("province");
                 item.setAttr("required", true);
-                item.setViewType(102);
+                item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_SELECT);
                 item.setAttr("label", "Province");
                 item.setAttr("options", getProvinces(true));
                 item.setAttr("value", u.current_address != null ? u.current_address.province : null);
@@ -448,7 +450,7 @@ public class BillingFormFragment extends BaseFormListFragment<ListItem, BillingF
 
                 item.setId("city");
                 item.setAttr("required", true);
-                item.setViewType(102);
+                item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_SELECT);
                 item.setAttr("label", "City/Town/District");
                 item.setAttr("options", getCitiesByProvince(u.current_address != null ? u.current_address.province : null, true));
                 item.setAttr("value", u.current_address != null ? u.current_address.city : null);
@@ -479,7 +481,7 @@ public class BillingFormFragment extends BaseFormListFragment<ListItem, BillingF
                 // own value key.
                 item.setId("baranggay");
                 item.setAttr("validation_name", "barangay");
-                item.setViewType(102);
+                item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_SELECT);
                 item.setAttr("label", "Barangay");
                 item.setAttr("searchable", true);
                 item.setAttr("disabled_placeholder", "---");
@@ -493,7 +495,7 @@ public class BillingFormFragment extends BaseFormListFragment<ListItem, BillingF
 
                 item.setId("street");
                 item.setAttr("required", true);
-                item.setViewType(100);
+                item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXT);
                 item.setAttr("label", "Street");
                 item.setAttr("disabled_placeholder", "---");
                 item.setAttr("value", u.current_address != null ? u.current_address.street : null);
@@ -504,7 +506,7 @@ public class BillingFormFragment extends BaseFormListFragment<ListItem, BillingF
                 item = new ListItem();
 
                 item.setId("name");
-                item.setViewType(100);
+                item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXT);
                 item.setAttr("label", "Unit / Building / Home Number");
                 item.setAttr("placeholder", "enter unit / building / home number");
                 item.setAttr("disabled_placeholder", "---");
@@ -515,7 +517,7 @@ public class BillingFormFragment extends BaseFormListFragment<ListItem, BillingF
                 item = new ListItem();
 
                 item.setId("zip_code");
-                item.setViewType(100);
+                item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXT);
                 item.setAttr("value", u.current_address != null ? u.current_address.zip_code : null);
                 item.setAttr("required", true);
                 item.setAttr("label", "Zip Code");

@@ -1,5 +1,6 @@
 package ph.raltafen.raltaFen.Fragments.Billing;
 
+import com.pelvalin.core.Fragments.List.Form.BaseFormListDataAdapter;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -60,7 +61,7 @@ public class BillingUserFormFragment extends BaseFormListFragment<ListItem, Bill
 
         item = new ListItem();
         item.setId("given_name");
-        item.setViewType(100);
+        item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXT);
         item.setAttr("label", getString(R.string.TITLE_FIRST_NAME));
         item.setAttr("placeholder", getString(R.string.MESSAGE_FIRST_NAME_PLACEHOLDER));
         // A field absent from form yields a null value, which leaves the input empty.
@@ -69,7 +70,7 @@ public class BillingUserFormFragment extends BaseFormListFragment<ListItem, Bill
 
         item = new ListItem();
         item.setId("last_name");
-        item.setViewType(100);
+        item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXT);
         item.setAttr("label", getString(R.string.TITLE_LAST_NAME));
         item.setAttr("placeholder", getString(R.string.MESSAGE_LAST_NAME_PLACEHOLDER));
         item.setAttr("value", form.get("last_name"));

@@ -1,5 +1,7 @@
 package ph.raltafen.raltaFen.Fragments.Billing;
 
+import com.pelvalin.core.Fragments.List.BaseListDataAdapter;
+import com.pelvalin.core.Fragments.List.Form.BaseFormListDataAdapter;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -144,7 +146,7 @@ public class PaymentFormFragment extends BaseFormListFragment<ListItem,PaymentDa
             options.add(ListItem.newInstance("1", "Pick up from IBP National Office"));
             item.setAttr(getString(R.string.KEY_OPTIONS), options);
             item.setAttr(getString(R.string.value), mode_delivery);
-            item.setViewType(102);
+            item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_SELECT);
             item.setAttr(getString(R.string.change_listener), (ValueChangeListener)(id, value) -> {
 
                 // The total row always exists when this row does, since both are added under the
@@ -227,7 +229,7 @@ public class PaymentFormFragment extends BaseFormListFragment<ListItem,PaymentDa
 
                 item = new ListItem();
                 item.setId("delivery_address_address");
-                item.setViewType(2);
+                item.setViewType(BaseListDataAdapter.LIST_ITEM_SUB_HEADER);
                 item.setAttr("value", "Delivery Address");
                 adapter.addItem(item);
             }
@@ -257,7 +259,7 @@ public class PaymentFormFragment extends BaseFormListFragment<ListItem,PaymentDa
                 item = new ListItem();
                 item.setAttr("required", true);
                 item.setId("delivery_mobile");
-                item.setViewType(100);
+                item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXT);
                 item.setAttr(getString(R.string.KEY_INPUT_TYPE), 3);
                 item.setAttr("label", "Contact Number");
                 item.setAttr("placeholder", "enter contact number");
@@ -272,7 +274,7 @@ public class PaymentFormFragment extends BaseFormListFragment<ListItem,PaymentDa
                 item.setId("delivery_address_province");
                 item.setAttr("required", true);
                 item.setAttr("validation_name", "province");
-                item.setViewType(102);
+                item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_SELECT);
                 item.setAttr("label", "Province");
                 item.setAttr("placeholder", "select province");
                 item.setAttr("disabled_placeholder", "---");
@@ -304,7 +306,7 @@ public class PaymentFormFragment extends BaseFormListFragment<ListItem,PaymentDa
                 item.setId("delivery_address_city");
                 item.setAttr("required", true);
                 item.setAttr("validation_name", "city");
-                item.setViewType(102);
+                item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_SELECT);
                 item.setAttr("label", "City/Town/District");
                 item.setAttr("placeholder", "select city/town/district");
                 item.setAttr("searchable", true);
@@ -329,7 +331,7 @@ public class PaymentFormFragment extends BaseFormListFragment<ListItem,PaymentDa
                 item = new ListItem();
                 item.setId("delivery_address_baranggay");
                 item.setAttr("validation_name", "barangay");
-                item.setViewType(102);
+                item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_SELECT);
                 item.setAttr("label", "Barangay");
                 item.setAttr("searchable", true);
                 item.setAttr("disabled_placeholder", "---");
@@ -344,7 +346,7 @@ public class PaymentFormFragment extends BaseFormListFragment<ListItem,PaymentDa
                 item.setId("delivery_address_street");
                 item.setAttr("validation_name", "street");
                 item.setAttr("required", true);
-                item.setViewType(100);
+                item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXT);
                 item.setAttr("label", "Street");
                 item.setAttr("placeholder", "enter street");
                 item.setAttr("disabled_placeholder", "---");
@@ -356,7 +358,7 @@ public class PaymentFormFragment extends BaseFormListFragment<ListItem,PaymentDa
                 item = new ListItem();
                 item.setId("delivery_address_name");
                 item.setAttr("validation_name", "name");
-                item.setViewType(100);
+                item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXT);
                 item.setAttr("label", "Unit / Building / Home Number");
                 item.setAttr("placeholder", "enter unit / building / home number");
                 item.setAttr("disabled_placeholder", "---");
@@ -368,7 +370,7 @@ public class PaymentFormFragment extends BaseFormListFragment<ListItem,PaymentDa
 
                 item = new ListItem();
                 item.setId("delivery_address_zip_code");
-                item.setViewType(100);
+                item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXT);
                 item.setAttr("label", "Zip Code");
                 item.setAttr("input_type", 3);
                 item.setAttr("placeholder", "enter zip code");

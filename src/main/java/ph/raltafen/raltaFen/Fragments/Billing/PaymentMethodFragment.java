@@ -1,5 +1,6 @@
 package ph.raltafen.raltaFen.Fragments.Billing;
 
+import com.pelvalin.core.Fragments.List.BaseListDataAdapter;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -84,7 +85,7 @@ public class PaymentMethodFragment extends BaseListFragment<ListItem,PaymentMeth
         // and the empty view applies.
         if( user.bayad_online_payment || user.paynamics_payment || user.maya_payment ){
             item.setId("header");
-            item.setViewType(1);
+            item.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
             item.setAttr("value","Select your preferred payment method");
             items.add(item);
         }

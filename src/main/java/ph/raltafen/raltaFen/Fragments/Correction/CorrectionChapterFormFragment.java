@@ -1,5 +1,7 @@
 package ph.raltafen.raltaFen.Fragments.Correction;
 
+import com.pelvalin.core.Fragments.List.BaseListDataAdapter;
+import com.pelvalin.core.Fragments.List.Form.BaseFormListDataAdapter;
 import com.pelvalin.core.Fragments.List.ListItem;
 import com.pelvalin.core.Interfaces.ResultInterface;
 
@@ -85,13 +87,13 @@ public class CorrectionChapterFormFragment extends CorrectionFormFragment {
         items.addAll(getHeaders());
         item = new ListItem();
         item.setId("header_description");
-        item.setViewType(1);
+        item.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
         // The instructions are hidden when the form is read-only.
         item.setAttr(this.getString(R.string.description), enabled ? getString(R.string.correction_chapter_header_description) : null);
         items.add(item);
         item = new ListItem();
         item.setId("header");
-        item.setViewType(1);
+        item.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
         item.setAttr(this.getString(R.string.value), getString(R.string.correction_chapter_header));
         items.add(item);
 
@@ -101,7 +103,7 @@ public class CorrectionChapterFormFragment extends CorrectionFormFragment {
         // An existing request shows the chapter it was submitted with. A new one defaults to the
         // user's current chapter when its id is positive, and is empty otherwise.
         item.setAttr("value", changeRequest != null ? changeRequest.getValue("chapter_id") : (user.chapter_id>0 ? String.valueOf(user.chapter_id) : null));
-        item.setViewType(102);
+        item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_SELECT);
         item.setAttr(this.getString(R.string.label), getString(R.string.ibp_chapter_label));
         item.setAttr("validation_name", "ibp chapter");
         item.setAttr(this.getString(R.string.KEY_PLACEHOLDER), enabled ? "select correct IBP Chapter" : null);
@@ -110,7 +112,7 @@ public class CorrectionChapterFormFragment extends CorrectionFormFragment {
 
         item = new ListItem();
         item.setId("start_date");
-        item.setViewType(106);
+        item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_DATE);
         item.setAttr(this.getString(R.string.label), getString(R.string.effective_acceptance_date_label));
         item.setAttr("value", changeRequest != null ? changeRequest.getValue("start_date") : null);
         item.setAttr(this.getString(R.string.required), true);
@@ -122,13 +124,13 @@ public class CorrectionChapterFormFragment extends CorrectionFormFragment {
 
         item = new ListItem();
         item.setId("space");
-        item.setViewType(1);
+        item.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
         items.add(item);
 
 
         item = new ListItem();
         item.setId("notes");
-        item.setViewType(101);
+        item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXTAREA);
         item.setAttr(this.getString(R.string.label), getString(R.string.notes_label));
         item.setAttr(this.getString(R.string.KEY_PLACEHOLDER), getString(R.string.notes_placeholder));
         item.setAttr("value", changeRequest != null ? changeRequest.notes : null);
@@ -137,14 +139,14 @@ public class CorrectionChapterFormFragment extends CorrectionFormFragment {
 
         item = new ListItem();
         item.setId("space");
-        item.setViewType(1);
+        item.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
         items.add(item);
 
 
         item = new ListItem();
         item.setId("supporting_document");
         item.setAttr(this.getString(R.string.required), true);
-        item.setViewType(104);
+        item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_FILE);
         item.setAttr(this.getString(R.string.label), getString(R.string.supporting_documents_label));
         item.setAttr(this.getString(R.string.KEY_PLACEHOLDER), getString(R.string.supporting_documents_placeholder));
         item.setAttr("value", changeRequest != null ? changeRequest.supporting_document : null);
@@ -152,7 +154,7 @@ public class CorrectionChapterFormFragment extends CorrectionFormFragment {
 
         item = new ListItem();
         item.setId("description");
-        item.setViewType(1);
+        item.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
         item.setAttr(this.getString(R.string.description), enabled ? getString(R.string.correction_chapter_description) : null);
         items.add(item);
 

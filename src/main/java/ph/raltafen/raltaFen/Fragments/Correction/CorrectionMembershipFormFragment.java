@@ -1,5 +1,7 @@
 package ph.raltafen.raltaFen.Fragments.Correction;
 
+import com.pelvalin.core.Fragments.List.BaseListDataAdapter;
+import com.pelvalin.core.Fragments.List.Form.BaseFormListDataAdapter;
 import android.util.Log;
 
 import com.pelvalin.core.Fragments.List.ListItem;
@@ -40,12 +42,12 @@ public class CorrectionMembershipFormFragment extends CorrectionFormFragment {
 
         item = new ListItem();
         item.setId("header_description");
-        item.setViewType(1);
+        item.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
         item.setAttr(this.getString(R.string.description), enabled ? getString(R.string.correction_membership_header_description) : null);
         items.add(item);
         item = new ListItem();
         item.setId("header");
-        item.setViewType(1);
+        item.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
         item.setAttr(this.getString(R.string.value), getString(R.string.correction_chapter_header));
         items.add(item);
 
@@ -63,7 +65,7 @@ public class CorrectionMembershipFormFragment extends CorrectionFormFragment {
             item = new ListItem();
             item.setId("payment_date");
             item.setAttr(this.getString(R.string.required), true);
-            item.setViewType(106);
+            item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_DATE);
             item.setAttr(this.getString(R.string.label), getString(R.string.last_payment_date_annual_label));
             item.setAttr(this.getString(R.string.KEY_PLACEHOLDER), getString(R.string.last_payment_date_annual_placeholder));
             item.setAttr("value", changeRequest != null ? changeRequest.getValue("payment_date") : null);
@@ -79,7 +81,7 @@ public class CorrectionMembershipFormFragment extends CorrectionFormFragment {
 
             item = new ListItem();
             item.setId("lifetime_roll_number");
-            item.setViewType(100);
+            item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXT);
             item.setAttr(this.getString(R.string.label), getString(R.string.lifetime_member_number_label));
             item.setAttr(this.getString(R.string.required), true);
             // The known roll number is shown only as a placeholder. For a new request the value
@@ -90,7 +92,7 @@ public class CorrectionMembershipFormFragment extends CorrectionFormFragment {
 
             item = new ListItem();
             item.setId("lifetime_membership_date");
-            item.setViewType(106);
+            item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_DATE);
             item.setAttr(this.getString(R.string.label), getString(R.string.lifetime_member_date_label));
             item.setAttr(this.getString(R.string.KEY_PLACEHOLDER), getString(R.string.lifetime_member_date_placeholder));
             item.setAttr(this.getString(R.string.required), true);
@@ -101,13 +103,13 @@ public class CorrectionMembershipFormFragment extends CorrectionFormFragment {
 
         item = new ListItem();
         item.setId("space");
-        item.setViewType(1);
+        item.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
         items.add(item);
 
 
         item = new ListItem();
         item.setId("notes");
-        item.setViewType(101);
+        item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXTAREA);
         item.setAttr(this.getString(R.string.label), getString(R.string.notes_label));
         item.setAttr(this.getString(R.string.KEY_PLACEHOLDER), getString(R.string.notes_placeholder));
         item.setAttr("value", changeRequest != null ? changeRequest.notes : null);
@@ -116,14 +118,14 @@ public class CorrectionMembershipFormFragment extends CorrectionFormFragment {
 
         item = new ListItem();
         item.setId("space");
-        item.setViewType(1);
+        item.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
         items.add(item);
 
 
         item = new ListItem();
         item.setId("supporting_document");
         item.setAttr(this.getString(R.string.required), true);
-        item.setViewType(104);
+        item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_FILE);
         item.setAttr(this.getString(R.string.label), getString(R.string.supporting_documents_label));
         item.setAttr(this.getString(R.string.KEY_PLACEHOLDER), getString(R.string.supporting_documents_placeholder));
         item.setAttr("value", changeRequest != null ? changeRequest.supporting_document : null);
@@ -131,7 +133,7 @@ public class CorrectionMembershipFormFragment extends CorrectionFormFragment {
 
         item = new ListItem();
         item.setId("description");
-        item.setViewType(1);
+        item.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
         // The description follows the direction of the change and is hidden when the form is
         // read-only.
         item.setAttr(this.getString(R.string.description), enabled ? (getType() == ChangeRequest.CHANGE_REQUEST_TYPE_MEMBER_LIFETIME_TO_ANNUAL ? getString(R.string.correction_membership_lifetime_to_annual_description) : getString(R.string.correction_membership_annual_to_lifetime_description)) : null);

@@ -1,5 +1,7 @@
 package ph.raltafen.raltaFen.Fragments.Correction;
 
+import com.pelvalin.core.Fragments.List.BaseListDataAdapter;
+import com.pelvalin.core.Fragments.List.Form.BaseFormListDataAdapter;
 import com.pelvalin.core.Fragments.List.ListItem;
 import com.pelvalin.core.Interfaces.ResultInterface;
 
@@ -37,20 +39,20 @@ public class CorrectionNameFormFragment extends CorrectionFormFragment {
 
         item = new ListItem();
         item.setId("header_description");
-        item.setViewType(1);
+        item.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
         // The instruction text is shown only while the form is editable.
         item.setAttr(getString(R.string.description), (enabled == true ? getString(R.string.correction_name_header_description) : null));
         items.add(item);
 
         item = new ListItem();
         item.setId("header");
-        item.setViewType(1);
+        item.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
         item.setAttr(getString(R.string.value), getString(R.string.correction_chapter_header));
         items.add(item);
 
         item = new ListItem();
         item.setId("given_name");
-        item.setViewType(100);
+        item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXT);
         item.setAttr(getString(R.string.label), getString(R.string.first_name_label));
         // The placeholder shows the current name, or "---" if there is none. "value" holds the
         // name requested in an existing change request, if any.
@@ -61,7 +63,7 @@ public class CorrectionNameFormFragment extends CorrectionFormFragment {
 
         item = new ListItem();
         item.setId("middle_name");
-        item.setViewType(100);
+        item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXT);
         item.setAttr(getString(R.string.label), getString(R.string.middle_name_label));
         // Middle name and suffix are optional, so an empty value prompts for entry. When disabled,
         // the placeholder still falls back to "---".
@@ -72,7 +74,7 @@ public class CorrectionNameFormFragment extends CorrectionFormFragment {
 
         item = new ListItem();
         item.setId("last_name");
-        item.setViewType(100);
+        item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXT);
         item.setAttr(getString(R.string.label), getString(R.string.last_name_label));
         item.setAttr(getString(R.string.KEY_PLACEHOLDER), (user.last_name != null ? user.last_name : "---"));
         item.setAttr(getString(R.string.disabled_placeholder), (user.last_name != null ? user.last_name : "---"));
@@ -81,7 +83,7 @@ public class CorrectionNameFormFragment extends CorrectionFormFragment {
 
         item = new ListItem();
         item.setId("suffix");
-        item.setViewType(100);
+        item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXT);
         item.setAttr(getString(R.string.label), getString(R.string.post_nominal_initial_label));
         item.setAttr(getString(R.string.KEY_PLACEHOLDER), (user.suffix != null ? user.suffix : "enter initial if applicable (e.g. JR., II, III)"));
         item.setAttr(getString(R.string.disabled_placeholder), (user.suffix != null ? user.suffix : "---"));
@@ -90,12 +92,12 @@ public class CorrectionNameFormFragment extends CorrectionFormFragment {
 
         item = new ListItem();
         item.setId("space");
-        item.setViewType(1);
+        item.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
         items.add(item);
 
         item = new ListItem();
         item.setId("notes");
-        item.setViewType(101);
+        item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXTAREA);
         item.setAttr(getString(R.string.required), true);
         item.setAttr(getString(R.string.label), "Reason for request");
         item.setAttr(getString(R.string.KEY_PLACEHOLDER), getString(R.string.notes_placeholder));
@@ -106,13 +108,13 @@ public class CorrectionNameFormFragment extends CorrectionFormFragment {
 
         item = new ListItem();
         item.setId("space");
-        item.setViewType(1);
+        item.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
         items.add(item);
 
         item = new ListItem();
         item.setId("supporting_document");
         item.setAttr(getString(R.string.required), true);
-        item.setViewType(104);
+        item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_FILE);
         item.setAttr(getString(R.string.label), getString(R.string.supporting_documents_label));
         item.setAttr(getString(R.string.KEY_PLACEHOLDER), getString(R.string.supporting_documents_placeholder));
         item.setAttr("value", (changeRequest != null ? changeRequest.supporting_document : null));
@@ -120,13 +122,13 @@ public class CorrectionNameFormFragment extends CorrectionFormFragment {
 
         item = new ListItem();
         item.setId("description");
-        item.setViewType(1);
+        item.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
         item.setAttr(getString(R.string.description), (enabled == true ? getString(R.string.correction_name_description) : null));
         items.add(item);
 
         item = new ListItem();
         item.setId("header");
-        item.setViewType(1);
+        item.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
         items.add(item);
 
         addItems(items);

@@ -1,5 +1,6 @@
 package ph.raltafen.raltaFen.Fragments.Event;
 
+import com.pelvalin.core.Fragments.List.BaseListDataAdapter;
 import android.view.View;
 
 import com.pelvalin.core.Fragments.List.BaseListFragment;
@@ -61,7 +62,7 @@ implements OnItemSelectedListener<ListItem> {
         title.setId("title");
         // Type 1 is the base header type, so the title uses the header holder, which the adapter
         // centers.
-        title.setViewType(1);
+        title.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
         title.setAttr("value", null != event ? event.title : null);
         list.add(title);
         /**

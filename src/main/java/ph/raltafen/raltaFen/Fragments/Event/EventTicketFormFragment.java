@@ -1,5 +1,6 @@
 package ph.raltafen.raltaFen.Fragments.Event;
 
+import com.pelvalin.core.Fragments.List.Form.BaseFormListDataAdapter;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -373,7 +374,7 @@ public class EventTicketFormFragment
         item = new ListItem();
 
         item.setId("quantity");
-        item.setViewType(108);
+        item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_INCREMENT);
         item.setAttr("label","Quantity");
         item.setAttr("placeholder",getString(R.string.MESSAGE_NOT_SPECIFIED));
         item.setAttr("value",quantity);

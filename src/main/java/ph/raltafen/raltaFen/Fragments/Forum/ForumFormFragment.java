@@ -1,5 +1,6 @@
 package ph.raltafen.raltaFen.Fragments.Forum;
 
+import com.pelvalin.core.Fragments.List.BaseListDataAdapter;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -150,13 +151,13 @@ public class ForumFormFragment extends BaseFormListFragment<ListItem, BaseFormLi
 
         ListItem header = new ListItem();
         header.setId("header");
-        header.setViewType(2);
+        header.setViewType(BaseListDataAdapter.LIST_ITEM_SUB_HEADER);
         header.setAttr("description", getString(R.string.MESSAGE_FORUM_FORM_HEADER));
         items.add(header);
 
         ListItem image = new ListItem();
         image.setId("image");
-        image.setViewType(112);
+        image.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_FILE_MULTIPLE);
         ArrayList<String> list = new ArrayList();
         image.setAttr(getString(R.string.KEY_VALUES), list);
         image.setAttr("label", "Cover Photo (Optional)");
@@ -169,7 +170,7 @@ public class ForumFormFragment extends BaseFormListFragment<ListItem, BaseFormLi
 
         ListItem title = new ListItem();
         title.setId("title");
-        title.setViewType(100);
+        title.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXT);
         title.setAttr("label", "Topic Title");
         title.setAttr("placeholder", "ex. Why IBP should have a stronger stance on...");
         title.setAttr(getString(R.string.required), true);
@@ -184,7 +185,7 @@ public class ForumFormFragment extends BaseFormListFragment<ListItem, BaseFormLi
 
         ListItem description = new ListItem();
         description.setId("description");
-        description.setViewType(101);
+        description.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXTAREA);
         description.setAttr("label", "Description");
         description.setAttr("placeholder", "provide additional details about your topic");
         description.setAttr(getString(R.string.required), true);
@@ -200,7 +201,7 @@ public class ForumFormFragment extends BaseFormListFragment<ListItem, BaseFormLi
 
         ListItem footer = new ListItem();
         footer.setId("footer");
-        footer.setViewType(2);
+        footer.setViewType(BaseListDataAdapter.LIST_ITEM_SUB_HEADER);
         // The help-center URL goes into an anchor tag. If link was never created, plain text is
         // shown without a link.
         String footerDescription = getString(R.string.MESSAGE_FORUM_FORM_FOOTER)+((link != null) ? " <a href='"+link.getAttr("url")+"'>Help Center</a>" : " Help Center");

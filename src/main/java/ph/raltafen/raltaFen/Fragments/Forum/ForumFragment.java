@@ -1,5 +1,6 @@
 package ph.raltafen.raltaFen.Fragments.Forum;
 
+import com.pelvalin.core.Fragments.List.BaseListDataAdapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -147,7 +148,7 @@ public class ForumFragment extends BaseListFragment<ListItem, ForumCommentDataAd
         else {
             ListItem empty = new ListItem();
             empty.setId("empty");
-            empty.setViewType(1000);
+            empty.setViewType(BaseListDataAdapter.LIST_ITEM_EMPTY);
             empty.setAttr("message", "No comments.");
 
             items.add(empty);

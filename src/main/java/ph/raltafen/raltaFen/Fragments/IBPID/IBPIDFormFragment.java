@@ -1,5 +1,7 @@
 package ph.raltafen.raltaFen.Fragments.IBPID;
 
+import com.pelvalin.core.Fragments.List.BaseListDataAdapter;
+import com.pelvalin.core.Fragments.List.Form.BaseFormListDataAdapter;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -346,7 +348,7 @@ public class IBPIDFormFragment extends BaseFormListFragment<ListItem,IBPIDFormDa
             options.add((ListItem) ListItem.newInstance("1","Lost Card"));
             item.setAttr(getString(R.string.KEY_OPTIONS),options);
             item.setAttr(getString(R.string.value),userRequest != null && ibpID != null ? ibpID.replacement_reason : null);
-            item.setViewType(102);
+            item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_SELECT);
             item.setAttr(getString(R.string.change_listener),(ValueChangeListener) (k,v)->{
                 addCardReplacements((String)v);
             });
@@ -355,7 +357,7 @@ public class IBPIDFormFragment extends BaseFormListFragment<ListItem,IBPIDFormDa
 
         item = new ListItem();
         item.setId("photo_header");
-        item.setViewType(1);
+        item.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
         item.setAttr(getString(R.string.description),enabled ? "Your frontal pose looking directly at the camera lens and showing your full face must be used. Rotation or tilting of the head either in an up/down or left/right direction must be avoided. The mid points of the mouth and the bridge of the nose should lie on an imaginary vertical line in the center of the image." : "");
         items.add(item);
 
@@ -366,11 +368,11 @@ public class IBPIDFormFragment extends BaseFormListFragment<ListItem,IBPIDFormDa
         item.setAttr(getString(R.string.required),true);
         // Photo source order: the request's record, then the active ID, then the profile photo.
         item.setAttr("value", ibpID != null ? ibpID.photo : activeIBPID != null ? activeIBPID.photo : SessionManager.auth().photo);
-        item.setViewType(104);
+        item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_FILE);
         items.add(item);
 
         item = new ListItem();
-        item.setViewType(2);
+        item.setViewType(BaseListDataAdapter.LIST_ITEM_SUB_HEADER);
         items.add(item);
 
         item = new ListItem();
@@ -387,7 +389,7 @@ public class IBPIDFormFragment extends BaseFormListFragment<ListItem,IBPIDFormDa
         options.add((ListItem) ListItem.newInstance("1","Pick up from IBP National Office"));
         item.setAttr(getString(R.string.KEY_OPTIONS),options);
         item.setAttr(getString(R.string.value), ibpID != null ? String.valueOf(ibpID.mode_delivery) : null);
-        item.setViewType(102);
+        item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_SELECT);
         // The total row receives the mode so its fee display can follow it. Then the address rows
         // are toggled and the list scrolls to the zip code, the last address row, if it exists.
         item.setAttr(getString(R.string.change_listener),(ValueChangeListener) (k,v)->{
@@ -414,7 +416,7 @@ public class IBPIDFormFragment extends BaseFormListFragment<ListItem,IBPIDFormDa
             item.setAttr("service",serviceFee);
             item.setAttr("courier",courierFee);
         } else {
-            item.setViewType(2);
+            item.setViewType(BaseListDataAdapter.LIST_ITEM_SUB_HEADER);
         }
         items.add(item);
 
@@ -460,7 +462,7 @@ public class IBPIDFormFragment extends BaseFormListFragment<ListItem,IBPIDFormDa
             int position = Integer.parseInt(value);
             item = new ListItem();
             item.setId("reason_header");
-            item.setViewType(1);
+            item.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
             if (enabled) {
                 item.setAttr(getString(R.string.description),position == 0 ? "To continue with this request, take a photo of your damaged or expired ID. You Lawyer ID Card will be invalidated and you are required to surrender the same to the nearest IBP office." : "To continue with this request, you are required to submit an Affidavit of Loss.");
             } else {
@@ -488,7 +490,7 @@ public class IBPIDFormFragment extends BaseFormListFragment<ListItem,IBPIDFormDa
             if (userRequest != null && userRequest.status == 7) {
                 item = new ListItem();
                 item.setId("status_header");
-                item.setViewType(1);
+                item.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
                 item.setAttr("value","ID REPLACEMENT STATUS");
                 if (adapter.getPositionById("status_header") <= -1) {
                     adapter.addItem(item, 2);
@@ -521,7 +523,7 @@ public class IBPIDFormFragment extends BaseFormListFragment<ListItem,IBPIDFormDa
                 if (adapter.getPositionById("reason_status_spacer") <= -1) {
                     item = new ListItem();
                     item.setId("reason_status_spacer");
-                    item.setViewType(1);
+                    item.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
                     item.setAttr(getString(R.string.description)," ");
                     adapter.addItem(item, start = 5);
                 } else {
@@ -533,7 +535,7 @@ public class IBPIDFormFragment extends BaseFormListFragment<ListItem,IBPIDFormDa
             item.setId("proof");
             item.setAttr("required",true);
             item.setAttr("enabled",enabled);
-            item.setViewType(104);
+            item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_FILE);
             item.setAttr("placeholder", position == 0 ? "Take a photo of your ID"  :"Take a photo of affidavit");
             item.setAttr("label", position == 0 ? "Proof of Damaged/Expired ID"  :"Affidavit of Loss");
             // proof comes from form, which is filled from the loaded record in onLoadData or from
@@ -548,7 +550,7 @@ public class IBPIDFormFragment extends BaseFormListFragment<ListItem,IBPIDFormDa
             start++;
             item = new ListItem();
             item.setId("replacement_reason_notes");
-            item.setViewType(101);
+            item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXTAREA);
             item.setAttr("disabled_placeholder","---");
             item.setAttr("label","Notes (Optional)");
             item.setAttr("enabled",enabled);
@@ -602,7 +604,7 @@ public class IBPIDFormFragment extends BaseFormListFragment<ListItem,IBPIDFormDa
             if (adapter.getPositionById("delivery_address_address") <= -1) {
                 item = new ListItem();
                 item.setId("delivery_address_address");
-                item.setViewType(2);
+                item.setViewType(BaseListDataAdapter.LIST_ITEM_SUB_HEADER);
                 item.setAttr("value", "Delivery Address");
                 adapter.addItem(item);
             }
@@ -611,7 +613,7 @@ public class IBPIDFormFragment extends BaseFormListFragment<ListItem,IBPIDFormDa
                 item = new ListItem();
                 item.setAttr("required", true);
                 item.setId("delivery_mobile");
-                item.setViewType(100);
+                item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXT);
                 item.setAttr(getString(R.string.KEY_INPUT_TYPE),3);
                 item.setAttr("label", "Contact Number");
                 item.setAttr("disabled_placeholder","---");
@@ -626,7 +628,7 @@ public class IBPIDFormFragment extends BaseFormListFragment<ListItem,IBPIDFormDa
                 item.setId("delivery_address_province");
                 item.setAttr("required", true);
                 item.setAttr("validation_name", "province");
-                item.setViewType(102);
+                item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_SELECT);
                 item.setAttr("label","Province");
                 item.setAttr("placeholder","select province");
                 item.setAttr("searchable", true);
@@ -659,7 +661,7 @@ public class IBPIDFormFragment extends BaseFormListFragment<ListItem,IBPIDFormDa
                 item.setAttr("required",true);
                 item.setAttr("validation_name","city");
                 item.setAttr("disabled_placeholder", "---");
-                item.setViewType(102);
+                item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_SELECT);
                 item.setAttr("label","City/Town/District");
                 item.setAttr("searchable", true);
                 item.setAttr("options", getCitiesByProvince(province, true));
@@ -682,7 +684,7 @@ public class IBPIDFormFragment extends BaseFormListFragment<ListItem,IBPIDFormDa
                 item = new ListItem();
                 item.setId("delivery_address_baranggay");
                 item.setAttr("validation_name","barangay");
-                item.setViewType(102);
+                item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_SELECT);
                 item.setAttr("label","Barangay");
                 item.setAttr("searchable", true);
                 item.setAttr("disabled_placeholder", "---");
@@ -698,7 +700,7 @@ public class IBPIDFormFragment extends BaseFormListFragment<ListItem,IBPIDFormDa
                 item.setId("delivery_address_street");
                 item.setAttr("validation_name","street");
                 item.setAttr("required", true);
-                item.setViewType(100);
+                item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXT);
                 item.setAttr("label", "Street");
                 item.setAttr("disabled_placeholder","---");
                 item.setAttr("placeholder", "enter street");
@@ -711,7 +713,7 @@ public class IBPIDFormFragment extends BaseFormListFragment<ListItem,IBPIDFormDa
                 item = new ListItem();
                 item.setId("delivery_address_name");
                 item.setAttr("validation_name","name");
-                item.setViewType(100);
+                item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXT);
                 item.setAttr("label", "Unit / Building / Home Number");
                 item.setAttr("disabled_placeholder","---");
                 item.setAttr("placeholder", "enter unit / building / home number");
@@ -723,7 +725,7 @@ public class IBPIDFormFragment extends BaseFormListFragment<ListItem,IBPIDFormDa
             if (adapter.getPositionById("delivery_address_zip_code") <= -1) {
                 item = new ListItem();
                 item.setId("delivery_address_zip_code");
-                item.setViewType(100);
+                item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXT);
                 item.setAttr("label", "Zip Code");
                 item.setAttr("placeholder", "enter zip code");
                 item.setAttr("input_type", 3);

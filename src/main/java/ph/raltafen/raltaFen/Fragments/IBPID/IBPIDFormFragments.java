@@ -1,5 +1,7 @@
 package ph.raltafen.raltaFen.Fragments.IBPID;
 
+import com.pelvalin.core.Fragments.List.BaseListDataAdapter;
+import com.pelvalin.core.Fragments.List.Form.BaseFormListDataAdapter;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -341,7 +343,7 @@ public class IBPIDFormFragments extends BaseFormListFragment<ListItem, IBPIDForm
             options.add(ListItem.newInstance("1","Lost Card"));
             item.setAttr(getString(R.string.KEY_OPTIONS),options);
             item.setAttr(getString(R.string.value), userRequest != null && ibpID != null ? ibpID.replacement_reason : null);
-            item.setViewType(102);
+            item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_SELECT);
             item.setAttr(getString(R.string.change_listener), (ValueChangeListener) (key, value) -> {
                 addCardReplacements((String) value);
             });
@@ -350,7 +352,7 @@ public class IBPIDFormFragments extends BaseFormListFragment<ListItem, IBPIDForm
 
         item = new ListItem();
         item.setId("photo_header");
-        item.setViewType(1);
+        item.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
         item.setAttr(getString(R.string.description), enabled ? "Your frontal pose looking directly at the camera lens and showing your full face must be used. Rotation or tilting of the head either in an up/down or left/right direction must be avoided. The mid points of the mouth and the bridge of the nose should lie on an imaginary vertical line in the center of the image." : "");
         list.add(item);
         
@@ -367,11 +369,11 @@ public class IBPIDFormFragments extends BaseFormListFragment<ListItem, IBPIDForm
             item.setAttr("value", activeIBPID.photo);
         else
             item.setAttr("value", SessionManager.auth().photo);
-        item.setViewType(104);
+        item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_FILE);
         list.add(item);
         
         item = new ListItem();
-        item.setViewType(2);
+        item.setViewType(BaseListDataAdapter.LIST_ITEM_SUB_HEADER);
         list.add(item);
 
         item = new ListItem();
@@ -387,7 +389,7 @@ public class IBPIDFormFragments extends BaseFormListFragment<ListItem, IBPIDForm
         options.add(ListItem.newInstance("1","Pick up from IBP National Office"));
         item.setAttr(getString(R.string.KEY_OPTIONS),options);
         item.setAttr(getString(R.string.value),ibpID != null ? String.valueOf(ibpID.mode_delivery) : null);
-        item.setViewType(102);
+        item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_SELECT);
         item.setAttr(getString(R.string.change_listener), (ValueChangeListener) (key, value) -> {
             // The total row needs the delivery mode to price the courier fee. The address rows are
             // added or removed to match, and the list scrolls to the zip code row, which is the
@@ -409,7 +411,7 @@ public class IBPIDFormFragments extends BaseFormListFragment<ListItem, IBPIDForm
         // No total is shown when the form is read-only or is a status-12 resubmission, since
         // nothing new is being charged.
         if(!enabled || (userRequest != null && ibpID != null && ibpID.status == 12))
-            item.setViewType(2);
+            item.setViewType(BaseListDataAdapter.LIST_ITEM_SUB_HEADER);
         else{
             item.setViewType(200);
             item.setAttr("mode_delivery",ibpID != null ? String.valueOf(ibpID.mode_delivery) : null);
@@ -465,7 +467,7 @@ public class IBPIDFormFragments extends BaseFormListFragment<ListItem, IBPIDForm
             int replacement = Integer.parseInt(value);
             item = new ListItem();
             item.setId("reason_header");
-            item.setViewType(1);
+            item.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
             if(enabled)
                 item.setAttr(getString(R.string.description), replacement == 0 ? "To continue with this request, take a photo of your damaged or expired ID. You Lawyer ID Card will be invalidated and you are required to surrender the same to the nearest IBP office." : "To continue with this request, you are required to submit an Affidavit of Loss.");
             else
@@ -491,7 +493,7 @@ public class IBPIDFormFragments extends BaseFormListFragment<ListItem, IBPIDForm
             if(userRequest != null && userRequest.status == 7){
                 item = new ListItem();
                 item.setId("status_header");
-                item.setViewType(1);
+                item.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
                 item.setAttr("value","ID REPLACEMENT STATUS");
 
                 if(adapter.getPositionById("status_header") <= -1)
@@ -523,7 +525,7 @@ public class IBPIDFormFragments extends BaseFormListFragment<ListItem, IBPIDForm
                 if(adapter.getPositionById("reason_status_spacer") <= -1){
                     item = new ListItem();
                     item.setId("reason_status_spacer");
-                    item.setViewType(1);
+                    item.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
                     item.setAttr(getString(R.string.description), " ");
 
                     adapter.addItem(item,5);
@@ -538,7 +540,7 @@ public class IBPIDFormFragments extends BaseFormListFragment<ListItem, IBPIDForm
             item.setId("proof");
             item.setAttr("required", true);
             item.setAttr("enabled", enabled);
-            item.setViewType(104);
+            item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_FILE);
             item.setAttr("placeholder", replacement == 0 ? "Take a photo of your ID" : "Take a photo of affidavit");
             item.setAttr("label", replacement == 0 ? "Proof of Damaged/Expired ID" : "Affidavit of Loss");
             item.setAttr("value", form.get("proof"));
@@ -551,7 +553,7 @@ public class IBPIDFormFragments extends BaseFormListFragment<ListItem, IBPIDForm
             index++;
             item = new ListItem();
             item.setId("replacement_reason_notes");
-            item.setViewType(101);
+            item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXTAREA);
             item.setAttr("label", "Notes (Optional)");
             item.setAttr("enabled", enabled);
             item.setAttr("placeholder", "State additional details to support your request.");
@@ -586,7 +588,7 @@ public class IBPIDFormFragments extends BaseFormListFragment<ListItem, IBPIDForm
             if(adapter.getPositionById("delivery_address_address") <= -1){
                 item = new ListItem();
                 item.setId("delivery_address_address");
-                item.setViewType(2);
+                item.setViewType(BaseListDataAdapter.LIST_ITEM_SUB_HEADER);
                 item.setAttr("value","Delivery Address");
 
                 adapter.addItem(item);
@@ -596,7 +598,7 @@ public class IBPIDFormFragments extends BaseFormListFragment<ListItem, IBPIDForm
                 item = new ListItem();
                 item.setAttr("required", true);
                 item.setId("delivery_mobile");
-                item.setViewType(100);
+                item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXT);
                 item.setAttr(getString(R.string.KEY_INPUT_TYPE),InputType.TYPE_CLASS_PHONE);
                 item.setAttr("label", "Contact Number");
                 item.setAttr("placeholder", "enter contact number");
@@ -611,7 +613,7 @@ public class IBPIDFormFragments extends BaseFormListFragment<ListItem, IBPIDForm
                 item.setId("delivery_address_province");
                 item.setAttr("required", true);
                 item.setAttr("validation_name", "province");
-                item.setViewType(102);
+                item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_SELECT);
                 item.setAttr("label", "Province");
                 item.setAttr("placeholder", "enter province");
                 item.setAttr("searchable", true);
@@ -643,7 +645,7 @@ public class IBPIDFormFragments extends BaseFormListFragment<ListItem, IBPIDForm
                 item.setAttr("required", true);
                 item.setAttr("validation_name", "city");
                 item.setAttr("disabled_placeholder", "select province first");
-                item.setViewType(102);
+                item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_SELECT);
                 item.setAttr("label", "City/Town/District");
                 item.setAttr("placeholder", "enter city/town/district");
                 item.setAttr("searchable", true);
@@ -667,7 +669,7 @@ public class IBPIDFormFragments extends BaseFormListFragment<ListItem, IBPIDForm
                 item = new ListItem();
                 item.setId("delivery_address_baranggay");
                 item.setAttr("validation_name", "barangay");
-                item.setViewType(102);
+                item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_SELECT);
                 item.setAttr("label", "Barangay");
                 item.setAttr("searchable", true);
                 item.setAttr("placeholder", "enter barangay");
@@ -684,7 +686,7 @@ public class IBPIDFormFragments extends BaseFormListFragment<ListItem, IBPIDForm
                 item.setId("delivery_address_street");
                 item.setAttr("validation_name", "street");
                 item.setAttr("required", true);
-                item.setViewType(100);
+                item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXT);
                 item.setAttr("label", "Street");
                 item.setAttr("placeholder", "enter street");
                 item.setAttr("value", ibpID != null ? ibpID.delivery_address_street : null);
@@ -696,7 +698,7 @@ public class IBPIDFormFragments extends BaseFormListFragment<ListItem, IBPIDForm
                 item = new ListItem();
                 item.setId("delivery_address_name");
                 item.setAttr("validation_name", "name");
-                item.setViewType(100);
+                item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXT);
                 item.setAttr("label", "Unit / Building / Home Number");
                 item.setAttr("placeholder", "enter unit / building / home number");
                 item.setAttr("value", ibpID != null ? ibpID.delivery_address_name : null);
@@ -707,7 +709,7 @@ public class IBPIDFormFragments extends BaseFormListFragment<ListItem, IBPIDForm
             if(adapter.getPositionById("delivery_address_zip_code") <= -1){
                 item = new ListItem();
                 item.setId("delivery_address_zip_code");
-                item.setViewType(100);
+                item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXT);
                 item.setAttr("label", "Zip Code");
                 item.setAttr("placeholder", "enter zip code");
                 item.setAttr("value", ibpID != null ? ibpID.delivery_address_zip_code : null);

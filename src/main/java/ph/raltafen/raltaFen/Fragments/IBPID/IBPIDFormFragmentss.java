@@ -1,5 +1,7 @@
 package ph.raltafen.raltaFen.Fragments.IBPID;
 
+import com.pelvalin.core.Fragments.List.BaseListDataAdapter;
+import com.pelvalin.core.Fragments.List.Form.BaseFormListDataAdapter;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -316,7 +318,7 @@ public class IBPIDFormFragmentss extends BaseFormListFragment<ListItem, IBPIDFor
       o.setAttr(
           getString(R.string.value),
           (userRequest != null) && (ibpID != null) ? ibpID.replacement_reason : null);
-      o.setViewType(102);
+      o.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_SELECT);
       o.setAttr(
           getString(R.string.change_listener),
           (ValueChangeListener)
@@ -329,7 +331,7 @@ public class IBPIDFormFragmentss extends BaseFormListFragment<ListItem, IBPIDFor
     if (enabled) {
       o = new ListItem();
       o.setId("photo_header");
-      o.setViewType(1);
+      o.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
       o.setAttr(
           getString(R.string.description),
           "Your frontal pose looking directly at the camera lens and showing your full face"
@@ -353,7 +355,7 @@ public class IBPIDFormFragmentss extends BaseFormListFragment<ListItem, IBPIDFor
     } else {
       o.setAttr("value", SessionManager.auth().photo);
     }
-    o.setViewType(104);
+    o.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_FILE);
     items.add(o);
 
     // The delivery section appears only for statuses 11 and 12. Status 12 gets a tappable address
@@ -365,7 +367,7 @@ public class IBPIDFormFragmentss extends BaseFormListFragment<ListItem, IBPIDFor
       o = new ListItem();
       o.setId("delivery_details");
       o.setAttr("value", showDeliveryDetails ? "Delivery Address" : null);
-      o.setViewType(1);
+      o.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
       items.add(o);
 
       Address address = new Address();
@@ -484,7 +486,7 @@ public class IBPIDFormFragmentss extends BaseFormListFragment<ListItem, IBPIDFor
 
     o = new ListItem();
     o.setId("reason_header");
-    o.setViewType(1);
+    o.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
     if (enabled) {
       o.setAttr(
           getString(R.string.description),
@@ -518,7 +520,7 @@ public class IBPIDFormFragmentss extends BaseFormListFragment<ListItem, IBPIDFor
     if (userRequest != null && userRequest.status == 7) {
       o = new ListItem();
       o.setId("status_header");
-      o.setViewType(1);
+      o.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
       o.setAttr("value", "ID REPLACEMENT STATUS");
       if (adapter.getPositionById("status_header") <= -1) {
         adapter.addItem(o, i + 1);
@@ -551,7 +553,7 @@ public class IBPIDFormFragmentss extends BaseFormListFragment<ListItem, IBPIDFor
       if (adapter.getPositionById("reason_status_spacer") <= -1) {
         o = new ListItem();
         o.setId("reason_status_spacer");
-        o.setViewType(1);
+        o.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
         o.setAttr(getString(R.string.description), " ");
         adapter.addItem(o, i + 4);
         i += 4;
@@ -564,7 +566,7 @@ public class IBPIDFormFragmentss extends BaseFormListFragment<ListItem, IBPIDFor
     o.setId("proof");
     o.setAttr("required", true);
     o.setAttr("enabled", enabled);
-    o.setViewType(104);
+    o.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_FILE);
     o.setAttr(
         "placeholder", n == 0 ? "Take a photo of your ID" : "Take a photo of affidavit");
     o.setAttr("label", n == 0 ? "Proof of Damaged/Expired ID" : "Affidavit of Loss");
@@ -578,7 +580,7 @@ public class IBPIDFormFragmentss extends BaseFormListFragment<ListItem, IBPIDFor
 
     o = new ListItem();
     o.setId("replacement_reason_notes");
-    o.setViewType(101);
+    o.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXTAREA);
     o.setAttr("label", "Notes (Optional)");
     o.setAttr("enabled", enabled);
     o.setAttr("placeholder", "State additional details to support your request.");

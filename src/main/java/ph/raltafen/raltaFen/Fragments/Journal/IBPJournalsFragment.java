@@ -1,5 +1,6 @@
 package ph.raltafen.raltaFen.Fragments.Journal;
 
+import com.pelvalin.core.Fragments.List.BaseListDataAdapter;
 import android.view.View;
 
 import com.pelvalin.core.Fragments.List.BaseListFragment;
@@ -67,7 +68,7 @@ public class IBPJournalsFragment extends BaseListFragment<IBPJournal, IBPJournal
                 // header.
                 header.setId("year_" + item.year);
                 // View type 1 marks a year header row.
-                header.setViewType(1);
+                header.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
                 header.setAttr("value", item.year);
                 items.add(header);
             }

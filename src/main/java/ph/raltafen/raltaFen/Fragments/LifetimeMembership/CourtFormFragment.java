@@ -116,7 +116,7 @@ public class CourtFormFragment extends BaseFormListFragment<ListItem, BaseFormLi
             item = new ListItem();
             item.setId("type");
             item.setAttr("required", true);
-            item.setViewType(102);
+            item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_SELECT);
             item.setAttr("searchable", true);
             item.setAttr("validateName", "court");
             item.setAttr("label", "Court Type");
@@ -182,7 +182,7 @@ public class CourtFormFragment extends BaseFormListFragment<ListItem, BaseFormLi
 
             item.setId("region");
             item.setAttr("required", true);
-            item.setViewType(102);
+            item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_SELECT);
             item.setAttr("searchable", true);
             item.setAttr("validateName", "region");
             item.setAttr("label", "Region");
@@ -254,7 +254,7 @@ public class CourtFormFragment extends BaseFormListFragment<ListItem, BaseFormLi
 
             item.setId("municipality");
             item.setAttr("required", true);
-            item.setViewType(102);
+            item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_SELECT);
             item.setAttr("searchable", true);
             item.setAttr("validateName", "municipality");
             item.setAttr("label", "Municipality");
@@ -329,7 +329,7 @@ public class CourtFormFragment extends BaseFormListFragment<ListItem, BaseFormLi
         Collections.sort(options, new ListItemValueSort());
         branch.setId("branch");
         branch.setAttr("required", true);
-        branch.setViewType(102);
+        branch.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_SELECT);
         branch.setAttr("searchable", true);
         branch.setAttr("validateName", "station / branch");
         branch.setAttr("label", "Station / Branch");

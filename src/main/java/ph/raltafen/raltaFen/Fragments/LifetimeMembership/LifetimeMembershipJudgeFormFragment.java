@@ -1,5 +1,7 @@
 package ph.raltafen.raltaFen.Fragments.LifetimeMembership;
 
+import com.pelvalin.core.Fragments.List.BaseListDataAdapter;
+import com.pelvalin.core.Fragments.List.Form.BaseFormListDataAdapter;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -277,7 +279,7 @@ public class LifetimeMembershipJudgeFormFragment extends BaseFormListFragment<Li
             ListItem status = new ListItem();
             status.setId("application_status");
             status.setAttr("value", "Application Status");
-            status.setViewType(2);
+            status.setViewType(BaseListDataAdapter.LIST_ITEM_SUB_HEADER);
             addItem(status);
 
             ListItem date_submitted = new ListItem();
@@ -363,14 +365,14 @@ public class LifetimeMembershipJudgeFormFragment extends BaseFormListFragment<Li
                 ListItem header_1 = new ListItem();
                 header_1.setId("header_1");
                 header_1.setAttr("description", "Incumbent Justices and Judges may avail Lifetime Membership in accordance with the Resolution approved on July 17, 2022 by the 25th Board of Governors.");
-                header_1.setViewType(2);
+                header_1.setViewType(BaseListDataAdapter.LIST_ITEM_SUB_HEADER);
                 addItem(header_1);
             }
 
             ListItem headerItem = new ListItem();
             headerItem.setId("application_details");
             headerItem.setAttr("value", "Applicant Details");
-            headerItem.setViewType(2);
+            headerItem.setViewType(BaseListDataAdapter.LIST_ITEM_SUB_HEADER);
             addItem(headerItem);
 
             ListItem position = new ListItem();
@@ -379,7 +381,7 @@ public class LifetimeMembershipJudgeFormFragment extends BaseFormListFragment<Li
             options.add((ListItem) ListItem.newInstance("0", "Judge"));
             options.add((ListItem) ListItem.newInstance("1", "Justice"));
 
-            position.setViewType(102);
+            position.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_SELECT);
             position.setId("position");
             position.setAttr("label",  "Current Position");
             position.setAttr("placeholder",  "Select one");
@@ -407,7 +409,7 @@ public class LifetimeMembershipJudgeFormFragment extends BaseFormListFragment<Li
 
             ListItem date_of_appointment = new ListItem();
             date_of_appointment.setId("start_date");
-            date_of_appointment.setViewType(106);
+            date_of_appointment.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_DATE);
             date_of_appointment.setAttr("label",  "Date of Appointment");
             date_of_appointment.setAttr("placeholder",  "Select date of appointment");
             date_of_appointment.setAttr("disabled_placeholder",  "---");
@@ -431,7 +433,7 @@ public class LifetimeMembershipJudgeFormFragment extends BaseFormListFragment<Li
                 sc_id_or_certificate.setAttr(getString(R.string.required), enabled);
                 sc_id_or_certificate.setAttr("enabled", enabled);
                 sc_id_or_certificate.setAttr("value", request != null ? request.certificate_file : null);
-                sc_id_or_certificate.setViewType(104);
+                sc_id_or_certificate.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_FILE);
                 addItem(sc_id_or_certificate);
 
 
@@ -439,7 +441,7 @@ public class LifetimeMembershipJudgeFormFragment extends BaseFormListFragment<Li
                     ListItem header_2 = new ListItem();
                     header_2.setId("header_2");
                     header_2.setAttr("description", "Scan and upload your ID. Make sure you capture a clear and readable copy of your original ID.");
-                    header_2.setViewType(2);
+                    header_2.setViewType(BaseListDataAdapter.LIST_ITEM_SUB_HEADER);
                     addItem(header_2);
                 }
             }
@@ -449,7 +451,7 @@ public class LifetimeMembershipJudgeFormFragment extends BaseFormListFragment<Li
         ListItem ntl_req_header = new ListItem();
         ntl_req_header.setId("requirements_national");
         ntl_req_header.setAttr("value", "Requirements from IBP National");
-        ntl_req_header.setViewType(2);
+        ntl_req_header.setViewType(BaseListDataAdapter.LIST_ITEM_SUB_HEADER);
         addItem(ntl_req_header);
 
         ListItem item_3 = new ListItem();
@@ -496,7 +498,7 @@ public class LifetimeMembershipJudgeFormFragment extends BaseFormListFragment<Li
             ListItem ibp_chapter_req_header = new ListItem();
             ibp_chapter_req_header.setId("requirements_chapter");
             ibp_chapter_req_header.setAttr("value", "Requirements from IBP Chapter");
-            ibp_chapter_req_header.setViewType(2);
+            ibp_chapter_req_header.setViewType(BaseListDataAdapter.LIST_ITEM_SUB_HEADER);
             addItem(ibp_chapter_req_header);
 
             ListItem chapter_clearance = new ListItem();
@@ -507,7 +509,7 @@ public class LifetimeMembershipJudgeFormFragment extends BaseFormListFragment<Li
             chapter_clearance.setAttr(getString(R.string.required), enabled);
             chapter_clearance.setAttr("enabled", enabled);
             chapter_clearance.setAttr("value", request != null ? request.supporting_document : null);
-            chapter_clearance.setViewType(104);
+            chapter_clearance.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_FILE);
             addItem(chapter_clearance);
 
             // The clearance hint appears only while the application can still be filled in: new,
@@ -516,7 +518,7 @@ public class LifetimeMembershipJudgeFormFragment extends BaseFormListFragment<Li
                 ListItem item_8 = new ListItem();
                 item_8.setId("description");
                 item_8.setAttr("description", "You need to secure clearance from your Chapter that you have no pending Chapter assessment.");
-                item_8.setViewType(2);
+                item_8.setViewType(BaseListDataAdapter.LIST_ITEM_SUB_HEADER);
                 addItem(item_8);
             }
 
@@ -529,7 +531,7 @@ public class LifetimeMembershipJudgeFormFragment extends BaseFormListFragment<Li
             if (request.status == 1) {
                 ListItem delivery = new ListItem();
                 delivery.setId("delivery");
-                delivery.setViewType(2);
+                delivery.setViewType(BaseListDataAdapter.LIST_ITEM_SUB_HEADER);
                 delivery.setAttr("value", request.mode_delivery == 0 ? "Delivery Address" : "Mode of Delivery");
                 addItem(delivery);
 

@@ -1,5 +1,6 @@
 package ph.raltafen.raltaFen.Fragments.LifetimeMembership;
 
+import com.pelvalin.core.Fragments.List.BaseListDataAdapter;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -120,7 +121,7 @@ public class LifetimeMembershipLawyerFragment extends BaseListFragment<ListItem,
         if (lifetimeMembershipLawyer != null && lifetimeMembershipLawyer.status == 1) {
             ListItem item = new ListItem();
             item.setId("application_status");
-            item.setViewType(1);
+            item.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
             item.setAttr("value", "Application Status");
             addItem(item);
 
@@ -182,7 +183,7 @@ public class LifetimeMembershipLawyerFragment extends BaseListFragment<ListItem,
         // their "---" placeholder.
         ListItem item = new ListItem();
         item.setId("header");
-        item.setViewType(1);
+        item.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
         item.setAttr("value", "Requirements");
         adapter.addItem(item);
 
@@ -214,7 +215,7 @@ public class LifetimeMembershipLawyerFragment extends BaseListFragment<ListItem,
 
         item = new ListItem();
         item.setId("continuous_membership_header");
-        item.setViewType(1);
+        item.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
         item.setAttr("value", "Continuous Membership");
         addItem(item);
 
@@ -230,7 +231,7 @@ public class LifetimeMembershipLawyerFragment extends BaseListFragment<ListItem,
 
         item = new ListItem();
         item.setId("ibp_clearance");
-        item.setViewType(1);
+        item.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
         item.setAttr("value", "IBP Chapter Clearance");
         addItem(item);
 
@@ -247,7 +248,7 @@ public class LifetimeMembershipLawyerFragment extends BaseListFragment<ListItem,
 
         item = new ListItem();
         item.setId("legal_aid_service_rendered");
-        item.setViewType(1);
+        item.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
         item.setAttr("value", "Legal Aid Service Rendered");
         addItem(item);
 
@@ -268,7 +269,7 @@ public class LifetimeMembershipLawyerFragment extends BaseListFragment<ListItem,
 
         item = new ListItem();
         item.setId("conventions_attended");
-        item.setViewType(1);
+        item.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
         item.setAttr("value", "Conventions attended");
         addItem(item);
 
@@ -334,7 +335,7 @@ public class LifetimeMembershipLawyerFragment extends BaseListFragment<ListItem,
             rootView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.white));
             item = new ListItem();
             item.setId("delivery");
-            item.setViewType(1);
+            item.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
             // A mode_delivery of 0 means delivery to the stored address. Any other value is shown
             // as pickup from the national office.
             item.setAttr("value", lifetimeMembershipLawyer.mode_delivery == 0 ? "Delivery Address" : "Mode of Delivery");

@@ -1,5 +1,7 @@
 package ph.raltafen.raltaFen.Fragments.LifetimeMembership;
 
+import com.pelvalin.core.Fragments.List.BaseListDataAdapter;
+import com.pelvalin.core.Fragments.List.Form.BaseFormListDataAdapter;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -120,7 +122,7 @@ public class LifetimeMembershipPaymentFormFragment extends BaseFormListFragment<
         options.add((ListItem) ListItem.newInstance("1", "Pick up from IBP National Office"));
         mode_delivery.setAttr(getString(R.string.KEY_OPTIONS), options);
         mode_delivery.setAttr(getString(R.string.value), application !=null? String.valueOf(application.mode_delivery) : null);
-        mode_delivery.setViewType(102);
+        mode_delivery.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_SELECT);
         // A new delivery mode is copied onto the total row so it can update. Shipping rows are
         // then added or removed. The list scrolls to the zip code row, which is the last shipping
         // row, but only if that row exists.
@@ -149,7 +151,7 @@ public class LifetimeMembershipPaymentFormFragment extends BaseFormListFragment<
             total.setAttr("settings", requestSettingJSON);
         }
         else {
-            total.setViewType(2);
+            total.setViewType(BaseListDataAdapter.LIST_ITEM_SUB_HEADER);
         }
 
         bodyItems.add(total);
@@ -198,7 +200,7 @@ public class LifetimeMembershipPaymentFormFragment extends BaseFormListFragment<
             if(adapter.getPositionById("delivery_address_address") <= -1){
                 mode = new ListItem();
                 mode.setId("delivery_address_address");
-                mode.setViewType(2);
+                mode.setViewType(BaseListDataAdapter.LIST_ITEM_SUB_HEADER);
                 mode.setAttr("value", "Delivery Address");
                 adapter.addItem(mode);
             }
@@ -228,7 +230,7 @@ public class LifetimeMembershipPaymentFormFragment extends BaseFormListFragment<
                 mode = new ListItem();
                 mode.setAttr("required", true);
                 mode.setId("delivery_mobile");
-                mode.setViewType(100);
+                mode.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXT);
                 mode.setAttr(getString(R.string.KEY_INPUT_TYPE), InputType.TYPE_CLASS_PHONE);
                 mode.setAttr("label", "Contact Number");
                 mode.setAttr("placeholder", "enter contact number");
@@ -243,7 +245,7 @@ public class LifetimeMembershipPaymentFormFragment extends BaseFormListFragment<
                 mode.setId("delivery_address_province");
                 mode.setAttr("required", true);
                 mode.setAttr("validation_name", "province");
-                mode.setViewType(102);
+                mode.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_SELECT);
                 mode.setAttr("label", "Province");
                 mode.setAttr("placeholder", "enter province");
                 mode.setAttr("searchable", true);
@@ -277,7 +279,7 @@ public class LifetimeMembershipPaymentFormFragment extends BaseFormListFragment<
                 mode.setAttr("required", true);
                 mode.setAttr("validation_name", "city");
                 mode.setAttr("disabled_placeholder", "select province first");
-                mode.setViewType(102);
+                mode.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_SELECT);
 
                 mode.setAttr("label", "City/Town/District");
                 mode.setAttr("placeholder", "enter city/town/district");
@@ -306,7 +308,7 @@ public class LifetimeMembershipPaymentFormFragment extends BaseFormListFragment<
                 mode = new ListItem();
                 mode.setId("delivery_address_baranggay");
                 mode.setAttr("validation_name", "barangay");
-                mode.setViewType(102);
+                mode.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_SELECT);
                 mode.setAttr("label", "Barangay");
                 mode.setAttr("searchable", true);
                 mode.setAttr("placeholder", "enter barangay");
@@ -323,7 +325,7 @@ public class LifetimeMembershipPaymentFormFragment extends BaseFormListFragment<
                 mode.setId("delivery_address_street");
                 mode.setAttr("validation_name", "street");
                 mode.setAttr("required", true);
-                mode.setViewType(100);
+                mode.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXT);
                 mode.setAttr("label", "Street");
                 mode.setAttr("placeholder", "enter street");
                 mode.setAttr("value", street);
@@ -335,7 +337,7 @@ public class LifetimeMembershipPaymentFormFragment extends BaseFormListFragment<
                 mode = new ListItem();
                 mode.setId("delivery_address_name");
                 mode.setAttr("validation_name", "name");
-                mode.setViewType(100);
+                mode.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXT);
                 mode.setAttr("label", "Unit / Building / Home Number");
                 mode.setAttr("placeholder", "enter unit / building / home number");
                 mode.setAttr("value", name);
@@ -348,7 +350,7 @@ public class LifetimeMembershipPaymentFormFragment extends BaseFormListFragment<
             if(zip_position <= -1) {
                 mode = new ListItem();
                 mode.setId("delivery_address_zip_code");
-                mode.setViewType(100);
+                mode.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXT);
                 mode.setAttr("label", "Zip Code");
                 mode.setAttr("placeholder", "enter zip code");
                 mode.setAttr("value", zip_code);

@@ -1,5 +1,7 @@
 package ph.raltafen.raltaFen.Fragments.Profile;
 
+import com.pelvalin.core.Fragments.List.BaseListDataAdapter;
+import com.pelvalin.core.Fragments.List.Form.BaseFormListDataAdapter;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -53,13 +55,13 @@ public class PersonalFormFragment extends BaseFormListFragment<ListItem, PublicF
 
         ListItem header = new ListItem();
         header.setId("header");
-        header.setViewType(1);
+        header.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
         header.setAttr("description",getString(R.string.MESSAGE_TURN_ON_PUBLIC_FIELDS));
 
         items.add( header);
 
         ListItem photo = new ListItem();
-        photo.setViewType(103);
+        photo.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_AVATAR);
         photo.setId( getString(R.string.KEY_PHOTO) );
         photo.setAttr("label", "Photo");
         photo.setAttr("placeholder", "Upload Photo");
@@ -69,7 +71,7 @@ public class PersonalFormFragment extends BaseFormListFragment<ListItem, PublicF
 
 
         ListItem marriedField = new ListItem();
-        marriedField.setViewType(100);
+        marriedField.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXT);
         marriedField.setId( getString(R.string.KEY_MARRIED_NAME) );
         marriedField.setAttr("label", getString(R.string.TITLE_MARRIED_NAME));
         marriedField.setAttr("placeholder", getString(R.string.MESSAGE_MARRIED_NAME_PLACEHOLDER));
@@ -81,7 +83,7 @@ public class PersonalFormFragment extends BaseFormListFragment<ListItem, PublicF
         items.add( marriedField );
 
         ListItem genderField = new ListItem();
-        genderField.setViewType(100);
+        genderField.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXT);
         genderField.setId( getString(R.string.KEY_GENDER) );
         genderField.setAttr("label", getString(R.string.TITLE_GENDER));
         genderField.setAttr("placeholder", getString(R.string.MESSAGE_GENDER_PLACEHOLDER));
@@ -101,7 +103,7 @@ public class PersonalFormFragment extends BaseFormListFragment<ListItem, PublicF
 
 
         ListItem civilStatusField = new ListItem();
-        civilStatusField.setViewType(102);
+        civilStatusField.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_SELECT);
         civilStatusField.setId( getString(R.string.KEY_CIVIL_STATUS) );
         civilStatusField.setAttr("label", getString(R.string.TITLE_CIVIL_STATUS));
         civilStatusField.setAttr("placeholder", getString(R.string.MESSAGE_CIVIL_STATUS_PLACEHOLDER));
@@ -141,7 +143,7 @@ public class PersonalFormFragment extends BaseFormListFragment<ListItem, PublicF
         items.add(dateOfBirthField );
 
         ListItem placeOfBirthField = new ListItem();
-        placeOfBirthField.setViewType(100);
+        placeOfBirthField.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXT);
         placeOfBirthField.setId( getString(R.string.KEY_PLACE_BIRTH) );
         placeOfBirthField.setAttr("label", getString(R.string.TITLE_PLACE_OF_BIRTH));
         placeOfBirthField.setAttr("placeholder", getString(R.string.MESSAGE_PLACE_OF_BIRTH_PLACEHOLDER));

@@ -1,5 +1,6 @@
 package ph.raltafen.raltaFen.Fragments.Profile;
 
+import com.pelvalin.core.Fragments.List.BaseListDataAdapter;
 import android.os.Bundle;
 
 import com.pelvalin.core.Fragments.List.BaseListFragment;
@@ -137,7 +138,7 @@ public class ProfileFragment extends BaseListFragment<ListItem, ProfileDataAdapt
             ListItem myProfileHeader = new ListItem();
             myProfileHeader.setId("header_edit_profile");
             myProfileHeader.setAttr(getString(R.string.KEY_VALUE), getString(R.string.TITLE_EDIT_PROFILE));
-            myProfileHeader.setViewType(2);
+            myProfileHeader.setViewType(BaseListDataAdapter.LIST_ITEM_SUB_HEADER);
             items.add(myProfileHeader);
 
             // Links
@@ -154,7 +155,7 @@ public class ProfileFragment extends BaseListFragment<ListItem, ProfileDataAdapt
         ListItem headerPublicProfile = new ListItem();
         headerPublicProfile.setId("header_public_profile");
         headerPublicProfile.setAttr(getString(R.string.KEY_VALUE), getString(R.string.public_profile));
-        headerPublicProfile.setViewType(2);
+        headerPublicProfile.setViewType(BaseListDataAdapter.LIST_ITEM_SUB_HEADER);
         items.add(headerPublicProfile);
 
         // Sections: Personal, Contact, Employment, Membership
@@ -172,7 +173,7 @@ public class ProfileFragment extends BaseListFragment<ListItem, ProfileDataAdapt
             // The placeholder has no label or value. It carries only a message and a drawable
             // resource.
             ListItem phi = new ListItem<>();
-            phi.setViewType(1000);
+            phi.setViewType(BaseListDataAdapter.LIST_ITEM_EMPTY);
             phi.setId("public_profile_placeholder");
             phi.setAttr(getString(R.string.KEY_MESSAGE), "Lawyer details are set to private");
             phi.setAttr(getString(R.string.KEY_LAYOUT), R.drawable.profile_private);
@@ -197,7 +198,7 @@ public class ProfileFragment extends BaseListFragment<ListItem, ProfileDataAdapt
         // The section heading is added first, so the size check at the end of the method counts
         // it.
         personal.setId("personal");
-        personal.setViewType(1);
+        personal.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
         personal.setAttr(getString(R.string.KEY_VALUE), getString(R.string.TITLE_PERSONAL));
 
         // Add to info
@@ -296,7 +297,7 @@ public class ProfileFragment extends BaseListFragment<ListItem, ProfileDataAdapt
         // The contact section follows the same pattern: the heading is first, and the section is
         // dropped if no field is visible.
         contact.setId("contact");
-        contact.setViewType(1);
+        contact.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
         contact.setAttr(getString(R.string.KEY_VALUE), getString(R.string.contact_info));
 
         // Add to info
@@ -433,7 +434,7 @@ public class ProfileFragment extends BaseListFragment<ListItem, ProfileDataAdapt
         // When the user has no employment record, every value below is null. No row is visible and
         // the section is dropped.
         employmentSection.setId("employment");
-        employmentSection.setViewType(1);
+        employmentSection.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
         employmentSection.setAttr(getString(R.string.KEY_VALUE), getString(R.string.TITLE_EMPLOYMENT));
 
         // Add to info
@@ -581,7 +582,7 @@ public class ProfileFragment extends BaseListFragment<ListItem, ProfileDataAdapt
         // This section has a single field, so it appears only when the year admitted to the bar is
         // both public and filled in.
         membership.setId("membership");
-        membership.setViewType(1);
+        membership.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
         membership.setAttr(getString(R.string.KEY_VALUE), getString(R.string.TITLE_MEMBERSHIP));
 
         // Add to info

@@ -1,5 +1,6 @@
 package ph.raltafen.raltaFen.Fragments.Purchase;
 
+import com.pelvalin.core.Fragments.List.BaseListDataAdapter;
 import android.Manifest;
 import android.os.Bundle;
 
@@ -96,7 +97,7 @@ public class PurchaseFragment extends BaseListFragment<ListItem, PurchaseDataAda
             items.add(item);
 
             ListItem receiptDescription = new ListItem<>();
-            receiptDescription.setViewType(1);
+            receiptDescription.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
             receiptDescription.setId("receipt");
             receiptDescription.setAttr("description", "\n\nGENERAL GUIDELINES\n\nPay in <b>CASH to Bayad Center Outlets Only.</b>");
             items.add(receiptDescription);
@@ -107,7 +108,7 @@ public class PurchaseFragment extends BaseListFragment<ListItem, PurchaseDataAda
             items.add(receiptButton);
 
             ListItem receiptDescription1 = new ListItem<>();
-            receiptDescription1.setViewType(1);
+            receiptDescription1.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
             receiptDescription1.setId("receipt1");
             receiptDescription1.setAttr("description", "You will be notified of payment confirmation once paid.\n\n \nYour payment reference number is only valid for one-time use. If you were unable to pay within the specified validity period, then you will have to submit a new request with RaltaFen.");
             items.add(receiptDescription1);

@@ -1,5 +1,7 @@
 package ph.raltafen.raltaFen.Fragments.Service;
 
+import com.pelvalin.core.Fragments.List.BaseListDataAdapter;
+import com.pelvalin.core.Fragments.List.Form.BaseFormListDataAdapter;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -265,7 +267,7 @@ public class CertificateRequestFormFragment  extends BaseFormListFragment<ListIt
         enabled = userRequest == null || !Arrays.asList(4, 1).contains(userRequest.status);
 
         item = new ListItem();
-        item.setViewType(2);
+        item.setViewType(BaseListDataAdapter.LIST_ITEM_SUB_HEADER);
         items.add(item);
 
         options = new ArrayList<>();
@@ -341,7 +343,7 @@ public class CertificateRequestFormFragment  extends BaseFormListFragment<ListIt
             item.setAttr(getString(R.string.required), required);
             item.setAttr(getString(R.string.KEY_OPTIONS), options);
             item.setAttr("value", String.valueOf(type));
-            item.setViewType(102);
+            item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_SELECT);
         }
         items.add(item);
 
@@ -349,7 +351,7 @@ public class CertificateRequestFormFragment  extends BaseFormListFragment<ListIt
         if(userRequest != null) {
             item = new ListItem();
             item.setId("status_divider");
-            item.setViewType(2);
+            item.setViewType(BaseListDataAdapter.LIST_ITEM_SUB_HEADER);
             items.add(item);
 
             item = new ListItem();
@@ -377,7 +379,7 @@ public class CertificateRequestFormFragment  extends BaseFormListFragment<ListIt
         if(Arrays.asList(6, 7).contains(type) && userRequest == null) {
             item = new ListItem();
             item.setId("event_divider");
-            item.setViewType(2);
+            item.setViewType(BaseListDataAdapter.LIST_ITEM_SUB_HEADER);
             items.add(item);
 
             item = new ListItem();
@@ -393,7 +395,7 @@ public class CertificateRequestFormFragment  extends BaseFormListFragment<ListIt
                     listItems.add(ListItem.newInstance(userTicket1.getId(), userTicket1.event_title));
                 }
                 if(listItems.size() > 0) {
-                    item.setViewType(102);
+                    item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_SELECT);
                     item.setAttr("options", listItems);
                     item.setAttr("value", eventID);
                     item.setAttr(getString(R.string.change_listener), (ValueChangeListener) (newValue, selectedOption) -> {
@@ -405,7 +407,7 @@ public class CertificateRequestFormFragment  extends BaseFormListFragment<ListIt
                     // user_ticket_id stays null and submit stays disabled.
                     item.setAttr("layout", R.drawable.no_event_tickets);
                     item.setAttr("message", "No Tickets");
-                    item.setViewType(1000);
+                    item.setViewType(BaseListDataAdapter.LIST_ITEM_EMPTY);
                 }
             }
             items.add(item);
@@ -417,7 +419,7 @@ public class CertificateRequestFormFragment  extends BaseFormListFragment<ListIt
             if(type != 5) {
                 item = new ListItem();
                 item.setId("divider");
-                item.setViewType(2);
+                item.setViewType(BaseListDataAdapter.LIST_ITEM_SUB_HEADER);
                 items.add(item);
 
                 item = new ListItem();
@@ -439,7 +441,7 @@ public class CertificateRequestFormFragment  extends BaseFormListFragment<ListIt
                 item.setAttr(getString(R.string.KEY_OPTIONS), options);
                 item.setAttr(getString(R.string.KEY_RETURN_TYPE), Constants.SelectReturn.Value);
                 item.setAttr(getString(R.string.value), purpose);
-                item.setViewType(110);
+                item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_SELECT_MULTIPLE);
 
                 // Updates the total row in place instead of rebuilding the list, so the open form
                 // keeps its state while the fee is recomputed.
@@ -472,7 +474,7 @@ public class CertificateRequestFormFragment  extends BaseFormListFragment<ListIt
                 item.setAttr("transaction_fee", transactionFee);
             } else {
                 // A read-only request shows a divider where the total would be.
-                item.setViewType(2);
+                item.setViewType(BaseListDataAdapter.LIST_ITEM_SUB_HEADER);
             }
             items.add(item);
 
@@ -489,7 +491,7 @@ public class CertificateRequestFormFragment  extends BaseFormListFragment<ListIt
 
                 item.setAttr(getString(R.string.KEY_OPTIONS), options);
                 item.setAttr(getString(R.string.value), issue_date_preference > -1 ? String.valueOf(issue_date_preference) : null);
-                item.setViewType(102);
+                item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_SELECT);
 
                 item.setAttr(getString(R.string.change_listener), (ValueChangeListener) (newValue, selectedOption) -> {
                     issue_date_preference = selectedOption == null ? -1 : Integer.valueOf((String) selectedOption);
@@ -501,7 +503,7 @@ public class CertificateRequestFormFragment  extends BaseFormListFragment<ListIt
                 if(userRequest == null || userRequest.files == null || userRequest.files.length <= 0 || enabled){
                     item = new ListItem();
                     item.setId("description");
-                    item.setViewType(2);
+                    item.setViewType(BaseListDataAdapter.LIST_ITEM_SUB_HEADER);
                     if(enabled) {
                         item.setAttr(getString(R.string.description), getString(R.string.certification_request_total_caption));
                     }
@@ -513,7 +515,7 @@ public class CertificateRequestFormFragment  extends BaseFormListFragment<ListIt
         if(userRequest != null && userRequest.files != null && userRequest.files.length > 0) {
             item = new ListItem();
             item.setId("files");
-            item.setViewType(2);
+            item.setViewType(BaseListDataAdapter.LIST_ITEM_SUB_HEADER);
             item.setAttr("value", "Files");
             items.add(item);
             UserRequestFile requestFile;

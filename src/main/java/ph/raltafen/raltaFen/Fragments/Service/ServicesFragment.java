@@ -1,5 +1,6 @@
 package ph.raltafen.raltaFen.Fragments.Service;
 
+import com.pelvalin.core.Fragments.List.BaseListDataAdapter;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -273,7 +274,7 @@ public class ServicesFragment extends BaseListFragment<UserRequest, ServiceDataA
             } else {
                 UserRequest item = new UserRequest();
                 item.setId("requests_empty");
-                item.setViewType(1000);
+                item.setViewType(BaseListDataAdapter.LIST_ITEM_EMPTY);
                 item.setAttr(getString(R.string.KEY_MESSAGE), "No data here.");
                 item.setAttr(getString(R.string.KEY_LAYOUT), R.drawable.no_certs);
                 items.add(item);
@@ -322,7 +323,7 @@ public class ServicesFragment extends BaseListFragment<UserRequest, ServiceDataA
 
         UserRequest headerItem1 = new UserRequest();
         headerItem1.setId("request_header");
-        headerItem1.setViewType(1);
+        headerItem1.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
         headerItem1.setAttr(getString(R.string.value), getString(R.string.my_requests));
         items.add(headerItem1);
 

@@ -1,5 +1,6 @@
 package ph.raltafen.raltaFen.Fragments.Service;
 
+import com.pelvalin.core.Fragments.List.BaseListDataAdapter;
 import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
@@ -96,7 +97,7 @@ public class ValidIDFormFragment extends BaseFormListFragment<ListItem, BaseForm
         // Headers...
         ListItem header = new ListItem<>();
         header.setId("header");
-        header.setViewType(1);
+        header.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
         header.setAttr(getString(R.string.KEY_VALUE), getString(R.string.valid_id_form_title));
         header.setAttr(getString(R.string.KEY_DESCRIPTION), getString(R.string.valid_id_form_description));
         items.add(header);
@@ -104,7 +105,7 @@ public class ValidIDFormFragment extends BaseFormListFragment<ListItem, BaseForm
         // Valid ID details header...
         ListItem valid_id_details = new ListItem();
         valid_id_details.setId("valid_id_header");
-        valid_id_details.setViewType(1);
+        valid_id_details.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
         valid_id_details.setAttr(getString(R.string.KEY_VALUE), getString(R.string.valid_id_details));
         items.add(valid_id_details);
 
@@ -130,7 +131,7 @@ public class ValidIDFormFragment extends BaseFormListFragment<ListItem, BaseForm
         // Zero or a negative value counts as no type chosen and leaves the placeholder showing.
         // Otherwise the value is stored as a string to match the option ids "1" to "9".
         type.setAttr(getString(R.string.value), (user != null && user.valid_identification_type > 0) ? String.valueOf(user.valid_identification_type) : null);
-        type.setViewType(102);
+        type.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_SELECT);
         items.add(type);
 
         // Identification Number
@@ -140,7 +141,7 @@ public class ValidIDFormFragment extends BaseFormListFragment<ListItem, BaseForm
         id_number.setAttr(getString(R.string.label), getString(R.string.id_number));
         id_number.setAttr(getString(R.string.KEY_PLACEHOLDER), "Enter ID Number");
         if (user != null) id_number.setAttr(getString(R.string.value), user.valid_identification_number);
-        id_number.setViewType(100);
+        id_number.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXT);
         items.add(id_number);
 
         // Date of Issue
@@ -164,7 +165,7 @@ public class ValidIDFormFragment extends BaseFormListFragment<ListItem, BaseForm
 
             issue_date.setAttr(getString(R.string.KEY_PLACEHOLDER), "Enter issue date");
             if (user != null) issue_date.setAttr(getString(R.string.value), user.valid_identification_issue_date);
-            issue_date.setViewType(106);
+            issue_date.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_DATE);
             items.add(issue_date);
         }
 
@@ -185,7 +186,7 @@ public class ValidIDFormFragment extends BaseFormListFragment<ListItem, BaseForm
 
             expiration_date.setAttr(getString(R.string.KEY_PLACEHOLDER), "Enter expiration date");
             if (user != null) expiration_date.setAttr(getString(R.string.value), user.valid_identification_expiration_date);
-            expiration_date.setViewType(106);
+            expiration_date.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_DATE);
             items.add(expiration_date);
         }
 
@@ -196,7 +197,7 @@ public class ValidIDFormFragment extends BaseFormListFragment<ListItem, BaseForm
         photo.setAttr(getString(R.string.label), "Government ID");
         photo.setAttr(getString(R.string.placeholder), "Upload Valid ID");
         if (user != null) photo.setAttr(getString(R.string.value), user.valid_identification_file);
-        photo.setViewType(104);
+        photo.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_FILE);
         items.add(photo);
 
         // Titles/Statuses

@@ -1,5 +1,6 @@
 package ph.raltafen.raltaFen.Fragments.Survey;
 
+import com.pelvalin.core.Fragments.List.Form.BaseFormListDataAdapter;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -152,7 +153,7 @@ public class SurveyFragment extends BaseFormListFragment<ListItem, SurveyDataAda
 						// Prefills with the comment saved on the option the user already voted
 						// for.
 						li.setAttr(getString(R.string.value), selected != null ? selected.comment : null);
-						li.setViewType(101);
+						li.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXTAREA);
 						items.add(li);
 					}
 				}

@@ -1,5 +1,7 @@
 package ph.raltafen.raltaFen.Fragments.Survey;
 
+import com.pelvalin.core.Fragments.List.BaseListDataAdapter;
+import com.pelvalin.core.Fragments.List.Form.BaseFormListDataAdapter;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -91,7 +93,7 @@ public class SurveyQuestionnaireFragment extends BaseFormListFragment<ListItem, 
         else item = new ListItem();
 
         item.setId("header");
-        item.setViewType(1);
+        item.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
         item.setAttr("value", question.question);
         item.setAttr("description", question.description);
         item.setAttr("tags", (question.is_required == 1));
@@ -159,7 +161,7 @@ public class SurveyQuestionnaireFragment extends BaseFormListFragment<ListItem, 
                 }
             });
 
-            commentItem.setViewType(101);
+            commentItem.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXTAREA);
             if (adapter.hasId("comment"))
                 adapter.updateItem(getPositionById("comment"), commentItem);
             else

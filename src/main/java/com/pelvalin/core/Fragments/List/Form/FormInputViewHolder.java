@@ -55,42 +55,42 @@ public class FormInputViewHolder extends BaseListViewHolder<ListItem> {
     public static View getLayout(Context context, ViewGroup parent, int viewType){
         FormField c = new FormFieldText(context);
         switch (viewType) {
-            case 100: // text
+            case BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXT: // text
                 c = new FormFieldText(context);
                 break;
-            case 102: // select
+            case BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_SELECT: // select
                 c = new FormFieldSelect(context);
                 break;
-            case 110: // multiple select
+            case BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_SELECT_MULTIPLE: // multiple select
                 c = new FormFieldSelectMultiple(context);
                 break;
-            case 105: // password
+            case BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_PASSWORD: // password
                 c = new FormFieldPassword(context);
                 break;
-            case 108: // increment
+            case BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_INCREMENT: // increment
                 c = new FormFieldIncrement(context);
                 break;
-            case 104: // file
+            case BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_FILE: // file
                 c = new FormFieldFile(context);
                 break;
-            case 112: // multiple files
+            case BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_FILE_MULTIPLE: // multiple files
                 c = new FormFieldFileMultiple(context);
                 break;
-            case 111: // switch
+            case BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_SWITCH: // switch
                 c = new FormFieldSwitch(context);
                 break;
-            case 101: // text area
+            case BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXTAREA: // text area
                 c = new FormFieldTextarea(context);
                 break;
-            case 103: // avatar
+            case BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_AVATAR: // avatar
                 c = new FormFieldAvatar(context);
                 break;
-            case 106: // date
+            case BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_DATE: // date
                 c = new FormFieldDate(context);
                 break;
             // onBind handles 107 in the date branch, so this view must be castable to
             // FormFieldDate.
-            case 107: // month / year
+            case BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_YEAR: // month / year
                 c = new FormFieldYear(context);
                 break;
             default:
@@ -162,18 +162,18 @@ public class FormInputViewHolder extends BaseListViewHolder<ListItem> {
 
         // In every branch, type-specific settings are applied before setValue.
         switch (viewType) {
-            case 100: // text
+            case BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXT: // text
                 // Falls back to plain text input when no input type is given.
                 int inputType = (int)item.getAttr(getString(R.string.KEY_INPUT_TYPE), InputType.TYPE_CLASS_TEXT);
                 ((FormFieldText)field).setInputType(inputType);
                 field.setValue(item.getAttr(getString(R.string.value)));
                 break;
-            case 101: // text area
+            case BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXTAREA: // text area
                 ((FormFieldTextarea)field).setMinLines((int)item.getAttr(getString(R.string.min_lines), 3));
                 ((FormFieldTextarea)field).setMaxLines((int)item.getAttr(getString(R.string.max_lines), 6));
                 field.setValue(item.getAttr(getString(R.string.value)));
                 break;
-            case 102: // select
+            case BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_SELECT: // select
                 List options = (List)item.getAttr(getString(R.string.KEY_OPTIONS), new ArrayList());
                 // Searching stays off unless the attribute is present and true.
                 boolean searchable = item.hasAttr("searchable") && (boolean) item.getAttr("searchable");
@@ -182,32 +182,32 @@ public class FormInputViewHolder extends BaseListViewHolder<ListItem> {
                 ((FormFieldSelect) field).setReturnType((Constants.SelectReturn) item.getAttr(getString(R.string.KEY_RETURN_TYPE), Constants.SelectReturn.Key));
                 field.setValue(item.getAttr(getString(R.string.value)));
                 break;
-            case 110: // multiple select
+            case BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_SELECT_MULTIPLE: // multiple select
                 ((FormFieldSelectMultiple) field).setOptions((List)item.getAttr(getString(R.string.KEY_OPTIONS), new ArrayList()));
                 ((FormFieldSelectMultiple) field).setReturnType((Constants.SelectReturn) item.getAttr(getString(R.string.KEY_RETURN_TYPE), Constants.SelectReturn.Key));
                 field.setValue(item.getAttr(getString(R.string.value)));
                 break;
-            case 105: // password
+            case BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_PASSWORD: // password
                 boolean showToggle = (boolean)item.getAttr(getString(R.string.show_toggle), true);
                 boolean showProgress = (boolean)item.getAttr(getString(R.string.show_progress), false);
                 ((FormFieldPassword) field).setShowProgress(showProgress);
                 ((FormFieldPassword) field).setShowToggle(showToggle);
                 field.setValue(item.getAttr(getString(R.string.value)));
                 break;
-            case 103: // avatar
+            case BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_AVATAR: // avatar
                 String initials = (String)item.getAttr(getString(R.string.KEY_INITIALS), null);
                 ((FormFieldAvatar) field).setInitials(initials);
                 field.setValue(item.getAttr(getString(R.string.value)));
                 break;
-            case 106: // date
-            case 107: // month / year
+            case BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_DATE: // date
+            case BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_YEAR: // month / year
                 Date minDate = (Date)item.getAttr(getString(R.string.min_date), null);
                 Date maxDate = (Date)item.getAttr(getString(R.string.max_date), null);
                 ((FormFieldDate)field).setMinDate(minDate);
                 ((FormFieldDate)field).setMaxDate(maxDate);
                 field.setValue(item.getAttr(getString(R.string.value)));
                 break;
-            case 104: // file
+            case BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_FILE: // file
                 String require_new_value = (String)item.getAttr("require_new", null);
                 // When no placeholder is given, the default image depends on whether the field is
                 // enabled.
@@ -217,12 +217,12 @@ public class FormInputViewHolder extends BaseListViewHolder<ListItem> {
                 ((FormFieldFile)field).setMedias((String[])item.getAttr(getString(R.string.KEY_MEDIAS), new String[]{"image/*"}));
                 field.setValue(item.getAttr(getString(R.string.value)));
                 break;
-            case 112: // multiple files
+            case BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_FILE_MULTIPLE: // multiple files
                 ((FormFieldFileMultiple)field).setImagePlaceholder((int)item.getAttr(getString(R.string.KEY_IMAGE_PLACEHOLDER), R.drawable.disabled_add_photo));
                 ((FormFieldFileMultiple)field).setMedias((String[])item.getAttr(getString(R.string.KEY_MEDIAS), new String[]{"image/*"}));
                 field.setValue(item.getAttr(getString(R.string.value)));
                 break;
-            case 108: // increment
+            case BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_INCREMENT: // increment
                 // Both bounds default to 0 when absent.
                 Integer minValue = (Integer)item.getAttr("min", 0);
                 Integer maxValue = (Integer)item.getAttr("max", 0);
@@ -234,9 +234,9 @@ public class FormInputViewHolder extends BaseListViewHolder<ListItem> {
                 field.setValue(incrementValue == null ? null : String.valueOf(incrementValue));
                 break;
             // Also gets a FormFieldDefault from getLayout. No type-specific settings apply.
-            case 109: // nothing to bind
+            case BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_ADDRESS: // nothing to bind
                 break;
-            case 111: // switch
+            case BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_SWITCH: // switch
                 field.setValue(item.getAttr(getString(R.string.value)));
                 break;
             default:

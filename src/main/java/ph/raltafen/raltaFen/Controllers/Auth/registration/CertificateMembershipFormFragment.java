@@ -1,5 +1,7 @@
 package ph.raltafen.raltaFen.Controllers.Auth.registration;
 
+import com.pelvalin.core.Fragments.List.BaseListDataAdapter;
+import com.pelvalin.core.Fragments.List.Form.BaseFormListDataAdapter;
 import android.os.Bundle;
 import android.view.View;
 
@@ -51,7 +53,7 @@ public class CertificateMembershipFormFragment extends RegistrationFormListFragm
         ListItem step = null;
 
         item.setId("header");
-        item.setViewType(1);
+        item.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
         item.setAttr("value", getString(R.string.MESSAGE_CERTIFICATE_MEMBERSHIP_TITLE));
         item.setAttr("description", getString(R.string.MESSAGE_CERTIFICATE_MEMBERSHIP_DESCRIPTION));
         items.add(item);
@@ -66,7 +68,7 @@ public class CertificateMembershipFormFragment extends RegistrationFormListFragm
         if(request != null && step != null) {
             item = new ListItem<>();
             item.setId("certificate_status_header");
-            item.setViewType(1);
+            item.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
             item.setAttr("value", "Certificate Membership Status");
             items.add(item);
 
@@ -85,7 +87,7 @@ public class CertificateMembershipFormFragment extends RegistrationFormListFragm
 
             item = new ListItem<>();
             item.setId("certificate_header");
-            item.setViewType(1);
+            item.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
             item.setAttr("value", "Certificate Details");
             items.add(item);
         }
@@ -93,7 +95,7 @@ public class CertificateMembershipFormFragment extends RegistrationFormListFragm
         item = new ListItem<>();
         item.setId("certificate_membership");
         item.setAttr("image_placeholder", R.drawable.cert_mem_placeholder);
-        item.setViewType(104);
+        item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_FILE);
         item.setAttr("value", form.get("certificate_membership"));
         // The "required" key comes from a string resource, while the other attribute names here
         // are literals.

@@ -1,5 +1,7 @@
 package ph.raltafen.raltaFen.Controllers.Auth.registration;
 
+import com.pelvalin.core.Fragments.List.BaseListDataAdapter;
+import com.pelvalin.core.Fragments.List.Form.BaseFormListDataAdapter;
 import android.os.Bundle;
 import android.view.View;
 
@@ -83,7 +85,7 @@ public class MemberInfoConfirmFragment extends RegistrationFormListFragment {
         ListItem item = new ListItem<>();
 
         item.setId("header");
-        item.setViewType(1);
+        item.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
         item.setAttr("reverseColor", true);
         item.setAttr("value", getString(R.string.MESSAGE_MEMBER_INFO_CONFIRM_TITLE));
         item.setAttr("description", getString(R.string.MESSAGE_MEMBER_INFO_CONFIRM_DESCRIPTION));
@@ -96,7 +98,7 @@ public class MemberInfoConfirmFragment extends RegistrationFormListFragment {
         item.setAttr(getString(R.string.label), "Roll Number");
         item.setAttr(getString(R.string.required), true);
         item.setAttr(getString(R.string.placeholder), "12345");
-        item.setViewType(100);
+        item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXT);
         item.setAttr(getString(R.string.enabled), this.enabled);
         item.setAttr("startIcon", getString(R.string.FA_GAVEL));
         item.setAttr("reverseColor", true);
@@ -108,7 +110,7 @@ public class MemberInfoConfirmFragment extends RegistrationFormListFragment {
         item.setAttr(getString(R.string.label), "First Name");
         item.setAttr(getString(R.string.required), true);
         item.setAttr(getString(R.string.placeholder), "your first name");
-        item.setViewType(100);
+        item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXT);
         item.setAttr(getString(R.string.enabled), this.enabled);
         item.setAttr("startIcon", getString(R.string.FA_USER));
         item.setAttr("reverseColor", true);
@@ -119,7 +121,7 @@ public class MemberInfoConfirmFragment extends RegistrationFormListFragment {
         item.setId("middle_name");
         item.setAttr(getString(R.string.label), "Middle Name");
         item.setAttr(getString(R.string.placeholder), "your middle name");
-        item.setViewType(100);
+        item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXT);
         item.setAttr(getString(R.string.enabled), this.enabled);
         item.setAttr("startIcon", getString(R.string.FA_USER));
         item.setAttr("value", form.get("middle_name"));
@@ -131,7 +133,7 @@ public class MemberInfoConfirmFragment extends RegistrationFormListFragment {
         item.setAttr(getString(R.string.label), "Last Name");
         item.setAttr(getString(R.string.required), true);
         item.setAttr(getString(R.string.placeholder), "your last name");
-        item.setViewType(100);
+        item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXT);
         item.setAttr(getString(R.string.enabled), this.enabled);
         item.setAttr("startIcon", getString(R.string.FA_USER));
         item.setAttr("value", form.get("last_name"));
@@ -142,7 +144,7 @@ public class MemberInfoConfirmFragment extends RegistrationFormListFragment {
         item.setId("suffix");
         item.setAttr(getString(R.string.label), "Suffix");
         item.setAttr(getString(R.string.placeholder), "ex. I, II, III, Jr., leave blank if not applicable");
-        item.setViewType(100);
+        item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXT);
         item.setAttr(getString(R.string.enabled), this.enabled);
         item.setAttr("startIcon", getString(R.string.FA_USER));
         item.setAttr("value", form.get("suffix"));
@@ -154,7 +156,7 @@ public class MemberInfoConfirmFragment extends RegistrationFormListFragment {
         item.setAttr(getString(R.string.label), "Date of Birth");
         item.setAttr(getString(R.string.required), true);
         item.setAttr(getString(R.string.placeholder), getString(R.string.MESSAGE_DATE_OF_BIRTH_PLACEHOLDER));
-        item.setViewType(106);
+        item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_DATE);
         item.setAttr(getString(R.string.enabled), this.enabled);
         item.setAttr("startIcon", getString(R.string.FA_CALENDAR));
         item.setAttr("value", form.get("birth_date"));
@@ -169,7 +171,7 @@ public class MemberInfoConfirmFragment extends RegistrationFormListFragment {
         item.setAttr(getString(R.string.label), "Email");
         item.setAttr(getString(R.string.required), true);
         item.setAttr(getString(R.string.placeholder), "your email address");
-        item.setViewType(100);
+        item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXT);
         item.setAttr(getString(R.string.enabled), this.enabled);
         item.setAttr("startIcon", getString(R.string.FA_ENVELOPE));
         item.setAttr("rules", rules);
@@ -182,7 +184,7 @@ public class MemberInfoConfirmFragment extends RegistrationFormListFragment {
         item.setAttr(getString(R.string.label), "Date Admitted to Bar");
         item.setAttr(getString(R.string.required), true);
         item.setAttr(getString(R.string.placeholder), "MMM DD YYY");
-        item.setViewType(106);
+        item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_DATE);
         item.setAttr(getString(R.string.enabled), this.enabled);
         item.setAttr("startIcon", getString(R.string.FA_CALENDAR));
         item.setAttr("value", form.get("admitted_date"));
@@ -205,7 +207,7 @@ public class MemberInfoConfirmFragment extends RegistrationFormListFragment {
         item.setAttr("searchable", true);
         item.setAttr(getString(R.string.placeholder), "Select your IBP Chapter");
         item.setAttr("options", new ArrayList<ListItem>());
-        item.setViewType(102);
+        item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_SELECT);
         item.setAttr(getString(R.string.enabled), this.enabled);
         item.setAttr("startIcon", getString(R.string.FA_SITEMAP));
         item.setAttr("options", options);
@@ -219,7 +221,7 @@ public class MemberInfoConfirmFragment extends RegistrationFormListFragment {
         if (request != null) {
             item = new ListItem<>();
             item.setId("submit");
-            item.setViewType(2002);
+            item.setViewType(BaseListDataAdapter.LIST_ITEM_BUTTON);
             item.setAttr("text", "Next");
             item.setAttr("enabled", true);
             item.setAttr("onClick", (View.OnClickListener) (v) -> {

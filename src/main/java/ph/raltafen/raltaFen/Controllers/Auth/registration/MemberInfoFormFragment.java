@@ -1,5 +1,7 @@
 package ph.raltafen.raltaFen.Controllers.Auth.registration;
 
+import com.pelvalin.core.Fragments.List.BaseListDataAdapter;
+import com.pelvalin.core.Fragments.List.Form.BaseFormListDataAdapter;
 import android.os.Bundle;
 import android.view.View;
 
@@ -80,7 +82,7 @@ public class MemberInfoFormFragment extends RegistrationFormListFragment {
 
         item = new ListItem<>();
         item.setId("header");
-        item.setViewType(1);
+        item.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
         item.setAttr("value", this.getString(R.string.MESSAGE_MEMBER_INFO_TITLE));
         item.setAttr("description", this.getString(R.string.MESSAGE_MEMBER_INFO_DESCRIPTION));
         items.add(item);
@@ -90,7 +92,7 @@ public class MemberInfoFormFragment extends RegistrationFormListFragment {
         item.setAttr(this.getString(R.string.label), "Roll Number");
         item.setAttr(this.getString(R.string.required), true);
         item.setAttr(this.getString(R.string.placeholder), "12345");
-        item.setViewType(100);
+        item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXT);
         // Fields are editable only while no request is attached; once one exists the member data
         // is shown locked. The submit button below depends on enabled alone.
         item.setAttr(this.getString(R.string.enabled), this.enabled && this.request == null);
@@ -103,7 +105,7 @@ public class MemberInfoFormFragment extends RegistrationFormListFragment {
         item.setAttr(this.getString(R.string.label), "First Name");
         item.setAttr(this.getString(R.string.required), true);
         item.setAttr(this.getString(R.string.placeholder), "your first name");
-        item.setViewType(100);
+        item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXT);
         item.setAttr(this.getString(R.string.enabled), this.enabled && this.request == null);
         item.setAttr("startIcon", this.getString(R.string.FA_USER));
         item.setAttr("value", this.form.get("given_name"));
@@ -113,7 +115,7 @@ public class MemberInfoFormFragment extends RegistrationFormListFragment {
         item.setId("middle_name");
         item.setAttr(this.getString(R.string.label), "Middle Name");
         item.setAttr(this.getString(R.string.placeholder), "your middle name");
-        item.setViewType(100);
+        item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXT);
         item.setAttr(this.getString(R.string.enabled), this.enabled && this.request == null);
         item.setAttr("startIcon", this.getString(R.string.FA_USER));
         item.setAttr("value", this.form.get("middle_name"));
@@ -124,7 +126,7 @@ public class MemberInfoFormFragment extends RegistrationFormListFragment {
         item.setAttr(this.getString(R.string.label), "Last Name");
         item.setAttr(this.getString(R.string.required), true);
         item.setAttr(this.getString(R.string.placeholder), "your last name");
-        item.setViewType(100);
+        item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXT);
         item.setAttr(this.getString(R.string.enabled), this.enabled && this.request == null);
         item.setAttr("startIcon", this.getString(R.string.FA_USER));
         item.setAttr("value", this.form.get("last_name"));
@@ -134,7 +136,7 @@ public class MemberInfoFormFragment extends RegistrationFormListFragment {
         item.setId("suffix");
         item.setAttr(this.getString(R.string.label), "Suffix");
         item.setAttr(this.getString(R.string.placeholder), "ex. I, II, III, Jr., leave blank if not applicable");
-        item.setViewType(100);
+        item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXT);
         item.setAttr(this.getString(R.string.enabled), this.enabled && this.request == null);
         item.setAttr("startIcon", this.getString(R.string.FA_USER));
         item.setAttr("value", this.form.get("suffix"));
@@ -145,7 +147,7 @@ public class MemberInfoFormFragment extends RegistrationFormListFragment {
         item.setAttr(this.getString(R.string.label), "Date of Birth");
         item.setAttr(this.getString(R.string.required), true);
         item.setAttr(this.getString(R.string.placeholder), this.getString(R.string.MESSAGE_DATE_OF_BIRTH_PLACEHOLDER));
-        item.setViewType(106);
+        item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_DATE);
         item.setAttr(this.getString(R.string.enabled), this.enabled && this.request == null);
         // Members must be at least 18 years old
         final Calendar cal = Calendar.getInstance();
@@ -164,7 +166,7 @@ public class MemberInfoFormFragment extends RegistrationFormListFragment {
         item.setAttr(this.getString(R.string.label), "Email");
         item.setAttr(this.getString(R.string.required), true);
         item.setAttr(this.getString(R.string.placeholder), "your email address");
-        item.setViewType(100);
+        item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXT);
         item.setAttr(this.getString(R.string.enabled), this.enabled && this.request == null);
         item.setAttr("startIcon", this.getString(R.string.FA_ENVELOPE));
         item.setAttr("rules", rules);
@@ -178,7 +180,7 @@ public class MemberInfoFormFragment extends RegistrationFormListFragment {
         item.setAttr(this.getString(R.string.placeholder), "MMM DD YYY");
         // The admission date cannot be later than the moment the list is rendered.
         item.setAttr("max_date", Calendar.getInstance().getTime());
-        item.setViewType(106);
+        item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_DATE);
         item.setAttr(this.getString(R.string.enabled), this.enabled && this.request == null);
         item.setAttr("startIcon", this.getString(R.string.FA_CALENDAR));
         item.setAttr("value", this.form.get("admitted_date"));
@@ -202,7 +204,7 @@ public class MemberInfoFormFragment extends RegistrationFormListFragment {
         item.setAttr("searchable", true);
         item.setAttr(this.getString(R.string.placeholder), "Select your IBP Chapter");
         item.setAttr("options", new ArrayList<>());
-        item.setViewType(102);
+        item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_SELECT);
         item.setAttr(this.getString(R.string.enabled), this.enabled && this.request == null);
         item.setAttr("startIcon", this.getString(R.string.FA_SITEMAP));
         item.setAttr("options", options);
@@ -211,7 +213,7 @@ public class MemberInfoFormFragment extends RegistrationFormListFragment {
 
         item = new ListItem<>();
         item.setId("submit");
-        item.setViewType(2002);
+        item.setViewType(BaseListDataAdapter.LIST_ITEM_BUTTON);
         item.setAttr(this.getString(R.string.enabled), this.enabled);
         item.setAttr("text", "Next");
         item.setAttr("onClick", (View.OnClickListener) view -> submit());

@@ -1,5 +1,7 @@
 package ph.raltafen.raltaFen.Controllers.Auth.registration;
 
+import com.pelvalin.core.Fragments.List.BaseListDataAdapter;
+import com.pelvalin.core.Fragments.List.Form.BaseFormListDataAdapter;
 import android.os.Bundle;
 import android.view.View;
 
@@ -104,7 +106,7 @@ public class PersonalInfoFormFragment extends RegistrationFormListFragment imple
         // Add header item
         listItem = new ListItem();
         listItem.setId("header");
-        listItem.setViewType(1);
+        listItem.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
         listItem.setAttr("value", getString(R.string.MESSAGE_PERSONAL_INFO_TITLE));
         listItem.setAttr("description", getString(R.string.MESSAGE_PERSONAL_INFO_DESCRIPTION));
         items.add(listItem);
@@ -112,7 +114,7 @@ public class PersonalInfoFormFragment extends RegistrationFormListFragment imple
         // Add Personal Info Section
         listItem = new ListItem();
         listItem.setId("personal_info");
-        listItem.setViewType(1);
+        listItem.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
         listItem.setAttr("value", "Personal Info");
         items.add(listItem);
 
@@ -126,7 +128,7 @@ public class PersonalInfoFormFragment extends RegistrationFormListFragment imple
         options.add(ListItem.newInstance("Female", "Female"));
         options.add(ListItem.newInstance("LGBTQ+", "LGBTQ+"));
         options.add(ListItem.newInstance("I'd rather not say", "I'd rather not say"));
-        listItem.setViewType(102);
+        listItem.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_SELECT);
         listItem.setAttr("searchable", true);
         listItem.setAttr("label", "Gender");
         listItem.setAttr("options", options);
@@ -144,7 +146,7 @@ public class PersonalInfoFormFragment extends RegistrationFormListFragment imple
         options.add(ListItem.newInstance("Divorced", "Divorced"));
         options.add(ListItem.newInstance("Separated", "Separated"));
         options.add(ListItem.newInstance("Widowed", "Widowed"));
-        listItem.setViewType(102);
+        listItem.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_SELECT);
         listItem.setAttr("searchable", true);
         listItem.setAttr("label", "Civil Status");
         listItem.setAttr("options", options);
@@ -155,7 +157,7 @@ public class PersonalInfoFormFragment extends RegistrationFormListFragment imple
         // place_birth
         listItem = new ListItem();
         listItem.setId("place_birth");
-        listItem.setViewType(100);
+        listItem.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXT);
         listItem.setAttr("searchable", true);
         listItem.setAttr("required", true);
         listItem.setAttr("endIcon", getString(R.string.FA_PENCIL));
@@ -167,7 +169,7 @@ public class PersonalInfoFormFragment extends RegistrationFormListFragment imple
         // Add Current Address Section
         listItem = new ListItem();
         listItem.setId("current_address");
-        listItem.setViewType(1);
+        listItem.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
         listItem.setAttr("value", "Current Address");
         items.add(listItem);
 
@@ -175,7 +177,7 @@ public class PersonalInfoFormFragment extends RegistrationFormListFragment imple
         listItem = new ListItem();
         listItem.setId("current_address_province");
         listItem.setAttr("required", true);
-        listItem.setViewType(102);
+        listItem.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_SELECT);
         listItem.setAttr("searchable", true);
         listItem.setAttr("label", "Province");
         listItem.setAttr("options", getProvinces(true));
@@ -207,7 +209,7 @@ public class PersonalInfoFormFragment extends RegistrationFormListFragment imple
         listItem = new ListItem();
         listItem.setId("current_address_city");
         listItem.setAttr("required", true);
-        listItem.setViewType(102);
+        listItem.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_SELECT);
         listItem.setAttr("searchable", true);
         listItem.setAttr("label", "City/Town/District");
         listItem.setAttr("placeholder", "Enter city/town/district");
@@ -235,7 +237,7 @@ public class PersonalInfoFormFragment extends RegistrationFormListFragment imple
         listItem.setAttr("validation_name", "barangay");
         listItem.setAttr("searchable", true);
         listItem.setAttr("disabled_placeholder", "Select city first");
-        listItem.setViewType(102);
+        listItem.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_SELECT);
         listItem.setAttr("label", "Barangay");
         listItem.setAttr("placeholder", "Enter barangay");
         // Both the saved province and the saved city are needed to rebuild the barangay list.
@@ -248,7 +250,7 @@ public class PersonalInfoFormFragment extends RegistrationFormListFragment imple
         listItem = new ListItem();
         listItem.setId("current_address_street");
         listItem.setAttr("required", true);
-        listItem.setViewType(100);
+        listItem.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXT);
         listItem.setAttr("label", "Home Number and Street Address");
         listItem.setAttr("value", form.get("current_address_street"));
         listItem.setAttr("placeholder", "Enter your home number and street address");
@@ -258,7 +260,7 @@ public class PersonalInfoFormFragment extends RegistrationFormListFragment imple
         // current_address_zip_code
         listItem = new ListItem();
         listItem.setId("current_address_zip_code");
-        listItem.setViewType(100);
+        listItem.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXT);
         listItem.setAttr("value", form.get("current_address_zip_code"));
         listItem.setAttr("label", "Zip Code");
         listItem.setAttr("placeholder", "Enter zip code");
@@ -268,14 +270,14 @@ public class PersonalInfoFormFragment extends RegistrationFormListFragment imple
         // Add Permanent Address Section
         listItem = new ListItem();
         listItem.setId("permanent_address");
-        listItem.setViewType(1);
+        listItem.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
         listItem.setAttr("value", "Permanent Address");
         items.add(listItem);
 
         // same_current_address
         listItem = new ListItem();
         listItem.setId("same_current_address");
-        listItem.setViewType(111);
+        listItem.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_SWITCH);
         listItem.setAttr("label", "Same as Current Address");
         listItem.setAttr("value", form.get("same_current_address"));
         listItem.setAttr("change_listener", ((ValueChangeListener) (name,value) -> {
@@ -298,7 +300,7 @@ public class PersonalInfoFormFragment extends RegistrationFormListFragment imple
             ListItem p_address_province = new ListItem();
             p_address_province.setId("permanent_address_province");
             p_address_province.setAttr("required", true);
-            p_address_province.setViewType(102);
+            p_address_province.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_SELECT);
             p_address_province.setAttr("searchable", true);
             p_address_province.setAttr("label", "Province");
             p_address_province.setAttr("options", getProvinces(true));
@@ -326,7 +328,7 @@ public class PersonalInfoFormFragment extends RegistrationFormListFragment imple
             ListItem p_address_city = new ListItem();
             p_address_city.setId("permanent_address_city");
             p_address_city.setAttr("required", true);
-            p_address_city.setViewType(102);
+            p_address_city.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_SELECT);
             p_address_city.setAttr("searchable", true);
             p_address_city.setAttr("label", "City/Town/District");
             p_address_city.setAttr("placeholder", "Enter city/town/district");
@@ -354,7 +356,7 @@ public class PersonalInfoFormFragment extends RegistrationFormListFragment imple
             p_address_barangay.setAttr("validation_name", "barangay");
             p_address_barangay.setAttr("searchable", true);
             p_address_barangay.setAttr("disabled_placeholder", "Select city first");
-            p_address_barangay.setViewType(102);
+            p_address_barangay.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_SELECT);
             p_address_barangay.setAttr("label", "Barangay");
             p_address_barangay.setAttr("placeholder", "Enter barangay");
             p_address_barangay.setAttr("options", getBarangaysByCityProvince((String) form.get("permanent_address_province"), (String) form.get("permanent_address_city"), true));
@@ -366,7 +368,7 @@ public class PersonalInfoFormFragment extends RegistrationFormListFragment imple
             ListItem p_address_street = new ListItem();
             p_address_street.setId("permanent_address_street");
             p_address_street.setAttr("required", true);
-            p_address_street.setViewType(100);
+            p_address_street.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXT);
             p_address_street.setAttr("label", "Home Number and Street Address");
             p_address_street.setAttr("value", form.get("permanent_address_street"));
             p_address_street.setAttr("placeholder", "Enter your home number and street address");
@@ -376,7 +378,7 @@ public class PersonalInfoFormFragment extends RegistrationFormListFragment imple
             // permanent_address_zip_code
             ListItem p_zip_code = new ListItem();
             p_zip_code.setId("permanent_address_zip_code");
-            p_zip_code.setViewType(100);
+            p_zip_code.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXT);
             p_zip_code.setAttr("value", form.get("permanent_address_zip_code"));
             p_zip_code.setAttr("label", "Zip Code");
             p_zip_code.setAttr("placeholder", "Enter zip code");
@@ -386,14 +388,14 @@ public class PersonalInfoFormFragment extends RegistrationFormListFragment imple
         // Add Contact Number Section
         listItem = new ListItem();
         listItem.setId("contact_number");
-        listItem.setViewType(1);
+        listItem.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
         listItem.setAttr("value", "Contact Number");
         items.add(listItem);
 
         // mobile
         ListItem mobile = new ListItem();
         mobile.setId("mobile");
-        mobile.setViewType(100);
+        mobile.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXT);
         mobile.setAttr("required", true);
         mobile.setAttr("value", form.get("mobile"));
         mobile.setAttr("label", "Mobile Number");
@@ -403,7 +405,7 @@ public class PersonalInfoFormFragment extends RegistrationFormListFragment imple
         // phone
         ListItem phone = new ListItem();
         phone.setId("phone");
-        phone.setViewType(100);
+        phone.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXT);
         phone.setAttr("value", form.get("phone"));
         phone.setAttr("label", "Landline Number");
         phone.setAttr("placeholder", "ex. 02 1234 5678");
@@ -416,7 +418,7 @@ public class PersonalInfoFormFragment extends RegistrationFormListFragment imple
         // reflects a later change after the next renderItems.
         listItem.setAttr(getString(R.string.enabled), enabled);
         listItem.setAttr("text", "Next");
-        listItem.setViewType(2002);
+        listItem.setViewType(BaseListDataAdapter.LIST_ITEM_BUTTON);
         listItem.setAttr("onClick", (View.OnClickListener) view -> {
             submit();
         });

@@ -1,5 +1,7 @@
 package ph.raltafen.raltaFen.Controllers.Auth.registration;
 
+import com.pelvalin.core.Fragments.List.BaseListDataAdapter;
+import com.pelvalin.core.Fragments.List.Form.BaseFormListDataAdapter;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -125,14 +127,14 @@ public class ProfessionalInfoFormFragment extends RegistrationFormListFragment {
         // PROFESSIONAL INFORMATION
         item = new ListItem();
         item.setId("header");
-        item.setViewType(1);
+        item.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
         item.setAttr("value", getString(R.string.MESSAGE_PROFESSIONAL_INFO_TITLE));
         item.setAttr("description", getString(R.string.MESSAGE_PROFESSIONAL_INFO_DESCRIPTION));
         items.add(item);
 
         item = new ListItem();
         item.setId("law_school_id");
-        item.setViewType(102);
+        item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_SELECT);
         item.setAttr("searchable", true);
         item.setAttr("required", true);
         item.setAttr("label", "Law School");
@@ -146,7 +148,7 @@ public class ProfessionalInfoFormFragment extends RegistrationFormListFragment {
 
         item = new ListItem();
         item.setId("year_graduated");
-        item.setViewType(107);
+        item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_YEAR);
         item.setAttr("required", true);
         item.setAttr("label", "Year Graduated");
         item.setAttr("value", form.get("year_graduated"));
@@ -158,13 +160,13 @@ public class ProfessionalInfoFormFragment extends RegistrationFormListFragment {
         // EMPLOYMENT DETAILS
         item = new ListItem();
         item.setId("employment_header");
-        item.setViewType(1);
+        item.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
         item.setAttr("value", "Employment Details");
         items.add(item);
 
         item = new ListItem();
         item.setId("employed");
-        item.setViewType(111);
+        item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_SWITCH);
         item.setAttr("label", "Currently employed?");
         item.setAttr("value", form.get("employed"));
         // Copies the current field values into form before re-rendering. Without this, toggling
@@ -183,7 +185,7 @@ public class ProfessionalInfoFormFragment extends RegistrationFormListFragment {
             // CONDITIONAL
             item = new ListItem();
             item.setId("field_specialization_id");
-            item.setViewType(102);
+            item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_SELECT);
             item.setAttr("searchable", true);
             item.setAttr("required", true);
             item.setAttr("label", "Field of Specialization");
@@ -195,7 +197,7 @@ public class ProfessionalInfoFormFragment extends RegistrationFormListFragment {
 
             item = new ListItem();
             item.setId("employment");
-            item.setViewType(99);
+            item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_DEFAULT);
             item.setAttr("required", true);
             item.setAttr("label", "Employment Sector");
             item.setAttr("value", form.get("employment"));
@@ -218,7 +220,7 @@ public class ProfessionalInfoFormFragment extends RegistrationFormListFragment {
 
             item = new ListItem();
             item.setId("firm");
-            item.setViewType(100);
+            item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXT);
             item.setAttr("label", "Firm/Agency/Organization");
             item.setAttr("value", form.get("firm"));
             item.setAttr("placeholder", "Enter your firm/agency/organization");
@@ -228,7 +230,7 @@ public class ProfessionalInfoFormFragment extends RegistrationFormListFragment {
             Address business_address = form.containsKey("business_address") && form.get("business_address") != null ? (Address) form.get("business_address") : null;
             item = new ListItem();
             item.setId("business_address");
-            item.setViewType(99);
+            item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_DEFAULT);
             item.setAttr("label", "Business Address");
             item.setAttr("value", business_address);
             item.setAttr("placeholder", "Enter your business address");
@@ -248,7 +250,7 @@ public class ProfessionalInfoFormFragment extends RegistrationFormListFragment {
 
             item = new ListItem();
             item.setId("business_phone");
-            item.setViewType(100);
+            item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXT);
             item.setAttr("label", "Business Contact Number");
             item.setAttr("value", form.get("business_phone"));
             item.setAttr("placeholder", "Enter your business contact number");
@@ -260,7 +262,7 @@ public class ProfessionalInfoFormFragment extends RegistrationFormListFragment {
             attrs.put(Constants.Validation.Email, true);
             item = new ListItem();
             item.setId("business_email");
-            item.setViewType(100);
+            item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXT);
             item.setAttr("label", "Business Email");
             item.setAttr("value", form.get("business_email"));
             item.setAttr("placeholder", "Enter your business email");
@@ -273,7 +275,7 @@ public class ProfessionalInfoFormFragment extends RegistrationFormListFragment {
             attrs.put(Constants.Validation.Url, true);
             item = new ListItem();
             item.setId("business_website");
-            item.setViewType(100);
+            item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXT);
             item.setAttr("label", "Business Website/URL");
             item.setAttr("value", form.get("business_website"));
             item.setAttr("placeholder", "Enter your business website");
@@ -286,7 +288,7 @@ public class ProfessionalInfoFormFragment extends RegistrationFormListFragment {
         // SUBMIT
         item = new ListItem();
         item.setId("submit");
-        item.setViewType(2002);
+        item.setViewType(BaseListDataAdapter.LIST_ITEM_BUTTON);
         item.setAttr(getString(R.string.enabled), enabled);
         item.setAttr("text", "Next");
         item.setAttr("onClick", (View.OnClickListener) (v) -> {

@@ -45,9 +45,9 @@ public class RegistrationFormListDataAdapter extends BaseFormListDataAdapter<Lis
 
         if(viewType == LIST_ITEM_EDIT_OR_CONFIRM) {
             holder = new EditOrConfirmViewHolder(LayoutInflater.from(getContext()).inflate(R.layout.edit_or_confirm_view_holder, parent, false));
-        } else if(viewType == 104) {
+        } else if(viewType == BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_FILE) {
             holder = new FormInputViewHolder(new VFormFieldFile(getContext()), viewType);
-        } else if(viewType == 103) {
+        } else if(viewType == BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_AVATAR) {
             holder = new FormInputViewHolder(new VFormFieldAvatar(getContext()), viewType);
         }
 

@@ -1,5 +1,7 @@
 package ph.raltafen.raltaFen.Controllers.Auth.registration;
 
+import com.pelvalin.core.Fragments.List.BaseListDataAdapter;
+import com.pelvalin.core.Fragments.List.Form.BaseFormListDataAdapter;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -61,7 +63,7 @@ public class SelfieFormFragment extends RegistrationFormListFragment {
         HashMap<String, Object> field = new HashMap<>();
         header = new ListItem();
         header.setId("header");
-        header.setViewType(1);
+        header.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
         header.setAttr("value", this.getString(R.string.MESSAGE_SELFIE_TITLE));
         header.setAttr("description", this.getString(R.string.MESSAGE_SELFIE_DESCRIPTION));
         items.add(header);
@@ -72,7 +74,7 @@ public class SelfieFormFragment extends RegistrationFormListFragment {
         if(this.request != null && error != null) {
             header = new ListItem();
             header.setId("selfie_status_header");
-            header.setViewType(1);
+            header.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
             header.setAttr("value", "Selfie Status");
             items.add(header);
 
@@ -91,14 +93,14 @@ public class SelfieFormFragment extends RegistrationFormListFragment {
 
             header = new ListItem();
             header.setId("selfie_header");
-            header.setViewType(1);
+            header.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
             header.setAttr("value", "Selfie Details");
             items.add(header);
         }
 
         ListItem i = new ListItem();
         i.setId("selfie");
-        i.setViewType(103);
+        i.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_AVATAR);
         i.setAttr("value", this.form.get("selfie"));
         i.setAttr(this.getString(R.string.required), true);
         i.setAttr("label", "Selfie Photo");

@@ -1,5 +1,7 @@
 package ph.raltafen.raltaFen.Controllers.Auth.registration;
 
+import com.pelvalin.core.Fragments.List.BaseListDataAdapter;
+import com.pelvalin.core.Fragments.List.Form.BaseFormListDataAdapter;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
@@ -75,7 +77,7 @@ public class ValidGovernmentFormFragment extends RegistrationFormListFragment {
 
         item = new ListItem();
         item.setId("header");
-        item.setViewType(1);
+        item.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
         item.setAttr("value", getString(R.string.MESSAGE_VALID_GOVERNMENT_TITLE));
         item.setAttr("description", getString(R.string.MESSAGE_VALID_GOVERNMENT_DESCRIPTION));
         items.add(item);
@@ -89,7 +91,7 @@ public class ValidGovernmentFormFragment extends RegistrationFormListFragment {
             // header
             item = new ListItem();
             item.setId("id_status_header");
-            item.setViewType(1);
+            item.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
             item.setAttr("value", "ID Verification Status");
             items.add(item);
 
@@ -111,7 +113,7 @@ public class ValidGovernmentFormFragment extends RegistrationFormListFragment {
             // ID details header
             item = new ListItem();
             item.setId("id_header");
-            item.setViewType(1);
+            item.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
             item.setAttr("value", "ID Details");
             items.add(item);
         }
@@ -137,7 +139,7 @@ public class ValidGovernmentFormFragment extends RegistrationFormListFragment {
         item.setAttr(getString(R.string.KEY_PLACEHOLDER), "Select type of ID");
         item.setAttr(getString(R.string.value), form.get("valid_identification_type"));
 
-        item.setViewType(102);
+        item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_SELECT);
         items.add(item);
 
         // id number
@@ -148,7 +150,7 @@ public class ValidGovernmentFormFragment extends RegistrationFormListFragment {
         item.setAttr(getString(R.string.KEY_PLACEHOLDER), "Enter ID Number");
         item.setAttr("endIcon", getString(R.string.FA_PENCIL));
         item.setAttr(getString(R.string.value), form.get("valid_identification_number"));
-        item.setViewType(100);
+        item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXT);
         items.add(item);
 
         // The same instant bounds both dates: the issue date may not be after today, and the
@@ -169,7 +171,7 @@ public class ValidGovernmentFormFragment extends RegistrationFormListFragment {
         item.setAttr(getString(R.string.rules), rules);
         item.setAttr(getString(R.string.KEY_PLACEHOLDER), "Enter issue date");
         item.setAttr(getString(R.string.value), form.get("valid_identification_issue_date"));
-        item.setViewType(106);
+        item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_DATE);
         items.add(item);
 
         // expiration date
@@ -185,13 +187,13 @@ public class ValidGovernmentFormFragment extends RegistrationFormListFragment {
         item.setAttr(getString(R.string.rules), rules);
         item.setAttr(getString(R.string.KEY_PLACEHOLDER), "Enter expiration date");
         item.setAttr(getString(R.string.value), form.get("valid_identification_expiration_date"));
-        item.setViewType(106);
+        item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_DATE);
         items.add(item);
 
         // camera
         item = new ListItem();
         item.setId("valid_gov_id");
-        item.setViewType(104);
+        item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_FILE);
         item.setAttr("value", form.get("valid_gov_id"));
         item.setAttr(getString(R.string.required), true);
         item.setAttr("label", "Government ID");

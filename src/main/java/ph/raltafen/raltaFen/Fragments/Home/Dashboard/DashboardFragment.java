@@ -1,5 +1,6 @@
 package ph.raltafen.raltaFen.Fragments.Home.Dashboard;
 
+import com.pelvalin.core.Fragments.List.BaseListDataAdapter;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -129,7 +130,7 @@ public class DashboardFragment extends BaseListFragment<Announcement, Announceme
                 Announcement noData = new Announcement();
                 noData.setId("announcements_empty");
                 // 1000 marks the empty-state row and must differ from 0, 1, 4 and 5.
-                noData.setViewType(1000);
+                noData.setViewType(BaseListDataAdapter.LIST_ITEM_EMPTY);
                 noData.setAttr(getString(R.string.KEY_MESSAGE), "No data here.");
                 noData.setAttr(getString(R.string.KEY_LAYOUT), R.drawable.no_announcements);
                 data.add(noData);
@@ -153,7 +154,7 @@ public class DashboardFragment extends BaseListFragment<Announcement, Announceme
         // view type 1 is a section header
         Announcement myRecords = new Announcement();
         myRecords.setId("header_my_records");
-        myRecords.setViewType(1);
+        myRecords.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
         myRecords.setAttr(getString(R.string.KEY_VALUE), getString(R.string.my_records));
         items.add(myRecords);
 
@@ -164,7 +165,7 @@ public class DashboardFragment extends BaseListFragment<Announcement, Announceme
 
         Announcement announcements = new Announcement();
         announcements.setId("header_announcements");
-        announcements.setViewType(1);
+        announcements.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
         announcements.setAttr(getString(R.string.KEY_VALUE), getString(R.string.announcements));
         items.add(announcements);
 

@@ -1,5 +1,7 @@
 package ph.raltafen.raltaFen.Fragments.LifetimeMembership.lawyer;
 
+import com.pelvalin.core.Fragments.List.BaseListDataAdapter;
+import com.pelvalin.core.Fragments.List.Form.BaseFormListDataAdapter;
 import android.view.View;
 
 import com.pelvalin.core.Fragments.List.ListItem;
@@ -35,7 +37,7 @@ public class LawyerClearanceFormFragment extends BaseLawyerRequestFormFragment i
 
         item = new ListItem<>();
         item.setId("header");
-        item.setViewType(1);
+        item.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
         item.setAttr("value", "Requirements from IBP Chapter");
         items.add(item);
 
@@ -43,7 +45,7 @@ public class LawyerClearanceFormFragment extends BaseLawyerRequestFormFragment i
 
             item = new ListItem<>();
             item.setId("selfie_status_header");
-            item.setViewType(1);
+            item.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
             item.setAttr("value", "Application Status");
             items.add(item);
 
@@ -64,14 +66,14 @@ public class LawyerClearanceFormFragment extends BaseLawyerRequestFormFragment i
 
             item = new ListItem<>();
             item.setId("detail_header");
-            item.setViewType(1);
+            item.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
             item.setAttr("value", "Details");
             items.add(item);
         }
 
         item = new ListItem<>();
         item.setId("chapter_clearance");
-        item.setViewType(104);
+        item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_FILE);
         // Filled from the shared form, so an earlier photo is still there when the user returns to
         // this step.
         item.setAttr("value", form.get("chapter_clearance"));
@@ -89,7 +91,7 @@ public class LawyerClearanceFormFragment extends BaseLawyerRequestFormFragment i
 
         item = new ListItem<>();
         item.setId("header_description");
-        item.setViewType(1);
+        item.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
         item.setAttr("description", "You need to secure clearance from your chapter that you have no pending chapter assessment.");
         items.add(item);
 

@@ -1,5 +1,6 @@
 package ph.raltafen.raltaFen.Fragments.LifetimeMembership.lawyer;
 
+import com.pelvalin.core.Fragments.List.BaseListDataAdapter;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.Menu;
@@ -234,13 +235,13 @@ public class LawyerConventionFormFragment extends BaseLawyerRequestFormFragment{
 
         item = new ListItem<>();
         item.setId("header");
-        item.setViewType(1);
+        item.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
         item.setAttr("value", "Conventions attended");
         items.add(item);
 
         item = new ListItem<>();
         item.setId("header_description");
-        item.setViewType(1);
+        item.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
         // Type 0 gets different wording from every other type.
         item.setAttr("description", (type == 0)
             ? "Upload your Certificate of Attendance to at least four (4) regional or national conventions." : "Upload your Certificate of Attendance to at least five (5) regional or national conventions."
@@ -251,7 +252,7 @@ public class LawyerConventionFormFragment extends BaseLawyerRequestFormFragment{
 
             item = new ListItem<>();
             item.setId("status_header");
-            item.setViewType(1);
+            item.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
             item.setAttr("value", "Application Status");
             items.add(item);
 
@@ -270,7 +271,7 @@ public class LawyerConventionFormFragment extends BaseLawyerRequestFormFragment{
             items.add(item);
             item = new ListItem<>();
             item.setId("detail_header");
-            item.setViewType(1);
+            item.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
             item.setAttr("value", "Details");
             items.add(item);
         }

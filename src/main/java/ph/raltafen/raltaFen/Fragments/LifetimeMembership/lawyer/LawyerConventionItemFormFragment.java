@@ -1,5 +1,6 @@
 package ph.raltafen.raltaFen.Fragments.LifetimeMembership.lawyer;
 
+import com.pelvalin.core.Fragments.List.Form.BaseFormListDataAdapter;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -80,7 +81,7 @@ public class LawyerConventionItemFormFragment extends BaseFormListFragment<ListI
         // event title
         item = new ListItem();
         item.setId("event_title");
-        item.setViewType(100);
+        item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_TEXT);
         item.setAttr("required", true);
         item.setAttr("label", "Convention Title");
         item.setAttr("value", value != null ? value.event_title : null);
@@ -88,7 +89,7 @@ public class LawyerConventionItemFormFragment extends BaseFormListFragment<ListI
         items.add(item);
 
         item = new ListItem();
-        item.setViewType(106);
+        item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_DATE);
         item.setId("event_start");
         item.setAttr("required", true);
         item.setAttr("label", "Start Date");
@@ -115,7 +116,7 @@ public class LawyerConventionItemFormFragment extends BaseFormListFragment<ListI
         items.add(item);
 
         item = new ListItem();
-        item.setViewType(106);
+        item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_DATE);
         // When editing, the end date's lower bound starts at the saved start date. For a new entry
         // it stays unset until a start date is picked.
         if(value != null)
@@ -149,7 +150,7 @@ public class LawyerConventionItemFormFragment extends BaseFormListFragment<ListI
         item = new ListItem();
         item.setId("certificate_attendance");
         item.setAttr("required", true);
-        item.setViewType(104);
+        item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_FILE);
         item.setAttr("label", "Certificate of Attendance");
         item.setAttr("value", value != null ? value.certificate_attendance : null);
         item.setAttr("placeholder", "Take a photo of certificate");

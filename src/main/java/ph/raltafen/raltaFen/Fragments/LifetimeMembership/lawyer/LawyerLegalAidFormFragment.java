@@ -1,5 +1,7 @@
 package ph.raltafen.raltaFen.Fragments.LifetimeMembership.lawyer;
 
+import com.pelvalin.core.Fragments.List.BaseListDataAdapter;
+import com.pelvalin.core.Fragments.List.Form.BaseFormListDataAdapter;
 import android.view.View;
 
 import com.pelvalin.core.Fragments.List.ListItem;
@@ -37,14 +39,14 @@ public class LawyerLegalAidFormFragment extends BaseLawyerRequestFormFragment {
         // Add header
         item = new ListItem();
         item.setId("header");
-        item.setViewType(1);
+        item.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
         item.setAttr("value", "Legal aid service rendered");
         items.add(item);
 
         // Add description
         item = new ListItem();
         item.setId("header_description");
-        item.setViewType(1);
+        item.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
         item.setAttr("description", "Upload your Certificate of Compliance issued by the IBP Chapter Legal Aid Committee, NCLA or Accredited Legal Aid Service Provider. Or, you may also submit a certification of volunteer service in the Bar Exams attested to by SC\u2019s Chairman of the Bar Examination.");
         items.add(item);
 
@@ -53,7 +55,7 @@ public class LawyerLegalAidFormFragment extends BaseLawyerRequestFormFragment {
             // status header
             item = new ListItem();
             item.setId("status_header");
-            item.setViewType(1);
+            item.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
             item.setAttr("value", "Application Status");
             items.add(item);
 
@@ -77,7 +79,7 @@ public class LawyerLegalAidFormFragment extends BaseLawyerRequestFormFragment {
             // detail header
             item = new ListItem();
             item.setId("detail_header");
-            item.setViewType(1);
+            item.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
             item.setAttr("value", "Details");
             items.add(item);
         }
@@ -87,7 +89,7 @@ public class LawyerLegalAidFormFragment extends BaseLawyerRequestFormFragment {
         item.setAttr("required", true);
         item.setAttr("placeholder", "Select one");
         item.setAttr("label", "Certificate Type");
-        item.setViewType(102);
+        item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_SELECT);
 
         // The option ids "0" and "1" are the values stored under certification_type.
         options.add((ListItem) ListItem.newInstance(String.valueOf(0), "Volunteer in Bar Exams"));
@@ -100,7 +102,7 @@ public class LawyerLegalAidFormFragment extends BaseLawyerRequestFormFragment {
 
         item = new ListItem();
         item.setId("legal_aid_certificate");
-        item.setViewType(104);
+        item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_FILE);
         item.setAttr("value", form.get("legal_aid_certificate"));
         item.setAttr(getString(R.string.required), true);
         item.setAttr("enabled", isEnabled());

@@ -1,5 +1,6 @@
 package ph.raltafen.raltaFen.Fragments.LifetimeMembership.lawyer;
 
+import com.pelvalin.core.Fragments.List.Form.BaseFormListDataAdapter;
 import android.os.Bundle;
 
 import com.pelvalin.core.Fragments.List.Form.BaseFormListFragment;
@@ -53,7 +54,7 @@ public class LawyerLegalAidFragment extends BaseFormListFragment<ListItem, Lawye
         item.setId("certification_type");
         item.setAttr("placeholder", "Select one");
         item.setAttr("label", "Certificate Type");
-        item.setViewType(102);
+        item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_SELECT);
 
         options.add((ListItem) ListItem.newInstance(String.valueOf(0), "Volunteer in Bar Exams"));
         options.add((ListItem) ListItem.newInstance(String.valueOf(1), "Certificate of Compliance (120 hours)"));
@@ -69,7 +70,7 @@ public class LawyerLegalAidFragment extends BaseFormListFragment<ListItem, Lawye
         // Shows the application's legal_aid_certificate under the id certificate_file.
         item.setId("certificate_file");
         item.setAttr("image_placeholder", R.drawable.cert_mem_placeholder);
-        item.setViewType(104);
+        item.setViewType(BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_FILE);
         item.setAttr("value", lifetimeMembershipLawyerApplication != null ? lifetimeMembershipLawyerApplication.legal_aid_certificate : null);
         item.setAttr("enabled", false);
 

@@ -44,10 +44,10 @@ public class LawyerRequestDataAdapter extends BaseFormListDataAdapter<ListItem, 
     // The base class builds the holder first. View types 104, 103 and LIST_ITEM_FORM_CONVENTION
     // then replace it with a file field, an avatar field or a convention row.
     BaseListViewHolder vh = super.onCreateViewHolder(parent, viewType);
-    if (viewType == 104) {
+    if (viewType == BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_FILE) {
       vh = new FormInputViewHolder(new VFormFieldFile(getContext()), viewType);
     }
-    else if (viewType == 103) {
+    else if (viewType == BaseFormListDataAdapter.LIST_ITEM_FORM_INPUT_AVATAR) {
       vh = new FormInputViewHolder(new VFormFieldAvatar(getContext()), viewType);
     } else if (viewType == LIST_ITEM_FORM_CONVENTION) {
       vh = new FormInputConventionViewHolder(ListItemViewHolder.getLayout(context, parent));

@@ -1,5 +1,6 @@
 package ph.raltafen.raltaFen.Fragments.LifetimeMembership.lawyer;
 
+import com.pelvalin.core.Fragments.List.BaseListDataAdapter;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -71,7 +72,7 @@ public class LawyerRequirementsFormFragment extends BaseLawyerRequestFormFragmen
 
     item = new ListItem();
     item.setId("header");
-    item.setViewType(1);
+    item.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
     item.setAttr("value", "Requirements from IBP National");
     items.add(item);
 
@@ -108,7 +109,7 @@ public class LawyerRequirementsFormFragment extends BaseLawyerRequestFormFragmen
 
     item = new ListItem();
     item.setId("continuous_membership_header");
-    item.setViewType(1);
+    item.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
     item.setAttr("value", "Continuous Membership");
     items.add(item);
 
@@ -123,7 +124,7 @@ public class LawyerRequirementsFormFragment extends BaseLawyerRequestFormFragmen
 
     item = new ListItem();
     item.setId("description");
-    item.setViewType(1);
+    item.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
     item.setAttr("description", "\"Continuous membership\" shall mean continuous payment of the annual membership dues to the IBP and shall not include the years when a member incurs arrears. \n\nFor a member who was disbarred or whose membership was terminated, \"continuous membership\" shall start on the date of reinstatement.");
     items.add(item);
 
