@@ -251,7 +251,7 @@ public class User extends Model implements FormFieldDefaultValueInterface {
      */
     public boolean isLifetimeMember()
     {
-        return this.membership_type == 1;
+        return this.membership_type == User.USER_MEMBERSHIP_TYPE_LIFETIME;
     }
 
     public boolean isBayadOnline()

@@ -1,5 +1,6 @@
 package ph.raltafen.raltaFen.Activities.Form;
 
+import ph.raltafen.raltaFen.Models.Services.Constants;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -99,9 +100,9 @@ public class FormCheckoutActivity extends BaseActivity {
                     JSONObject object = new JSONObject(json);
                     int status        = object.getInt(getString(R.string.KEY_STATUS));
                     String msg        = object.getString(getString(R.string.KEY_MESSAGE));
-                    String title      = status == 1 ? getString(R.string.TITLE_SUCCESS) : getString(R.string.TITLE_CANCELLED);
+                    String title      = status == Constants.PAYMENT_STATUS_SUCCESS ? getString(R.string.TITLE_SUCCESS) : getString(R.string.TITLE_CANCELLED);
 
-                    if(status == 1) {
+                    if(status == Constants.PAYMENT_STATUS_SUCCESS) {
                         msg = msg == null || msg.isEmpty() ? "Operation was cancelled" : msg;
                         UIManager.showSuccess(msg, title, new DialogInterface.OnDismissListener() {
                             @Override
@@ -152,7 +153,7 @@ public class FormCheckoutActivity extends BaseActivity {
         }
 
         protected void dismiss(int status) {
-            if (status == 1) {
+            if (status == Constants.PAYMENT_STATUS_SUCCESS) {
                redirectMain();
             } else {
                 NavigationManager.popActivity();

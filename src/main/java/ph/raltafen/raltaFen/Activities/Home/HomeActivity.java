@@ -1,5 +1,6 @@
 package ph.raltafen.raltaFen.Activities.Home;
 
+import ph.raltafen.raltaFen.Models.User;
 import android.content.DialogInterface;
 
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -63,7 +64,7 @@ public class HomeActivity extends BaseActivity {
                         SessionManager.saveObject(getString(R.string.KEY_USER_UPDATED), "updated");
                         // Only status 2 continues into the app; any other status drops the saved
                         // user.
-                        if (SessionManager.auth().status == 2) {
+                        if (SessionManager.auth().status == User.USER_STATUS_ACTIVE) {
                             startApp();
                             return;
                         }

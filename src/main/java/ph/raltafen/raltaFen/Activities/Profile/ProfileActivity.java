@@ -130,7 +130,7 @@ public class ProfileActivity extends BaseFragmentActivity<DisplayProfileFragment
                         pageLoader.setVisibility(View.GONE);
                         // Any status other than 2 ends the session: once the dialog is dismissed,
                         // the stored user is removed and the landing page is shown.
-                        if (SessionManager.auth().status != 2){
+                        if (SessionManager.auth().status != User.USER_STATUS_ACTIVE){
                             UIManager.showOk(getString(R.string.MESSAGE_ERROR_ACCOUNT_INACTIVE), getString(R.string.TITLE_OOPS), new DialogInterface.OnDismissListener() {
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {

@@ -115,7 +115,7 @@ public class HomeActivity extends BaseActivity {
                         User user = SessionManager.auth();
                         // Only status 2 continues. Any other status removes the stored user and
                         // shows the inactive-account message, then calls presentMainPage.
-                        if(user.status != 2){
+                        if(user.status != User.USER_STATUS_ACTIVE){
                             SessionManager.removeData(getString(R.string.KEY_USER));
                             UIManager.hideProgress();
                             UIManager.showOk(getString(R.string.MESSAGE_ERROR_ACCOUNT_INACTIVE), getString(R.string.TITLE_OOPS), new DialogInterface.OnDismissListener() {

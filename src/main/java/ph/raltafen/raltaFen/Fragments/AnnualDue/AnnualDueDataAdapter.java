@@ -177,7 +177,7 @@ public class AnnualDueDataAdapter extends BaseListDataAdapter<AnnualDue, BaseLis
             boolean hasPenalty = false;
             boolean hasDue = false;
             boolean hasNoPayable;
-            boolean isLifetime = auth.membership_type == 1;
+            boolean isLifetime = auth.membership_type == User.USER_MEMBERSHIP_TYPE_LIFETIME;
             String dueDate = null;
             String lifetimeDate = auth.lifetime_membership_date;
             for(int i = 0; i < dues.size(); i++)

@@ -1,5 +1,6 @@
 package ph.raltafen.raltaFen.Fragments.AnnualDue;
 
+import ph.raltafen.raltaFen.Models.User;
 import com.pelvalin.core.Fragments.List.BaseListDataAdapter;
 import android.app.Activity;
 import android.content.Intent;
@@ -108,7 +109,7 @@ public class AnnualDuesFragment extends BaseListFragment<AnnualDue, AnnualDueDat
             item.setId("empty");
             item.setViewType(BaseListDataAdapter.LIST_ITEM_EMPTY);
             // membership_type 1 shows the lifetime message in place of the generic empty text.
-            boolean hasLifetime = SessionManager.auth().membership_type == 1;
+            boolean hasLifetime = SessionManager.auth().membership_type == User.USER_MEMBERSHIP_TYPE_LIFETIME;
             item.setAttr(getString(R.string.KEY_MESSAGE), hasLifetime ? "Awesome! You no longer need to pay annual dues for life" : "No data here.");
             item.setAttr(getString(R.string.KEY_LAYOUT), R.drawable.no_dues);
         }

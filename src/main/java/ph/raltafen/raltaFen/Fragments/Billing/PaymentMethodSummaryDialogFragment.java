@@ -1,5 +1,6 @@
 package ph.raltafen.raltaFen.Fragments.Billing;
 
+import ph.raltafen.raltaFen.Models.Services.Constants;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -75,9 +76,9 @@ public class PaymentMethodSummaryDialogFragment extends BasePageDialogFragment {
         vToggleCharges = rootView.findViewById(R.id.toggleCharges);
 
         // The gateway name is sent with the summary request through the inherited params.
-        params.put("payment_gateway", type == 1 ? "bayad_online" : "paynamics");
-        vImage.setImageResource(type == 1 ? R.drawable.bayad_logo : R.drawable.paynamics_logo);
-        vDescription.setText(type == 1 ? R.string.payment_method_bayad_confirm_message : R.string.payment_method_paynamics_confirm_message);
+        params.put("payment_gateway", type == Constants.PAYMENT_METHOD_BAYAD ? "bayad_online" : "paynamics");
+        vImage.setImageResource(type == Constants.PAYMENT_METHOD_BAYAD ? R.drawable.bayad_logo : R.drawable.paynamics_logo);
+        vDescription.setText(type == Constants.PAYMENT_METHOD_BAYAD ? R.string.payment_method_bayad_confirm_message : R.string.payment_method_paynamics_confirm_message);
 
         vCancel.setVisibility(View.VISIBLE);
         vCancel.setOnClickListener(view -> {

@@ -23,7 +23,7 @@ public class CorrectionMembershipFormFragment extends CorrectionFormFragment {
         User user = SessionManager.auth();
 
         // A lifetime member (membership_type 1) requests lifetime to annual, anyone else annual to lifetime
-        return this.changeRequest != null ? changeRequest.type : (user.membership_type==1 ? ChangeRequest.CHANGE_REQUEST_TYPE_MEMBER_LIFETIME_TO_ANNUAL : ChangeRequest.CHANGE_REQUEST_TYPE_MEMBER_ANNUAL_TO_LIFETIME);
+        return this.changeRequest != null ? changeRequest.type : (user.membership_type == User.USER_MEMBERSHIP_TYPE_LIFETIME ? ChangeRequest.CHANGE_REQUEST_TYPE_MEMBER_LIFETIME_TO_ANNUAL : ChangeRequest.CHANGE_REQUEST_TYPE_MEMBER_ANNUAL_TO_LIFETIME);
     }
 
     protected void loadItems() {

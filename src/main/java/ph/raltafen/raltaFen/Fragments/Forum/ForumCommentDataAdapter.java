@@ -207,7 +207,7 @@ public class ForumCommentDataAdapter extends BaseListDataAdapter<ListItem, BaseL
 
             // The assignment also records the result for the visibility choices below. For other
             // types, name and initials stay null.
-            if (isUser = (forum.type == 0)) {
+            if (isUser = (forum.type == Constants.FORUM_TYPE_COMMUNITY)) {
                 if (forum.given_name != null && forum.last_name != null
                         && !forum.given_name.isEmpty() && !forum.last_name.isEmpty())
                     initials = forum.given_name.charAt(0) + "" + forum.last_name.charAt(0);

@@ -94,7 +94,7 @@ public class ForumsDataAdapter extends BaseListDataAdapter<ListItem, BaseListVie
             String commentCount = forum.total_comments + " Comment" + (forum.total_comments == 1 ? "" : "s");
 
             // Topics of type 0 are posted by members and show their author
-            boolean isUserPost = forum.type == 0;
+            boolean isUserPost = forum.type == Constants.FORUM_TYPE_COMMUNITY;
 
             String userName = null;
             String initials = null;

@@ -1,5 +1,6 @@
 package ph.raltafen.raltaFen.Fragments.Forum;
 
+import ph.raltafen.raltaFen.Models.Services.Constants;
 import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
@@ -33,7 +34,7 @@ import ph.raltafen.raltaFen.R;
 public class ForumsFragment extends BaseListFragment<ListItem, ForumsDataAdapter>  {
 
     ExtendedFloatingActionButton add;
-    int type = 1;
+    int type = Constants.FORUM_TYPE_IBP_TOPIC;
 
     @Override
     public void initialize() {
@@ -54,12 +55,12 @@ public class ForumsFragment extends BaseListFragment<ListItem, ForumsDataAdapter
 
         segmentedGroup.setOnCheckedChangeListener((v, id) -> {
             // Any checked segment other than btnIBPTopic maps to type 0.
-            type = id == R.id.btnIBPTopic ? 1 : 0;
+            type = id == R.id.btnIBPTopic ? Constants.FORUM_TYPE_IBP_TOPIC : Constants.FORUM_TYPE_COMMUNITY;
 
             Log.e("Type", "" + type + " - " + id + " - " + R.id.btnIBPTopic + " - " + (id == R.id.btnIBPTopic));
 
             // Members can only add topics of type 0
-            add.setVisibility(type != 0 ? View.GONE : View.VISIBLE);
+            add.setVisibility(type != Constants.FORUM_TYPE_COMMUNITY ? View.GONE : View.VISIBLE);
 
             // requestData reads type at request time, so this reload uses the new segment.
             loadData();

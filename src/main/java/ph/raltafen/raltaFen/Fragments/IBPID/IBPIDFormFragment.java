@@ -231,8 +231,8 @@ public class IBPIDFormFragment extends BaseFormListFragment<ListItem,IBPIDFormDa
         if (existingRequest != null && EXISTING_REQUEST.equals(msg)) {
             setLoading(false);
             UIManager.showConfirm(
-                    existingRequest.status == 11 ? "You already have a pending IBP ID request that is currently being reviewed. Please wait for the final status of your request." :
-                        existingRequest.status == 12 ? "You already have a pending IBP ID request that was rejected. Please resubmit the supporting document you provided." :
+                    existingRequest.status == IBPID.IBP_ID_APPLICATION_STATUS_IN_REVIEW ? "You already have a pending IBP ID request that is currently being reviewed. Please wait for the final status of your request." :
+                        existingRequest.status == IBPID.IBP_ID_APPLICATION_STATUS_REJECTED ? "You already have a pending IBP ID request that was rejected. Please resubmit the supporting document you provided." :
                                             "You have a pending IBP ID request that is unpaid. Please proceed to payment to continue with your request.",
                     "Lawyer ID Request",
                     (di)->{
@@ -247,7 +247,7 @@ public class IBPIDFormFragment extends BaseFormListFragment<ListItem,IBPIDFormDa
                     (di)->{
                         NavigationManager.popActivity();
                     },
-                    existingRequest.status == 11 ? "View" : "Proceed",
+                    existingRequest.status == IBPID.IBP_ID_APPLICATION_STATUS_IN_REVIEW ? "View" : "Proceed",
                             "Cancel"
             );
 
@@ -379,7 +379,7 @@ public class IBPIDFormFragment extends BaseFormListFragment<ListItem,IBPIDFormDa
         item.setId("mode_delivery");
         // Status 12 keeps the rest of the form editable but locks the delivery mode. The dialog
         // text elsewhere describes status 12 as a rejected request.
-        item.setAttr("enabled",enabled &&  (userRequest == null || ibpID == null || ibpID.status != 12));
+        item.setAttr("enabled",enabled &&  (userRequest == null || ibpID == null || ibpID.status != IBPID.IBP_ID_APPLICATION_STATUS_REJECTED));
         item.setAttr(getString(R.string.required),true);
         item.setAttr(getString(R.string.label),getString(R.string.mode_delivery_label));
         item.setAttr(getString(R.string.placeholder),"select one");
@@ -409,7 +409,7 @@ public class IBPIDFormFragment extends BaseFormListFragment<ListItem,IBPIDFormDa
         item.setId("total");
         // When locked, the fee total is replaced by a plain row of view type 2. It keeps the
         // "total" id, so lookups by id still find it.
-        if (enabled && (userRequest == null || ibpID == null || ibpID.status != 12))  {
+        if (enabled && (userRequest == null || ibpID == null || ibpID.status != IBPID.IBP_ID_APPLICATION_STATUS_REJECTED))  {
             item.setViewType(200);
             item.setAttr("mode_delivery",ibpID != null ? String.valueOf(ibpID.mode_delivery) : null);
             item.setAttr("fees",fees);
@@ -437,7 +437,7 @@ public class IBPIDFormFragment extends BaseFormListFragment<ListItem,IBPIDFormDa
         setEnabled(enabled);
         int position = adapter.getPositionById("mode_delivery");
         item = adapter.getItemById("mode_delivery");
-        item.setAttr("enabled",enabled &&  (userRequest == null || ibpID == null || ibpID.status != 12));
+        item.setAttr("enabled",enabled &&  (userRequest == null || ibpID == null || ibpID.status != IBPID.IBP_ID_APPLICATION_STATUS_REJECTED));
         item.setAttr("value", adapter.getItemById("mode_delivery").getValue());
         adapter.updateItem(position,item);
         // Rebuilds the menu because the Submit item depends on enabled.
@@ -487,7 +487,7 @@ public class IBPIDFormFragment extends BaseFormListFragment<ListItem,IBPIDFormDa
             int start = 1;
             // The rejection status rows appear only when the passed request has status 7. Their
             // notes and reason come from ibpID.
-            if (userRequest != null && userRequest.status == 7) {
+            if (userRequest != null && userRequest.status == UserRequest.USER_REQUEST_STATUS_REJECTED) {
                 item = new ListItem();
                 item.setId("status_header");
                 item.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
@@ -770,7 +770,7 @@ public class IBPIDFormFragment extends BaseFormListFragment<ListItem,IBPIDFormDa
         // A status 12 record being edited is resubmitted directly. Values that are not http(s)
         // URLs are moved into files for upload, and URLs already stored stay as plain params.
         // Everything else continues to the generate-form screen (request code 1103).
-        if (userRequest != null && ibpID != null && ibpID.status == 12) {
+        if (userRequest != null && ibpID != null && ibpID.status == IBPID.IBP_ID_APPLICATION_STATUS_REJECTED) {
             Map<String,String> files = new HashMap<String,String>();
             String photo = (String)params.get("photo");
             String proof = (String)params.get("proof");

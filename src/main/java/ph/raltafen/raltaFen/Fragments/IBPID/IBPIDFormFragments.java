@@ -234,7 +234,7 @@ public class IBPIDFormFragments extends BaseFormListFragment<ListItem, IBPIDForm
         // closes the screen.
         if(existingRequest != null){
             setLoading(false);
-            UIManager.showConfirm(existingRequest.status == 12 ? "You already have a pending IBP ID request that was rejected. Please resubmit the supporting document you provided." : existingRequest.status == 11 ? "You already have a pending IBP ID request that is currently being reviewed. Please wait for the final status of your request." : "You have a pending IBP ID request that is unpaid. Please proceed to payment to continue with your request.", "Lawyer ID Request", dialog -> {
+            UIManager.showConfirm(existingRequest.status == IBPID.IBP_ID_APPLICATION_STATUS_REJECTED ? "You already have a pending IBP ID request that was rejected. Please resubmit the supporting document you provided." : existingRequest.status == IBPID.IBP_ID_APPLICATION_STATUS_IN_REVIEW ? "You already have a pending IBP ID request that is currently being reviewed. Please wait for the final status of your request." : "You have a pending IBP ID request that is unpaid. Please proceed to payment to continue with your request.", "Lawyer ID Request", dialog -> {
                 userRequest = new UserRequest();
                 userRequest.setId(existingRequest.user_request_id);
                 existingRequest = null;
@@ -242,7 +242,7 @@ public class IBPIDFormFragments extends BaseFormListFragment<ListItem, IBPIDForm
                 dialog.dismiss();
             }, dialog -> {
                 NavigationManager.popActivity();
-            }, existingRequest.status == 11 ? "View" : "Proceed", "Cancel");
+            }, existingRequest.status == IBPID.IBP_ID_APPLICATION_STATUS_IN_REVIEW ? "View" : "Proceed", "Cancel");
         }else
             super.onError(e);
     }
@@ -380,7 +380,7 @@ public class IBPIDFormFragments extends BaseFormListFragment<ListItem, IBPIDForm
         item.setId("mode_delivery");
         // On a resubmission after rejection (status 12) the delivery mode is locked, even though
         // other rows stay editable.
-        item.setAttr("enabled",enabled && (userRequest == null || ibpID == null || ibpID.status != 12));
+        item.setAttr("enabled",enabled && (userRequest == null || ibpID == null || ibpID.status != IBPID.IBP_ID_APPLICATION_STATUS_REJECTED));
         item.setAttr(getString(R.string.required), true);
         item.setAttr(getString(R.string.label),getString(R.string.mode_delivery_label));
         item.setAttr(getString(R.string.placeholder),"select one");
@@ -410,7 +410,7 @@ public class IBPIDFormFragments extends BaseFormListFragment<ListItem, IBPIDForm
         item.setId("total");
         // No total is shown when the form is read-only or is a status-12 resubmission, since
         // nothing new is being charged.
-        if(!enabled || (userRequest != null && ibpID != null && ibpID.status == 12))
+        if(!enabled || (userRequest != null && ibpID != null && ibpID.status == IBPID.IBP_ID_APPLICATION_STATUS_REJECTED))
             item.setViewType(BaseListDataAdapter.LIST_ITEM_SUB_HEADER);
         else{
             item.setViewType(200);
@@ -438,7 +438,7 @@ public class IBPIDFormFragments extends BaseFormListFragment<ListItem, IBPIDForm
         ListItem delivery = adapter.getItemById("mode_delivery");
         // Reapplied after setEnabled(enabled) so the status-12 delivery lock holds whatever
         // setEnabled sets on every row.
-        delivery.setAttr("enabled",enabled && (userRequest == null || ibpID == null || ibpID.status != 12));
+        delivery.setAttr("enabled",enabled && (userRequest == null || ibpID == null || ibpID.status != IBPID.IBP_ID_APPLICATION_STATUS_REJECTED));
         delivery.setAttr("value", delivery.getValue());
         adapter.updateItem(pos, delivery);
 
@@ -490,7 +490,7 @@ public class IBPIDFormFragments extends BaseFormListFragment<ListItem, IBPIDForm
             // goes to 6 and notes to 7. When the spacer already exists, index becomes 4, but proof
             // and notes exist by then too and are replaced in place. Without the block, proof goes
             // to 2 and notes to 3.
-            if(userRequest != null && userRequest.status == 7){
+            if(userRequest != null && userRequest.status == UserRequest.USER_REQUEST_STATUS_REJECTED){
                 item = new ListItem();
                 item.setId("status_header");
                 item.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
@@ -756,7 +756,7 @@ public class IBPIDFormFragments extends BaseFormListFragment<ListItem, IBPIDForm
         // A rejected request is resubmitted directly. Values that are already network URLs stay as
         // plain params, while local paths move to files for upload. Every other case continues to
         // the generate-form screen with request code 1103.
-        if(userRequest != null && ibpID != null && ibpID.status == 12){
+        if(userRequest != null && ibpID != null && ibpID.status == IBPID.IBP_ID_APPLICATION_STATUS_REJECTED){
             Map<String, String> files = new HashMap<>();
             String photo = (String) params.get("photo");
             String proof = (String) params.get("proof");

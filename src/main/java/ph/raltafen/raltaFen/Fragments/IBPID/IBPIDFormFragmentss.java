@@ -193,10 +193,10 @@ public class IBPIDFormFragmentss extends BaseFormListFragment<ListItem, IBPIDFor
     if (existingRequest != null && EXISTING_REQUEST.equals(e.getMessage())) {
       setLoading(false);
       UIManager.showConfirm(
-          existingRequest.status == 11
+          existingRequest.status == IBPID.IBP_ID_APPLICATION_STATUS_IN_REVIEW
               ? "You already have a pending IBP ID request that is currently"
                   + " being reviewed. Please wait for the final status of your request."
-              : existingRequest.status == 12
+              : existingRequest.status == IBPID.IBP_ID_APPLICATION_STATUS_REJECTED
                   ? "You already have a pending IBP ID request that was rejected. Please resubmit"
                       + " the supporting document you provided."
                   : "You have a pending IBP ID request that is unpaid. Please proceed"
@@ -212,7 +212,7 @@ public class IBPIDFormFragmentss extends BaseFormListFragment<ListItem, IBPIDFor
             confirmListener.dismiss();
           },
           popListener -> NavigationManager.popActivity(),
-          (existingRequest.status == 11) ? "View" : "Proceed",
+          (existingRequest.status == IBPID.IBP_ID_APPLICATION_STATUS_IN_REVIEW) ? "View" : "Proceed",
           "Cancel");
     } else {
       super.onError(e);
@@ -362,7 +362,7 @@ public class IBPIDFormFragmentss extends BaseFormListFragment<ListItem, IBPIDFor
     // row, and 11 gets read-only rows.
     if (ibpID != null && Arrays.asList(11, 12).contains(ibpID.status)) {
 
-      boolean showDeliveryDetails = ibpID.status == 12;
+      boolean showDeliveryDetails = ibpID.status == IBPID.IBP_ID_APPLICATION_STATUS_REJECTED;
 
       o = new ListItem();
       o.setId("delivery_details");
@@ -392,7 +392,7 @@ public class IBPIDFormFragmentss extends BaseFormListFragment<ListItem, IBPIDFor
             (ibpID.mode_delivery == 0)
                 ? (View.OnClickListener)
                     v -> {
-                      boolean enabled = ibpID.status == 12;
+                      boolean enabled = ibpID.status == IBPID.IBP_ID_APPLICATION_STATUS_REJECTED;
                       HashMap<String, String> criteria = new HashMap<>();
                       HashMap<String, String> form = new HashMap<>();
 
@@ -517,7 +517,7 @@ public class IBPIDFormFragmentss extends BaseFormListFragment<ListItem, IBPIDFor
     ValueChangeListener cardReplacementNoteChangeListener = onValueChanged;
 
     // The rejection block shows only when the reopened request has status 7.
-    if (userRequest != null && userRequest.status == 7) {
+    if (userRequest != null && userRequest.status == UserRequest.USER_REQUEST_STATUS_REJECTED) {
       o = new ListItem();
       o.setId("status_header");
       o.setViewType(BaseListDataAdapter.LIST_ITEM_HEADER);
@@ -635,7 +635,7 @@ public class IBPIDFormFragmentss extends BaseFormListFragment<ListItem, IBPIDFor
     // preSubmit is called again here to rebuild the submission data.
     HashMap<String, Object> criteria = new HashMap<>(preSubmit());
     // Status 12 is resubmitted directly. Every other case continues to the payment form.
-    if (userRequest != null && ibpID.status == 12) {
+    if (userRequest != null && ibpID.status == IBPID.IBP_ID_APPLICATION_STATUS_REJECTED) {
       super.postSubmit(data);
       Map<String, String> files = new HashMap<>();
 
@@ -698,7 +698,7 @@ public class IBPIDFormFragmentss extends BaseFormListFragment<ListItem, IBPIDFor
 
       intent.put("form", criteria2);
       // A reopened request with status 7 opens the payment form read-only.
-      intent.put("enabled", !(userRequest != null && userRequest.status == 7));
+      intent.put("enabled", !(userRequest != null && userRequest.status == UserRequest.USER_REQUEST_STATUS_REJECTED));
       intent.put("type", 0);
       NavigationManager.navigateFragment(rootView, R.id.paymentFormFragment, intent);
       super.postSubmit(data);
@@ -714,7 +714,7 @@ public class IBPIDFormFragmentss extends BaseFormListFragment<ListItem, IBPIDFor
               Menu.NONE,
               Menu.NONE,
               Menu.NONE,
-              (userRequest != null && userRequest.status == 7)
+              (userRequest != null && userRequest.status == UserRequest.USER_REQUEST_STATUS_REJECTED)
                   ? getString(R.string.TITLE_SUBMIT)
                   : "Next");
       // Submission is disabled while loading, and the menu is refreshed by invalidateOptionsMenu

@@ -152,8 +152,8 @@ public class IBPIDGenerateIDFragment extends BasePageFragment {
         vIBPChapter.setText((user.chapter != null? user.chapter:null));
 
         // Only membership_type 1 shows the lifetime rows. The lifetime number is set either way.
-        vLifetimeMemberContainer.setVisibility(user.membership_type == 1 ? View.VISIBLE: View.GONE);
-        vLifetime.setVisibility(user.membership_type == 1 ? View.VISIBLE: View.GONE);
+        vLifetimeMemberContainer.setVisibility(user.membership_type == User.USER_MEMBERSHIP_TYPE_LIFETIME ? View.VISIBLE: View.GONE);
+        vLifetime.setVisibility(user.membership_type == User.USER_MEMBERSHIP_TYPE_LIFETIME ? View.VISIBLE: View.GONE);
         vLifetimeMemberNumber.setText(user.lifetime_roll_number);
 
         vSwitchContainer.setVisibility(View.VISIBLE);

@@ -185,7 +185,7 @@ public interface NoticesUIInterface {
 		// apart.
 		viewCardIDCard.setOnClickListener(v -> NavigationManager.presentActivity(ValidIDFormActivity.class, null, 1100));
 		
-		if ((user.valid_identification_status != 1)) {
+		if ((user.valid_identification_status != User.VALID_IDENTIFICATION_STATUS_VALID)) {
 			viewNotice.addView(viewCardIDCard);
 		}
 		
@@ -247,7 +247,7 @@ public interface NoticesUIInterface {
 					if(data.contains("valid-id")) {
 						page.loadDataSilent((result, error) -> {
 							// The rating prompt is shown only once the reloaded ID status is 1.
-							if (SessionManager.auth().valid_identification_status == 1) {
+							if (SessionManager.auth().valid_identification_status == User.VALID_IDENTIFICATION_STATUS_VALID) {
 								ShareManager.rateApp(page.getContext(), page.getActivity(), null);
 							}
 						});

@@ -48,7 +48,7 @@ public class ValidIDFormFragment extends BaseFormListFragment<ListItem, BaseForm
 
         // Set title...
         User user = SessionManager.auth();
-        String title = (user.valid_identification_status != 0) ? getString(R.string.valid_id_form_activity_valid) : getString(R.string.valid_id_form_activity);
+        String title = (user.valid_identification_status != User.VALID_IDENTIFICATION_STATUS_NONE) ? getString(R.string.valid_id_form_activity_valid) : getString(R.string.valid_id_form_activity);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(title);
 
         // Basic Setup of Toolbar...
@@ -201,13 +201,13 @@ public class ValidIDFormFragment extends BaseFormListFragment<ListItem, BaseForm
         items.add(photo);
 
         // Titles/Statuses
-        int status = (user != null) ? user.valid_identification_status : 0;
+        int status = (user != null) ? user.valid_identification_status : User.VALID_IDENTIFICATION_STATUS_NONE;
         // This repeats the title choice from initialize so that it reflects the status of the
         // freshly loaded user.
-        String title = (status != 0) ? getString(R.string.valid_id_form_activity_valid) : getString(R.string.valid_id_form_activity);
+        String title = (status != User.VALID_IDENTIFICATION_STATUS_NONE) ? getString(R.string.valid_id_form_activity_valid) : getString(R.string.valid_id_form_activity);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(title);
 
-        if (status != 0)
+        if (status != User.VALID_IDENTIFICATION_STATUS_NONE)
         {
             int color = R.color.black;
             String status_string = getString(R.string.valid_identification_status_none);
@@ -244,7 +244,7 @@ public class ValidIDFormFragment extends BaseFormListFragment<ListItem, BaseForm
 
             // Every status except 3 shows the submit date. A rejected ID shows the rejection
             // reason and notes instead.
-            if (user.valid_identification_status != 3)
+            if (user.valid_identification_status != User.VALID_IDENTIFICATION_STATUS_INVALID)
             {
                 // Date submitted...
                 ListItem submit_date = new ListItem<>();
@@ -257,7 +257,7 @@ public class ValidIDFormFragment extends BaseFormListFragment<ListItem, BaseForm
             }
 
             // If a user is invalid, show reason of rejection etc...
-            if (user.valid_identification_status == 3)
+            if (user.valid_identification_status == User.VALID_IDENTIFICATION_STATUS_INVALID)
             {
                 ListItem item2 = new ListItem<>();
                 item2.setId("reason_rejection");

@@ -385,10 +385,10 @@ public class JBCSurveyDataAdapter extends SurveyDataAdapter {
 
             String voteDescription = "Thank you for responding.";
 
-            if(enabled && survey.type==5)
+            if(enabled && survey.type == Survey.TYPE_JBC_SURVEY)
                 voteDescription += " Open this survey if you wish to edit your responses.";
 
-            if(survey.type==5) {
+            if(survey.type == Survey.TYPE_JBC_SURVEY) {
                 if(!survey.has_expired) {
                     if(survey.haveCompleted()) {
                         voteDescription = !survey.getResubmit() ? "Thank you for responding." : "Thank you for responding. Open this survey if you wish to edit your responses.";

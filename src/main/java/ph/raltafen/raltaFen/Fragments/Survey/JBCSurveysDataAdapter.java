@@ -108,10 +108,10 @@ public class JBCSurveysDataAdapter extends BaseListDataAdapter<JBCSurvey, BaseLi
 
             String voteDescription = "Thank you for responding.";
 
-            if(enabled && data.type==5)
+            if(enabled && data.type == Survey.TYPE_JBC_SURVEY)
                 voteDescription+= " Open this survey if you wish to edit your responses.";
 
-            if(data.type==5) {
+            if(data.type == Survey.TYPE_JBC_SURVEY) {
                 if(!data.has_expired) {
                     if(data.haveCompleted()) {
                         voteDescription = !data.getResubmit() ? "Thank you for responding." : "Thank you for responding. Open this survey if you wish to edit your responses.";

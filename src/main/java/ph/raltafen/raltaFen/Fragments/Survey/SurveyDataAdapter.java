@@ -266,9 +266,9 @@ public class SurveyDataAdapter extends BaseFormListDataAdapter<ListItem, BaseLis
     private void _renderTag() {
       title.setVisibility(!hideTitle ? View.VISIBLE : View.GONE);
       // The tag shows only for type 5 and only when the title is not hidden.
-      vTag.setVisibility(hideTitle || survey.type != 5 ? View.GONE : View.VISIBLE);
+      vTag.setVisibility(hideTitle || survey.type != Survey.TYPE_JBC_SURVEY ? View.GONE : View.VISIBLE);
 
-      if (survey.type == 5) {
+      if (survey.type == Survey.TYPE_JBC_SURVEY) {
         // Type 5 items carry a JBCSurvey under "value", and this cast depends on that.
         JBCSurvey jbcSurvey = (JBCSurvey) data.getAttr("value");
         vTag.setText(jbcSurvey.court);

@@ -52,7 +52,7 @@ public class SurveyQuestionnaireFragment extends BaseFormListFragment<ListItem, 
                 response.value = question.value;
                 response.options = new ArrayList<>();
 
-                if(question.option_type == 0 || question.option_type == 1 || question.option_type == 2) {
+                if(question.option_type == PollQuestion.QUESTIONNAIRE_OPTION_TYPE_MULTIPLE_CHOICE || question.option_type == PollQuestion.QUESTIONNAIRE_OPTION_TYPE_CHECKBOXES || question.option_type == PollQuestion.QUESTIONNAIRE_OPTION_TYPE_DROPDOWN) {
                     for (int i = 0; i < question.getOptions().size(); i++) {
                         PollOption option = question.getOptions().get(i);
                         if (option.selected) {

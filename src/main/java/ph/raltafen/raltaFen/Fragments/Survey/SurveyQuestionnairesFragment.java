@@ -226,7 +226,7 @@ public class SurveyQuestionnairesFragment extends BasePageFragment {
                 // Survey type 5 posts through postJBCSurvey, and every other type goes through
                 // postDataCollection. Both close the screen with RESULT_OK after the success
                 // dialog.
-                if(survey.type == 5) {
+                if(survey.type == Survey.TYPE_JBC_SURVEY) {
                     HttpClientApi.postJBCSurvey(body, response -> {
                         UIManager.hideProgress();
                         UIManager.showSuccess(survey.getSuccessfulMessage() != null ? survey.getSuccessfulMessage() : getString(R.string.MESSAGE_SURVEY_POST_SUBMIT), _dialog -> {
@@ -312,13 +312,13 @@ public class SurveyQuestionnairesFragment extends BasePageFragment {
                             output.options.add(o);
                             // Types 0 and 2 keep only the first selected option; type 1 keeps
                             // every selected one.
-                            if (question.option_type != 1) break;
+                            if (question.option_type != PollQuestion.QUESTIONNAIRE_OPTION_TYPE_CHECKBOXES) break;
                         }
                     } else if (option.selected) {
                         responseOption.option = option.getId();
                         responseOption.value = option.value == null || option.value.isEmpty() ? null : option.value;
                         output.options.add(responseOption);
-                        if (question.option_type != 1) break;
+                        if (question.option_type != PollQuestion.QUESTIONNAIRE_OPTION_TYPE_CHECKBOXES) break;
                     }
                 }
                 break;

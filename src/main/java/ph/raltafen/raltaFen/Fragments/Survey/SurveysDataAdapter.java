@@ -95,7 +95,7 @@ public class SurveysDataAdapter extends BaseListDataAdapter<Survey, BaseListView
             vote.setVisibility(data.isRespondent() ? View.VISIBLE : View.GONE);
             // Sets the default thank-you text. Enabled type 1 surveys add a hint that answers can
             // still be edited. Types 0 and 3 replace this text below.
-            vote_desc_v = data.isEnabled() && data.type == 1 ? "Thank you for responding. Open this survey if you wish to edit your responses." : vote_desc_v;
+            vote_desc_v = data.isEnabled() && data.type == Survey.TYPE_SURVEY ? "Thank you for responding. Open this survey if you wish to edit your responses." : vote_desc_v;
             switch(data.type) {
                 case 0:
                     // Poll
@@ -119,7 +119,7 @@ public class SurveysDataAdapter extends BaseListDataAdapter<Survey, BaseListView
             timestamp.setText(timestampv);
             timestamp.setVisibility(timestampv != null ? View.VISIBLE : View.GONE);
             // Type 2 rows show no respondent count.
-            respondents.setText(data.type != 2 ? "Total Respondents: " + Utilities.formatShortNumber(data.respondents, null) : "");
+            respondents.setText(data.type != Survey.TYPE_GOOGLE_FORM ? "Total Respondents: " + Utilities.formatShortNumber(data.respondents, null) : "");
             banner.setVisibility(img != null && !img.isEmpty() ? View.VISIBLE : View.GONE);
             Utilities.loadImage(context, banner, img);
             voteDescription.setText(vote_desc_v);

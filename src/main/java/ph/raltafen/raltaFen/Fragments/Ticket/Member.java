@@ -314,6 +314,6 @@ public class Member extends ListItem {
      * 1 is USER_MEMBERSHIP_TYPE_LIFETIME.
      */
     public boolean isLifetimeMember() {
-        return membership_type == 1;
+        return membership_type == USER_MEMBERSHIP_TYPE_LIFETIME;
     }
 }

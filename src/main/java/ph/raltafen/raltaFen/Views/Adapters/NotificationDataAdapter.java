@@ -75,7 +75,7 @@ public class NotificationDataAdapter extends GenericArrayAdapter<Notification> {
             displayDefault.setValue(notification.message);
 
             // Only a non-zero message_type shows the right-angle icon; otherwise it is hidden.
-            if (notification.message_type != 0) {
+            if (notification.message_type != Constants.NOTIFICATION_TYPE_DEFAULT) {
                 displayDefault.setIconRight(context.getString(R.string.FA_ANGLE_RIGHT));
             } else {
                 displayDefault.setIconRight(null);

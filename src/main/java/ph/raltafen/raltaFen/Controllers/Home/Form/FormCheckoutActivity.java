@@ -1,5 +1,6 @@
 package ph.raltafen.raltaFen.Controllers.Home.Form;
 
+import ph.raltafen.raltaFen.Models.Services.Constants;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -121,9 +122,9 @@ public class FormCheckoutActivity extends BaseActivity {
                     JSONObject object = new JSONObject(data);
                     int status = object.getInt(getString(R.string.KEY_STATUS));
                     String message = object.getString(getString(R.string.KEY_MESSAGE));
-                    String title = status == 1 ? getString(R.string.TITLE_SUCCESS) : getString(R.string.TITLE_CANCELLED);
+                    String title = status == Constants.PAYMENT_STATUS_SUCCESS ? getString(R.string.TITLE_SUCCESS) : getString(R.string.TITLE_CANCELLED);
 
-                    if(status == 1) {
+                    if(status == Constants.PAYMENT_STATUS_SUCCESS) {
                         UIManager.showSuccess(message == null || message.isEmpty() ? "Operation was cancelled" : message,
                                 title,
                                 alertDialog -> dismiss(status));
@@ -172,7 +173,7 @@ public class FormCheckoutActivity extends BaseActivity {
         }
 
         protected void dismiss(int status){
-            if(status == 1){
+            if(status == Constants.PAYMENT_STATUS_SUCCESS){
                 ShareManager.rateApp(getApplicationContext(), NavigationManager.getInstance().getActivity(), (result, error) -> {
                     redirectMain();
                 });

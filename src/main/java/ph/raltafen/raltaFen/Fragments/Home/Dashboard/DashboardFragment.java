@@ -271,7 +271,7 @@ public class DashboardFragment extends BaseListFragment<Announcement, Announceme
                     User user = SessionManager.auth();
                     // Prompts for a rating only when the reloaded user has
                     // valid_identification_status 1.
-                    if (user.valid_identification_status == 1) {
+                    if (user.valid_identification_status == User.VALID_IDENTIFICATION_STATUS_VALID) {
                         ShareManager.rateApp(getContext(), getActivity(), null);
                     }
                 });

@@ -1,5 +1,6 @@
 package ph.raltafen.raltaFen.Fragments.Home.Others;
 
+import ph.raltafen.raltaFen.Models.User;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.ImageView;
@@ -167,7 +168,7 @@ public class IBPFragment extends BaseListFragment<ListItem, IBPDataAdapter> impl
                     // The user is reloaded first so that valid_identification_status reflects the
                     // change before the rate prompt is decided.
                     loadDataSilent((result, error) -> {
-                        if (SessionManager.auth().valid_identification_status == 1) {
+                        if (SessionManager.auth().valid_identification_status == User.VALID_IDENTIFICATION_STATUS_VALID) {
                             ShareManager.rateApp(getContext(), getActivity(), null);
                         }
                     });

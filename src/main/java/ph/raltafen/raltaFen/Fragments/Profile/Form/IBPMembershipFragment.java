@@ -94,10 +94,10 @@ public class IBPMembershipFragment extends BaseListFragment<ListItem, IBPMembers
         item = new ListItem<>();
         item.setId(getString(R.string.KEY_MEMBERSHIP));
         item.setAttr(getString(R.string.label), getString(R.string.TITLE_MEMBERSHIP_TYPE));
-        item.setAttr(getString(R.string.value), getString(user.membership_type == 0 ? R.string.TITLE_ANNUAL : R.string.TITLE_LIFETIME));
+        item.setAttr(getString(R.string.value), getString(user.membership_type == User.USER_MEMBERSHIP_TYPE_ANNUAL ? R.string.TITLE_ANNUAL : R.string.TITLE_LIFETIME));
         items.add(item);
 
-        if(user.membership_type == 1) {
+        if(user.membership_type == User.USER_MEMBERSHIP_TYPE_LIFETIME) {
             item = new ListItem<>();
             item.setId(getString(R.string.KEY_LIFETIME_MEMBER_NUMBER));
             item.setAttr(getString(R.string.label), getString(R.string.lifetime_member_number));

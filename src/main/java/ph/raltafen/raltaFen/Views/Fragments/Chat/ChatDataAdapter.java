@@ -1,5 +1,6 @@
 package ph.raltafen.raltaFen.Views.Fragments.Chat;
 
+import ph.raltafen.raltaFen.Models.Services.Constants;
 import android.content.Context;
 import android.view.ViewGroup;
 
@@ -87,7 +88,7 @@ public class ChatDataAdapter extends RecyclerDataAdapter<ChatModel, RecyclerView
     public void addToStart(ChatModel chatModel, boolean isSameDate) {
         boolean expectingHeader = !isPreviousSameDate(0, chatModel.getCreatedAt());
         if (expectingHeader) {
-            ChatModel dateHeader = new ChatModel(chatModel.getCreatedAt(), 1);
+            ChatModel dateHeader = new ChatModel(chatModel.getCreatedAt(), Constants.CHAT_MESSAGE_TYPE_HEADER);
             items.add(0, dateHeader);
         }
         items.add(0, chatModel);
@@ -131,11 +132,11 @@ public class ChatDataAdapter extends RecyclerDataAdapter<ChatModel, RecyclerView
             }
             items.add(chatModel);
             if (lastChatModel == null) {
-                items.add(new ChatModel(chatModel.getCreatedAt(), 1));
+                items.add(new ChatModel(chatModel.getCreatedAt(), Constants.CHAT_MESSAGE_TYPE_HEADER));
                 continue;
             }
             if (!DateFormatter.isSameDay(chatModel.getCreatedAt(), lastChatModel.getCreatedAt())) {
-                items.add(new ChatModel(chatModel.getCreatedAt(), 1));
+                items.add(new ChatModel(chatModel.getCreatedAt(), Constants.CHAT_MESSAGE_TYPE_HEADER));
             }
         }
     }

@@ -39,7 +39,7 @@ public class ChatModel extends Model {
         } else if (item instanceof Date) {
             Date date = (Date) item;
             return Utilities.dateToString(date, Constants.MYSQL_DATE_FORMAT);
-        } else if (messageType == 2) {
+        } else if (messageType == Constants.CHAT_MESSAGE_TYPE_TYPING) {
             // Throws unless item is a JsonObject with an "id" field.
             JsonObject object = (JsonObject) item;
             return object.get("id").getAsString();
@@ -58,7 +58,7 @@ public class ChatModel extends Model {
         } else if (item instanceof Date) {
             Date date = (Date) item;
             return Utilities.dateToString(date, Constants.SHORT_DATE_FORMAT);
-        } else if (messageType == 2) {
+        } else if (messageType == Constants.CHAT_MESSAGE_TYPE_TYPING) {
             return "...typing...";
         }
         return null;
@@ -69,7 +69,7 @@ public class ChatModel extends Model {
             return ((ChannelMessage) item).getCreatedAt();
         } else if (item instanceof Date) {
             return (Date) item;
-        } else if (messageType == 2) {
+        } else if (messageType == Constants.CHAT_MESSAGE_TYPE_TYPING) {
             JsonObject object = (JsonObject) item;
             // Parsed with the same short format that header labels are printed with.
             return Utilities.stringToDate(object.get("date").getAsString(), Constants.SHORT_DATE_FORMAT);

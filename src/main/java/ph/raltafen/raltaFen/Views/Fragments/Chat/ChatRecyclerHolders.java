@@ -1,5 +1,6 @@
 package ph.raltafen.raltaFen.Views.Fragments.Chat;
 
+import ph.raltafen.raltaFen.Models.Services.Constants;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -56,20 +57,20 @@ public class ChatRecyclerHolders {
 
         int type = model.getMessageType();
 
-        if (model.getMessageType() == 0) {
+        if (model.getMessageType() == Constants.CHAT_MESSAGE_TYPE_MESSAGE) {
 
             ChannelMessage channelMessage = model.getChannelMessage();
 
             if (channelMessage != null) {
 
                 // A channel message is incoming unless one of the checks below matches.
-                type = 3;
+                type = Constants.CHAT_MESSAGE_TYPE_MESSAGE_INCOMING;
 
                 // Messages from user "0" or of type "1" use the default layout
                 if (channelMessage.user_id != null && channelMessage.user_id.equals("0") || channelMessage.type != null && channelMessage.type.equals("1")) {
-                    type = 0;
+                    type = Constants.CHAT_MESSAGE_TYPE_MESSAGE;
                 } else if (channelMessage.user_id != null && channelMessage.user_id.equals(user_id)) {
-                    type = 4;
+                    type = Constants.CHAT_MESSAGE_TYPE_MESSAGE_OUTCOMING;
                 }
             }
         }
@@ -87,25 +88,25 @@ public class ChatRecyclerHolders {
 
         switch (viewType) {
 
-            case 1:
+            case Constants.CHAT_MESSAGE_TYPE_HEADER:
 
                 holder = new ChatHeaderRecyclerHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.chat_channel_message_header_item, parent, false));
 
                 break;
 
-            case 2:
+            case Constants.CHAT_MESSAGE_TYPE_TYPING:
 
                 holder = new ChatTypingRecyclerHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.chat_channel_message_typing_item, parent, false));
 
                 break;
 
-            case 3:
+            case Constants.CHAT_MESSAGE_TYPE_MESSAGE_INCOMING:
 
                 holder = new ChatMessageInComingRecyclerHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.chat_channel_message_incoming_item, parent, false));
 
                 break;
 
-            case 4:
+            case Constants.CHAT_MESSAGE_TYPE_MESSAGE_OUTCOMING:
 
                 holder = new ChatMessageOutComingRecyclerHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.chat_channel_message_outcoming_item, parent, false));
 

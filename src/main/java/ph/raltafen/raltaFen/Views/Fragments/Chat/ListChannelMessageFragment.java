@@ -98,7 +98,7 @@ public class ListChannelMessageFragment extends ListModelRecyclerFragment<Channe
             typing.addProperty("typing", isTyping);
             typing.addProperty("date", Utilities.dateToString(new Date(), Constants.SHORT_DATE_FORMAT));
             // Uses type 2, unlike the type 0 used for real messages.
-            ChatModel chatModel = new ChatModel(typing, 2);
+            ChatModel chatModel = new ChatModel(typing, Constants.CHAT_MESSAGE_TYPE_TYPING);
             mDataAdapter.addToStart(chatModel, true);
             // Scrolls to the start so the new row is visible.
             mRecyclerView.getLayoutManager().scrollToPosition(0);
@@ -140,7 +140,7 @@ public class ListChannelMessageFragment extends ListModelRecyclerFragment<Channe
         // The typing row is removed first, so it never stays among the messages once a message
         // arrives.
         setTyping(false);
-        ChatModel chatModel = new ChatModel(channelMessage, 0);
+        ChatModel chatModel = new ChatModel(channelMessage, Constants.CHAT_MESSAGE_TYPE_MESSAGE);
         mDataAdapter.addToStart(chatModel, isSender);
         mRecyclerView.getLayoutManager().scrollToPosition(0);
     }
@@ -152,7 +152,7 @@ public class ListChannelMessageFragment extends ListModelRecyclerFragment<Channe
         List<ChatModel> chatModels = new ArrayList<>();
         if (resource != null) {
             for (ChannelMessage item : resource) {
-                chatModels.add(new ChatModel(item, 0));
+                chatModels.add(new ChatModel(item, Constants.CHAT_MESSAGE_TYPE_MESSAGE));
             }
         }
 

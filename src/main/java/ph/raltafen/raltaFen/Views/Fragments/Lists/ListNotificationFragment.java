@@ -1,5 +1,6 @@
 package ph.raltafen.raltaFen.Views.Fragments.Lists;
 
+import ph.raltafen.raltaFen.Models.Services.Constants;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -67,7 +68,7 @@ public class ListNotificationFragment extends ListModelFragment<Notification, No
 
         // Only message type 1 opens anything: its uid is used as the ticket id. Taps on other
         // types do nothing.
-        if (notification.message_type == 1) {
+        if (notification.message_type == Constants.NOTIFICATION_TYPE_TICKET) {
             HashMap<String, Serializable> params = new HashMap<>();
             params.put(getString(R.string.KEY_TICKET_ID), notification.uid);
             NavigationManager.pushActivity(TicketActivity.class, params);
