@@ -30,7 +30,7 @@ import ph.raltafen.raltaFen.Controllers.Home.Form.FormBillingActivity;
 import ph.raltafen.raltaFen.Controllers.Home.MainActivity;
 import ph.raltafen.raltaFen.Controllers.PageFragmentController;
 
-/** J30: a judge's lifetime membership application, from the Services tab, up to its payment. */
+/** A judge's lifetime membership application, from the Services tab, up to its payment. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class JudgeLifetimeTest {

@@ -38,7 +38,7 @@ import ph.raltafen.raltaFen.Controllers.PageFragmentController;
 import ph.raltafen.raltaFen.Controllers.Services.LifetimeMembershipFragmentController;
 import ph.raltafen.raltaFen.Fragments.LifetimeMembership.lawyer.LawyerRequestDataAdapter;
 
-/** J31: a lawyer's lifetime membership application in four steps. */
+/** A lawyer's lifetime membership application in four steps. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class LawyerLifetimeTest {

@@ -36,7 +36,7 @@ import ph.raltafen.raltaFen.Fragments.AnnualDue.AnnualDue;
 import ph.raltafen.raltaFen.Models.Managers.NavigationManager;
 import ph.raltafen.raltaFen.Models.Services.Constants;
 
-/** J32: the billing flow the dues, the cart and the requests hand their payment to. */
+/** The billing flow the dues, the cart and the requests hand their payment to. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class PaymentFlowTest {

@@ -23,7 +23,7 @@ import ph.raltafen.raltaFen.Fragments.AnnualDue.AnnualDue;
 import ph.raltafen.raltaFen.Models.Managers.NavigationManager;
 import ph.raltafen.raltaFen.Models.Services.Constants;
 
-/** J33: the member's purchases to pay and paid, and one purchase's detail, from the dashboard. */
+/** The member's purchases to pay and paid, and one purchase's detail, from the dashboard. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class PurchasesTest {
