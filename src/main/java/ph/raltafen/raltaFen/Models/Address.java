@@ -44,8 +44,7 @@ public class Address extends Model implements FormFieldDefaultValueInterface {
         builder.registerTypeAdapter(HalResource.class, new HalDeserializer(Address.class));
         builder.setExclusionStrategies(new HalExclusionStrategy());
         Gson gson = builder.create();
-        Address result = (Address) gson.fromJson(content, HalResource.class);
-        return result;
+        return (Address) gson.fromJson(content, HalResource.class);
     }
 
     @Override

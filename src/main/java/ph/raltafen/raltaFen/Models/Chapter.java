@@ -49,8 +49,7 @@ public class Chapter extends Model {
         builder.registerTypeAdapter(HalResource.class, new HalDeserializer(Chapter.class));
         builder.setExclusionStrategies(new HalExclusionStrategy());
         Gson gson = builder.create();
-        Chapter chapter = (Chapter) gson.fromJson(content, HalResource.class);
-        return chapter;
+        return (Chapter) gson.fromJson(content, HalResource.class);
     }
 
     /**

@@ -41,7 +41,6 @@ public class Comment extends Model {
         builder.registerTypeAdapter(HalResource.class, new HalDeserializer(Comment.class));
         builder.setExclusionStrategies(new HalExclusionStrategy());
         Gson gson = builder.create();
-        Comment result = (Comment) gson.fromJson(content, HalResource.class);
-        return result;
+        return (Comment) gson.fromJson(content, HalResource.class);
     }
 }

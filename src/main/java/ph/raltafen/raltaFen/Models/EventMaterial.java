@@ -41,7 +41,6 @@ public class EventMaterial extends Model {
         builder.registerTypeAdapter(HalResource.class, new HalDeserializer(EventMaterial.class));
         builder.setExclusionStrategies(new HalExclusionStrategy());
         Gson gson = builder.create();
-        EventMaterial eventMaterial = (EventMaterial) gson.fromJson(content, HalResource.class);
-        return eventMaterial;
+        return (EventMaterial) gson.fromJson(content, HalResource.class);
     }
 }

@@ -30,7 +30,6 @@ public class File extends Model {
         builder.registerTypeAdapter(HalResource.class, new HalDeserializer(File.class));
         builder.setExclusionStrategies(new HalExclusionStrategy());
         Gson gson = builder.create();
-        File file = (File) gson.fromJson(content, HalResource.class);
-        return file;
+        return (File) gson.fromJson(content, HalResource.class);
     }
 }

@@ -49,11 +49,7 @@ public class Notification extends Model {
 
         Gson gson = gsonBuilder.create();
 
-        HalResource resource = gson.fromJson(json, HalResource.class);
-
-        Notification notification = (Notification) resource;
-
-        return notification;
+        return (Notification) gson.fromJson(json, HalResource.class);
 
     }
 

@@ -54,11 +54,7 @@ public class Program extends Model {
 
         Gson gson = gsonBuilder.create();
 
-        HalResource resource = gson.fromJson(json, HalResource.class);
-
-        Program notification = (Program) resource;
-
-        return notification;
+        return (Program) gson.fromJson(json, HalResource.class);
 
     }
 }

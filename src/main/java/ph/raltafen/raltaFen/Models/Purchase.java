@@ -67,11 +67,7 @@ public class Purchase extends Model {
 
         Gson gson = gsonBuilder.create();
 
-        HalResource resource = gson.fromJson(json, HalResource.class);
-
-        Purchase notification = (Purchase) resource;
-
-        return notification;
+        return (Purchase) gson.fromJson(json, HalResource.class);
 
     }
 	

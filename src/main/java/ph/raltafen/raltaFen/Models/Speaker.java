@@ -56,11 +56,7 @@ public class Speaker extends Model {
 
         Gson gson = gsonBuilder.create();
 
-        HalResource resource = gson.fromJson(json, HalResource.class);
-
-        Speaker notification = (Speaker) resource;
-
-        return notification;
+        return (Speaker) gson.fromJson(json, HalResource.class);
 
     }
 

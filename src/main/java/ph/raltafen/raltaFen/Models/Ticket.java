@@ -79,11 +79,7 @@ public class Ticket extends Model {
 
         Gson gson = gsonBuilder.create();
 
-        HalResource resource = gson.fromJson(json, HalResource.class);
-
-        Ticket ticket = (Ticket) resource;
-
-        return ticket;
+        return (Ticket) gson.fromJson(json, HalResource.class);
 
     }
 

@@ -56,11 +56,7 @@ public class Topic extends Model {
 
         Gson gson = gsonBuilder.create();
 
-        HalResource resource = gson.fromJson(json, HalResource.class);
-
-        Topic notification = (Topic) resource;
-
-        return notification;
+        return (Topic) gson.fromJson(json, HalResource.class);
 
     }
 	

@@ -548,11 +548,7 @@ public class User extends Model implements FormFieldDefaultValueInterface {
 
 	        Gson gson = gsonBuilder.create();
 
-	        HalResource resource = gson.fromJson(json, HalResource.class);
-
-	        Field contact = (Field) resource;
-
-	        return contact;
+	        return (Field) gson.fromJson(json, HalResource.class);
 
 	    }
 

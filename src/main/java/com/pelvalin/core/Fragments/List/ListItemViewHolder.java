@@ -32,8 +32,7 @@ public class ListItemViewHolder extends BaseListViewHolder<ListItem> {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // attachToRoot is false so the RecyclerView attaches the row itself; the parent is passed
         // only to resolve layout params.
-        View vItem = inflater.inflate(R.layout.list_item_view_holder, viewGroup, false);
-        return vItem;
+        return inflater.inflate(R.layout.list_item_view_holder, viewGroup, false);
     }
 
     public ListItemViewHolder(View view) {

@@ -60,8 +60,7 @@ public class ChangeRequest extends ListItem {
         builder.setExclusionStrategies(new HalExclusionStrategy());
         Gson gson = builder.create();
         // The cast holds because the HAL deserializer above is told to build ChangeRequest.
-        ChangeRequest changeRequest = (ChangeRequest) gson.fromJson(json, HalResource.class);
-        return changeRequest;
+        return (ChangeRequest) gson.fromJson(json, HalResource.class);
     }
 
     /**

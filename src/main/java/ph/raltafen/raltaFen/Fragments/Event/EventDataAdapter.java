@@ -62,8 +62,7 @@ public class EventDataAdapter extends BaseListDataAdapter<Event, BaseListViewHol
         LinearLayout startContainer;
 
         public static View getLayout(Context context, ViewGroup parent) {
-            View view = LayoutInflater.from(context).inflate(R.layout.event_list_item_layout, parent, false);
-            return view;
+            return LayoutInflater.from(context).inflate(R.layout.event_list_item_layout, parent, false);
         }
 
         public EventViewHolder(View view) {

@@ -60,9 +60,7 @@ public class EventTicket extends ListItem {
         gsonBuilder.setExclusionStrategies(new HalExclusionStrategy());
         Gson gson = gsonBuilder.create();
 
-        EventTicket eventTicket = (EventTicket) gson.fromJson(jsonString, HalResource.class);
-
-        return eventTicket;
+        return (EventTicket) gson.fromJson(jsonString, HalResource.class);
     }
 
     /**

@@ -168,8 +168,7 @@ public class LifetimeMembershipJudgeFormDataAdapter extends BaseFormListDataAdap
 
         public static View getLayout(Context context, ViewGroup parent) {
             LayoutInflater inflater = LayoutInflater.from(context);
-            View view = inflater.inflate(R.layout.certificate_request_total_view_holder, parent, false);
-            return view;
+            return inflater.inflate(R.layout.certificate_request_total_view_holder, parent, false);
         }
 
         public LifetimeMembershipTotalViewHolder(View view) {

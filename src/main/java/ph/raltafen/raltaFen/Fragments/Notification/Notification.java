@@ -41,8 +41,7 @@ public class Notification extends ListItem {
         builder.setExclusionStrategies(new HalExclusionStrategy());
 
         Gson gson = builder.create();
-        Notification notificaton = (Notification) gson.fromJson(json, HalResource.class);
-        return notificaton;
+        return (Notification) gson.fromJson(json, HalResource.class);
     }
 
     @Override

@@ -61,7 +61,6 @@ public class UserCertificate extends ListItem {
         gsonBuilder.setExclusionStrategies(new HalExclusionStrategy());
         Gson gson = gsonBuilder.create();
 
-        UserCertificate userCertificate = (UserCertificate) gson.fromJson(json, HalResource.class);
-        return userCertificate;
+        return (UserCertificate) gson.fromJson(json, HalResource.class);
     }
 }

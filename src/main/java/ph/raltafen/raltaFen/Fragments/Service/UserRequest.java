@@ -170,8 +170,7 @@ public class UserRequest extends ListItem {
         gsonBuilder.setExclusionStrategies(new HalExclusionStrategy());
         Gson gson = gsonBuilder.create();
 
-        UserRequest userRequest = (UserRequest) gson.fromJson(json, HalResource.class);
-        return userRequest;
+        return (UserRequest) gson.fromJson(json, HalResource.class);
     }
 
 

@@ -65,7 +65,6 @@ public class UserRequestFile extends ListItem {
         gsonBuilder.setExclusionStrategies(new HalExclusionStrategy());
         Gson gson = gsonBuilder.create();
 
-        UserRequestFile userRequestFile = (UserRequestFile) gson.fromJson(json, HalResource.class);
-        return userRequestFile;
+        return (UserRequestFile) gson.fromJson(json, HalResource.class);
     }
 }

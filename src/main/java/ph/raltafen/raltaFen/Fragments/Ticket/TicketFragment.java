@@ -342,9 +342,7 @@ public class TicketFragment extends BaseListFragment<ListItem, TicketDataAdapter
     }
 
     public ListItem newResource(String json) {
-        ListItem listItem = (ListItem) ListItem.initWithJson(json, ListItem.class);
-
-        return listItem;
+        return (ListItem) ListItem.initWithJson(json, ListItem.class);
     }
 
     public TicketDataAdapter newAdapter() {

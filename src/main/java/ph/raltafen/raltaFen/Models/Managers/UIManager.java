@@ -508,8 +508,7 @@ public class UIManager {
             builder.setOnDismissListener(onDismissListener);
         }
 
-        AlertDialog alertDialog = builder.create();
-        return alertDialog;
+        return builder.create();
     }
 
     /**

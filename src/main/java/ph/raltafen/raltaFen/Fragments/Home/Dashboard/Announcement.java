@@ -44,8 +44,7 @@ public class Announcement extends ListItem {
 
         // getItems returns the embedded rows; DashboardFragment.setResource rebuilds this list in
         // place.
-        Announcement announcements = (Announcement) gson.fromJson(json, HalResource.class);
-        return announcements;
+        return (Announcement) gson.fromJson(json, HalResource.class);
     }
 
 }

@@ -238,8 +238,7 @@ public class DashboardFragment extends BaseListFragment<Announcement, Announceme
 
     @Override
     public Announcement newResource(String strJson) {
-        Announcement announcements = Announcement.initWithJson(strJson);
-        return announcements;
+        return Announcement.initWithJson(strJson);
     }
 
     @Override

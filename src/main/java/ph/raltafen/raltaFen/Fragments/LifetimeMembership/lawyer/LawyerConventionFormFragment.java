@@ -42,8 +42,7 @@ public class LawyerConventionFormFragment extends BaseLawyerRequestFormFragment{
     {
         // certification_type must be in the form as a numeric String. If it is missing,
         // Integer.parseInt throws NumberFormatException.
-        int type = Integer.parseInt((String) form.get("certification_type"));
-        return type;
+        return Integer.parseInt((String) form.get("certification_type"));
     }
 
     @Override
