@@ -86,11 +86,7 @@ public class ForumCommentDataAdapter extends BaseListDataAdapter<ListItem, BaseL
         public void onBind(ListItem position, int i) {
             // Rows of view type 0 must hold a ForumComment, or this cast throws.
             final ForumComment comment = (ForumComment) position;
-            // The initials are the first characters of both names, "Ana" and "Cruz" give "AC";
-            // with a missing or empty name there are none.
-            boolean hasNames = comment.given_name != null && comment.last_name != null
-                    && !comment.given_name.isEmpty() && !comment.last_name.isEmpty();
-            String initials = hasNames ? comment.given_name.charAt(0) + "" + comment.last_name.charAt(0) : null;
+            String initials = Utilities.initials(comment.given_name, comment.last_name);
             String name = comment.name;
 
             this.user.setText(name);
@@ -208,9 +204,7 @@ public class ForumCommentDataAdapter extends BaseListDataAdapter<ListItem, BaseL
             // The assignment also records the result for the visibility choices below. For other
             // types, name and initials stay null.
             if (isUser = (forum.type == Constants.FORUM_TYPE_COMMUNITY)) {
-                if (forum.given_name != null && forum.last_name != null
-                        && !forum.given_name.isEmpty() && !forum.last_name.isEmpty())
-                    initials = forum.given_name.charAt(0) + "" + forum.last_name.charAt(0);
+                initials = Utilities.initials(forum.given_name, forum.last_name);
                 name = forum.name;
             }
 

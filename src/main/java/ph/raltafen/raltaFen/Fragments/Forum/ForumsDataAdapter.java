@@ -100,12 +100,7 @@ public class ForumsDataAdapter extends BaseListDataAdapter<ListItem, BaseListVie
             String initials = null;
 
             if (isUserPost) {
-                // Initials need non-empty given_name and last_name, since charAt(0) throws on an
-                // empty string; otherwise none are shown.
-                if (forum.given_name != null && forum.last_name != null
-                        && !forum.given_name.isEmpty() && !forum.last_name.isEmpty()) {
-                    initials = "" + forum.given_name.charAt(0) + forum.last_name.charAt(0);
-                }
+                initials = Utilities.initials(forum.given_name, forum.last_name);
                 userName = forum.name;
             }
 

@@ -5,6 +5,7 @@ import android.util.Log;
 import ch.halarious.core.HalEmbedded;
 
 import com.pelvalin.core.Fragments.List.ListItem;
+import ph.raltafen.raltaFen.Models.Services.Utilities;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -120,7 +121,7 @@ public class LifetimeMembershipApplication extends ListItem {
                     if (o instanceof LinkedTreeMap) {
                         LinkedTreeMap map = (LinkedTreeMap) o;
 
-                        Integer step = parseStep(map.get("step"));
+                        Integer step = Utilities.parseStep(map.get("step"));
                         if (step != null) {
                             item.setId(String.valueOf(step - 1));
                             item.setAttr("step", String.valueOf(step - 1));
@@ -130,7 +131,7 @@ public class LifetimeMembershipApplication extends ListItem {
                     } else if (o instanceof LinkedHashMap) {
                         LinkedHashMap map = (LinkedHashMap) o;
 
-                        Integer step = parseStep(map.get("step"));
+                        Integer step = Utilities.parseStep(map.get("step"));
                         if (step != null) {
                             item.setId(String.valueOf(step - 1));
                             item.setAttr("step", String.valueOf(step - 1));
@@ -149,16 +150,6 @@ public class LifetimeMembershipApplication extends ListItem {
         }
 
         return items;
-    }
-
-    private static Integer parseStep(Object value) {
-        if (value instanceof Number) {
-            return ((Number) value).intValue();
-        }
-        if (value instanceof String) {
-            return Integer.parseInt((String) value);
-        }
-        return null;
     }
 
     /**

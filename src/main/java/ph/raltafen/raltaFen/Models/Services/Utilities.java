@@ -306,6 +306,28 @@ public class Utilities {
                 _getResources().getDisplayMetrics()));
     }
 
+    /**
+     * The first characters of both names, "Ana" and "Cruz" give "AC"; null when a name is missing
+     * or empty.
+     */
+    public static String initials(String givenName, String lastName) {
+        if (givenName == null || lastName == null || givenName.isEmpty() || lastName.isEmpty()) return null;
+        return givenName.charAt(0) + "" + lastName.charAt(0);
+    }
+
+    /**
+     * A step sent as a number or as its text, or null when there is none.
+     */
+    public static Integer parseStep(Object value) {
+        if (value instanceof Number) {
+            return ((Number) value).intValue();
+        }
+        if (value instanceof String) {
+            return Integer.parseInt((String) value);
+        }
+        return null;
+    }
+
     /* Text */
 
     /**

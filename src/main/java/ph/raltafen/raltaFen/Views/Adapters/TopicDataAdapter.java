@@ -49,11 +49,7 @@ public class TopicDataAdapter extends ResourceDataAdapter<Topic> {
         LinearLayout actions = (LinearLayout) convertView.findViewById(R.id.actions);
         final ImageView thumbnail = (ImageView) convertView.findViewById(R.id.thumbnail);
 
-        // The initials are the first characters of both names; with a missing or empty name no
-        // initials are shown, since charAt(0) would throw.
-        boolean hasNames = topic.given_name != null && topic.last_name != null
-                && !topic.given_name.isEmpty() && !topic.last_name.isEmpty();
-        user.setPhotoInitials(hasNames ? topic.given_name.charAt(0) + "" + topic.last_name.charAt(0) : null);
+        user.setPhotoInitials(Utilities.initials(topic.given_name, topic.last_name));
         user.setValue(topic.given_name + " " + topic.last_name);
         user.setDescription(Utilities.timeAgo(context, topic.update_time));
         user.setPhoto(topic.photo);

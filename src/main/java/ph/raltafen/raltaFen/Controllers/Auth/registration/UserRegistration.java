@@ -9,6 +9,7 @@ import ch.halarious.core.HalResource;
 import ch.halarious.core.HalSerializer;
 
 import com.pelvalin.core.Fragments.List.ListItem;
+import ph.raltafen.raltaFen.Models.Services.Utilities;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.internal.LinkedTreeMap;
@@ -140,7 +141,7 @@ public class UserRegistration extends ListItem<UserRegistration> {
                         // The step may be a numeric string or a JSON number (a Double from Gson).
                         // If it is missing, the item has no id. Non-numeric text throws, and the
                         // catch below ends the loop and returns the items built so far.
-                        step = parseStep(obj.get("step"));
+                        step = Utilities.parseStep(obj.get("step"));
                         if (step != null) {
                             item.setId(String.valueOf(step - 1));
                             item.setAttr("step", String.valueOf(step - 1));
@@ -149,7 +150,7 @@ public class UserRegistration extends ListItem<UserRegistration> {
                         item.setAttr("notes", (String) obj.get("notes"));
                     } else if(this.errors.get(i) instanceof LinkedHashMap) {
                         LinkedHashMap obj = (LinkedHashMap) this.errors.get(i);
-                        step = parseStep(obj.get("step"));
+                        step = Utilities.parseStep(obj.get("step"));
                         if (step != null) {
                             item.setId(String.valueOf(step - 1));
                             item.setAttr("step", String.valueOf(step - 1));
@@ -164,16 +165,6 @@ public class UserRegistration extends ListItem<UserRegistration> {
             Log.e("UserRegistration", "" + x.getMessage());
         }
         return errors;
-    }
-
-    private static Integer parseStep(Object value) {
-        if (value instanceof Number) {
-            return ((Number) value).intValue();
-        }
-        if (value instanceof String) {
-            return Integer.parseInt((String) value);
-        }
-        return null;
     }
 
     /**
