@@ -21,6 +21,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.pelvalin.core.Fragments.List.BaseListFragment;
@@ -268,13 +269,9 @@ public class TicketFragment extends BaseListFragment<ListItem, TicketDataAdapter
             }
         };
         IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-        // The completion broadcast comes from the download provider, another app, so from Android
-        // 13 the receiver has to be registered as exported.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            appContext.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
-        } else {
-            appContext.registerReceiver(receiver, filter);
-        }
+        // The completion broadcast comes from the download provider, another app, so the
+        // receiver is registered as exported.
+        ContextCompat.registerReceiver(appContext, receiver, filter, ContextCompat.RECEIVER_EXPORTED);
     }
 
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {

@@ -22,6 +22,7 @@ import android.view.MenuItem;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.pelvalin.core.Fragments.BasePageFragment;
@@ -222,13 +223,9 @@ public class TicketPreviewFragment extends BasePageFragment
         };
         downloadReceivers.add(receiver);
         IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-        // The completion broadcast comes from the download provider, another app, so from Android
-        // 13 the receiver has to be registered as exported.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
-        } else {
-            context.registerReceiver(receiver, filter);
-        }
+        // The completion broadcast comes from the download provider, another app, so the
+        // receiver is registered as exported.
+        ContextCompat.registerReceiver(context, receiver, filter, ContextCompat.RECEIVER_EXPORTED);
     }
 
     /**
