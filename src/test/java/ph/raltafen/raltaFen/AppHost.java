@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -254,6 +255,107 @@ public class AppHost {
             view.performClick();
         }
         settle();
+    }
+
+    /**
+     * Touches the shown view with the given text (an open dialog first) as a finger does: scrolled
+     * into sight, down and up at its centre, through its window, then follows the app. Fails when the view is 0 px, lies
+     * outside its window, or a touch there reaches another view.
+     */
+    public Activity touch(String text) {
+        View root = window();
+        View view = find(root, text);
+        if (view == null) view = find(root = activity.getWindow().getDecorView(), text);
+        if (view == null) throw new AssertionError("No \"" + text + "\" on " + screen());
+        return touch(root, view);
+    }
+
+    /** Touches the shown view with the given id (an open dialog first) as touch(String) does. */
+    public Activity touch(int id) {
+        View root = window();
+        View view = root.findViewById(id);
+        if (view == null || !view.isShown()) view = (root = activity.getWindow().getDecorView()).findViewById(id);
+        if (view == null || !view.isShown()) throw new AssertionError("No view " + id + " on " + screen());
+        return touch(root, view);
+    }
+
+    private Activity touch(View root, View view) {
+        // a finger scrolls a list or scroll view until the control is in sight
+        view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        settle();
+        String fault = reach(root, view);
+        if (fault != null) throw new AssertionError(fault + " on " + screen());
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        return follow();
+    }
+
+    /**
+     * The shown window's controls a finger can't use: each clickable view that is 0 px, lies
+     * outside its window (outside a list, pager or scroll view, whose rows scroll into sight), or is
+     * covered at its centre by another view that takes the touch.
+     */
+    public List<String> unreachable() {
+        List<String> out = new ArrayList<>();
+        View root = window();
+        unreachable(root, root, out);
+        return out;
+    }
+
+    private static void unreachable(View root, View view, List<String> out) {
+        if (!view.isShown()) return;
+        if (view.isClickable()) {
+            String fault = reach(root, view);
+            if (fault != null) out.add(fault);
+        }
+        if (view instanceof AdapterView || view instanceof androidx.recyclerview.widget.RecyclerView || view instanceof android.widget.ScrollView
+                || view instanceof androidx.core.widget.NestedScrollView || view instanceof android.widget.HorizontalScrollView
+                || view instanceof androidx.viewpager.widget.ViewPager) return;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) unreachable(root, ((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    private static String reach(View root, View view) {
+        String name = view + (view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "");
+        if (view.getWidth() == 0 || view.getHeight() == 0) return name + " is 0 px";
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        if (x < 0 || y < 0 || x >= root.getWidth() || y >= root.getHeight()) return name + " is off the screen";
+        View hit = hit(root, x, y);
+        for (View v = hit; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) if (v == view) return null;
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) if (v == hit) return null;
+        return name + " is covered by " + hit;
+    }
+
+    /** The view a touch at (x, y) of the window reaches: the topmost clickable one, as a view group hands touches on. */
+    private static View hit(View view, float x, float y) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        if (x < at[0] || y < at[1] || x >= at[0] + view.getWidth() || y >= at[1] + view.getHeight()) return null;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            List<View> children = new ArrayList<>();
+            for (int i = 0; i < group.getChildCount(); i++) children.add(group.getChildAt(i));
+            children.sort((a, b) -> Float.compare(a.getZ(), b.getZ()));
+            for (int i = children.size() - 1; i >= 0; i--) {
+                View found = hit(children.get(i), x, y);
+                if (found != null) return found;
+            }
+        }
+        return view.isClickable() || view.isLongClickable() ? view : null;
+    }
+
+    /** The window a touch goes to: an open dialog's, else the shown activity's. */
+    private View window() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
     }
 
     /** Taps the shown row of a list (an AdapterView) that holds the given text, then follows the app. */
