@@ -241,8 +241,7 @@ public class AppHost {
 
     /** Taps like tap() and lets replies arrive, but builds no activity the app starts, for the test to look at. */
     public void press(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
+        View view = find(window(), text);
         if (view == null) view = find(activity.getWindow().getDecorView(), text);
         if (view == null) throw new AssertionError("No \"" + text + "\" on " + screen());
         if (!view.isEnabled()) throw new AssertionError("\"" + text + "\" is disabled on " + screen());
