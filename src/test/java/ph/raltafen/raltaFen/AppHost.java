@@ -131,7 +131,11 @@ public class AppHost {
                 }
                 ActivityController<? extends Activity> under = stack.get(stack.size() - 1);
                 under.pause().stop();
-                if (under.get().isFinishing()) {
+                if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                    // the new task takes the old one's place: every activity in it ends
+                    for (ActivityController<? extends Activity> old : stack) old.destroy();
+                    stack.clear();
+                } else if (under.get().isFinishing()) {
                     under.destroy();
                     stack.remove(under);
                 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
@@ -52,11 +53,14 @@ public class RegistrationStatusTest {
         host.tap("Access your RaltaFen Account");
         host.fill("password", "Torres#2024");
         host.fill("confirm_password", "Torres#2024");
+        Activity status = host.activity;
         host.tap("Submit");
 
         assertEquals(host.screen(), MainActivity.class, host.activity.getClass());
         String users = host.server.records("user");
         assertTrue(users, users.contains("\"roll_number\":\"89012\""));
+        // the status check is gone from the back stack
+        assertTrue(status.isDestroyed());
     }
 
     @Test

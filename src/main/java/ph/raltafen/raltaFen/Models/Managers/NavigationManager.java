@@ -105,7 +105,7 @@ public class NavigationManager {
     }
 
     /**
-     * Starts the activity, adding Intent.FLAG_ACTIVITY_SINGLE_TOP when clearStack is set.
+     * Starts the activity, in a new task in place of the old one when clearStack is set.
      * @param destination
      * @param data
      * @param requestCode
@@ -120,9 +120,8 @@ public class NavigationManager {
             }
         }
 
-        // SINGLE_TOP reuses the destination only when it is already on top; other entries stay on
-        // the back stack.
-        if (clearStack) intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        // CLEAR_TASK ends every activity in the task, so Back does not return to them.
+        if (clearStack) intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
         if (requestCode > 0) {
             getInstance()._activity.startActivityForResult(intent, requestCode);
