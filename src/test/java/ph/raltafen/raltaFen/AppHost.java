@@ -288,9 +288,8 @@ public class AppHost {
         settle();
         String fault = reach(root, view);
         if (fault != null) throw new AssertionError(fault + " on " + screen());
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        float[] c = centre(view);
+        float x = c[0], y = c[1];
         long now = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
@@ -326,14 +325,20 @@ public class AppHost {
     private static String reach(View root, View view) {
         String name = view + (view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "");
         if (view.getWidth() == 0 || view.getHeight() == 0) return name + " is 0 px";
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        float[] c = centre(view);
+        float x = c[0], y = c[1];
         if (x < 0 || y < 0 || x >= root.getWidth() || y >= root.getHeight()) return name + " is off the screen";
         View hit = hit(root, x, y);
         for (View v = hit; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) if (v == view) return null;
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) if (v == hit) return null;
         return name + " is covered by " + hit;
+    }
+
+    /** The view's centre in its window, where a finger lands on it. */
+    private static float[] centre(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new float[] {at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f};
     }
 
     /** The view a touch at (x, y) of the window reaches: the topmost clickable one, as a view group hands touches on. */
