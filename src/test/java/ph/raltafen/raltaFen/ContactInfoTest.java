@@ -45,6 +45,7 @@ public class ContactInfoTest {
     public void editsAndSwitchesAreSavedAndShownOnReopeningAndOnThePublicProfile() {
         assertTrue(host.screen(), host.texts().contains("09171234567"));
         host.fill("mobile", "09179998888");
+        host.choose("preferred_mail_correspondence", "Business Address");
         // the mobile number was private: make it public
         Switch mobilePublic = host.input("mobile").findViewById(R.id.componentSwitch);
         assertFalse(mobilePublic.isChecked());
@@ -55,6 +56,7 @@ public class ContactInfoTest {
 
         openContact();
         assertTrue(host.screen(), host.texts().contains("09179998888"));
+        assertTrue(host.screen(), host.texts().contains("Business Address"));
         assertTrue(((Switch) host.input("mobile").findViewById(R.id.componentSwitch)).isChecked());
 
         // the member's public profile now lists the mobile number

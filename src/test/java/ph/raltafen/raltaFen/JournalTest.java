@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.Intent;
 import android.widget.LinearLayout;
 
 import androidx.viewpager.widget.ViewPager;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.time.Year;
 
@@ -57,5 +59,12 @@ public class JournalTest {
         ShadowDownloadManager downloads = shadowOf((DownloadManager) host.activity.getSystemService(Context.DOWNLOAD_SERVICE));
         assertEquals(1, downloads.getRequestCount());
         assertEquals(host.activity.getString(R.string.host) + "/files/journal/2.pdf", shadowOf(downloads.getRequest(0)).getUri().toString());
+        // the saved journal is scanned into the media store once its download has finished
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().isEmpty());
+        shadowOf(downloads.getRequest(0)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        host.activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+        host.settle();
+        String saved = ShadowMediaScannerConnection.getSavedPaths().iterator().next();
+        assertTrue(saved, saved.contains("/Download/IBP Journal -  12345_"));
     }
 }

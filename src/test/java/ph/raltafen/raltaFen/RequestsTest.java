@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ContextThemeWrapper;
 
 import android.view.ViewGroup;
 
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import ph.raltafen.raltaFen.Components.CardLink;
 import ph.raltafen.raltaFen.Controllers.Services.AnnualDueFormActivity;
 import ph.raltafen.raltaFen.Controllers.Services.CertificateRequestFormActivity;
 import ph.raltafen.raltaFen.Controllers.Services.ValidIDFormActivity;
@@ -114,5 +116,13 @@ public class RequestsTest {
         host.press("Pay your dues");
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(AnnualDueFormActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void aLinkCardDisabledBeforeItsListenerIsSetTakesNoTap() {
+        CardLink link = new CardLink(new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme));
+        link.setEnabled(false);
+        link.setOnClickListener(v -> { });
+        assertFalse(link.findViewById(R.id.card).isClickable());
     }
 }

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.util.AttributeSet;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.pelvalin.core.Components.Form.FormField;
+import com.pelvalin.core.Components.Form.FormFieldTextarea;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,6 +18,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -127,5 +130,18 @@ public class SurveysTest {
         host.settle();
         host.tap("Chapter feedback form");
         assertEquals(host.activity.getString(R.string.host) + "/app/about", shadowOf((WebView) host.activity.findViewById(R.id.viewer)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aTextAnswersBoxTakesItsDescriptionAndLineCountsFromItsOwnAttributes() {
+        AttributeSet attrs = Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.String_Description_value, "In a few words")
+                .addAttribute(R.attr.Integer_MinLines_value, "2")
+                .addAttribute(R.attr.Integer_MaxLines_value, "4")
+                .build();
+        FormFieldTextarea box = new FormFieldTextarea(host.activity, attrs);
+        assertEquals("In a few words", box.getDescription());
+        assertEquals(2, box.vValue.getMinLines());
+        assertEquals(4, box.vValue.getMaxLines());
     }
 }

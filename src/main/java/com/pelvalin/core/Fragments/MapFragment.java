@@ -77,11 +77,11 @@ public class MapFragment extends BasePageFragment implements OnMapReadyCallback
         UIManager.showProgress();
 
         // render runs 1000 ms later, behind the progress indicator, which is hidden after render
-        // returns.
+        // returns. A screen left by then is not rendered, but the progress is still hidden.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                render();
+                if (isAdded()) render();
                 UIManager.hideProgress();
             }
         }, 1000);

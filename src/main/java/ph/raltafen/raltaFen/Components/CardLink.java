@@ -154,13 +154,15 @@ public class CardLink extends CoordinatorLayout {
 
     /**
      * The listener goes on the inner card so setEnabled(false) can block it; before inflation it
-     * falls back to this view.
+     * falls back to this view. Setting a listener makes a view clickable, so the card's
+     * clickability is set back to match the enabled state.
      */
     @Override
     public void setOnClickListener(View.OnClickListener l) {
-        if(vCard != null)
+        if(vCard != null) {
             vCard.setOnClickListener(l);
-        else
+            vCard.setClickable(isEnabled());
+        } else
             super.setOnClickListener(l);
     }
 }

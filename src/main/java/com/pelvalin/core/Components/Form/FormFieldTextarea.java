@@ -18,8 +18,12 @@ public class FormFieldTextarea extends FormFieldText {
     public void initialize() {
         super.initialize();
 
-        // This must run after super.initialize, which forces single-line mode.
+        // This must run after super.initialize, which forces single-line mode. Leaving that mode
+        // keeps one line as the minimum, so the line counts read from the attributes are applied
+        // again.
         vValue.setSingleLine(false);
+        vValue.setMinLines(minLines);
+        vValue.setMaxLines(maxLines);
     }
     public void initializeArgs() {
         // This reads a separate styleable, so its indexes are independent of FormFieldText.
@@ -31,8 +35,8 @@ public class FormFieldTextarea extends FormFieldText {
         this.setDisabledPlaceholder(this.args.getString(1));
 
         // If an attribute is absent, these defaults of 3 and 6 match the field initializers.
-        this.setMinLines(this.args.getInt(1, 3));
-        this.setMaxLines(this.args.getInt(0, 6));
+        this.setMinLines(this.args.getInt(5, 3));
+        this.setMaxLines(this.args.getInt(6, 6));
     }
 
     public void setMinLines(int value) {

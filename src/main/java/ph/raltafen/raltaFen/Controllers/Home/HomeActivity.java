@@ -170,7 +170,7 @@ public class HomeActivity extends BaseActivity {
     /**
      * With no user, sign-in opens and receives the code query parameter from the launching URI, if
      * there is one. With a user, the main screen opens only when push registration returns no
-     * error. On error nothing is presented.
+     * error. On error the error is shown, and dismissing it tries the registration again.
      */
     protected void presentMainPage(){
         if(SessionManager.auth() == null) {
@@ -187,6 +187,8 @@ public class HomeActivity extends BaseActivity {
             NotificationManager.registerPushNotification((result, error) ->{
                 if(error == null){
                     NavigationManager.presentActivity(MainActivity.class);
+                }else {
+                    UIManager.showError(error, dialog -> presentMainPage());
                 }
             });
         }

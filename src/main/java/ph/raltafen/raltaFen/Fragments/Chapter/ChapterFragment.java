@@ -138,7 +138,8 @@ public class ChapterFragment extends ComponentsFragment implements AdapterView.O
             @Override
             public void onResponse(String response) {
                 // setChapter renders immediately. The content is revealed 800 ms later, on both
-                // success and error.
+                // success and error. A screen left by then is not rendered.
+                if (!isAdded()) return;
                 setChapter(ph.raltafen.raltaFen.Models.Chapter.initWithJson(response));
                 Utilities.setTimeout(new Runnable() {
                     @Override

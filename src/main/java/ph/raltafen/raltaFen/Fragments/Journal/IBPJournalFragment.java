@@ -181,17 +181,15 @@ public class IBPJournalFragment extends BasePageFragment
                             mRequest.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 
                             // Enqueues only when the service exists. The toast shows either way.
-                            if (mManager != null) {
-                                mManager.enqueue(mRequest);
-                            }
+                            long downloadId = mManager != null ? mManager.enqueue(mRequest) : -1;
 
                             Toast.makeText(getContext(), "Started downloading", Toast.LENGTH_SHORT).show();
 
-                            // The scan is requested right after enqueueing, not when the download
-                            // completes.
+                            // The scan is requested when the download completes.
                             Activity activity = getActivity();
+                            Utilities.whenDownloaded(activity, mManager, downloadId, () ->
                             MediaScannerConnection.scanFile(activity, new String[]{file.toString()}, null,
-                                    (path, uri) -> activity.runOnUiThread(() -> Toast.makeText(activity, "Downloaded " + "IBP Journal - " , Toast.LENGTH_SHORT).show()));
+                                    (path, uri) -> activity.runOnUiThread(() -> Toast.makeText(activity, "Downloaded " + "IBP Journal - " , Toast.LENGTH_SHORT).show())));
                         } catch (Exception ex) {
                             Log.e(getClass().getSimpleName(), ex.toString());
                         }
@@ -240,10 +238,10 @@ public class IBPJournalFragment extends BasePageFragment
                     mRequest.setDestinationUri(Uri.fromFile(file));
                     mRequest.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 
-                    if(mManager != null){
-                        mManager.enqueue(mRequest);
-                    }
+                    long downloadId = mManager != null ? mManager.enqueue(mRequest) : -1;
 
+                    // The file is scanned and offered once its download has finished.
+                    Utilities.whenDownloaded(getContext(), mManager, downloadId, () ->
                     MediaScannerConnection.scanFile(getActivity(), new String[]{file.toString()}, null,
                             (path, uri) -> {
                                 try {
@@ -255,7 +253,7 @@ public class IBPJournalFragment extends BasePageFragment
                                     startActivity(Intent.createChooser(intent, "choose one"));
                                 } catch (Exception ex){}
 
-                            });
+                            }));
                 } catch(Exception ex){
                     Log.e(getClass().getSimpleName(),ex.toString());
                 }
@@ -273,6 +271,8 @@ public class IBPJournalFragment extends BasePageFragment
      */
     @Override
     public void onSuccess(String url, String destinationPath) {
+        // The download is not cancelled when the screen closes; a screen left by then shows nothing.
+        if (getContext() == null) return;
 
         adapter = new PDFPagerAdapter(getContext(), FileUtil.extractFileNameFromURL(url));
         remotePDFViewPager.setAdapter(adapter);

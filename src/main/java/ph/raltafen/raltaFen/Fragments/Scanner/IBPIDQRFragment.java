@@ -146,9 +146,10 @@ public class IBPIDQRFragment extends BasePageFragment {
             vBarcode.getBarcodeView().setCameraSettings(settings);
 
             // Start decoding after a short delay so the camera settings take effect
+            // A paused screen leaves the camera to onResume.
             Handler handler = new Handler(msg -> {
                 vBarcode.setVisibility(View.VISIBLE);
-                vBarcode.resume();
+                if (isResumed()) vBarcode.resume();
                 // decodeSingle reports only one result; scanning stays paused until _renderUI runs
                 // again.
                 vBarcode.decodeSingle(new BarcodeCallback() {

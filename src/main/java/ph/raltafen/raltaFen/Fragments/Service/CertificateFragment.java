@@ -209,17 +209,17 @@ public class CertificateFragment extends BasePageFragment implements es.voghdev.
                             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 
                             // No download is queued when the service is unavailable.
-                            if (manager != null) {
-                                manager.enqueue(request);
-                            }
+                            long downloadId = manager != null ? manager.enqueue(request) : -1;
 
                             Toast.makeText(getContext(), "Started downloading", Toast.LENGTH_SHORT).show();
 
+                            // The file is scanned and reported once its download has finished.
                             Activity activity = getActivity();
+                            Utilities.whenDownloaded(activity, manager, downloadId, () ->
                             MediaScannerConnection.scanFile(activity, new String[]{file.toString()}, null, (path, uri) -> {
 
                                 activity.runOnUiThread(() -> Toast.makeText(activity, "Downloaded " + title, Toast.LENGTH_SHORT).show());
-                            });
+                            }));
                         } catch (Exception e) {
                             Log.e(getClass().getSimpleName(), e.toString());
                         }
@@ -266,10 +266,10 @@ public class CertificateFragment extends BasePageFragment implements es.voghdev.
 
                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 
-                    if (manager != null) {
-                        manager.enqueue(request);
-                    }
+                    long downloadId = manager != null ? manager.enqueue(request) : -1;
 
+                    // The file is offered once its download has finished.
+                    Utilities.whenDownloaded(getContext(), manager, downloadId, () ->
                     MediaScannerConnection.scanFile(getActivity(), new String[]{file.toString()}, null, (path, uri) -> {
 
                         try {
@@ -302,7 +302,7 @@ public class CertificateFragment extends BasePageFragment implements es.voghdev.
                                 Log.e("TicketFragment", ex.getMessage()+"");
                             } catch (Exception e) {}
                         }
-                    });
+                    }));
                 } catch (Exception e) {
                     Log.e(getClass().getSimpleName(), e.toString());
                 }

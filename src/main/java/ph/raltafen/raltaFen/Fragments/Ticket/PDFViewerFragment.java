@@ -35,6 +35,7 @@ import java.io.File;
 
 import ph.raltafen.raltaFen.Models.Managers.PermissionManager;
 import ph.raltafen.raltaFen.Models.Managers.UIManager;
+import ph.raltafen.raltaFen.Models.Services.Utilities;
 import ph.raltafen.raltaFen.R;
 
 /**
@@ -214,15 +215,14 @@ public class PDFViewerFragment extends BasePageFragment implements DownloadFile.
                     request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
                     request.setDestinationUri(Uri.fromFile(destinationFile));
                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-                    if (downloadManager != null) {
-                        downloadManager.enqueue(request);
-                    }
+                    long downloadId = downloadManager != null ? downloadManager.enqueue(request) : -1;
 
                     Toast.makeText(getContext(), "Started downloading", Toast.LENGTH_SHORT).show();
 
-                    // Ask the media scanner to index the file
+                    // Ask the media scanner to index the file once its download has finished
                     Activity activity = getActivity();
-                    MediaScannerConnection.scanFile(activity, new String[] {destinationFile.toString()}, null, (path, uri) -> activity.runOnUiThread(() -> Toast.makeText(activity, "Downloaded " + filename, Toast.LENGTH_SHORT).show()));
+                    Utilities.whenDownloaded(activity, downloadManager, downloadId, () ->
+                    MediaScannerConnection.scanFile(activity, new String[] {destinationFile.toString()}, null, (path, uri) -> activity.runOnUiThread(() -> Toast.makeText(activity, "Downloaded " + filename, Toast.LENGTH_SHORT).show())));
                 } catch (Exception e) {
                     Log.e(this.getClass().getSimpleName(), e.toString());
                 }
@@ -250,11 +250,10 @@ public class PDFViewerFragment extends BasePageFragment implements DownloadFile.
                     request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
                     request.setDestinationUri(Uri.fromFile(destinationFile));
                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-                    if (downloadManager != null) {
-                        downloadManager.enqueue(request);
-                    }
+                    long downloadId = downloadManager != null ? downloadManager.enqueue(request) : -1;
 
-                    // Ask the media scanner to index the file, then share it
+                    // Once the download has finished, ask the media scanner to index the file, then share it
+                    Utilities.whenDownloaded(getContext(), downloadManager, downloadId, () ->
                     MediaScannerConnection.scanFile(getActivity(), new String[] {destinationFile.toString()}, null, (path, uri) -> {
                         try {
                             File file = new File(path);
@@ -279,7 +278,7 @@ public class PDFViewerFragment extends BasePageFragment implements DownloadFile.
                         } catch (Exception e) {
                             Log.e("TicketFragment", "" + e.getMessage());
                         }
-                    });
+                    }));
                 } catch (Exception e) {
                     Log.e(this.getClass().getSimpleName(), e.toString());
                 }

@@ -2,8 +2,12 @@ package ph.raltafen.raltaFen.Models.Services;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -24,6 +28,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.core.widget.TextViewCompat;
 
@@ -689,6 +694,32 @@ public class Utilities {
             if (_handler == null) _handler = new Handler(Looper.getMainLooper());
         }
         _handler.postDelayed(runnable, Math.max(delay, 0));
+    }
+
+    /**
+     * Runs the action on the main thread once the given download has completed successfully, as
+     * the download provider's completion broadcast reports it. With no DownloadManager it never
+     * runs.
+     */
+    public static void whenDownloaded(Context context, DownloadManager downloadManager, long downloadId, Runnable action) {
+        if (downloadManager == null) return;
+        Context appContext = context.getApplicationContext();
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != downloadId) return;
+                appContext.unregisterReceiver(this);
+                try (Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(downloadId))) {
+                    if (cursor != null && cursor.moveToFirst()
+                            && cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+                        action.run();
+                    }
+                }
+            }
+        };
+        // The completion broadcast comes from the download provider, another app, so the
+        // receiver is registered as exported.
+        ContextCompat.registerReceiver(appContext, receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), ContextCompat.RECEIVER_EXPORTED);
     }
 
     /* Validation */

@@ -168,8 +168,7 @@ public abstract class ListRecyclerFragment<MODEL extends Model, ADAPTER extends 
 
     public void setEndlessRecyclerScrollListener(EndlessRecyclerScrollListener mEndlessRecyclerScrollListener){
         this.mEndlessRecyclerScrollListener = mEndlessRecyclerScrollListener;
-        // The view adds this listener with addOnScrollListener, so each call attaches one more
-        // listener and does not replace the earlier one.
+        // The view replaces its earlier listener with this one.
         mRecyclerView.setEndlessScrollListener(this.mEndlessRecyclerScrollListener);
     }
 

@@ -129,13 +129,14 @@ public class RecyclerDataView extends RecyclerView {
             adapter.setLayoutManager(layoutManager);
         }
 
-        mEmptyObserver.onChanged();
         super.setAdapter(adapter);
+        mEmptyObserver.onChanged();
     }
 
     public void setEndlessScrollListener(EndlessRecyclerScrollListener mEndlessScrollListener) {
+        // The earlier listener is removed, so a second call replaces it instead of stacking.
+        if (this.mEndlessScrollListener != null) removeOnScrollListener(this.mEndlessScrollListener);
         this.mEndlessScrollListener = mEndlessScrollListener;
-        // Adds the listener without removing an earlier one, so repeated calls stack listeners.
         addOnScrollListener(this.mEndlessScrollListener);
     }
 

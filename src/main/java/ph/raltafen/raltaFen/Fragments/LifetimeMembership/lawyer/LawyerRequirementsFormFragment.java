@@ -141,9 +141,11 @@ public class LawyerRequirementsFormFragment extends BaseLawyerRequestFormFragmen
   public void loadData(boolean clearForms, ResultInterface resultInterface) {
     resetData();
     setLoading(clearForms);
-    // The callback ignores the notice result and error, so requestData runs whether or not the
-    // notices load.
-    loadNotices(getContext(), 9, (aBoolean, error) -> requestData(resultInterface));
+    // The notices gate Next, so a failed notice load is reported and no request data is loaded.
+    loadNotices(getContext(), 9, (aBoolean, error) -> {
+      if (error != null) resultInterface.onComplete(null, error);
+      else requestData(resultInterface);
+    });
   }
 
   @Override

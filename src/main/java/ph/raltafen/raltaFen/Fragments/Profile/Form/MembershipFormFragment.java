@@ -158,6 +158,7 @@ public class MembershipFormFragment extends FormFragment {
     public void onLoadData(Object data) {
 
         Utilities.setTimeout(() -> {
+            if(!isAdded()) return;
             if(data != null) {
                 setMembership((String) data);
                 Map<String, Object> map = new HashMap<>();

@@ -45,7 +45,7 @@ public class DisplayMapRealtime extends DisplayDefault implements OnMapReadyCall
 
     @Override
     protected void inflateLayout() {
-        inflater.inflate(R.layout.display_map, this, true);
+        inflater.inflate(R.layout.display_map_realtime, this, true);
     }
 
     @Override

@@ -138,7 +138,7 @@ public class FormProfileContactFragment extends FormFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setHasOptionsMenu(true);
-        Utilities.setTimeout(this::initializeData, 800);
+        Utilities.setTimeout(() -> { if (isAdded()) initializeData(); }, 800);
     }
 
     @Override
@@ -188,6 +188,7 @@ public class FormProfileContactFragment extends FormFragment {
         // Addresses are passed as their JSON form. When an address is null its key is left out of
         // the data map rather than set to null.
         if (user.current_address != null) data.put(getString(R.string.KEY_CURRENT_ADDRESS), user.current_address.getJson());
+        data.put(getString(R.string.KEY_PREFERRED_MAIL_CORRESPONDENCE), String.valueOf(user.preferred_mail_correspondence));
         data.put(getString(R.string.KEY_EMERGENCY_CONTACT_PERSON), user.emergency_contact_person);
         data.put(getString(R.string.KEY_EMERGENCY_CONTACT_NUMBER), user.emergency_contact_number);
         if (user.emergency_contact_address != null) data.put(getString(R.string.KEY_EMERGENCY_CONTACT_ADDRESS), user.emergency_contact_address.getJson());
