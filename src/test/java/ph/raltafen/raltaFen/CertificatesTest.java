@@ -2,11 +2,7 @@ package ph.raltafen.raltaFen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DownloadManager;
-import android.content.Context;
-import android.content.Intent;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
@@ -71,11 +67,7 @@ public class CertificatesTest {
         host.tapMenu("Share");
         host.allow();
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().isEmpty());
-        DownloadManager downloads = (DownloadManager) host.activity.getSystemService(Context.DOWNLOAD_SERVICE);
-        long id = shadowOf(downloads).getRequestCount() - 1;
-        shadowOf(shadowOf(downloads).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        host.activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-        host.settle();
+        host.finishDownload();
         String saved = ShadowMediaScannerConnection.getSavedPaths().iterator().next();
         assertTrue(saved, saved.contains("/Download/") && saved.endsWith(".pdf"));
     }

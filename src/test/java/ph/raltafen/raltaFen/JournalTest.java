@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
 import android.content.Context;
-import android.content.Intent;
 import android.widget.LinearLayout;
 
 import androidx.viewpager.widget.ViewPager;
@@ -61,9 +60,7 @@ public class JournalTest {
         assertEquals(host.activity.getString(R.string.host) + "/files/journal/2.pdf", shadowOf(downloads.getRequest(0)).getUri().toString());
         // the saved journal is scanned into the media store once its download has finished
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().isEmpty());
-        shadowOf(downloads.getRequest(0)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        host.activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
-        host.settle();
+        host.finishDownload();
         String saved = ShadowMediaScannerConnection.getSavedPaths().iterator().next();
         assertTrue(saved, saved.contains("/Download/IBP Journal -  12345_"));
     }

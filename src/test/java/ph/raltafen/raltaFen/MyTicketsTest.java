@@ -4,11 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DownloadManager;
-import android.content.Context;
-import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -67,11 +63,7 @@ public class MyTicketsTest {
         host.allow();
         // the PDF is offered once its download has finished, as DownloadManager reports it
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().isEmpty());
-        DownloadManager downloads = (DownloadManager) host.activity.getSystemService(Context.DOWNLOAD_SERVICE);
-        long id = shadowOf(downloads).getRequestCount() - 1;
-        shadowOf(shadowOf(downloads).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        host.activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-        host.settle();
+        host.finishDownload();
         String saved = ShadowMediaScannerConnection.getSavedPaths().iterator().next();
         assertTrue(saved, saved.contains("/Download/Regular Pass - IBP National Convention 12345_"));
         host.tap("View Ticket as PDF");

@@ -2,11 +2,8 @@ package ph.raltafen.raltaFen.Fragments.Ticket;
 
 import android.Manifest;
 import android.app.DownloadManager;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.database.Cursor;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
@@ -21,7 +18,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.pelvalin.core.Fragments.List.BaseListFragment;
@@ -223,7 +219,7 @@ public class TicketFragment extends BaseListFragment<ListItem, TicketDataAdapter
 
                     // The share sheet opens from the scan callback, which is requested once the
                     // download has finished successfully.
-                    if(downloadManager != null) whenDownloaded(downloadManager, downloadId, () ->
+                    Utilities.whenDownloaded(getContext(), downloadManager, downloadId, () ->
                     MediaScannerConnection.scanFile(
                             appContext,
                             new String[] {file.toString()},
@@ -251,27 +247,6 @@ public class TicketFragment extends BaseListFragment<ListItem, TicketDataAdapter
                 }
             }
         });
-    }
-
-    private void whenDownloaded(DownloadManager downloadManager, long downloadId, Runnable action) {
-        Context appContext = getContext().getApplicationContext();
-        BroadcastReceiver receiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != downloadId) return;
-                appContext.unregisterReceiver(this);
-                Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(downloadId));
-                if (cursor == null) return;
-                boolean done = cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndexOrThrow(
-                        DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
-                cursor.close();
-                if (done) action.run();
-            }
-        };
-        IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-        // The completion broadcast comes from the download provider, another app, so the
-        // receiver is registered as exported.
-        ContextCompat.registerReceiver(appContext, receiver, filter, ContextCompat.RECEIVER_EXPORTED);
     }
 
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
@@ -319,7 +294,7 @@ public class TicketFragment extends BaseListFragment<ListItem, TicketDataAdapter
                             // This toast is shown even when no download was queued.
                             Toast.makeText(getContext(), "Started downloading", Toast.LENGTH_SHORT).show();
                             Context appContext = getContext().getApplicationContext();
-                            if(downloadManager != null) whenDownloaded(downloadManager, downloadId, () ->
+                            Utilities.whenDownloaded(getContext(), downloadManager, downloadId, () ->
                                     MediaScannerConnection.scanFile(appContext, new String[] {file.toString()}, null,
                                             (path, uri) -> new Handler(Looper.getMainLooper()).post(() ->
                                                     Toast.makeText(appContext, "Downloaded " + fileName, Toast.LENGTH_SHORT).show())));
